@@ -1,0 +1,83 @@
+package com.dratera.improtocol.transaction;
+
+import android.net.Uri;
+
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.data.helper.IMChange;
+import com.dratera.improtocol.data.helper.IMUri;
+import com.dratera.improtocol.data.helper.UserDao;
+import com.dratera.improtocol.proto.ZHPBUserVCardProto.ZHPBUserVCard;
+import com.dratera.improtocol.proto.ZHUserVCardProto.ZHUserVCard;
+import com.dratera.improtocol.proto.offline.ZHGetUserVcardResponseProto.ZHGetUserVcardResponse;
+import com.dratera.improtocol.proto.offline.ZHInviteFriendResponseProto.ZHInviteFriendResponse;
+import com.dratera.improtocol.proto.offline.ZHMatchBookResponseProto.ZHMatchBookResponse;
+import com.dratera.improtocol.services.IMService;
+import com.dratera.lib.data.DataResolver;
+
+/**
+ * Stores user cards returned by offline transactions and notifies observers of the users that
+ * changed.
+ */
+public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
+    private static final String TAG = "OfflineTransactionMgrDelegate";
+
+    public OfflineTransactionMgrDelegate(IMService service) {
+        super(service);
+    }
+
+    @Override
+    public void handleTransaction(IMTransaction tran, int tag) {
+        UserDao userDao = DatabaseHelper.getHelper(IMService.context).getUserDao();
+        // Without a user DAO, no tag is handled.
+        if (userDao == null) {
+            return;
+        }
+
+        switch (tag) {
+            case 1028: // personal vcard
+                // Only this case checks for a missing transaction or response before reading the
+                // body.
+                if (tran == null || tran.response == null) {
+                    return;
+                }
+                ZHGetUserVcardResponse vcardResponse = (ZHGetUserVcardResponse) tran.response.body;
+                ZHUserVCard vcard = vcardResponse.getCard();
+                userDao.insert(vcard);
+
+                // The notification is scoped to the single user just stored.
+                Uri vcardUri = IMUri.getUserUri(vcard.getUid());
+                DataResolver.getInstance().notifyChange(vcardUri, null);
+                break;
+            case 1033: // match address book
+                ZHMatchBookResponse matchNotify = (ZHMatchBookResponse) tran.response.body;
+                if (matchNotify != null) {
+                    for (ZHPBUserVCard vcard2 : matchNotify.getUsersList()) {
+                        // Cards without a uid are skipped. One change notification covers the
+                        // whole batch, even when no card was stored.
+                        if (vcard2.hasUid()) {
+                            userDao.insert(vcard2);
+                        }
+                    }
+                    DataResolver.getInstance().notifyChange(IMUri.URI_USER_ALL, null);
+                }
+                break;
+            case 1032: { // invite friend
+                ZHInviteFriendResponse inviteResponse = (ZHInviteFriendResponse) tran.response.body;
+                ZHPBUserVCard userVcard = inviteResponse.getVcard();
+                userDao.insert(userVcard);
+
+                Uri uri = IMUri.getUserUri(userVcard.getUid());
+                // Unlike the other cases, this notification carries an IMChange.
+                IMChange change = new IMChange(0);
+                DataResolver.getInstance().notifyChange(uri, change);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onTransactionFailed(IMTransaction tran, int tag) {
+    }
+}

@@ -1,0 +1,44 @@
+package com.renmeren.kaoba.afrag;
+
+import com.renmeren.kaoba.datacache.ExamDbHelper;
+import com.renmeren.kaoba.datacache.dto.ExamLib;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.task.TaskCallback;
+
+/**
+ * Result of getLibDetail.
+ */
+class FragLibDetail$2 extends TaskCallback<ExamLib, Failure> {
+	final FragLibDetail outer;
+
+	FragLibDetail$2(final FragLibDetail detail) {
+		super();
+		this.outer = detail;
+	}
+
+	@Override
+	public void onFailed(Failure failure) {
+		outer.pullProxy.onRefreshComplete();
+	}
+
+	@Override
+	public void onLoaded(ExamLib lib) {
+		if (lib != null) {
+			// If a stored copy exists, its local download fields are refreshed and carried over to
+			// the fetched object.
+			ExamLib l = ExamDbHelper.getInstance().getLibDao().getLibMap().get(lib.lib_id);
+			if (l != null) {
+				l.refreshLoadInfo();
+				lib.copyLocalFieldFrom(l);
+
+			} else {
+				ExamDbHelper.getInstance().getLibDao().insertLib(outer.lib);
+			}
+			outer.lib = lib;
+			outer.bindLib(outer.lib);
+			outer.pullProxy.onRefreshComplete();
+		}
+
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.renmeren.kaoba.afrag;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the pay prompt; it only closes the dialog.
+ */
+class FragLibDetail$3 implements DialogInterface.OnClickListener {
+	final FragLibDetail outer;
+
+	FragLibDetail$3(final FragLibDetail detail) {
+		this.outer = detail;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.renmeren.kaoba.afrag;
+
+import com.renmeren.kaoba.datacache.dto.ExamLib;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.list.KBPageData;
+import com.dratera.lib.task.TaskCallback;
+
+/**
+ * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
+ * Failure, or the cast throws.
+ */
+class FragLibList$CatLibListener$1 extends TaskCallback {
+    final FragLibList$CatLibListener listener;
+    final FragLibList$OnLibListCallback callback;
+
+    FragLibList$CatLibListener$1(FragLibList$CatLibListener listener, FragLibList$OnLibListCallback callback) {
+        this.listener = listener;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onTaskSuccess(Object returnVal) {
+        onSuccess((KBPageData<String, ExamLib>) returnVal);
+    }
+
+    @Override
+    public void onTaskFailure(Object failure) {
+        onFailure((Failure) failure);
+    }
+
+    public void onSuccess(KBPageData<String, ExamLib> data) {
+        callback.onSuccess(data);
+    }
+
+    public void onFailure(Failure failure) {
+        callback.onFailure(failure);
+    }
+}

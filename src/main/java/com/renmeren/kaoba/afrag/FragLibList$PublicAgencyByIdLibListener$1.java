@@ -1,0 +1,38 @@
+package com.renmeren.kaoba.afrag;
+
+import com.renmeren.kaoba.datacache.dto.ExamLib;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.list.KBPageData;
+import com.dratera.lib.task.TaskCallback;
+
+/**
+ * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
+ * Failure, or the cast throws a ClassCastException.
+ */
+class FragLibList$PublicAgencyByIdLibListener$1 extends TaskCallback {
+    final FragLibList$PublicAgencyByIdLibListener listener;
+    final FragLibList$OnLibListCallback callback;
+
+    FragLibList$PublicAgencyByIdLibListener$1(FragLibList$PublicAgencyByIdLibListener listener, FragLibList$OnLibListCallback callback) {
+        this.listener = listener;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onTaskSuccess(Object returnVal) {
+        onSuccess((KBPageData<String, ExamLib>) returnVal);
+    }
+
+    @Override
+    public void onTaskFailure(Object failure) {
+        onFailure((Failure) failure);
+    }
+
+    public void onSuccess(KBPageData<String, ExamLib> data) {
+        callback.onSuccess(data);
+    }
+
+    public void onFailure(Failure failure) {
+        callback.onFailure(failure);
+    }
+}

@@ -1,0 +1,76 @@
+package com.renmeren.kaoba.contacts;
+
+import com.renmeren.kaoba.datacache.KVCacheUtil;
+import com.renmeren.kaoba.dialog.DialogUtil;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.data.helper.IMUri;
+import com.dratera.improtocol.data.helper.UserDao;
+import com.dratera.improtocol.proto.pub.ZHPublic;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
+import com.dratera.lib.data.DataResolver;
+import com.dratera.lib.util.MLog;
+
+class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPublicOPResponse>
+{
+    /**
+     * Dereferenced when the response arrives; a response after the fragment is detached makes
+     * getActivity() return null here.
+     */
+    final PublicOPDetailFragment owner;
+
+    PublicOPDetailFragment$1(PublicOPDetailFragment fragment)
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void handleResponse(IMTransaction transaction, ZHPublic.ZHFollowPublicOPResponse response)
+    {
+        // The progress dialog is removed first so it closes on every outcome, including a null
+        // response, which shows no toast.
+        owner.getActivity().removeDialog(1);
+        if (response != null)
+        {
+            // The friend flag is set in memory before the database write, so it stays set even if
+            // the write below fails.
+            owner.user.setAsFriend();
+            UserDao userDao = DatabaseHelper.getHelper().getUserDao();
+            if (userDao != null)
+            {
+                try
+                {
+                    // Update and insert share one try. If update throws, insert and the observer
+                    // notification are skipped, but the menu caching and success toast below still
+                    // run.
+                    userDao.update(owner.user);
+                    userDao.insert(owner.user);
+                    DataResolver.getInstance().notifyObservers(IMUri.getUserUri(owner.friendUid), null);
+                }
+                catch (Exception exception)
+                {
+                    MLog.e("PublicOPDetailFragment", exception.getMessage());
+                }
+                // cache the public account's menu sent with the response
+                if (response.hasMenu() && response.getMenu() != null)
+                {
+                    // Cached under the public account id as a string, with the current time in
+                    // milliseconds as the stamp.
+                    KVCacheUtil.put(String.valueOf(response.getMenu().getPublicOPId()), response.getMenu().toByteArray(), System.currentTimeMillis());
+                }
+                DialogUtil.showTransactionAltToast(transaction, "\u5173\u6ce8\u6210\u529f", owner.getActivity());
+            } else
+            {
+                DialogUtil.showTransactionToast(transaction, "\u5173\u6ce8\u5931\u8d25", owner.getActivity());
+            }
+        }
+    }
+
+    @Override
+    public void handleError(IMTransaction transaction)
+    {
+        owner.getActivity().removeDialog(1);
+        DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
+    }
+}

@@ -1,0 +1,49 @@
+package com.renmeren.kaoba.contacts;
+
+import com.renmeren.kaoba.dialog.DialogUtil;
+import com.dratera.improtocol.proto.common.ZHStatusProto;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
+
+class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHStatus>
+{
+    final PublicOPDetailFragment owner;
+
+    PublicOPDetailFragment$2(PublicOPDetailFragment fragment)
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void handleResponse(IMTransaction transaction, ZHStatusProto.ZHStatus status)
+    {
+        // Mirrors the follow listener: the dialog is closed before any result handling, on success
+        // and failure alike.
+        owner.getActivity().removeDialog(1);
+        if (status != null)
+        {
+            // Status code 0 is success and shows the server's description. Any other code, or a
+            // null status, gets the generic transaction toast.
+            if (status.getStatusCode() == 0)
+            {
+                DialogUtil.showTransactionAltToast(transaction, status.getDescription(), owner.getActivity());
+            } else
+            {
+                DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
+            }
+        } else
+        {
+            DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
+        }
+    }
+
+    @Override
+    public void handleError(IMTransaction transaction)
+    {
+        owner.getActivity().removeDialog(1);
+        DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
+    }
+
+
+}

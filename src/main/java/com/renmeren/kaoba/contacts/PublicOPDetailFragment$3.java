@@ -1,0 +1,39 @@
+package com.renmeren.kaoba.contacts;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.renmeren.kaoba.message.chat.MsgSelectContactsFragActivity;
+
+class PublicOPDetailFragment$3 implements android.content.DialogInterface.OnClickListener
+{
+
+    final PublicOPDetailFragment owner;
+
+    PublicOPDetailFragment$3(PublicOPDetailFragment publicopdetailfragment)
+    {
+        owner = publicopdetailfragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // -1 only closes the dialog. 0 closes it and opens the contact picker.
+        switch (which)
+        {
+
+        case -1:
+            owner.cardDialog.dismiss();
+            break;
+
+        case 0:
+            owner.cardDialog.dismiss();
+            Intent intent = new Intent(owner.getActivity(), MsgSelectContactsFragActivity.class);
+            intent.putExtra("select_from", 1);
+            // Must match REQUEST_SELECT_CONTACT (201) for onActivityResult to send the card.
+            owner.getActivity().startActivityForResult(intent, 201);
+            break;
+
+        }
+    }
+}

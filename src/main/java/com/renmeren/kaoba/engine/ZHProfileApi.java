@@ -1,0 +1,57 @@
+package com.renmeren.kaoba.engine;
+
+import com.renmeren.kaoba.datacache.dto.ExamLib;
+import com.renmeren.kaoba.dto.activity.KBActivity;
+import com.renmeren.kaoba.dto.profile.IMUserDetail;
+import com.renmeren.kaoba.dto.profile.IdTitle;
+import com.renmeren.kaoba.engine.dto.KBCourseListInfo;
+import com.renmeren.kaoba.engine.dto.KBVideoClassInfo;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.list.KBCourseListPageData;
+import com.dratera.lib.list.KBPageData;
+import com.dratera.lib.task.TaskCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Profile requests. The user detail methods take no tag, unlike the paged list methods.
+ */
+public interface ZHProfileApi {
+    public void getIdTitles(Object tag, long userId,
+           TaskCallback<ArrayList<IdTitle>, Failure, Object> callback);
+
+    public void getActivityPage(Object tag,
+            String type, int status,
+            TaskCallback<KBPageData<String, KBActivity>, Failure, Object> callback);
+
+    public void getUserDetail(long uid,
+            TaskCallback<IMUserDetail, Failure, Object> callback);
+
+    /**
+     * saveUserDetail, refreshUserDetail and submitUserDetail all take an IMUserDetail and report
+     * one back.
+     */
+    public void saveUserDetail(IMUserDetail detail,
+            TaskCallback<IMUserDetail, Failure, Object> callback);
+
+    public void refreshUserDetail(IMUserDetail detail,
+            TaskCallback<IMUserDetail, Failure, Object> callback);
+
+	/**
+	 * The user id is a String here but a long in getIdTitles and getUserDetail.
+	 */
+	void getExamLibs(Object tag, String userId,
+			TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
+	
+	void getCourseList(Object tag, String bankId,String source,
+			TaskCallback<KBCourseListPageData<String, KBCourseListInfo, KBVideoClassInfo>, Failure, Object> callback);
+
+	void submitUserDetail(IMUserDetail detail, TaskCallback<IMUserDetail, Failure, Object> callback);
+
+	/**
+	 * Sends a single key and value pair, along with a separate fdKey, for the given user.
+	 */
+	void updateProfileInfo(long uid, String key,
+            String value, String fdKey,
+            TaskCallback<Object, Failure, Object> callback);
+}

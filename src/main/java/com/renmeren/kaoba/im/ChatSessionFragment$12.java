@@ -1,0 +1,19 @@
+package com.renmeren.kaoba.im;
+
+import android.content.DialogInterface;
+
+class ChatSessionFragment$12 implements DialogInterface.OnClickListener {
+
+    final ChatSessionFragment fragment;
+
+    ChatSessionFragment$12(ChatSessionFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cancel only closes the dialog; pendingAction stays until the next showConfirmDialog.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,34 @@
+package com.renmeren.kaoba.im;
+
+import com.dratera.lib.view.OnFlingListener;
+
+class ChatSessionFragment$15 implements OnFlingListener {
+
+    final ChatSessionFragment fragment;
+
+    ChatSessionFragment$15(ChatSessionFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouchedAfterFlinged(float x, float y) {
+        // Touches that follow a fling are consumed.
+        return true;
+    }
+
+    @Override
+    public boolean onFlingToRight(float downXValue, float currentXValue, float downYValue,
+            float currentYValue) {
+        // A right fling closes the whole activity, not only this fragment.
+        this.fragment.getActivity().finish();
+        return true;
+    }
+
+    @Override
+    public boolean onFlingToLeft(float downXValue, float currentXValue, float downYValue,
+            float currentYValue) {
+        // Left flings are not consumed.
+        return false;
+    }
+}

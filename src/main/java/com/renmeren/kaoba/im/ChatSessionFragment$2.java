@@ -1,0 +1,28 @@
+package com.renmeren.kaoba.im;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ChatSessionFragment$2 extends Handler {
+
+    final ChatSessionFragment fragment;
+
+    ChatSessionFragment$2(ChatSessionFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // Code 10000 is the one the touch listeners schedule. It collapses the input panel and
+            // the keyboard.
+            case 10000: {
+                this.fragment.collapseInputPanel();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.renmeren.kaoba.im;
+
+import android.view.View;
+
+import com.renmeren.kaoba.message.chat.BigEmotionParser$BigEmotionItem;
+import com.renmeren.kaoba.message.chat.ISessController;
+import com.dratera.lib.util.StringUtil;
+
+class ChatSessionFragment$3 implements ISessController {
+
+    final ChatSessionFragment fragment;
+
+    ChatSessionFragment$3(ChatSessionFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void sendTextFromInput(String text) {
+        // Null, empty and whitespace-only text is not sent. Otherwise the text goes out untrimmed.
+        if (!StringUtil.isEmpty(text) && !StringUtil.isEmpty(text.trim())) {
+            ChatSessionFragment.callSendText(this.fragment, this.fragment.sessionId, this.fragment.isGroup, text);
+        }
+    }
+
+    @Override
+    public void sendTextWithOffset(String path, int duration) {
+        // Despite the name, this sends the recorded audio file at path, with its duration, to the
+        // current session.
+        this.fragment.sendAudio(this.fragment.sessionId, path, duration);
+    }
+
+    @Override
+    public void clearInput() {
+        this.fragment.adapter.stopPlayback();
+    }
+
+    @Override
+    public void sendBigEmotion(View view) {
+        if (view != null && view.getTag() != null) {
+            // The view's tag must be a BigEmotionItem.
+            BigEmotionParser$BigEmotionItem item = (BigEmotionParser$BigEmotionItem) view.getTag();
+
+            ChatSessionFragment.callSendEmotion(this.fragment, item.name, item.emotionName, item.packageName);
+        }
+    }
+
+    @Override
+    public void inviteFriends() {
+        // Does nothing unless the activity implements OnInviteListener.
+        if (this.fragment.inviteListener != null) {
+            this.fragment.inviteListener.onInvite();
+        }
+    }
+}

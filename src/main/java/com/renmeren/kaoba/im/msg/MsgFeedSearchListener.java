@@ -1,0 +1,96 @@
+package com.renmeren.kaoba.im.msg;
+
+import android.text.TextUtils;
+
+import com.dratera.lib.view.search.ZHSearchListener;
+
+import java.util.List;
+
+/**
+ * Only local filtering is implemented. The other callbacks do nothing, and both search methods
+ * return null.
+ */
+class MsgFeedSearchListener implements ZHSearchListener {
+	final FragMsgFeed feedFragment;
+
+	MsgFeedSearchListener(FragMsgFeed fragMsgFeed) {
+		feedFragment = fragMsgFeed;
+	}
+
+	@Override
+	public void onTextChanged(String keyword, String action) {
+
+	}
+
+	@Override
+	public void onSuggestionSelected(Object item) {
+
+	}
+
+	@Override
+	public void onResultSelected(Object item) {
+
+	}
+
+	/**
+	 * Filtering runs on the fragment handler. The action string, not the keyword, is the filter
+	 * text, and an empty action clears the filter.
+	 */
+	@Override
+	public List<?> searchLocal(String keyword, final String action) {
+		feedFragment.handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (TextUtils.isEmpty(action)) {
+					feedFragment.adapter.clearFilter();
+				} else {
+					feedFragment.adapter.filter(action);
+				}
+			}
+		});
+
+		return null;
+	}
+
+	/**
+	 * A suggestion request only clears the current filter.
+	 */
+	@Override
+	public List<?> searchSuggestions(String action) {
+		feedFragment.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				feedFragment.adapter.clearFilter();
+			}
+		});
+
+		return null;
+	}
+
+	@Override
+	public void onSearchSubmitted(String keyword, String action) {
+
+	}
+
+	@Override
+	public String getHint() {
+		return null;
+	}
+
+	@Override
+	public CharSequence getTitle(Object item) {
+		return null;
+	}
+
+	@Override
+	public CharSequence getSubTitle(Object item) {
+		return null;
+	}
+
+	@Override
+	public void onKeywordCleared(String action) {
+
+	}
+
+}

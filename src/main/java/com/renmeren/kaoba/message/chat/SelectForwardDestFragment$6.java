@@ -1,0 +1,33 @@
+package com.renmeren.kaoba.message.chat;
+
+import android.view.View;
+
+import com.dratera.improtocol.data.IMMsgFeed;
+
+/**
+ * Same as the contacts dialog handler, but bound to a feed. Confirming goes through sendToFeed,
+ * which reads the id and group flag from that feed.
+ */
+class SelectForwardDestFragment$6 implements View.OnClickListener {
+    final SelectForwardDestFragment fragment;
+    final IMMsgFeed feed;
+
+    SelectForwardDestFragment$6(SelectForwardDestFragment fragment, IMMsgFeed feed) {
+        this.fragment = fragment;
+        this.feed = feed;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case 2131231061:
+                this.fragment.confirmDialog.dismiss();
+                return;
+            case 2131231062:
+                this.fragment.confirmDialog.dismiss();
+                this.fragment.sendToFeed(this.feed);
+
+            default:
+        }
+    }
+}

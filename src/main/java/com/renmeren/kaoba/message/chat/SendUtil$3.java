@@ -1,0 +1,59 @@
+package com.renmeren.kaoba.message.chat;
+
+import android.content.Context;
+import android.util.Base64;
+import android.widget.Toast;
+
+import com.dratera.improtocol.data.IMAttachment;
+import com.dratera.improtocol.data.IMMessage;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.lib.load.ZHLoadManager;
+import com.dratera.lib.util.StringUtil;
+
+import java.io.File;
+
+/**
+ * Like the copying variant, but uploads from the file's current path and passes parentMsgId to the
+ * task.
+ */
+final class SendUtil$3 implements Runnable {
+
+    final IMMessage message;
+    final Context   context;
+    final long      parentMsgId;
+
+
+    SendUtil$3(IMMessage message, Context context, long parentMsgId) {
+        this.message = message;
+        this.context = context;
+        this.parentMsgId = parentMsgId;
+    }
+
+    @Override
+    public void run() {
+        IMAttachment attachment = this.message.getAttachMent();
+        if (attachment != null && attachment.getLocalFileName() != null &&
+                attachment.getLocalFileName().length() > 0) {
+            // No copy is made, so the upload reads the file where it already is.
+            String localFilePath = attachment.getLocalFileName();
+            String content = Base64.encodeToString(attachment.getThumbnail(), 0);
+
+            if (!StringUtil.isNullOrEmpty(content)) {
+                File f = new File(localFilePath);
+                long token = ZHLoadManager
+                        .addUploadTask(this.context, f.getName(), localFilePath, attachment.getHashcode(), 131075,
+                                this.message.getFriend_id().longValue(), this.parentMsgId, 0L, content, -1);
+                // A negative token means queueing failed. The attachment stays unchanged and a
+                // short toast is shown.
+                if (token < 0L) {
+                    Toast.makeText(this.context, "您发送的文件发生错误", 0).show();
+                } else {
+                    // Only the token changes here. The local file name keeps its original path.
+                    attachment.setUpload_token(token);
+                    attachment.update(attachment);
+                    DatabaseHelper.getHelper().getAttachmentDao().update(attachment);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.renmeren.zige;
+
+public final class R {
+}

@@ -1,4 +1,0 @@
-package com.renmeren.zige;
-
-public final class R {
-}

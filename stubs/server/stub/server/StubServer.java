@@ -74,6 +74,10 @@ public class StubServer {
         }));
         server.createContext("/", this::serve);
         // Areas of the API register their paths here.
+        ImApi.register(this);
+        AccountApi.register(this);
+        FindApi.register(this);
+        ExamApi.register(this);
     }
 
     public void json(String path, Handler h) {

@@ -177,7 +177,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		}
 
 		String groupName = groupProp.getName();
-		if (!StringUtil.a(groupName)) {
+		if (!StringUtil.isNullOrEmpty(groupName)) {
 			setName(groupName);
 			setUsingDefaultName(false);
 		} else {
@@ -191,12 +191,12 @@ public class IMGroup extends GenGroup implements Serializable {
 				StringBuilder nicks = new StringBuilder();
 				int index = 0;
 				// The index counts only appended nicknames, so entries whose uid equals
-				// AppPreference.a().d() are skipped without using up one of the four slots.
+				// AppPreference.getInstance().getUserId() are skipped without using up one of the four slots.
 				for (ZHUserVCardLiteProto.ZHUserVCardLite member : members) {
 					if (index == memberCount) {
 						break;
 					}
-					if (member.getUid() != AppPreference.a().d()) {
+					if (member.getUid() != AppPreference.getInstance().getUserId()) {
 						if (index != 0)
 							nicks.append("、");
 						nicks.append(member.getNickname());
@@ -222,8 +222,8 @@ public class IMGroup extends GenGroup implements Serializable {
 			setAvatar_url(groupProp.getAvatarUrl());
 			setUsingDefaultAvatar(false);
 		} else {
-			setAvatar_url(IMServerConfig.a(getGroup_id(), AppPreference.a()
-					.d()));
+			setAvatar_url(IMServerConfig.getGroupAvatarUrl(getGroup_id(), AppPreference.getInstance()
+					.getUserId()));
 			setUsingDefaultAvatar(true);
 		}
 
@@ -238,13 +238,13 @@ public class IMGroup extends GenGroup implements Serializable {
 		}
 		//群行业
 		if (groupProp.getBusTagsList() != null) {
-			setBusiness_tags(ByteUtil.a(groupProp.getBusTagsList()));
+			setBusiness_tags(ByteUtil.toBytes(groupProp.getBusTagsList()));
 		} else {
 			setBusiness_tags(null);
 		}
 		//群管理员id
 		if (groupProp.getAdminsList() != null) {
-			setGroup_admin_ids(ByteUtil.a(groupProp.getAdminsList()));
+			setGroup_admin_ids(ByteUtil.toBytes(groupProp.getAdminsList()));
 		} else {
 			setGroup_admin_ids(null);
 		}
@@ -258,7 +258,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		}
 		//禁言的群成员id
 		if (groupProp.getMutesList() != null) {
-			setGroup_mute_ids(ByteUtil.a(groupProp.getMutesList()));
+			setGroup_mute_ids(ByteUtil.toBytes(groupProp.getMutesList()));
 		} else {
 			setGroup_mute_ids(null);
 		}
@@ -278,7 +278,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	}
 
 	public boolean isCreatedBySelf() {
-		return getGroup_host_id() == AppPreference.a().d();
+		return getGroup_host_id() == AppPreference.getInstance().getUserId();
 	}
 
 	public boolean isUsingDefaultName() {
@@ -386,7 +386,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		}
 
 		if (nickname.length() == 0) {
-			nickname.append(IMService.a.getString(R.string.group_default_name));
+			nickname.append(IMService.context.getString(R.string.group_default_name));
 		}
 
 		return nickname.toString();
@@ -395,7 +395,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	public String defaultName() {
 		List<IMUser> users = preContactsWithCount(
 				GROUP_DEFAULT_NAME_MAX_COUNT, GROUP_SORT_TYPE_JOINED_TIME,
-				DataPropertiesHelper.a, false);
+				DataPropertiesHelper.NAME_PROPERTIES, false);
 		return defaultNicknameInContacts(users);
 	}
 
@@ -460,7 +460,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	 * already listed.
 	 */
 	public void addMember(long memberId) {
-		if (memberId == AppPreference.a().d()) {
+		if (memberId == AppPreference.getInstance().getUserId()) {
 			setIsGroupMember(true);
 		}
 		if (null == getMemberById(memberId)) {
@@ -493,7 +493,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		List<ZHGroupMemsStoreProto.ZHGroupMember> members = getZHMembers();
 
 		for (long memberId : memberIds) {
-			if (memberId == AppPreference.a().d()) {
+			if (memberId == AppPreference.getInstance().getUserId()) {
 				setIsGroupMember(true);
 			}
 			if (null == getMemberById(memberId)) {
@@ -519,7 +519,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 		for (ZHUserVCardLiteProto.ZHUserVCardLite user : members) {
 			long memberId = user.getUid();
-			if (memberId == AppPreference.a().d()) {
+			if (memberId == AppPreference.getInstance().getUserId()) {
 				setIsGroupMember(true);
 			}
 			if (null == getMemberById(memberId)) {
@@ -553,7 +553,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 			if (removedMember != null) {
 				memberChanged = true;
-				if (memberId == AppPreference.a().d()) {
+				if (memberId == AppPreference.getInstance().getUserId()) {
 					setIsGroupMember(false);
 				}
 				members.remove(removedMember);
@@ -580,7 +580,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 				if (removedMember != null) {
 					memberChanged = true;
-					if (memberId == AppPreference.a().d()) {
+					if (memberId == AppPreference.getInstance().getUserId()) {
 						setIsGroupMember(false);
 					}
 					try {
@@ -604,7 +604,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	private void handleUserRejoinGroup(long gid){
 		Intent i = new Intent("com.renmeren.kaoba.intent.action.GET_GROUP_PROPERTY");
 		i.putExtra("gid", gid);
-		LocalBroadcastManager.getInstance(IMService.a).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(IMService.context).sendBroadcast(i);
 	}
 	
 	public void changeMembers(
@@ -619,7 +619,7 @@ public class IMGroup extends GenGroup implements Serializable {
 				for (ZHGroupMemsStoreProto.ZHGroupMember mem : members) {
 					if (mem.getUserId() == leaveMember.getUid()) {
 						memberChanged = true;
-						if (mem.getUserId() == AppPreference.a().d()) {
+						if (mem.getUserId() == AppPreference.getInstance().getUserId()) {
 							setIsGroupMember(false);
 						}
 						members.remove(mem);
@@ -634,7 +634,7 @@ public class IMGroup extends GenGroup implements Serializable {
 			for (ZHUserVCardLiteProto.ZHUserVCardLite layInMember : layInMembers) {
 				// 如果再次加入群，请求刷新群属性
 				long memberId = layInMember.getUid();
-				if (memberId == AppPreference.a().d()) {
+				if (memberId == AppPreference.getInstance().getUserId()) {
 					setIsGroupMember(true);
 					handleUserRejoinGroup(getGroup_id());
 				}
@@ -701,15 +701,15 @@ public class IMGroup extends GenGroup implements Serializable {
 	}
 
 	public List<IMUser> allMembersSortByName() {
-		return preContactsWithCount(getMemberCount(), GROUP_SORT_TYPE_NICK_NAME, DataPropertiesHelper.b, true);
+		return preContactsWithCount(getMemberCount(), GROUP_SORT_TYPE_NICK_NAME, DataPropertiesHelper.CONTACT_PROPERTIES, true);
 	}
 	
 	public List<IMUser> allMembersSortByNameNotIncludeMe() {
-		return preContactsWithCount(getMemberCount(), GROUP_SORT_TYPE_NICK_NAME, DataPropertiesHelper.b, false);
+		return preContactsWithCount(getMemberCount(), GROUP_SORT_TYPE_NICK_NAME, DataPropertiesHelper.CONTACT_PROPERTIES, false);
 	}
 
 	/**
-	 * The count is capped at the member count. With hasI, the id from AppPreference.a().d() is
+	 * The count is capped at the member count. With hasI, the id from AppPreference.getInstance().getUserId() is
 	 * placed first and counts toward the limit: with count 4 it is followed by up to 3 other
 	 * members. That id is skipped in the loop so it never appears twice. Returns null when there
 	 * is no member data.
@@ -729,7 +729,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 			if (hasI) {
 				index = 1;
-				memberIds.add(AppPreference.a().d());
+				memberIds.add(AppPreference.getInstance().getUserId());
 			}
 
 			for (ZHGroupMemsStoreProto.ZHGroupMember mem : members) {
@@ -737,7 +737,7 @@ public class IMGroup extends GenGroup implements Serializable {
 					break;
 				}
 
-				if (mem.getUserId() == AppPreference.a().d()) {
+				if (mem.getUserId() == AppPreference.getInstance().getUserId()) {
 					continue;
 				}
 
@@ -816,7 +816,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 	public List<String> getBusTags() {
 		if (busTags == null && getBusiness_tags() != null){
-			busTags = (List<String>) ByteUtil.a(getBusiness_tags());
+			busTags = (List<String>) ByteUtil.toObject(getBusiness_tags());
 		}
 		return busTags;
 	}
@@ -827,7 +827,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	 */
 	public List<Long> getAdminIds() {
 		if (adminIds == null && getGroup_admin_ids() != null){
-			Object obj = ByteUtil.a(getGroup_admin_ids());
+			Object obj = ByteUtil.toObject(getGroup_admin_ids());
 			if (obj instanceof ArrayList){
 				adminIds = (ArrayList<Long>) obj;
 				if (adminIds.size() < 1)
@@ -839,7 +839,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	
 	public boolean isAdmin(){
 		List<Long> ids = getAdminIds();
-		if (ids != null && ids.contains(AppPreference.a().r()))
+		if (ids != null && ids.contains(AppPreference.getInstance().getUserId()))
 			return true;
 		else
 			return isCreatedBySelf();
@@ -847,7 +847,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	
 	public List<Long> getMuteIds() {
 		if (muteIds == null && getGroup_mute_ids() != null){
-			Object obj = ByteUtil.a(getGroup_mute_ids());
+			Object obj = ByteUtil.toObject(getGroup_mute_ids());
 			if (obj instanceof ArrayList){
 				muteIds = (ArrayList<Long>) obj;
 				if (muteIds.size() < 1)
@@ -881,7 +881,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	public void SaveBusAbilities(List<String> types){
 		if (types != null){
 			busTags = null;
-			setBusiness_tags(ByteUtil.a(types));
+			setBusiness_tags(ByteUtil.toBytes(types));
 		}
 	}
 	
@@ -892,7 +892,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		adminIds = null;
 		setGroup_admin_ids(null);
 		if(ids != null)
-			setGroup_admin_ids(ByteUtil.a(ids));
+			setGroup_admin_ids(ByteUtil.toBytes(ids));
 	}
 	
 	/**
@@ -902,7 +902,7 @@ public class IMGroup extends GenGroup implements Serializable {
 		muteIds = null;
 		setGroup_mute_ids(null);
 		if(ids != null)
-			setGroup_mute_ids(ByteUtil.a(ids));
+			setGroup_mute_ids(ByteUtil.toBytes(ids));
 	}
 	
 	public int getTribesCount() {
@@ -953,7 +953,7 @@ public class IMGroup extends GenGroup implements Serializable {
 
 	public List<IMUser> getUsersByJoinTime() {
 		return preContactsWithCount(GROUP_DEFAULT_NAME_MAX_COUNT,
-				GROUP_SORT_TYPE_JOINED_TIME, DataPropertiesHelper.a, false);
+				GROUP_SORT_TYPE_JOINED_TIME, DataPropertiesHelper.NAME_PROPERTIES, false);
 	}
 
 	public IMMsgFeed getMsgFeed() {

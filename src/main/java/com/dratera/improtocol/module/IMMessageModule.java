@@ -123,6 +123,35 @@ public class IMMessageModule extends IMBaseModule {
         transactionManager.send(request, listener, tag);
     }
 
+    /**
+     * Sends a stored message by its type: card, location, emotion, otherwise its text.
+     */
+    public void sendMessage(IMMessage message, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
+        switch (message.getMsg_type().intValue()) {
+            case 65538:
+                sendVcardMessage(message, tag, DatabaseHelper.getHelper().getUserDao().getUserById(message.getVcard_id()), listener);
+                break;
+            case 131076:
+                sendLocationMessage(message, tag, listener);
+                break;
+            case 131079:
+                sendEmotionMessage(message, message.getEmotion(), tag, listener);
+                break;
+            default:
+                sendTextMessage(message, tag, listener);
+                break;
+        }
+    }
+
+    /**
+     * Marks a failed message as sending again and sends it once more.
+     */
+    public void resendMessage(IMMessage message, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
+        message.setState(1);
+        DatabaseHelper.getHelper().getMsgDao().updateMessageState(message.getMsg_id(), 1);
+        sendMessage(message, tag, listener);
+    }
+
     public void sendVcardMessage (IMMessage message, Object tag, IMUser vcard, IMTransactionListener<ZHSendMessageResponse> listener) {
         String key = IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
                 message.getFriend_id().longValue());
@@ -252,7 +281,7 @@ public class IMMessageModule extends IMBaseModule {
      * own field initializers have run.
      */
     protected BaseTransactionMgrDelegate createTransactionDelegate() {
-        return new MessageTransactionMgrDelegate(getServerId());
+        return new MessageTransactionMgrDelegate(getService());
     }
 
     private void setMessageType (IMTranRequest<ZHSendMessageRequest> request) {

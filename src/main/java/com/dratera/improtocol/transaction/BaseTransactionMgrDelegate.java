@@ -467,7 +467,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				if (dbFriendAccept != null)
 				{
 					IMMsgFeed feed = DatabaseHelper.getHelper().getMsgFeedDao()
-							.getFeedById(friendId);
+							.getFeedByUid(friendId);
 					if (feed != null)
 					{
 						// If the feed still has unread messages, the replacement is stored with
@@ -544,7 +544,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				if (dbFriendAccept != null)
 				{
 					IMMsgFeed feed = DatabaseHelper.getHelper().getMsgFeedDao()
-							.getFeedById(friendId);
+							.getFeedByUid(friendId);
 					if (feed != null)
 					{
 						if (feed.getUnread_msg_count() > 0)
@@ -798,7 +798,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 			{
 				// Membership changes drop the group's cached avatar image and notify observers of
 				// its avatar uri.
-				ImageWorkFactory.getInstance().getImageWorker().removeCache(group.getAvatar_url());
+				ImageWorkFactory.getImageWorker().removeCache(group.getAvatar_url());
 				Uri uri2 = IMUri.getAvartal(group.getGroup_id());
 				DataResolver.getInstance().notifyObservers(uri2, null);
 

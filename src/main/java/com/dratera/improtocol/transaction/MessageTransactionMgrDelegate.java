@@ -54,7 +54,7 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                         dao.updateBlock(response.getUserVcardLitesList());
                         // Observers of all users are notified once, after the whole block list has
                         // been written.
-                        DataResolver.getInstance().notifyChange(IMUri.URI_USER_ALL, null);
+                        DataResolver.getInstance().notifyObservers(IMUri.URI_USER_ALL, null);
                     }
                 }
                 break;

@@ -46,7 +46,7 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
 
                 // The notification is scoped to the single user just stored.
                 Uri vcardUri = IMUri.getUserUri(vcard.getUid());
-                DataResolver.getInstance().notifyChange(vcardUri, null);
+                DataResolver.getInstance().notifyObservers(vcardUri, null);
                 break;
             case 1033: // match address book
                 ZHMatchBookResponse matchNotify = (ZHMatchBookResponse) tran.response.body;
@@ -58,7 +58,7 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                             userDao.insert(vcard2);
                         }
                     }
-                    DataResolver.getInstance().notifyChange(IMUri.URI_USER_ALL, null);
+                    DataResolver.getInstance().notifyObservers(IMUri.URI_USER_ALL, null);
                 }
                 break;
             case 1032: { // invite friend
@@ -69,7 +69,7 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                 Uri uri = IMUri.getUserUri(userVcard.getUid());
                 // Unlike the other cases, this notification carries an IMChange.
                 IMChange change = new IMChange(0);
-                DataResolver.getInstance().notifyChange(uri, change);
+                DataResolver.getInstance().notifyObservers(uri, change);
                 break;
             }
             default:

@@ -28,9 +28,9 @@ public class FileManager {
 			os.flush();
 			return true;
 		} catch (FileNotFoundException e) {
-			MLog.error(TAG, "copy photo", e);
+			MLog.e(TAG, "copy photo", e);
 		} catch (IOException e) {
-			MLog.error(TAG, "copy photo", e);
+			MLog.e(TAG, "copy photo", e);
 		}
 
 		return false;
@@ -42,7 +42,7 @@ public class FileManager {
 	 */
 	public static File getAudioDir(long sessionId) {
 		String dir = com.dratera.lib.bitmap.FileManager.getRootPath() + File.separator
-				+ "audio" + File.separator + AppPreference.getInstance().getUid()
+				+ "audio" + File.separator + AppPreference.getInstance().getUserId()
 				+ File.separator + sessionId;
 		File file = new File(dir);
 		file.mkdirs();
@@ -51,7 +51,7 @@ public class FileManager {
 
 	public static File getAudioRootDir() {
 		String dir = com.dratera.lib.bitmap.FileManager.getRootPath() + File.separator
-				+ "audio" + File.separator + AppPreference.getInstance().getUid();
+				+ "audio" + File.separator + AppPreference.getInstance().getUserId();
 		File file = new File(dir);
 		file.mkdirs();
 		return file;
@@ -60,7 +60,7 @@ public class FileManager {
 	public static String getPrivateDir() {
 		String dirPath = com.dratera.lib.bitmap.FileManager.getRootPath()
 				+ File.separator + "private" + File.separator
-				+ AppPreference.getInstance().getUid();
+				+ AppPreference.getInstance().getUserId();
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
 			dir.mkdirs();

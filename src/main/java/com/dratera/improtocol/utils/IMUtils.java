@@ -29,7 +29,7 @@ public class IMUtils {
 		// The fallback is not saved, so it is recomputed on every call until a client id is
 		// stored.
 		if (StringUtil.isNullOrEmpty(clientId))
-			clientId = MD5.encode(getDeviceId() + AppPreference.getInstance().getAccount())
+			clientId = MD5.getMD5(getDeviceId() + AppPreference.getInstance().getAccount())
 					.toLowerCase(Locale.getDefault());
 		return clientId;
 	}
@@ -54,7 +54,7 @@ public class IMUtils {
 					}
 				}
 				if (macAddress != null) {
-					deviceId = MD5.encodeHex(macAddress
+					deviceId = MD5.getMD5(macAddress
 							+ IMService.context.getPackageName());
 					AppPreference.getInstance().setDeviceId(deviceId);
 				}

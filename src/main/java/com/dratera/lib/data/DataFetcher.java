@@ -13,6 +13,15 @@ import java.security.InvalidParameterException;
 public abstract class DataFetcher<T, C> extends DataObserver {
 
     /**
+     * 抓取结果，在handler所在线程上回调
+     */
+    public interface FetcherListener<T, C> {
+        void onDataChanged(DataFetcher<T, C> fetcher, Uri uri, T data);
+
+        void onDataError(DataFetcher<T, C> fetcher, Uri uri, String errorMsg, int errorNo);
+    }
+
+    /**
      * Required and never null: the constructor throws InvalidParameterException when no handler is
      * given.
      */
@@ -59,7 +68,7 @@ public abstract class DataFetcher<T, C> extends DataObserver {
     public void onChange(Uri uri, Object data) {
         // The fetch is not run inline. The task gets this fetcher, the uri and the unconverted
         // data.
-        ThreadManager.a().b(new FetchTask<C>(this, uri, data),
+        ThreadManager.getInstance().execute(new FetchTask<C>(this, uri, data),
                 4, this);
     }
 
@@ -84,7 +93,7 @@ public abstract class DataFetcher<T, C> extends DataObserver {
      */
     public void unRegister() {
         // Both calls take this same fetcher object: first ThreadManager, then the resolver.
-        ThreadManager.a().a(this, true);
+        ThreadManager.getInstance().cancelTasks(this, true);
         DataResolver.getInstance().unregisterObserver(this);
     }
 

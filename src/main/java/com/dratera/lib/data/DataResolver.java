@@ -43,7 +43,7 @@ public class DataResolver {
                 if (null == instance) {
                     instance = new DataResolver();
 
-                    MLog.a(TAG, "create resolver instance in thread " + Thread.currentThread().getId());
+                    MLog.debug(TAG, "create resolver instance in thread " + Thread.currentThread().getId());
                 }
             }
         }
@@ -88,7 +88,7 @@ public class DataResolver {
             return;
 
         int code = uriMatcher.match(uri);
-        MLog.a(TAG, "notify uri : " + uri.toString() + " :::: " + code);
+        MLog.debug(TAG, "notify uri : " + uri.toString() + " :::: " + code);
         // NO_MATCH (-1) means no registered pattern matches, so nobody is notified.
         if (code != UriMatcher.NO_MATCH) {
             ArrayList<WeakReference<DataObserver>> observers = observersByCode
@@ -126,15 +126,15 @@ public class DataResolver {
      */
     public synchronized void registerUriObserver(String authorityName,
                                                  String uriName, DataObserver observer) {
-        // Returns without registering when StringUtil.a(uriName) is true or observer is null.
-        if (StringUtil.a(uriName) || observer == null)
+        // Returns without registering when StringUtil.isNullOrEmpty(uriName) is true or observer is null.
+        if (StringUtil.isNullOrEmpty(uriName) || observer == null)
             return;
 
         // 将通配符替换为可匹配的字符，用来判断是否已注册过同样的uri
         Uri testUri = Uri.parse("content://" + authorityName + "/"
                 + uriName.replaceAll("#", "1").replace("*", "m"));
         int code = uriMatcher.match(testUri);
-        MLog.a(TAG, "match result " + code + " " + testUri.toString());
+        MLog.debug(TAG, "match result " + code + " " + testUri.toString());
         ArrayList<WeakReference<DataObserver>> observers;
 
         // A new pattern takes nextCode, which starts at 1 and grows once per pattern. Codes are
@@ -144,11 +144,11 @@ public class DataResolver {
             observersByCode.put(nextCode, observers);
 
             uriMatcher.addURI(authorityName, uriName, nextCode);
-            MLog.a(TAG, "register observer : " + uriName + " ::: " + nextCode + " with authority " + authorityName);
+            MLog.debug(TAG, "register observer : " + uriName + " ::: " + nextCode + " with authority " + authorityName);
 
             code = nextCode++;
         } else {
-            MLog.a(TAG, "register for old URI:::" + code + " in thread " + Thread.currentThread().getId());
+            MLog.debug(TAG, "register for old URI:::" + code + " in thread " + Thread.currentThread().getId());
             observers = observersByCode.get(code);
             // The list can be missing after unregisterObserver dropped it as empty, while the
             // pattern stays in uriMatcher.
@@ -204,7 +204,7 @@ public class DataResolver {
                     // the for-each above would throw ConcurrentModificationException.
                     for (WeakReference<DataObserver> reference : removes) {
                         observers.remove(reference);
-                        MLog.a(TAG, "remove observer in thread " + Thread.currentThread().getId());
+                        MLog.debug(TAG, "remove observer in thread " + Thread.currentThread().getId());
                     }
 
                     // Only empty lists go to the pool, so obtainArray always hands out an empty
@@ -229,7 +229,7 @@ public class DataResolver {
      * @param observers 需要回收的ArrayList
      */
     private void recycleArray(ArrayList<WeakReference<DataObserver>> observers) {
-        MLog.a(TAG, "recycle array in thread " + Thread.currentThread().getId());
+        MLog.debug(TAG, "recycle array in thread " + Thread.currentThread().getId());
         // The pool keeps at most MAX_POOL_SIZE (5) lists; any further lists are dropped.
         if (arrayPool.size() < MAX_POOL_SIZE) {
             arrayPool.add(observers);
@@ -243,11 +243,11 @@ public class DataResolver {
         ArrayList<WeakReference<DataObserver>> observers;
 
         if (arrayPool.size() < 1) {
-            MLog.a(TAG, "create new array thread " + Thread.currentThread().getId());
+            MLog.debug(TAG, "create new array thread " + Thread.currentThread().getId());
             observers = new ArrayList<WeakReference<DataObserver>>();
 
         } else {
-            MLog.a(TAG, "reuse array thread " + Thread.currentThread().getId());
+            MLog.debug(TAG, "reuse array thread " + Thread.currentThread().getId());
             observers = arrayPool.remove(0);
         }
         return observers;

@@ -32,9 +32,9 @@ public class ZHFeedPicture implements ImgBrowsable {
 
     @Override
     public String url() {
-        // Returns largeUrl, or, when StringUtil.a(largeUrl) is true, the "_m" variant built from
+        // Returns largeUrl, or, when StringUtil.isNullOrEmpty(largeUrl) is true, the "_m" variant built from
         // url.
-        return StringUtil.a(largeUrl) ? getMUrl() : largeUrl;
+        return StringUtil.isNullOrEmpty(largeUrl) ? getMUrl() : largeUrl;
     }
 
     public String getMUrl() {
@@ -70,6 +70,6 @@ public class ZHFeedPicture implements ImgBrowsable {
      */
     public boolean isEmpty() {
         // 只要id和url有一个有效，就认为这张图片是有效的
-        return StringUtil.a(id) && StringUtil.a(url);
+        return StringUtil.isNullOrEmpty(id) && StringUtil.isNullOrEmpty(url);
     }
 }

@@ -30,18 +30,18 @@ public class ZHPicture implements ImgBrowsable {
 
 	@Override
 	public String url() {
-		// When StringUtil.a(id) is true, url is returned unchanged. Otherwise largeUrl is
+		// When StringUtil.isNullOrEmpty(id) is true, url is returned unchanged. Otherwise largeUrl is
 		// returned, with getLUrl() as the fallback.
-		return StringUtil.a(id) ? url : StringUtil.a(largeUrl) ? getLUrl()
+		return StringUtil.isNullOrEmpty(id) ? url : StringUtil.isNullOrEmpty(largeUrl) ? getLUrl()
 				: largeUrl;
 	}
 
 	public String getMUrl() {
-		return StringUtil.e(url);
+		return ZHFeedPicture.GetPicMUrl(url);
 	}
 
 	public String getLUrl() {
-		return StringUtil.f(url);
+		return ZHFeedPicture.GetPicLUrl(url);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class ZHPicture implements ImgBrowsable {
 	 */
 	public boolean isEmpty() {
 		// 只要id/url/flagUrl有一个有效，就认为这张图片是有效的
-		return StringUtil.a(id) && StringUtil.a(url) && StringUtil
-				.a(flagUrl);
+		return StringUtil.isNullOrEmpty(id) && StringUtil.isNullOrEmpty(url) && StringUtil
+				.isNullOrEmpty(flagUrl);
 	}
 }

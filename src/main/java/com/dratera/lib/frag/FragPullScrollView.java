@@ -8,7 +8,7 @@ import com.dratera.lib.R;
 public abstract class FragPullScrollView extends FragBasePull {
 
 	@Override
-	public int layoutResource() {
+	protected int layoutResource() {
 		return R.layout.pull_to_refresh_scroll;
 	}
 

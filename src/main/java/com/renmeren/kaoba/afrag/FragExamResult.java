@@ -90,7 +90,7 @@ public class FragExamResult extends FragPullScrollView implements
 		answerCardButton = (TextView) v.findViewById(R.id.answerCardButton);
 		rankButton = (TextView) v.findViewById(R.id.rankButton);
 
-		pullProxy.setBackgroundColorRes(R.color.sty_shape_create_que_page_bg_fff0);
+		pullProxy.setBackground(R.color.sty_shape_create_que_page_bg_fff0);
 
 		// 将v1添加进来
 		View v1 = inflater.inflate(R.layout.frag_exam_result, null);
@@ -139,7 +139,7 @@ public class FragExamResult extends FragPullScrollView implements
 
 		case R.id.rankButton:
 			// The ranking is for the library id currently saved in preferences.
-			FragOrderdUser.start(getActivity(), "排行榜",
+			FragOrderdUser.launch(getActivity(), "排行榜",
 					PreferenceUtil.getInstance().getCurLibId());
 			break;
 

@@ -36,7 +36,7 @@ class FragLibDetail$1 extends DataObserver {
 
 		// 下载的token与FragLibDetail中的一致，才处理，否则不处理
 		if (ZHLoadManager.getInstance()
-				.getDownloader()
+				.getDownloadManager()
 				.matchesStatus(uri, 2)) {
 
 			// Each text and tag pair must match a status that onClick handles.
@@ -45,16 +45,16 @@ class FragLibDetail$1 extends DataObserver {
 					.setTag(10);
 
 		} else if (ZHLoadManager.getInstance()
-				.getDownloader()
+				.getDownloadManager()
 				.matchesStatus(uri, 5)) {// 下载结束
 			// 查询并更新此题库的下载状态
 
-			HttpDownloadInfo downloadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloader().getLoadInfo(token);
+			HttpDownloadInfo downloadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(token);
 
 			File f = new File(downloadInfo.filePath);
 
 			// The finished file is located in FileMgr by its file name.
-			File dest = FileMgr.getInstance().getFile(f.getName());
+			File dest = FileMgr.getInstance().getLibFile(f.getName());
 
 			outer.lib.localDir = dest.getAbsolutePath();
 			// Clearing the token makes bindLib treat the library as downloaded. The directory is
@@ -68,7 +68,7 @@ class FragLibDetail$1 extends DataObserver {
 			outer.actionButton.setTag(30);
 
 		} else if (ZHLoadManager.getInstance()
-				.getDownloader()
+				.getDownloadManager()
 				.matchesStatus(uri, 6)) {// 下载失败
 			// Tag 20 makes onClick start a new download.
 			outer.actionButton.setText("重新下载");
@@ -76,7 +76,7 @@ class FragLibDetail$1 extends DataObserver {
 					.setTag(20);
 		} else if (ZHLoadManager
 				.getInstance()
-				.getDownloader()
+				.getDownloadManager()
 				.matchesStatus(uri, 4)) {
 			outer.actionButton.setText("继续下载");
 			outer.actionButton

@@ -8,7 +8,7 @@ import com.dratera.lib.task.TaskCallback;
 /**
  * Result of getLibDetail.
  */
-class FragLibDetail$2 extends TaskCallback<ExamLib, Failure> {
+class FragLibDetail$2 extends TaskCallback<ExamLib, Failure, Object> {
 	final FragLibDetail outer;
 
 	FragLibDetail$2(final FragLibDetail detail) {
@@ -17,22 +17,22 @@ class FragLibDetail$2 extends TaskCallback<ExamLib, Failure> {
 	}
 
 	@Override
-	public void onFailed(Failure failure) {
+	public void onFailure(Failure failure) {
 		outer.pullProxy.onRefreshComplete();
 	}
 
 	@Override
-	public void onLoaded(ExamLib lib) {
+	public void onSuccess(ExamLib lib) {
 		if (lib != null) {
 			// If a stored copy exists, its local download fields are refreshed and carried over to
 			// the fetched object.
-			ExamLib l = ExamDbHelper.getInstance().getLibDao().getLibMap().get(lib.lib_id);
+			ExamLib l = ExamDbHelper.getInstance().getLibDao().getLibArray().get(lib.lib_id);
 			if (l != null) {
 				l.refreshLoadInfo();
 				lib.copyLocalFieldFrom(l);
 
 			} else {
-				ExamDbHelper.getInstance().getLibDao().insertLib(outer.lib);
+				ExamDbHelper.getInstance().getLibDao().insertLib(lib);
 			}
 			outer.lib = lib;
 			outer.bindLib(outer.lib);

@@ -158,11 +158,11 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	bindLib(lib);
 
 	// FragLibDetail$1 acts on statuses 2, 4, 5 and 6.
-	ZHLoadManager.getInstance().getDownloader().registerObserver(loadObserver, 2);
-	ZHLoadManager.getInstance().getDownloader().registerObserver(loadObserver, 4);
-	ZHLoadManager.getInstance().getDownloader().registerObserver(loadObserver, 6);
-	ZHLoadManager.getInstance().getDownloader().registerObserver(loadObserver, 5);
-	ZHLoadManager.getInstance().getDownloader().registerObserver(loadObserver, 3);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 2);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 4);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 6);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 5);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 3);
 
 	return v;
     }
@@ -174,7 +174,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
     @Override
     public void onDestroyView() {
 	// unregister observer
-	DataResolver.getInstance().unregisterObserver(loadObserver);
+	ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(loadObserver);
 	super.onDestroyView();
     }
 
@@ -186,7 +186,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
     @Override
     public void loadNormal() {
 	// Fetches fresh library data; FragLibDetail$2 rebinds it and ends the refresh.
-	KBEngineFactory.getExamApi().getLibDetail(getActivity(), lib.lib_id, new FragLibDetail$2(this));
+	KBEngineFactory.getExamApi().getLibInfo(getActivity(), lib.lib_id, new FragLibDetail$2(this));
 
     }
 
@@ -235,7 +235,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	} else {
 
 	    if (this.lib.loadInfo == null) {
-		this.lib.loadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloader().getLoadInfo(this.lib.loadToken);
+		this.lib.loadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(this.lib.loadToken);
 	    }
 	    // A token with no known download info falls back to status 1.
 	    if (this.lib.loadInfo == null) {
@@ -310,7 +310,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	    for (int i = 0; i < lib.downloaded_users.length && i < 5; i++) {
 		ImageView image = new ImageView(KBApplication.appContext);
 
-		ImageWorkFactory.getFetcher().loadImage(lib.downloaded_users[i].avatar_url, image, R.drawable.default_icon);
+		ImageWorkFactory.getImageWorker().loadImage(lib.downloaded_users[i].avatar_url, image, R.drawable.default_icon);
 
 		downloadedUsersLayout.addView(image, lp);
 	    }
@@ -344,10 +344,10 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 		KBDownMgr.startDownload(getActivity(), lib);
 		break;
 	    case 10:
-		ZHLoadManager.getInstance().getDownloader().pause(lib.loadToken);
+		ZHLoadManager.getInstance().getDownloadManager().pause(lib.loadToken);
 		break;
 	    case 15:
-		ZHLoadManager.getInstance().getDownloader().resume(v.getContext(), lib.loadToken);
+		ZHLoadManager.getInstance().getDownloadManager().resume(v.getContext(), lib.loadToken);
 		break;
 	    case 30:
 		PreferenceUtil.getInstance().saveCurLib(lib);
@@ -362,7 +362,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	    startActivityForResult(intent, 301);
 	    break;
 	case R.id.downloadedUsersLayout:
-	    FragQbandUser.start(getActivity(), lib.name, lib.lib_id);
+	    FragQbandUser.launch(getActivity(), lib.name, lib.lib_id);
 	    break;
 	case R.id.publisher:
 	    Intent publisherIntent = new Intent(getActivity(), AgencyDetailActivity.class);

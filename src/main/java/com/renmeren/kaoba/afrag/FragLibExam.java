@@ -110,7 +110,7 @@ public class FragLibExam extends FragPullScrollView implements View.OnClickListe
 
     @Override
     public void loadNormal() {
-        pullProxy.onRefreshFinished();
+        pullProxy.onRefreshComplete();
     }
 
     @Override

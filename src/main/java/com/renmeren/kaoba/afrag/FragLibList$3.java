@@ -64,7 +64,7 @@ class FragLibList$3 implements AdapterView.OnItemClickListener {
             FragLibList$CatLibListener listener = (FragLibList$CatLibListener) list.dataListener;
             listener.setArgs(list.categoryId, list.keyword, list.bankTypeIndex,
                     list.year);
-            list.onPullDownRefresh();
+            list.pullToRefresh();
         }
         list.popupWindow.dismiss();
     }

@@ -19,12 +19,12 @@ class FragLibList$CatLibListener$1 extends TaskCallback {
     }
 
     @Override
-    public void onTaskSuccess(Object returnVal) {
+    public void onSuccess(Object returnVal) {
         onSuccess((KBPageData<String, ExamLib>) returnVal);
     }
 
     @Override
-    public void onTaskFailure(Object failure) {
+    public void onFailure(Object failure) {
         onFailure((Failure) failure);
     }
 

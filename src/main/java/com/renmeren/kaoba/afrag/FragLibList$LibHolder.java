@@ -109,7 +109,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
 
             questionCountView.setText("题目" + this.lib.all_subject_num);
 
-            ImageWorkFactory.getImageFetcher()
+            ImageWorkFactory.getImageWorker()
                     .loadImage(lib.url, this.coverImage, R.drawable.icon_default);
 
             // State priority is active download token, then local directory, then remote. loadInfo
@@ -188,7 +188,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
                 ExamDbHelper.getInstance().getLibDao()
                         .updateLocalDir(this.lib.lib_id, this.lib.localDir);
                 // Notifying the type-1 URI makes FragLibList$7 reload this row from the database.
-                Uri uri = UriMgr.getInstance().buildUri(
+                Uri uri = UriMgr.getInstance().getUri(
                         1, this.lib.lib_id);
                 DataResolver.getInstance().notifyObservers(uri, this.lib);
 
@@ -241,7 +241,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
     }
 
     /**
-     * pauseButton resumes through startDownload and cancelButton pauses. Any other click opens the
+     * pauseButton resumes the download and cancelButton pauses it. Any other click opens the
      * library detail.
      */
     @Override
@@ -249,12 +249,12 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
         switch (v.getId()) {
             case R.id.pauseButton: {
                 ZHLoadManager.getInstance().getDownloadManager()
-                        .startDownload(v.getContext(), this.lib.loadToken);
+                        .resume(v.getContext(), this.lib.loadToken);
                 break;
             }
             case R.id.cancelButton: {
                 ZHLoadManager.getInstance().getDownloadManager()
-                        .pauseDownload(this.lib.loadToken);
+                        .pause(this.lib.loadToken);
                 break;
             }
             default:

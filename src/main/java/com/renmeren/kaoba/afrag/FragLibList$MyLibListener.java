@@ -21,7 +21,7 @@ public class FragLibList$MyLibListener implements FragLibList$LibDataListener {
     @Override
     public void loadMore(Context context, String keyword,
                          FragLibList$OnLibListCallback callback) {
-        KBEngineFactory.getProfileApi(context).getMyLibs(context, keyword,
+        KBEngineFactory.getExamApi().getUserbanks(context, PreferenceUtil.getUserId(), keyword,
                 new FragLibList$MyLibListener$1(this, callback));
 
     }

@@ -18,12 +18,12 @@ public class FragLibList$OnLibListCallback extends TaskCallback {
     }
 
     @Override
-    public void onTaskSuccess(Object data) {
+    public void onSuccess(Object data) {
         onSuccess((KBPageData<String, ExamLib>) data);
     }
 
     @Override
-    public void onTaskFailure(Object failure) {
+    public void onFailure(Object failure) {
         onFailure((Failure) failure);
     }
 

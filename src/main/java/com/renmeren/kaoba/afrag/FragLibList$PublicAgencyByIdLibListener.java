@@ -32,7 +32,7 @@ public class FragLibList$PublicAgencyByIdLibListener implements FragLibList$LibD
     @Override
     public void loadMore(Context context, String cursor,
                          FragLibList$OnLibListCallback callback) {
-        KBEngineFactory.getExamApi().getLibsByAgency(context, qaid,
+        KBEngineFactory.getExamApi().searchQbankLib(context, qaid,
                 year, keyword, cursor,
                 new FragLibList$PublicAgencyByIdLibListener$1(this, callback));
 

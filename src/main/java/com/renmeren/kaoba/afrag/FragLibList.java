@@ -217,7 +217,7 @@ public class FragLibList extends FragPullAbsList implements
      * and a categoryId of 0 gets no filter header.
      */
     public static void start(Context context, String title, FragLibList$LibDataListener listener, String keyword, int categoryId) {
-        CommonFragActivity$CommonFragParams params = new CommonFragActivity$CommonFragParams();
+        CommonFragActivity.CommonFragParams params = new CommonFragActivity.CommonFragParams();
         params.title = title;
         params.clsFrag = FragLibList.class;
         params.enableBack = true;
@@ -287,7 +287,7 @@ public class FragLibList extends FragPullAbsList implements
                 yearTitles.add(curYear - i + "");
             }
 
-            pullProxy.setBackgroundRes(R.color.selector_list_padding_trans_to_white);
+            pullProxy.setBackground(R.color.selector_list_padding_trans_to_white);
             headerView = View.inflate(getActivity(), R.layout.header_lib_list, null);
             typeView = (View) headerView.findViewById(R.id.typeView);
             typeView.setOnClickListener(this);
@@ -307,34 +307,34 @@ public class FragLibList extends FragPullAbsList implements
         // Download changes for these five codes reach libObserver, which redraws rows by load
         // token.
         ZHLoadManager.getInstance().getDownloadManager()
-                .registerObserver(libObserver, 2);
+                .addObserver(libObserver, 2);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .registerObserver(libObserver, 4);
+                .addObserver(libObserver, 4);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .registerObserver(libObserver, 6);
+                .addObserver(libObserver, 6);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .registerObserver(libObserver, 5);
+                .addObserver(libObserver, 5);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .registerObserver(libObserver, 3);
+                .addObserver(libObserver, 3);
 
         // URI type 1 refreshes a library row and type 2 removes it; see FragLibList$7.
         DataResolver.getInstance().registerUriObserver(UriMgr.AUTHORITY,
-                UriMgr.getInstance().getPath(1),
+                UriMgr.getInstance().getUri(1),
                 resolverObserver);
 
         DataResolver.getInstance().registerUriObserver(UriMgr.AUTHORITY,
-                UriMgr.getInstance().getPath(2),
+                UriMgr.getInstance().getUri(2),
                 resolverObserver);
 
     }
 
     @Override
     public void onDetach() {
-        DataResolver.getInstance().unregisterObserver(libObserver);
+        ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(libObserver);
         DataResolver.getInstance().unregisterObserver(resolverObserver);
         super.onDetach();
     }

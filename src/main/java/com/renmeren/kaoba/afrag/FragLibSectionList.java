@@ -104,12 +104,12 @@ public class FragLibSectionList extends
         adapter.clear();
 
         setSections(ExamDbHelper.getInstance().getLibDao().getLibSections());
-        pullProxy.onRefreshFinished();
+        pullProxy.onRefreshComplete();
     }
 
     private void syncCategoryData() {
 
-        KBEngineFactory.getExamApi().dataExchange(this, new TaskCallback<DataExchangeRsp, Failure>() {
+        KBEngineFactory.getExamApi().syncData(this, new TaskCallback<DataExchangeRsp, Failure, Object>() {
             @Override
             public void onSuccess(DataExchangeRsp data) {
                 Log.w("devlog", "syncCategoryData onSuccess");
@@ -137,6 +137,7 @@ public class FragLibSectionList extends
                         lib.name = tmp.name;
                         lib.desc = tmp.desc;
                         lib.url = tmp.url;
+                        ExamDbHelper.getInstance().getLibDao().insertLib(lib);
                         Log.w("devlog",
                                 "syncCategoryData onSuccess" + tmp.name);
                     } catch (Exception e) {

@@ -18,6 +18,11 @@ public class FragLibSectionListActivity extends NonSplashBaseActivity {
 	protected int titleType() {
 		return 1;
 	}
+
+	@Override
+	protected int layoutResId() {
+		return R.layout.frag_lib_section_list;
+	}
     @Override
     protected void continueCreate(Bundle savedInstanceState) {
     	super.continueCreate(savedInstanceState);

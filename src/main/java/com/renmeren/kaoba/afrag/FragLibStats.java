@@ -125,7 +125,7 @@ public class FragLibStats extends FragPullScrollView {
 
     @Override
     public void loadNormal() {
-        pullProxy.onRefreshFinished();
+        pullProxy.onRefreshComplete();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FragMedia extends FragBase implements OnCompletionListener,
 		}
 		if (!StringUtil.isNullOrEmpty(headerUrl)) {
 			headerImage.setVisibility(View.VISIBLE);
-			ImageWorkFactory.getImageWorker().showImage(headerUrl, headerImage);
+			ImageWorkFactory.getImageWorker().loadImage(headerUrl, headerImage);
 		}else {
 			headerImage.setVisibility(View.GONE);
 		}

@@ -71,15 +71,15 @@ public class FragOrderdUser extends FragPullAbsList {
 	}
 
 	public void loadPage(String token) {
-		KBEngineFactory.getExamApi().getOrderedUsers(getActivity(), qbankId, token,
+		KBEngineFactory.getExamApi().getResultOrder(getActivity(), qbankId, token,
 				new TaskCallback() {
 					@Override
-					public void onTaskSuccess(Object result) {
+					public void onSuccess(Object result) {
 						onSuccess((KBPageData) result);
 					}
 
 					@Override
-					public void onTaskFailure(Object result) {
+					public void onFailure(Object result) {
 						onFailure((Failure) result);
 					}
 
@@ -158,7 +158,7 @@ public class FragOrderdUser extends FragPullAbsList {
 		/**
 		 * Shared by all holders.
 		 */
-		private static DisplayImageOptions displayOptions = KBUIUtils.getDisplayOptions(R.drawable.view_pager_mine_icon);
+		private static DisplayImageOptions displayOptions = KBUIUtils.createDisplayOptions(R.drawable.view_pager_mine_icon);
 
 		private TextView rankView;
 		private ImageView avatarView;

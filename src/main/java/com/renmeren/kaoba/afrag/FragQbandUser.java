@@ -67,15 +67,15 @@ public class FragQbandUser extends FragPullAbsList {
 	public void loadPage(String token) {
 		// token is null for the first page from loadNormal, otherwise the token handed to
 		// loadMore.
-		KBEngineFactory.getExamApi().getQbankUsers(getActivity(), qbankId, null, token,
+		KBEngineFactory.getExamApi().getBankUser(getActivity(), qbankId, null, token,
 				new TaskCallback() {
 					@Override
-					public void onTaskSuccess(Object result) {
+					public void onSuccess(Object result) {
 						onSuccess((KBPageData) result);
 					}
 
 					@Override
-					public void onTaskFailure(Object result) {
+					public void onFailure(Object result) {
 						onFailure((Failure) result);
 					}
 
@@ -158,7 +158,7 @@ public class FragQbandUser extends FragPullAbsList {
 		 */
 		public void bind(KBUser user) {
 			// avatar_def_normal is passed as the default image.
-			ImageWorkFactory.getAvatarWorker().loadImage(
+			ImageWorkFactory.getImageWorker().loadImage(
 					user.avatar_url, avatarView, R.drawable.avatar_def_normal);
 			nameView.setText(user.name);
 		}

@@ -18,13 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmeren.kaoba.R;
+import com.renmeren.kaoba.datacache.ExamDbHelper;
 import com.renmeren.kaoba.datacache.dto.ExamSubCategory;
+import com.renmeren.kaoba.datacache.dto.ExamSubject;
 import com.renmeren.kaoba.dialog.DialogUtil;
 import com.dratera.lib.async.ThreadManager;
 import com.dratera.lib.frag.FragPullAbsList;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.util.DensityUtil;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -138,7 +142,7 @@ public class FragSubCategory extends FragPullAbsList implements View.OnClickList
 						}
 					});
 				}
-			}, 4);
+			}, 4, null);
 		}
 	}
 	 
@@ -205,6 +209,113 @@ public class FragSubCategory extends FragPullAbsList implements View.OnClickList
 		}
 
 		public void recycle() {
+		}
+	}
+
+	/**
+	 * Gives the groups of subjects the list shows; headerTxt names the action of the header
+	 * button (null for none), which onRecycleClicked carries out.
+	 */
+	public interface ExamSubListener extends Serializable {
+		List<ExamSubCategory> getDatas();
+
+		String headerTxt();
+
+		void onRecycleClicked();
+	}
+
+	/**
+	 * A bank's subjects by section.
+	 */
+	public static class SectionExamSubListener implements ExamSubListener {
+		private static final long serialVersionUID = 1L;
+		final long libId;
+
+		public SectionExamSubListener(long libId) {
+			this.libId = libId;
+		}
+
+		protected List<ExamSubject> subjects() {
+			return ExamDbHelper.getInstance().getSubjectDao().getSubjects(libId);
+		}
+
+		@Override
+		public List<ExamSubCategory> getDatas() {
+			List<ExamSubCategory> result = new ArrayList<ExamSubCategory>();
+			ExamSubCategory cat = null;
+			int sectionId = 0;
+			for (ExamSubject s : subjects()) {
+				if (cat == null || s.section_id != sectionId) {
+					cat = new ExamSubCategory();
+					cat.catName = s.section_name;
+					cat.subjects = new ArrayList<ExamSubject>();
+					sectionId = s.section_id;
+					result.add(cat);
+				}
+				cat.subjects.add(s);
+			}
+			return result;
+		}
+
+		@Override
+		public String headerTxt() {
+			return null;
+		}
+
+		@Override
+		public void onRecycleClicked() {
+		}
+	}
+
+	/**
+	 * The subjects of a bank answered wrong, by section; the header empties the list.
+	 */
+	public static class WrongExamSubListener extends SectionExamSubListener {
+		private static final long serialVersionUID = 1L;
+
+		public WrongExamSubListener(long libId) {
+			super(libId);
+		}
+
+		@Override
+		protected List<ExamSubject> subjects() {
+			return ExamDbHelper.getInstance().getSubjectDao().getWrongSubjects(libId);
+		}
+
+		@Override
+		public String headerTxt() {
+			return "清空错题";
+		}
+
+		@Override
+		public void onRecycleClicked() {
+			ExamDbHelper.getInstance().getSubjectDao().clear(libId, ExamSubject.WRONG_TIME, 0);
+		}
+	}
+
+	/**
+	 * The favourite subjects of a bank, by section; the header empties the list.
+	 */
+	public static class FavoExamSubListener extends SectionExamSubListener {
+		private static final long serialVersionUID = 1L;
+
+		public FavoExamSubListener(long libId) {
+			super(libId);
+		}
+
+		@Override
+		protected List<ExamSubject> subjects() {
+			return ExamDbHelper.getInstance().getSubjectDao().getFavedSubjects(libId);
+		}
+
+		@Override
+		public String headerTxt() {
+			return "清空收藏";
+		}
+
+		@Override
+		public void onRecycleClicked() {
+			ExamDbHelper.getInstance().getSubjectDao().clear(libId, ExamSubject.FAVED, false);
 		}
 	}
 }

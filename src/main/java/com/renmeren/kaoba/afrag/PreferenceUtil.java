@@ -110,7 +110,7 @@ public class PreferenceUtil {
     }
 
     public static String getAppToken() {
-        return AppPreference.getInstance().getAppToken();
+        return AppPreference.getInstance().getToken();
     }
 
     public static String getAppSecret() {
@@ -127,7 +127,7 @@ public class PreferenceUtil {
         editor.putLong(KEY_CUR_LIB + getUserId(), lib.lib_id);
         // A library counts as local once it has any offline data. An offlineSize of zero or less
         // stores remote = true.
-        editor.putBoolean(KEY_CUR_LIB_IS_REMOTE + getUserId(), lib.offlineSize > 0);
+        editor.putBoolean(KEY_CUR_LIB_IS_REMOTE + getUserId(), lib.offlineSize <= 0);
         editor.commit();
 
         // Observers on this library's URI are told only after the commit, so a re-read sees the
@@ -169,11 +169,11 @@ public class PreferenceUtil {
     // ----- 获取当前用户的登录token、name
     // ----------------------------------------------------------------------------
     public String getAccountToken() {
-        return AppPreference.getInstance().getAccountToken();
+        return AppPreference.getInstance().getToken();
     }
 
     public String getAccountName() {
-        return AppPreference.getInstance().getAccountName();
+        return AppPreference.getInstance().getAccount();
     }
 
     public static long getAssistantTime() {

@@ -23,7 +23,7 @@ class PullConfigFactory$IMConfig implements PullConfigable<ListView> {
     @Override
     public void config(PullToRefreshBase<ListView> pullView, ListView view) {
         // Every list configured through this uses the list_divider drawable.
-        view.setDivider(KBApplication.appResources.getDrawable(R.drawable.list_divider));
+        view.setDivider(KBApplication.resources.getDrawable(R.drawable.list_divider));
     }
 
 }

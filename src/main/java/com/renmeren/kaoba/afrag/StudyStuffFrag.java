@@ -50,7 +50,7 @@ public class StudyStuffFrag extends FragPullAbsList {
         }
 
         // Asks for pages of 10 for the current library, whose id is -1 when none has been saved.
-        KBEngineFactory.getFindApi().getStudyStuffList(this, PreferenceUtil.getInstance().getCurLibId(), 10, null,
+        KBEngineFactory.getFindApi().getStudyStuff(this, PreferenceUtil.getInstance().getCurLibId(), 10, null,
                 cur_maxId, new StudyStuffFrag$1(this, refresh));
     }
 
@@ -58,7 +58,7 @@ public class StudyStuffFrag extends FragPullAbsList {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        pullProxy.setBackgroundColorResource(2131165188);
+        pullProxy.setBackground(2131165188);
         // Ends any refresh indicator left running before the first data arrives.
         pullProxy.onRefreshComplete();
         ((ListView) internalView).setDivider(new ColorDrawable(getResources().getColor(R.color.item_ddd)));

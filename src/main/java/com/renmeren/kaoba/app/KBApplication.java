@@ -47,6 +47,7 @@ import com.dratera.improtocol.data.helper.MsgFeedDao;
 import com.dratera.improtocol.services.IMService;
 import com.dratera.improtocol.services.IMService.NotificationInvoker;
 import com.dratera.lib.AppStyle;
+import com.dratera.lib.QrcodeResultListener;
 import com.dratera.lib.StaticWrapper;
 import com.dratera.lib.ZHApplication;
 import com.dratera.lib.async.Failure;
@@ -84,6 +85,8 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
 
     private MyHandler handler = new MyHandler(this);
 
+    public static boolean isLoggedIn;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -119,7 +122,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
 		
 		
 		
-		StaticWrapper.context=this;
+		StaticWrapper.appContext=this;
 		StaticWrapper.setLoadApi(new ZHLoadAPI() {
 
 			
@@ -246,8 +249,8 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
                 String content = FileHelper.readStream(inputStream);
 
                 DataExchangeRsp rsp = GsonHelper.getGson().fromJson(content, DataExchangeRsp.class);
-                CategoryDbHelper.getInstance().getClassInfoDao().saveAll(rsp.classInfo);
-                CategoryDbHelper.getInstance().getCityInfoDao().saveAll(rsp.cityInfos);
+                CategoryDbHelper.getInstance().getCategoryDao().save(rsp.classInfo);
+                CategoryDbHelper.getInstance().getCityDao().save(rsp.cityInfos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -258,10 +261,10 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
 
     private void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .a()
-                .b(new Md5FileNameGenerator())
-                .a(KBUIUtils.createDisplayOptions(R.drawable.toolbar_ic_add))
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(KBUIUtils.createDisplayOptions(R.drawable.toolbar_ic_add))
                 .build();
 
         ImageLoader.getInstance().init(config);
@@ -282,7 +285,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
 
         int id = 0;
 
-        Context appContext = StaticWrapper.context;
+        Context appContext = StaticWrapper.appContext;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         MsgFeedDao dao = DatabaseHelper.getHelper().getMsgFeedDao();
@@ -337,7 +340,6 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         }
     }
 
-    @Override
     public void onKicked(String reason) {
         
     }

@@ -50,4 +50,14 @@ public class KaobaApp {
         }
         return true;
     }
+
+    public static boolean isThirdPartyLoginEnabled() {
+        switch (currentFlavor) {
+            case FLAVOR_ALT:
+                return false;
+            case FLAVOR_BASE:
+                return true;
+        }
+        return false;
+    }
 }

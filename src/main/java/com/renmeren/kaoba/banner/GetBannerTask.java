@@ -20,14 +20,14 @@ public class GetBannerTask extends BaseTask<KBBanner, Failure, Object> {
     }
 
     @Override
-    public void load() {
+    public void startRequest() {
         // Starts from a null parameter set, so qbankid and pay_type are the only query parameters;
         // the field defaults -1 and 0 are always replaced by the constructor.
-        sendRequest(addParam(addParam(null, "qbankid", qbankId), "pay_type", payType), null);
+        execute(addParam(addParam(null, "qbankid", qbankId), "pay_type", payType), null);
     }
 
     @Override
-    protected String getRequestPath() {
+    protected String getApiPath() {
         return "m_other/banner.json";
     }
 

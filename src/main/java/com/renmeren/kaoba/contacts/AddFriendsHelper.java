@@ -11,6 +11,7 @@ import com.renmeren.kaoba.Consts;
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.dialog.AddFriendRequestDialog;
 import com.renmeren.kaoba.im.IMClient;
+import com.dratera.improtocol.transaction.IMTransaction;
 import com.dratera.improtocol.transaction.IMTransactionListener;
 
 public class AddFriendsHelper extends UserHandleHelper {
@@ -56,9 +57,9 @@ public class AddFriendsHelper extends UserHandleHelper {
     public void sendFriendRequest(long target, String request) {
         activity.showDialog(dialogId);
         IMClient.getInstance().getMessageModule()
-                .requestFriend(activity, target, request, new IMTransactionListener() {
+                .addContact(activity, target, request, new IMTransactionListener() {
                     @Override
-                    public void onTransDone(Object jobId, Object result) {
+                    public void onSuccess(IMTransaction jobId, Object result) {
                         activity.dismissDialog(dialogId);
                         hideKeyboard();
                         requestDialog.dismiss();
@@ -66,7 +67,7 @@ public class AddFriendsHelper extends UserHandleHelper {
                     }
 
                     @Override
-                    public void onTransFailed(Object jobId, int result) {
+                    public void onFailure(IMTransaction jobId) {
                         activity.dismissDialog(dialogId);
                         hideKeyboard();
                         requestDialog.dismiss();

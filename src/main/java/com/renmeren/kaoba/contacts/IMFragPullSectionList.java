@@ -23,20 +23,20 @@ public abstract class IMFragPullSectionList<K, G extends Groupable<C>, C> extend
         if (listProxy.isAutoRefresh()) {
             String cacheKey = cacheKey();
             if (cacheKey == null) {
-                listProxy.startRefresh(0);
+                listProxy.setRefreshTime(0);
             } else {
-                long lastUpdate = StaticWrapper.cacheStore.getUpdateTime(cacheKey);
+                long lastUpdate = StaticWrapper.cache.getLastLoadTime(cacheKey);
                 if (lastUpdate == -1L) {
-                    listProxy.startRefresh(0);
+                    listProxy.setRefreshTime(0);
                 } else if ((System.currentTimeMillis() - lastUpdate) / 1000 > 86400L) {
                     // 缓存超过一天则刷新
-                    pullProxy.startPullRefresh(0);
+                    pullProxy.setRefreshTime(0);
                 } else {
-                    pullProxy.startPullRefresh(-1);
+                    pullProxy.setRefreshTime(-1);
                 }
             }
         } else {
-            listProxy.startRefresh(-1);
+            listProxy.setRefreshTime(-1);
         }
 
         // prepareList runs both before and after the superclass call, so initList runs again after

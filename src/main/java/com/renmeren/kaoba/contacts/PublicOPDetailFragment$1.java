@@ -26,7 +26,7 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
     }
 
     @Override
-    public void handleResponse(IMTransaction transaction, ZHPublic.ZHFollowPublicOPResponse response)
+    public void onSuccess(IMTransaction transaction, ZHPublic.ZHFollowPublicOPResponse response)
     {
         // The progress dialog is removed first so it closes on every outcome, including a null
         // response, which shows no toast.
@@ -68,7 +68,7 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
     }
 
     @Override
-    public void handleError(IMTransaction transaction)
+    public void onFailure(IMTransaction transaction)
     {
         owner.getActivity().removeDialog(1);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());

@@ -16,7 +16,7 @@ class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHSta
     }
 
     @Override
-    public void handleResponse(IMTransaction transaction, ZHStatusProto.ZHStatus status)
+    public void onSuccess(IMTransaction transaction, ZHStatusProto.ZHStatus status)
     {
         // Mirrors the follow listener: the dialog is closed before any result handling, on success
         // and failure alike.
@@ -39,7 +39,7 @@ class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHSta
     }
 
     @Override
-    public void handleError(IMTransaction transaction)
+    public void onFailure(IMTransaction transaction)
     {
         owner.getActivity().removeDialog(1);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());

@@ -130,14 +130,14 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
     // APIs
     private void follow(long userId, String from) {
         getActivity().showDialog(1);
-        IMClient.getInstance().getPublicOPManager()
+        IMClient.getInstance().getMessageModule()
                 .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$1(this));
     }
 
     private void unfollow() {
         getActivity().showDialog(1);
-        IMClient.getInstance().getPublicOPManager()
-                .unfollowPublicOP(null, user.getUser_id(), new PublicOPDetailFragment$2(this));
+        IMClient.getInstance().getMessageModule()
+                .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$2(this));
     }
 
     @Override

@@ -299,17 +299,17 @@ public class SystemUserSettingsFragment extends FragBase implements
         IMClient.getInstance()
                 .getService()
                 .getUserModule()
-                .getUserVcard(friendUid, getActivity(),
+                .fetchUserVcard(getActivity(), friendUid,
                         new IMTransactionListener<ZHGetUserVcardResponse>() {
 
                             @Override
-                            public void onResponse(IMTransaction tran,
+                            public void onSuccess(IMTransaction tran,
                                     ZHGetUserVcardResponse result) {
 
                             }
 
                             @Override
-                            public void onFinish(IMTransaction tran) {
+                            public void onFailure(IMTransaction tran) {
                             }
 
                         });
@@ -362,7 +362,7 @@ public class SystemUserSettingsFragment extends FragBase implements
 
                 if (row.get(i).action == ACTION_NEW_MESSAGE_NOTIFY) {
                     notifyCheck = (TextCheck) child;
-                    notifyCheck.setPadding(DensityUtil.dipToPx(10), DensityUtil.dipToPx(9), DensityUtil.dipToPx(10), DensityUtil.dipToPx(9));
+                    notifyCheck.setPadding(DensityUtil.dip2px(10), DensityUtil.dip2px(9), DensityUtil.dip2px(10), DensityUtil.dip2px(9));
                     notifyCheck.getLabelView().setTextColor(getActivity().getResources().getColorStateList(R.color.g2));
                     notifyCheck.getLabelView().setTextSize(18);
                     ((CheckBox) notifyCheck.getCheckView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -389,7 +389,7 @@ public class SystemUserSettingsFragment extends FragBase implements
                     
                 } else if (row.get(i).action == ACTION_PIN_CHAT) {
                 	topCheck = (TextCheck) child;
-                	topCheck.setPadding(DensityUtil.dipToPx(10), DensityUtil.dipToPx(9), DensityUtil.dipToPx(10), DensityUtil.dipToPx(9));
+                	topCheck.setPadding(DensityUtil.dip2px(10), DensityUtil.dip2px(9), DensityUtil.dip2px(10), DensityUtil.dip2px(9));
                 	topCheck.getLabelView().setTextSize(18);
                 	topCheck.getLabelView().setTextColor(getActivity().getResources().getColorStateList(R.color.g2));
                 	((CheckBox) topCheck.getCheckView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

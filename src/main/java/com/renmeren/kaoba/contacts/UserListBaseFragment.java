@@ -60,13 +60,13 @@ public abstract class UserListBaseFragment extends
         // Caches the full grouping. Cancelling a search restores this list.
         groups = groupFetcher.fetchData(null, null);
         // The pull proxy's adapter must be a UsersSectionListAdapter, or this cast fails.
-        adapter = (UsersSectionListAdapter) pullProxy.getAdapter();
+        adapter = (UsersSectionListAdapter) listProxy.getAdapter();
         adapter.setGroups(groups);
 
         // searchbar
         searchBar = new ZHSearchBar(getActivity());
         searchBar.setBGResource(R.drawable.bg_title_shadow);
-        addHeader(searchBar);
+        addHeaderView(searchBar);
         searchBar.setSearchBarListener(new ZHSearchListener() {
             @Override
             public String getHint() {

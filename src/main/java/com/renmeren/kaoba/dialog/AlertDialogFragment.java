@@ -14,6 +14,12 @@ import com.renmeren.kaoba.R;
  */
 public class AlertDialogFragment extends DialogFragment {
 
+	public interface AlertDialogFragmentListener {
+		void doPositiveClick(AlertDialogFragment fragment);
+
+		void doNegativeClick(AlertDialogFragment fragment);
+	}
+
 	public int index;
 
 	public static AlertDialogFragment newInstance(String title, String msg) {
@@ -44,10 +50,14 @@ public class AlertDialogFragment extends DialogFragment {
 		mAlertBuilder.setTitle(title).setMessage(message).setCancelable(false)
 				.setPositiveButton(R.string.zh_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						if (getActivity() instanceof AlertDialogFragmentListener)
+							((AlertDialogFragmentListener) getActivity()).doPositiveClick(AlertDialogFragment.this);
 
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						if (getActivity() instanceof AlertDialogFragmentListener)
+							((AlertDialogFragmentListener) getActivity()).doNegativeClick(AlertDialogFragment.this);
 
 					}
 				});

@@ -76,7 +76,7 @@ public abstract class FragBaseList<K, D, V extends AbsListView> extends
 			this.handler) {
 
 		@Override
-		public void onAdd(Uri uri, Object added) {
+		public void onChange(Uri uri, Object added) {
 			if (added instanceof GroupFeed) {
 				if (((GroupFeed) added).type == GroupFeed.SRT_VIEWPOINT) {
 					if (absProxy.getAdapter().isEmpty()) {

@@ -34,6 +34,17 @@ public interface KBExamApi {
             int province, int city, String qbankName, String year,
             int page_size, TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
 
+    /**
+     * One page of a category's banks, narrowed by province, city, year (0 all), keyword and bank
+     * type (0 all).
+     */
+    public void getLibsByCategory(Object tag, int classId, int province, int city, int year,
+            String keyword, String maxId, int bankType,
+            TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
+
+    public void sendResult(Object tag, long bankId, float score, long time,
+            TaskCallback<KBPageData<String, KBOrder>, Failure, Object> callback);
+
     public void getBankUser(Object tag, long qbankId, String category,
             String status, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback);
 

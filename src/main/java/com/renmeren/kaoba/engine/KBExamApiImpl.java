@@ -1,5 +1,7 @@
 package com.renmeren.kaoba.engine;
 
+import android.text.TextUtils;
+
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.datacache.CategoryDbHelper;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
@@ -17,6 +19,7 @@ import com.renmeren.kaoba.engine.task.exam.GetUserbanksTask;
 import com.renmeren.kaoba.engine.task.exam.ReportErrorTask;
 import com.renmeren.kaoba.engine.task.exam.SearchLibTask;
 import com.renmeren.kaoba.engine.task.exam.SearchQbankLibTask;
+import com.renmeren.kaoba.engine.task.exam.SendResultTask;
 import com.renmeren.kaoba.engine.task.exam.SyncDataTask;
 import com.dratera.lib.async.Failure;
 import com.dratera.lib.list.KBPageData;
@@ -60,14 +63,14 @@ public class KBExamApiImpl implements KBExamApi {
         long libId = PreferenceUtil.getInstance().getCurLibId();
         String version = null;
         if (libId >= 0) {
-            ExamLib lib = ExamDbHelper.getInstance().getExamLibDao().getById(libId);
+            ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
             // A library id with no row in the database also leaves version null.
             if (lib != null)
                 version = lib.version;
         }
         // Both DAO version reads run here, on the calling thread, before the task is created.
-        SyncDataTask task = new SyncDataTask(tag, CategoryDbHelper.getInstance().getCategoryDao()
-                .getVersion(), CategoryDbHelper.getInstance().getClassDao().getVersion(), libId, version, callback);
+        SyncDataTask task = new SyncDataTask(tag, CategoryDbHelper.getInstance().getCityDao()
+                .getVersion(), CategoryDbHelper.getInstance().getCategoryDao().getVersion(), libId, version, callback);
         execute(task);
 
     }
@@ -91,9 +94,22 @@ public class KBExamApiImpl implements KBExamApi {
     public void searchLib(Object tag, int page_index, int classId,
             int province, int city, String qbankName, String year,
             int page_size, TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-        SearchLibTask task = new SearchLibTask(tag, page_index, classId,
-                province, city, qbankName, year, page_size, callback);
+        SearchLibTask task = new SearchLibTask(tag, classId, province, city,
+                TextUtils.isEmpty(year) ? 0 : Integer.parseInt(year), qbankName, String.valueOf(page_index), 0, callback);
         execute(task);
+    }
+
+    @Override
+    public void getLibsByCategory(Object tag, int classId, int province, int city, int year,
+            String keyword, String maxId, int bankType,
+            TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
+        execute(new SearchLibTask(tag, classId, province, city, year, keyword, maxId, bankType, callback));
+    }
+
+    @Override
+    public void sendResult(Object tag, long qbankId, float score, long time,
+            TaskCallback<KBPageData<String, KBOrder>, Failure, Object> callback) {
+        execute(new SendResultTask(tag, qbankId, score, time, callback));
     }
 
     @Override

@@ -22,7 +22,7 @@ class ChatSessionFragment$1 extends TaskCallback {
     }
 
     @Override
-    public void onError(Object error) {
+    public void onFailure(Object error) {
         onFailure((Failure) error);
     }
 

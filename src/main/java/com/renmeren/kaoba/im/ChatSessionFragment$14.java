@@ -1,8 +1,8 @@
 package com.renmeren.kaoba.im;
 
-import com.dratera.lib.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.dratera.lib.pulltorefresh.PullToRefreshBase;
 
-class ChatSessionFragment$14 implements PullToRefreshBase$OnRefreshListener {
+class ChatSessionFragment$14 implements PullToRefreshBase.OnRefreshListener {
 
     final ChatSessionFragment fragment;
 

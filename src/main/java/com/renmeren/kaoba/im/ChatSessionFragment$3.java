@@ -18,7 +18,7 @@ class ChatSessionFragment$3 implements ISessController {
     @Override
     public void sendTextFromInput(String text) {
         // Null, empty and whitespace-only text is not sent. Otherwise the text goes out untrimmed.
-        if (!StringUtil.isEmpty(text) && !StringUtil.isEmpty(text.trim())) {
+        if (!StringUtil.isNullOrEmpty(text) && !StringUtil.isNullOrEmpty(text.trim())) {
             ChatSessionFragment.callSendText(this.fragment, this.fragment.sessionId, this.fragment.isGroup, text);
         }
     }

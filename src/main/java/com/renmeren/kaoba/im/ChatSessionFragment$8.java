@@ -3,14 +3,14 @@ package com.renmeren.kaoba.im;
 import android.view.View;
 
 import com.renmeren.kaoba.views.PublicAgencyPop;
-import com.dratera.improtocol.proto.pub.ZHPublic$ZHPublicOPSubMenu;
+import com.dratera.improtocol.proto.pub.ZHPublic.ZHPublicOPSubMenu;
 
 class ChatSessionFragment$8 implements View.OnClickListener {
 
     final ChatSessionFragment fragment;
-    final ZHPublic$ZHPublicOPSubMenu subMenu;
+    final ZHPublicOPSubMenu subMenu;
 
-    ChatSessionFragment$8(ChatSessionFragment fragment, ZHPublic$ZHPublicOPSubMenu subMenu) {
+    ChatSessionFragment$8(ChatSessionFragment fragment, ZHPublicOPSubMenu subMenu) {
         super();
         this.fragment = fragment;
         this.subMenu = subMenu;

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import android.widget.Toast;
 
-import com.dratera.improtocol.proto.common.ZHStatusProto$ZHStatus;
+import com.dratera.improtocol.proto.common.ZHStatusProto.ZHStatus;
 import com.dratera.improtocol.transaction.IMTransaction;
 import com.dratera.improtocol.transaction.IMTransactionListener;
 
-class ChatSessionFragment$9 extends IMTransactionListener<ZHStatusProto$ZHStatus> {
+class ChatSessionFragment$9 extends IMTransactionListener<ZHStatus> {
 
     final ChatSessionFragment fragment;
 
@@ -20,7 +20,7 @@ class ChatSessionFragment$9 extends IMTransactionListener<ZHStatusProto$ZHStatus
      * failure briefly shows a fixed "fail" text.
      */
     @Override
-    public void onSuccess(IMTransaction transaction, ZHStatusProto$ZHStatus result) {
+    public void onSuccess(IMTransaction transaction, ZHStatus result) {
         Toast.makeText(this.fragment.getActivity(), result.getDescription(), Toast.LENGTH_SHORT).show();
     }
 

@@ -3,10 +3,10 @@ package com.renmeren.kaoba.im;
 import android.view.ViewTreeObserver;
 
 import com.dratera.lib.util.DensityUtil;
-import com.dratera.lib.view.ResizeView$ResizeListener;
+import com.dratera.lib.view.ResizeView;
 
 class ChatSessionFragment$ChatResizeListener implements ViewTreeObserver.OnGlobalLayoutListener,
-        ResizeView$ResizeListener {
+        ResizeView.ResizeListener {
 
     final ChatSessionFragment fragment;
 

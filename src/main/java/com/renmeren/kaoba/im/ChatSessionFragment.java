@@ -53,13 +53,13 @@ import com.dratera.improtocol.data.helper.IMUri;
 import com.dratera.improtocol.data.helper.MessageDao;
 import com.dratera.improtocol.data.helper.UserDao;
 import com.dratera.improtocol.module.IMMessageModule;
-import com.dratera.improtocol.proto.ZHMessageEmotionProto$ZHMessageEmotion;
-import com.dratera.improtocol.proto.ZHMessageEmotionProto$ZHMessageEmotion$Builder;
-import com.dratera.improtocol.proto.ZHMessageForwardNewsProto$ZHMessageForwardNews;
-import com.dratera.improtocol.proto.ZHMessageProto$ZHMessageProperty;
-import com.dratera.improtocol.proto.ZHUserVCardLiteProto$ZHUserVCardLite;
-import com.dratera.improtocol.proto.pub.ZHPublic$ZHPublicOPMenu;
-import com.dratera.improtocol.proto.pub.ZHPublic$ZHPublicOPSubMenu;
+import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
+import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion.Builder;
+import com.dratera.improtocol.proto.ZHMessageForwardNewsProto.ZHMessageForwardNews;
+import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
+import com.dratera.improtocol.proto.ZHUserVCardLiteProto.ZHUserVCardLite;
+import com.dratera.improtocol.proto.pub.ZHPublic.ZHPublicOPMenu;
+import com.dratera.improtocol.proto.pub.ZHPublic.ZHPublicOPSubMenu;
 import com.dratera.lib.StaticWrapper;
 import com.dratera.lib.bitmap.FileManager;
 import com.dratera.lib.bitmap.ImageResizer;
@@ -73,7 +73,7 @@ import com.dratera.lib.util.ScreenTool;
 import com.dratera.lib.util.StringUtil;
 import com.dratera.lib.util.Tools;
 import com.dratera.lib.view.ResizeView;
-import com.dratera.lib.view.SwipeView$InterceptListener;
+import com.dratera.lib.view.SwipeView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,7 +101,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     private View rootView = null;
     protected IMUser chatUser = null;
     protected IMUser shareUser = null;
-    ZHMessageForwardNewsProto$ZHMessageForwardNews groupVcard = null;
+    ZHMessageForwardNews groupVcard = null;
 
     public static final int REQUEST_CAPTURE_PHOTO = 101;
     public static final int REQUEST_CAPTURE_VIDEO = 102;
@@ -129,13 +129,13 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     private static final String KEY_SESSION_ID = "sid";
 
     SessBottomController bottomController;
-    private SwipeView$InterceptListener interceptListener;
+    private SwipeView.InterceptListener interceptListener;
 
     protected ImSessAdapter adapter;
     protected int requestFrom;
     protected IMMessage selectedMessage;
     protected IMMessage editingMessage;
-    protected ZHMessageProto$ZHMessageProperty messageProperty;
+    protected ZHMessageProperty messageProperty;
 
     PullToRefreshListView pullRefreshView;
     ListView listView;
@@ -163,7 +163,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      */
     int pendingAction = -1;
 
-    private ZHPublic$ZHPublicOPMenu publicMenu = null;
+    private ZHPublicOPMenu publicMenu = null;
 
     // 供同包的监听类调用私有方法
     static IMMessage callFindMessageById(ChatSessionFragment fragment, long id) {
@@ -216,7 +216,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         else {
             // Without the extra, requestFrom is 0, which matches none of the FROM_ codes.
             requestFrom = getActivity().getIntent().getIntExtra(EXTRA_REQ_FROM, 0);
-            groupVcard = (ZHMessageForwardNewsProto$ZHMessageForwardNews) getActivity()
+            groupVcard = (ZHMessageForwardNews) getActivity()
                     .getIntent().getSerializableExtra("group_vcard");
         }
 
@@ -231,7 +231,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         try {
             byte[] bytes = KVCacheUtil.getBytes(sessionId + "");
             if (bytes != null) {
-                publicMenu = ZHPublic$ZHPublicOPMenu.parseFrom(bytes);
+                publicMenu = ZHPublicOPMenu.parseFrom(bytes);
             }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     }
 
     protected void insertMention(String mention, boolean isGroup) {
-        if (!StringUtil.isEmpty(mention)) {
+        if (!StringUtil.isNullOrEmpty(mention)) {
             bottomController.requestInputFocus();
             if (isGroup) {
                 bottomController.appendText((CharSequence)("@" + mention + " "));
@@ -539,7 +539,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     private void sendEmotion(String name, String emotionName, String pkgName) {
         MessageDao msgDao = DatabaseHelper.getHelper().getMsgDao();
 
-        ZHMessageEmotionProto$ZHMessageEmotion$Builder builder = ZHMessageEmotionProto$ZHMessageEmotion.newBuilder()
+        ZHMessageEmotion.Builder builder = ZHMessageEmotion.newBuilder()
                 .setType(0).setName(name);
         if (emotionName != null) {
             builder.setEmotionName(emotionName);
@@ -548,7 +548,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             builder.setPkgName(pkgName);
         }
 
-        ZHMessageEmotionProto$ZHMessageEmotion emotion = builder.build();
+        ZHMessageEmotion emotion = builder.build();
 
         IMMessage msg = msgDao.insertMessage(UUID.randomUUID().toString(), emotion, true, sessionId,
                 AppPreference.getInstance().getUserId(), 1, -1, isGroup, true);
@@ -616,7 +616,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     }
 
     @Override
-    public void applyMessageProperty(ZHMessageProto$ZHMessageProperty property) {
+    public void applyMessageProperty(ZHMessageProperty property) {
         bottomController.setMentionName(property.getNickname());
         this.messageProperty = property;
     }
@@ -774,7 +774,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (panelVisible && shouldShowInputPanel()) {
             // With a public menu, the controller gets a 45 dp offset converted to pixels for this
             // screen.
-            int offset = publicMenu != null ? DensityUtil.dipToPx(45) : 0;
+            int offset = publicMenu != null ? DensityUtil.dip2px(45) : 0;
             // bottomController is created only on this branch. Methods that use it without a null
             // check depend on the panel being shown.
             bottomController = new SessBottomController(getActivity(), rootView, handler,
@@ -784,7 +784,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             // A saved draft is formatted before it is shown. loadDraft clears the stored copy, so
             // the draft is restored only once.
             String draft = loadDraft();
-            if (!StringUtil.isEmpty(draft)) {
+            if (!StringUtil.isNullOrEmpty(draft)) {
                 CharSequence seq = ChatViewUtil.getInstance(getActivity()).formatText(draft, null, 0);
                 bottomController.setDraft(seq);
             }
@@ -818,7 +818,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         menuContainer.removeAllViews();
 
         for (int i = 0; i < publicMenu.getSubMenusList().size(); i++) {
-            final ZHPublic$ZHPublicOPSubMenu subMenu = (ZHPublic$ZHPublicOPSubMenu) publicMenu.getSubMenusList().get(i);
+            final ZHPublicOPSubMenu subMenu = (ZHPublicOPSubMenu) publicMenu.getSubMenusList().get(i);
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -871,7 +871,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * If the controller is not built yet, the listener is kept and handed over when onCreateView
      * creates it.
      */
-    public void setInterceptListener(SwipeView$InterceptListener listener) {
+    public void setInterceptListener(SwipeView.InterceptListener listener) {
         if (bottomController != null) {
             bottomController.setInterceptListener(listener);
         }
@@ -900,7 +900,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         // playback stops on every pause.
         if (getActivity().isFinishing() && bottomController != null) {
             String draft = bottomController.getText();
-            if (!StringUtil.isEmpty(draft)) {
+            if (!StringUtil.isNullOrEmpty(draft)) {
                 saveDraft(draft);
             }
         }
@@ -1236,7 +1236,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (chatUser != null) {
             draft = chatUser.getLast_msg();
 
-            if (!StringUtil.isEmpty(draft)) {
+            if (!StringUtil.isNullOrEmpty(draft)) {
                 chatUser.setLast_msg(null);
                 DatabaseHelper.getHelper().getUserDao()
                         .updateUserNoNotify(chatUser);
@@ -1323,7 +1323,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                     break;
                 case 262148: {
                     if (hasSession()) {
-                        ZHMessageForwardNewsProto$ZHMessageForwardNews vcard = msg.getNews();
+                        ZHMessageForwardNews vcard = msg.getNews();
                         if (vcard != null) {
                             IMProtocolUtils.forwardNewsWithSource(vcard, null, userId, isGroup,
                                     getActivity(), null);
@@ -1361,7 +1361,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 }
                 case 327685: {
                     if (hasSession()) {
-                        ZHMessageForwardNewsProto$ZHMessageForwardNews gnews = msg.getNews();
+                        ZHMessageForwardNews gnews = msg.getNews();
                         if (gnews != null) {
                             IMProtocolUtils.forwardNews(gnews, userId, isGroup,
                                     getActivity(), null);
@@ -1372,7 +1372,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 }
                 case 262145: {
                     if (hasSession()) {
-                        ZHMessageForwardNewsProto$ZHMessageForwardNews news = msg.getNews();
+                        ZHMessageForwardNews news = msg.getNews();
                         IMUser user = DatabaseHelper
                                 .getHelper()
                                 .getUserDao()
@@ -1381,10 +1381,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                         // For senders of user type 99, the forwarded item gets the sender as its
                         // publisher.
                         if (user.getUserType() == 99) {
-                            ZHUserVCardLiteProto$ZHUserVCardLite publisherVCard = ZHUserVCardLiteProto$ZHUserVCardLite.newBuilder()
+                            ZHUserVCardLite publisherVCard = ZHUserVCardLite.newBuilder()
                                     .setUid(user.getUser_id()).setNickname(user.getNickname())
                                     .build();
-                            news = ZHMessageForwardNewsProto$ZHMessageForwardNews.newBuilder(news).setPublisher(publisherVCard).build();
+                            news = ZHMessageForwardNews.newBuilder(news).setPublisher(publisherVCard).build();
                         }
 
                         if (news != null) {

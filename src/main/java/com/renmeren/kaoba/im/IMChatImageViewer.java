@@ -82,7 +82,8 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
     private final DataObserver loadObserver = new DataObserver(new Handler()) {
         @Override
-        public void onDataChanged(DataResolver where, Object what) {
+        public void onChange(android.net.Uri uri, Object what) {
+            DataResolver where = ZHLoadManager.getInstance().getResolver(uri);
             if (!LoadManager.isDownloadLoads(where) && !LoadManager.isCacheLoads(where)) {
                 return;
             }
@@ -122,15 +123,15 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ZHLoadManager.a().e()
-                .a(loadObserver, 3);
+        ZHLoadManager.getInstance().getCacheManager()
+                .addObserver(loadObserver, 3);
         ZHLoadManager
-                .a()
-                .e()
-                .a(loadObserver,
+                .getInstance()
+                .getCacheManager()
+                .addObserver(loadObserver,
                         5);
-        ZHLoadManager.a().e()
-                .a(loadObserver, 6);
+        ZHLoadManager.getInstance().getCacheManager()
+                .addObserver(loadObserver, 6);
 
         MessageDao messageDao = DatabaseHelper.getHelper().getMsgDao();
 
@@ -195,8 +196,8 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                             IMAttachment attatchment = DatabaseHelper.getHelper()
                                     .getAttachmentDao()
                                     .getAttachmentById(currentMessage.getMsg_id());
-                            if (ImageCache.a().b(
-                                    StringUtil.d(attatchment
+                            if (ImageCache.getInstance().isCached(
+                                    (attatchment
                                             .getRemote_url()))) {
                                 saveImage();
                             }
@@ -246,7 +247,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
     @Override
     public void onDestroy() {
-        DataResolver.a().a(loadObserver);
+        ZHLoadManager.getInstance().getCacheManager().unregisterObserver(loadObserver);
 
         recycleBitmap();
 
@@ -266,21 +267,21 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
         if (attach == null) {
             return;
         }
-        if (ZHLoadManager.a().e().i(attach.getTime()) == 1) {
+        if (ZHLoadManager.getInstance().getCacheManager().getDownloadStatus(attach.getTime()) == 1) {
             return;
         }
         loadingLargePic = true;
         currentHolder.clearImage();
 
         if (attach.getLargePicToken() > 0) {
-            ZHLoadManager.a().e()
-                    .a(this, attach.getLargePicToken());
+            ZHLoadManager.getInstance().getCacheManager()
+                    .resume(this, attach.getLargePicToken());
         } else {
             String name = String.format("%s.%s", UUID.randomUUID()
                     .toString(), "jpg");// 这里，"jpg"是图片类型
-            String path = FileManager.a("chat", name);
+            String path = FileManager.getFilePath("chat", name);
 
-            long token = ZHLoadManager.a(this, -1,
+            long token = ZHLoadManager.getInstance().getCacheManager().addTask(this, -1,
                             attach.getPicSrcUrl(), path, null,
                             currentMessage.getFriend_id());
             attach.setLargePicToken(token);
@@ -305,18 +306,18 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
             IMAttachment attatchment = DatabaseHelper.getHelper()
                     .getAttachmentDao()
                     .getAttachmentById(currentMessage.getMsg_id());
-            String cachePath = ImageCache.a().d(attatchment.getRemote_url());
+            String cachePath = ImageCache.getInstance().getCachePath(attatchment.getRemote_url());
 
-            if (StringUtil.a(cachePath)) {
+            if (StringUtil.isNullOrEmpty(cachePath)) {
                 return;
             }
-            String localPath = FileManager.a() + File.separator
+            String localPath = FileManager.getRootPath() + File.separator
                     + "We+";
             File dir = new File(localPath);
             dir.mkdirs();
             File targetFile = new File(dir, UUID.randomUUID() + ".jpg");
             File fromFile = new File(cachePath);
-            FileManager.a(fromFile, targetFile);
+            FileManager.copyFile(fromFile, targetFile);
 
             Toast.makeText(this,
                     "\u5df2\u6210\u529f\u4fdd\u5b58\u81f3  " + targetFile.getAbsolutePath()
@@ -354,8 +355,8 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                     || attach.getPicSrcUrl() == null) {
                 downloadBar.setVisibility(View.INVISIBLE);
             } else {
-                if (ZHLoadManager.a().e()
-                        .i(attach.getTime()) != 1) {
+                if (ZHLoadManager.getInstance().getCacheManager()
+                        .getDownloadStatus(attach.getTime()) != 1) {
                     downloadBar.setVisibility(View.VISIBLE);
                 } else {
                     downloadBar.setVisibility(View.INVISIBLE);
@@ -388,14 +389,14 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
             if (attach.getDownload_token() > 0) {
                 // already start a download task
-                ZHLoadManager.a().e().a(this,
+                ZHLoadManager.getInstance().getCacheManager().resume(this,
                         attach.getDownload_token());
             } else {
                 // pick a new token and start a download task
                 String name = String.format("%s.%s", UUID.randomUUID().toString(), "jpg");// 这里，"jpg"是图片类型
-                String path = FileManager.a("chat", name);
+                String path = FileManager.getFilePath("chat", name);
 
-                long token = ZHLoadManager.a(this,
+                long token = ZHLoadManager.getInstance().getCacheManager().addTask(this,
                         -1, attach.getRemote_url(), path, null, currentMessage.getFriend_id());
                 attach.setDownload_token(token);
                 attach.update(attach);
@@ -427,7 +428,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
                 Holder holder = new Holder(convertView);
                 convertView.setTag(holder);
-                MLog.a("ssss", "create new view");
+                MLog.debug("ssss", "create new view");
             }
 
             Holder holder = (Holder) convertView.getTag();
@@ -442,9 +443,9 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
             if (attach.getLocalFileName() != null && !loadingLargePic) {
                 holder.downloadPreview.hide();
                 try {
-                    Bitmap bitmap = ImageResizer.a(
+                    Bitmap bitmap = ImageResizer.decodeBitmap(
                             attach.getLocalFileName(),
-                            DensityUtil.b()
+                            DensityUtil.getScreenWidth()
                             );
                     holder.imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
@@ -496,9 +497,9 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                 downloadPreview.setType(5);
 
                 try {
-                    Bitmap bitmap = ImageResizer.a(
+                    Bitmap bitmap = ImageResizer.decodeBitmap(
                             attach.getLocalFileName(),
-                            DensityUtil.b()
+                            DensityUtil.getScreenWidth()
                     );
                     imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {

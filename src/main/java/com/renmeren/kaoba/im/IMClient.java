@@ -51,11 +51,11 @@ public class IMClient {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.renmeren.kaoba.intent.action.SESSION_DID_CONNECT".equals(intent.getAction())) {
-                SettingManager.a().b();
+                SettingManager.getInstance().start();
             } else if ("com.renmeren.kaoba.intent.action.SESSION_DID_DISCONNECT".equals(intent
                     .getAction())) {
                 resetSession();
-                ThreadManager.a().a(true);
+                ThreadManager.getInstance().cancelAllTasks(true);
             } else {
                 clearSession();
                 ZHException e = (ZHException) intent
@@ -79,21 +79,21 @@ public class IMClient {
     public void init(Context context, short sessionMode, String serverHost,
                      String serverPort, String appKey, String appSecret, String deviceId, IMService.NotificationInvoker invoker) {
 
-        IMService.a = context.getApplicationContext();
-        IMService.e = sessionMode;
-        IMService.d = invoker;
+        IMService.context = context.getApplicationContext();
+        IMService.sessionMode = sessionMode;
+        IMService.invoker = invoker;
 
-        IMServerConfig.a().a(serverHost);
-        IMServerConfig.a().b(serverPort);
-        IMServerConfig.a().c(appKey);
-        IMServerConfig.a().d(appSecret);
-        IMServerConfig.a().e(deviceId);
+        IMServerConfig.getInstance().setLoginUrl(serverHost);
+        IMServerConfig.getInstance().setUrl(serverPort);
+        IMServerConfig.getInstance().setHost(appKey);
+        IMServerConfig.getInstance().setHostName(appSecret);
+        IMServerConfig.getInstance().setFixedLoginUrl(deviceId);
 
-        if (IMService.f != null) {
-            service = IMService.f;
+        if (IMService.instance != null) {
+            service = IMService.instance;
         }
 
-        bindIMService(IMService.a);
+        bindIMService(IMService.context);
 
         registerReceiver2(context);
     }
@@ -109,7 +109,7 @@ public class IMClient {
                 public void onServiceConnected(ComponentName className,
                                                IBinder service) {
                     IMService.IMBinder binder = (IMService.IMBinder) service;
-                    IMClient.this.service = binder.a();
+                    IMClient.this.service = binder.getService();
                     binding = false;
                 }
 
@@ -142,13 +142,13 @@ public class IMClient {
         if (service != null) {
             return service;
         }
-        bindIMService(IMService.a);
+        bindIMService(IMService.context);
         return null;
     }
 
     public IMSession getSession() {
         if (service != null) {
-            return service.a();
+            return service.getSession();
         }
         return null;
     }
@@ -157,30 +157,30 @@ public class IMClient {
         if (service == null) {
             return 0;
         }
-        return getSession().c();
+        return getSession().getState();
     }
 
     public int getSessionMode() {
         if (service == null) {
             return 0;
         }
-        return getSession().d();
+        return getSession().getMode();
     }
 
     public IMFriendModule getFriendModule() {
-        return service.b();
+        return service.getFriendModule();
     }
 
     public IMOfflineModule getOfflineModule() {
-        return service.e();
+        return service.getUserModule();
     }
 
     public IMMessageModule getMessageModule() {
-        return service.c();
+        return service.getMessageModule();
     }
 
     public IMGroupModule getGroupModule() {
-        return service.d();
+        return service.getGroupManager();
     }
 
     public boolean isConnecting() {
@@ -188,16 +188,16 @@ public class IMClient {
     }
 
     public void login(String userName, String password) {
-        getSession().a(userName, password);
+        getSession().login(userName, password);
     }
 
     public void setCredentials(String phone, String imToken) {
-        getSession().b(phone, imToken);
+        getSession().setCredentials(phone, imToken);
     }
 
     public void connect(String uid, String userName, String password)
             throws ZHException {
-        getSession().a(uid, userName, password);
+        getSession().connect(uid, userName, password);
     }
 
     public void logout() {
@@ -206,33 +206,33 @@ public class IMClient {
 
     public void removeListener(Object domain) {
         if (service != null) {
-            getFriendModule().b(domain);
-            getGroupModule().b(domain);
-            getMessageModule().b(domain);
-            getOfflineModule().b(domain);
+            getFriendModule().removeListener(domain);
+            getGroupModule().removeListener(domain);
+            getMessageModule().removeListener(domain);
+            getOfflineModule().removeListener(domain);
         }
     }
 
     public void addListener(Object domain) {
         if (service != null) {
-            getFriendModule().a(domain);
-            getGroupModule().a(domain);
-            getMessageModule().a(domain);
-            getOfflineModule().a(domain);
+            getFriendModule().addListener(domain);
+            getGroupModule().addListener(domain);
+            getMessageModule().addListener(domain);
+            getOfflineModule().addListener(domain);
         }
     }
 
     public void clearNotifications(long m_uid) {
-        service.a(m_uid);
+        service.clearNotifications(m_uid);
     }
 
     public void reconnect() {
-        service.g();
+        service.reconnect();
     }
 
     public void setActive(boolean isActive) {
         if (service != null) {
-            service.a(isActive);
+            service.setActive(isActive);
         }
 
         if (!isActive) {
@@ -241,18 +241,18 @@ public class IMClient {
     }
 
     public boolean isOnline() {
-        return service == null ? false : service.h();
+        return service == null ? false : service.isOnline();
     }
 
     final void clearSession() {
         IMSession session = getSession();
         if (session != null) {
-            session.i();
+            session.clear();
         }
 
-        UserPreference.q();
-        AppPreference.a().j();
-        SettingManager.a().e();
+        UserPreference.clear();
+        AppPreference.getInstance().clear();
+        SettingManager.getInstance().clear();
         DatabaseHelper.forRelease();
 
         if (delegate != null) {
@@ -261,7 +261,7 @@ public class IMClient {
     }
 
     private void stopSettings() {
-        SettingManager.a().d();
+        SettingManager.getInstance().stop();
     }
 
     public static void clearAllData() {
@@ -335,37 +335,37 @@ public class IMClient {
     }
 
     public static void cancelUserLoads(long userId) {
-        LoadManager.a(userId);
+        LoadManager.cancelUploads(userId);
     }
 
     public static void cancelGroupLoads(long groupId) {
-        LoadManager.a(groupId);
+        LoadManager.cancelUploads(groupId);
     }
 
     public static void cancelAllLoads() {
-        LoadManager.a(-1L);
+        LoadManager.cancelUploads(-1L);
     }
 
     public static void cancelUserDownloads(long userId) {
-        LoadManager.b(userId);
+        LoadManager.cancelDownloads(userId);
     }
 
     public static void cancelGroupDownloads(long groupId) {
-        LoadManager.b(groupId);
+        LoadManager.cancelDownloads(groupId);
     }
 
     public static void cancelAllDownloads() {
-        LoadManager.b(-1L);
+        LoadManager.cancelDownloads(-1L);
     }
 
     final void resetSession() {
         cancelAllLoads();
 
         if (this.service != null) {
-            this.service.b().e();
-            this.service.e().e();
-            this.service.c().e();
-            this.service.d().e();
+            this.service.getFriendModule().reset();
+            this.service.getUserModule().reset();
+            this.service.getMessageModule().reset();
+            this.service.getGroupManager().reset();
         }
     }
 

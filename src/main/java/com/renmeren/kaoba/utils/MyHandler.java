@@ -33,4 +33,7 @@ public class MyHandler extends Handler {
 	}
 
 
+	public interface HandlerListener {
+		boolean handleMessage(Message msg);
+	}
 }

@@ -17,6 +17,7 @@ import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.activities.webview.WebViewActivity;
 import com.renmeren.kaoba.afrag.FragLibDetail;
 import com.renmeren.kaoba.afrag.FragLibList;
+import com.renmeren.kaoba.afrag.FragLibList$PublicAgencyByIdLibListener;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
 import com.renmeren.kaoba.message.chat.util.IMUIUtils;
@@ -99,7 +100,7 @@ public class UriMgr {
 			return;
 		}
 
-		if (uristring.startsWith("renmeren")) {
+		if (uristring.startsWith("renmeren") || uristring.startsWith("ikaoba")) {
 			// 跳转到内部
 			Uri uri = Uri.parse(uristring);
 			Intent intent = null;
@@ -188,14 +189,14 @@ public class UriMgr {
 				Intent intent1 = new Intent(context, HomeTabActivity.class);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent1.putExtra("uri_to_browse", uri);
-				intent1.putExtra("tab_id", tabId);
+				intent1.putExtra("tab_id", (int) tabId);
 				context.startActivity(intent1);
 			}
 				break;
 			case 15: // bankVcardType
 			{
 				long bankId = getLongParam(uri, "id", -1);
-				ExamLib bank = ExamDbHelper.getInstance().getExamLibDao().getById(Long.valueOf(bankId));
+				ExamLib bank = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(bankId));
 				// A bank not in the local database is passed on as a stub that has only lib_id
 				// set.
 				if (bank == null) {
@@ -209,7 +210,7 @@ public class UriMgr {
 			{
 				long orgId = getLongParam(uri, "public_uid", -1);
 				FragLibList.start(context, String.valueOf(keyword),
-						new FragLibList.PublicAgencyByIdLibListener(orgId, 0, ""), "", 0);
+						new FragLibList$PublicAgencyByIdLibListener(orgId, 0, ""), "", 0);
 			}
 				break;
 			case 17: // orgvideoType

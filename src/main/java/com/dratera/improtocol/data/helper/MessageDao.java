@@ -65,6 +65,7 @@ public class MessageDao {
     public IMMessage insertMessage(String remoteId, IMMessage message, long time, boolean isRead) {
         // Limit 1 returns just the newest message of this chat, since the query sorts by msg_id
         // descending before limiting.
+        message.setMsg_remote_id(remoteId);
         List<IMMessage> lastMessages = getHistoryMessages(message.getFriend_id().longValue(), message.getGroup_msg().booleanValue(), 1);
         if ((lastMessages == null) || (lastMessages.size() <= 0)) {
             paramTimestamp(message, time);

@@ -477,7 +477,7 @@ public class UserDao implements IUserDao {
 			qb = qb.limit(count > blockIds.size() ? blockIds.size() : count);
 		}
 		if (shortLog) {
-			qb = qb.orderAsc(Properties.Sort_index);
+			qb = qb.orderAsc(Properties.Ch_name);
 		}
 		qb.where(new StringCondition("user_id in (" + getIdString(blockIds)
 				+ ")"));
@@ -489,7 +489,7 @@ public class UserDao implements IUserDao {
 	public List<Long> getSystemUsers() {
 		List<Long> results = new ArrayList<Long>();
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
-		qb.where(Properties.User_type.eq(100));
+		qb.where(Properties.Type.eq(100));
 		List<GenUser> listIn = qb.list();
 		if (listIn != null) {
 			for (GenUser user : listIn) {
@@ -690,7 +690,7 @@ public class UserDao implements IUserDao {
 	public String hashCodeForPublicOP() {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.orderAsc(Properties.User_id);
-		qb.where(Properties.User_type.eq(99));
+		qb.where(Properties.Type.eq(99));
 
 		List<GenUser> listIn = qb.list();
 		return hashCodeForUsers(userConvert(listIn));
@@ -712,7 +712,7 @@ public class UserDao implements IUserDao {
 			byte[] md5Bytes = new byte[users.size() * 8];
 			int index = 0;
 			for (IMUser user : users) {
-				ByteArrayUtil.writeBytesAsLong(user.getUser_id(), md5Bytes,
+				ByteArrayUtil.putLong(user.getUser_id(), md5Bytes,
 						index);
 				index += 8;
 			}

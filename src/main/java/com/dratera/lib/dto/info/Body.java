@@ -32,7 +32,7 @@ public class Body implements Serializable {
 			sb = new StringBuilder();
 		}
 
-		if (!StringUtil.a(summary)) {
+		if (!StringUtil.isNullOrEmpty(summary)) {
 			sb.append(String.format(
 					"<div class=\"ren1\">%s</div>",
 					escape(summary)));

@@ -28,10 +28,10 @@ public class Footer implements Serializable {
 		}
 
 
-		// The scheme comes from StaticWrapper.g(). The url goes into the query as-is, and the
+		// The scheme comes from StaticWrapper.getAppName(). The url goes into the query as-is, and the
 		// whole href is then HTML-escaped, not URL-encoded.
 		String infoUrl = String.format(
-				"%s://onInfoClicked?infourl=%s",StaticWrapper.g(), url);
+				"%s://onInfoClicked?infourl=%s",StaticWrapper.getAppName(), url);
 		sb.append("<li>");
 
 		sb.append(String.format("<a href=\"%s\">%s</a>", escape(infoUrl),

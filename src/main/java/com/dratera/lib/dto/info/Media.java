@@ -24,11 +24,11 @@ public class Media implements Serializable {
 		// centered one.
 		if (!requirePaging) {
 			//大图，居中
-			if (!StringUtil.a(video_url)) {
+			if (!StringUtil.isNullOrEmpty(video_url)) {
 				sb.append(String
 						.format("<div class=\"article-img textCenter\"><a href=\"%s://onVideoPlay?src=%s\"><img src=\"%s\" /><span class=\"filter0\"><img src=\" webview_video_icon_big.png\" style=\" width:200px;\"  /></span>",
-								StaticWrapper.g(), video_url, url));
-				if (!StringUtil.a(describe)) {
+								StaticWrapper.getAppName(), video_url, url));
+				if (!StringUtil.isNullOrEmpty(describe)) {
 					sb.append(String
 							.format("<span class=\"filter1\"></span><span class=\"filter\">&nbsp;</span><span class=\"filter7\">%s</span><span class=\"filter3\"></span>",
 									describe));
@@ -36,7 +36,7 @@ public class Media implements Serializable {
 				sb.append("</a></div>");
 			
 			} else {
-				if (!StringUtil.a(describe)) {
+				if (!StringUtil.isNullOrEmpty(describe)) {
 					sb.append(String.format(
 							"<div class=\"article-img2 textCenter\"><img src=\"%s\" alt=\"%s\" /><span class=\"filter1\"></span><span class=\"filter\">&nbsp;</span><span class=\"filter7\">%s</span><span class=\"filter3\"></span></div>",
 							url, describe, describe));
@@ -48,10 +48,10 @@ public class Media implements Serializable {
 			}
 		} else {
 			// 小图居右
-			if (!StringUtil.a(video_url)) {
+			if (!StringUtil.isNullOrEmpty(video_url)) {
 				sb.append(String
 						.format("<div class=\"article-img1\"><a href=\"%s://onVideoPlay?src=%s\"><img src=\"%s\"/><span class=\"filter5\"><img src=\"webview_video_icon.png\" style=\"width:50px; height:50px\"></span></a></div>",
-								StaticWrapper.g(), video_url, url));
+								StaticWrapper.getAppName(), video_url, url));
 			} else {
 				// A null describe becomes "" so the alt text is not "null". A null url still
 				// renders as "null".

@@ -13,7 +13,7 @@ public class Paragraph implements Serializable {
 		if (null == sb) {
 			sb = new StringBuilder();
 		}
-		boolean hasText = !StringUtil.a(text);
+		boolean hasText = !StringUtil.isNullOrEmpty(text);
 
 		// When text is present, all media share one smallPic wrapper and render small. Without
 		// text, no wrapper is added and each medium renders large.

@@ -34,7 +34,7 @@ public class Recommend implements Serializable {
 		sb.append("<div class=\"referee_main\" style=\"background:" + COLORS[RANDOM.nextInt(3)] + "\">");
 		sb.append(String.format("<div class=\"referee_head\"><img src=\"%s\" border=\"0\"> </div>", escape(logo)));
 		// The Java literal yields two backslashes, e.g. "<scheme>:\\recommend".
-		sb.append("<div class=\"referr_content\"><a href=\"" + StaticWrapper.g() + ":\\\\recommend\">");
+		sb.append("<div class=\"referr_content\"><a href=\"" + StaticWrapper.getAppName() + ":\\\\recommend\">");
 		sb.append(String.format("<div class=\"detail\"><span>推荐人：%s</span><strong>【点击查看】</strong></div>", escape(name)));
 		sb.append(String.format("<p>推荐语：%s</p>", escape(text)));
 		sb.append("</a></div></div>");

@@ -59,8 +59,8 @@ public class ZHWebviewData implements Serializable {
      * Requires json and json.content to be non-null. hasContent() can be true from html alone, so
      * check json first.
      */
-    public String getJsonHtml(String host, int itemIdx, int itemMax) {
-        return json.content.toHtml(host, itemIdx, itemMax, 0, 0, readCount);
+    public String getJsonHtml(String title, int pageWidth, int pageHeight) {
+        return json.content.toHtml(title, pageWidth, pageHeight, 0, 0, readCount);
     }
 
 }

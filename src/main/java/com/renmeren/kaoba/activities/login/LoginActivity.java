@@ -326,7 +326,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 String dev = child.substring(child.length() - 7, child.length() - 1);
 
                 showWaitingDialog(getString(R.string.kb_login_connecting_server_loading));
-                handleSNSAuthComplete(PreferenceUtil.getAppSecret(), dev, "匿名", 2, 3);
+                handleSNSAuthComplete(child, dev, "匿名", 2, 3);
                 break;
             }
             // 注册
@@ -506,8 +506,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
 
             public void onRegisterFailure(Failure failure) {
                 if (failure != null
-                        && failure.getException() instanceof ZHException
-                        && ((ZHException) failure.getException()).status_code == 5001) {
+                        && failure.getThrowable() instanceof ZHException
+                        && ((ZHException) failure.getThrowable()).status_code == 5001) {
                     try {
                         IMClient.getInstance().login(loginName, token);
                     } catch (ZHException ze) {
@@ -575,7 +575,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                     String toast = ze.desc;
                 }
                 if (ze.status_code != 112) {
-                    if (ze.status_code != 105 && !StringUtil.isEmpty(ze.desc)) {
+                    if (ze.status_code != 105 && !StringUtil.isNullOrEmpty(ze.desc)) {
                         DialogUtil.showToast(LoginActivity.this, ze.desc);
                     } else {
                         DialogUtil.showToast(
@@ -589,7 +589,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                         .getSerializableExtra("zhexception");
                 if (ze != null) {
                     String toast = ze.desc;
-                    if (StringUtil.isEmpty(toast)) {
+                    if (StringUtil.isNullOrEmpty(toast)) {
                         return;
                     }
                     DialogUtil.showToast(LoginActivity.this, toast);

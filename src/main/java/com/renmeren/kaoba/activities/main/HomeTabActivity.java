@@ -87,7 +87,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		Intent it = new Intent(context, HomeTabActivity.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(it);
-		tabBar.selectTab(HomeTabActivity.TAB_ID_AGENCY);
+		tabBar.selectTabById(HomeTabActivity.TAB_ID_AGENCY);
 	}
 
 	private ArrayList<ZHTabInfo> tabs;
@@ -213,7 +213,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		case TAB_ID_HOME: // 社区
 		case TAB_ID_MESSAGE: // 消息
 		case TAB_ID_MORE: // 更多
-			tabBar.setSelectedIndex(newTabId, false, false);
+			tabBar.setSelectedIndex(newTabId - 1, false, false);
 			break;
 		case TAB_ID_LOGIN:
 			navToLogin();
@@ -355,7 +355,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	DataObserver mObMsg = new DataObserver(handler) {
 
 		@Override
-		protected void onChanged(final Uri uri, Object data) {
+		public void onChange(final Uri uri, Object data) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				handleChanged(uri, data);
 			} else {

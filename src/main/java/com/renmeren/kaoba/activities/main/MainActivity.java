@@ -61,7 +61,7 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 	}
 
 	private void syncCategoryData() {
-		KBEngineFactory.getExamApi().fetchDataExchange(this,
+		KBEngineFactory.getExamApi().syncData(this,
 				new TaskCallback() {
 					@Override
 					public void onSuccess(Object data) {
@@ -94,7 +94,7 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 										dl.name = item.name;
 										dl.desc = item.desc;
 										dl.url = item.url;
-										KBDownMgr.a(MainActivity.this, dl);
+										KBDownMgr.startDownload(MainActivity.this, dl);
 										Log.w("sunsheng", "syncCategoryData onSuccess"
 												+ item.name);
 									} catch (Exception e) {
@@ -113,7 +113,7 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 
 	private void updateTitle() {
 		ExamLib lib = ExamDbHelper.getInstance().getLibDao()
-				.queryById(Long.valueOf(PreferenceUtil.getInstance().getCurLibId()));
+				.getLib(Long.valueOf(PreferenceUtil.getInstance().getCurLibId()));
 		// Refreshes and resyncs only when the stored lib's name differs from the current one.
 		// onResume calls this, so coming back from the library picker updates the title.
 		if (lib != null && (curLib == null || !TextUtils.equals(lib.name, curLib.name))) {
@@ -154,7 +154,7 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 			menu.d(true);
 			break;
 		case R.string.tab_curlib_edit:
-			FragLibSectionList.launch(this);// 修改当前默认题库
+			FragLibSectionList.start(this);// 修改当前默认题库
 			break;
 		}
 	}

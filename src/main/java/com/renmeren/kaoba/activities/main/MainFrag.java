@@ -82,11 +82,11 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		// 如果当前没有题库信息,就需要去获取一下
 		long libId = PreferenceUtil.getInstance().getCurLibId();
 
-		ExamLib lib = ExamDbHelper.getInstance().getExamLibDao().getLib(libId);
+		ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
 		// With no stored lib for the current id, the lib picker is launched at once. The view is
 		// still built and returned.
 		if (lib == null) {
-			FragLibSectionList.launch(getActivity());
+			FragLibSectionList.start(getActivity());
 		}
 
 		mBannerContainer = new LinearLayout(getActivity());
@@ -108,6 +108,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		main_channel_view.findViewById(R.id.main_button_xszl).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_lxzl).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_msst).setOnClickListener(this);
+		main_channel_view.findViewById(R.id.main_button_sjst).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_wddt).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_wdsc).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_zjlx).setOnClickListener(this);
@@ -210,10 +211,10 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		// lib picker.
 		long libId = PreferenceUtil.getInstance().getCurLibId();
 
-		ExamLib lib = ExamDbHelper.getInstance().getExamLibDao().getLib(libId);
+		ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
 		if (lib == null) {
 			DialogUtil.showToast(getActivity(), "您还没有选定题库");
-			FragLibSectionList.launch(getActivity());
+			FragLibSectionList.start(getActivity());
 			return;
 		}
 
@@ -248,7 +249,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 			
 			break;
 		case R.id.main_button_msst:
-			FragLibExam.launch(getActivity(), lib);
+			FragLibExam.start(getActivity(), lib);
 			
 			break;
 		case R.id.main_button_zjlx:
@@ -349,8 +350,8 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 							ImageView omimageView = new ImageView(getActivity());
 							// Each image is full width and one eighth of DensityUtil.getWidth()
 							// tall. For example, 1080 gives 135.
-							LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getWidth()/(2*4));
-							ImageWorkFactory.getFetcher().loadImage(result.omuser.get(i).url,omimageView,R.drawable.default_main_channel);
+							LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getScreenWidth()/(2*4));
+							ImageWorkFactory.getImageWorker().loadImage(result.omuser.get(i).url,omimageView,R.drawable.default_main_channel);
 							omimageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							omimageView.setTag(result.omuser.get(i));
 							omimageView.setOnClickListener(MainFrag.this);

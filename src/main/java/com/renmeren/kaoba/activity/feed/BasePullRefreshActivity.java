@@ -39,7 +39,7 @@ public abstract class BasePullRefreshActivity<K, V extends View> extends KBBaseA
 			refreshProxy.setStartId(startId);
 		}
 		
-		refreshProxy.setBackgroundResource(2131165188);
+		refreshProxy.setBackground(2131165188);
 		refreshProxy.create();
 	}
 

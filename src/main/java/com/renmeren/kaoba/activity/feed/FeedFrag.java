@@ -1,6 +1,7 @@
 package com.renmeren.kaoba.activity.feed;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -12,7 +13,6 @@ import com.renmeren.kaoba.dto.group.GroupFeedList;
 import com.renmeren.kaoba.engine.KBEngineFactory;
 import com.dratera.lib.async.ApiCallback;
 import com.dratera.lib.async.Failure;
-import com.dratera.lib.data.BaseDataPage;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.frag.FragPullAbsList;
 import com.dratera.lib.list.BaseListAdapter;
@@ -27,16 +27,9 @@ public class FeedFrag extends FragPullAbsList {
     private final DataObserver dataObserver = new DataObserver(handler) {
 
         @Override
-        public void onPageChanged(BaseDataPage dataPage) {
-            if (dataPage instanceof GroupFeedList) {
-                pullProxy.refresh();
-            }
-        }
-
-        @Override
-        public void onDataChanged(Object data) {
+        public void onChange(Uri uri, Object data) {
             // Null data is treated as a general change and also triggers a refresh.
-            if (data == null || data instanceof GroupFeed) {
+            if (data == null || data instanceof GroupFeed || data instanceof GroupFeedList) {
                 pullProxy.refresh();
             }
         }
@@ -64,7 +57,7 @@ public class FeedFrag extends FragPullAbsList {
 
     @Override
     public void loadNormal() {
-        pullProxy.setBackgroundResource(2131165192);
+        pullProxy.setBackground(2131165192);
 
         ((ListView) internalView).setDividerHeight(0);
         ((ListView) internalView).setDivider(
@@ -99,7 +92,7 @@ public class FeedFrag extends FragPullAbsList {
 
             @Override
             public void onSuccess(String taskId, GroupFeedList data) {
-                onLoadSuccessfully(data, true);
+                onLoadSucessfully(data);
             }
 
             @Override

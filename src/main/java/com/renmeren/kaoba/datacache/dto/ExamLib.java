@@ -310,7 +310,7 @@ public class ExamLib extends OrmDto {
         // it was, possibly stale or null.
         if (loadToken > 0) {
             // The cast requires the download manager to return an HttpDownloadInfo for this token.
-            loadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getDownloadInfo(loadToken);
+            loadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(loadToken);
         }
     }
 

@@ -29,7 +29,7 @@ public class GetCitiesAndClassesTask extends BaseTask<KBDataExchangeRsp, Failure
     }
 
     @Override
-    public void sendRequest() {
+    public void startRequest() {
         // areamd5 and classmd5 are added on every request.
         RequestParams params = addParam(null, "areamd5", areaMd5);
         params = addParam(params, "classmd5", classMd5);
@@ -39,7 +39,7 @@ public class GetCitiesAndClassesTask extends BaseTask<KBDataExchangeRsp, Failure
             params = addParam(params, "qbankid", qbankId);
             params = addParam(params, "qbankversion", qbankVersion);
         }
-        doRequest(params, null);
+        execute(params, null);
     }
 
     @Override

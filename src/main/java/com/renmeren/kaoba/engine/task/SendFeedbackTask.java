@@ -25,10 +25,10 @@ public class SendFeedbackTask extends BaseTask<Object, Failure, Object> {
     }
 
     @Override
-    public void sendRequest() {
+    public void startRequest() {
         RequestParams params = addParam(null, "opinion", opinion);
         params = addParam(params, "contact", contact);
-        doRequest(params, null);
+        execute(params, null);
     }
 
     @Override

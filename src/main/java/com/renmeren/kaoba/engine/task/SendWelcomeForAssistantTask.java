@@ -25,10 +25,10 @@ public class SendWelcomeForAssistantTask extends BaseTask<Object, Failure, Objec
     }
 
     @Override
-    public void sendRequest() {
+    public void startRequest() {
         RequestParams params = addParam(null, "to_id", toId);
         params = addParam(params, "key", key);
-        doRequest(params, null);
+        execute(params, null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class UploadCrashTask extends BaseTask<Object, Failure, Object> {
 			@Override
 			public void onSuccess(Object t) {
 				KVCacheUtil.deleteCrashInfo(crashTime);
-				current.sendRequest();
+				current.startRequest();
 			}
 			
 		});
@@ -40,14 +40,14 @@ public class UploadCrashTask extends BaseTask<Object, Failure, Object> {
 	}
 	
 	@Override
-	public void sendRequest(){
+	public void startRequest(){
 		KBCrashInfo ci = KVCacheUtil.getCrashInfo();
 		// An empty cache ends the chain and clears current.
 		if(ci!=null){
 			crashTime=ci.time;
 			current=this;
 			RequestParams para = addParam(null,"excep",ci.content);
-			doRequest(para, null);
+			execute(para, null);
 		}else{
 			current=null;
 		}

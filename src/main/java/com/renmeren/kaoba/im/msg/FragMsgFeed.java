@@ -19,10 +19,10 @@ import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMChange;
 import com.dratera.lib.data.DataFetcher;
-import com.dratera.lib.data.DataFetcher$FetcherListener;
+import com.dratera.lib.data.DataFetcher.FetcherListener;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
-import com.dratera.lib.image.FreeImageViewer$Holder;
+import com.dratera.lib.image.FreeImageViewer;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.list.BaseListFilterAdapter;
 import com.dratera.lib.load.ZHLoadManager;
@@ -58,7 +58,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	private View topHeaderView;
 	private View bottomHeaderView;
 	private ZHSearchBar searchBar;
-	private FreeImageViewer$Holder imageHolder;
+	private FreeImageViewer.Holder imageHolder;
 	BaseListFilterAdapter<IMMsgFeed> adapter = null;
 
 	private boolean showSearchBar = true;
@@ -67,11 +67,16 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	 * Pushes each fetch result into the adapter. attachListener reattaches it to every fetcher it
 	 * creates.
 	 */
-	private final DataFetcher$FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new DataFetcher$FetcherListener<List<IMMsgFeed>, IMChange>() {
+	private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange>() {
 
 		@Override
-		public void onFetchEnd(IMChange param, List<IMMsgFeed> data) {
+		public void onDataChanged(DataFetcher<List<IMMsgFeed>, IMChange> fetcher, Uri uri, List<IMMsgFeed> data) {
 			adapter.setData(data);
+		}
+
+		@Override
+		public void onDataError(DataFetcher<List<IMMsgFeed>, IMChange> fetcher, Uri uri, String errorMsg, int errorNo) {
+			com.renmeren.kaoba.uiutils.KBUIUtils.ShowErrorInToast(getActivity(), errorNo);
 		}
 	};
 
@@ -195,7 +200,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		AbsListView listView = pullProxy.getAbsListView();
+		AbsListView listView = absProxy.getAbsListView();
 		listView.setLongClickable(true);
 		listView.setOnItemLongClickListener(new MsgFeedLongClickListener(this,
 				listView));
@@ -234,7 +239,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 			
 			@Override
 			public void onChange(Uri uri, Object param) {
-				pullProxy.getAbsListView().postInvalidate();
+				absProxy.getAbsListView().postInvalidate();
 			}
 		});
 
@@ -242,7 +247,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 
 	@Override
 	protected void resetPull() {
-		pullProxy.onPullFinished();
+		pullProxy.reset();
 	}
 
 	/**
@@ -368,7 +373,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	@Override
 	public void onPause() {
 		if (null != searchBar) {
-			searchBar.hideKeyboard();
+			searchBar.hideSoftInput();
 		}
 		super.onPause();
 	}

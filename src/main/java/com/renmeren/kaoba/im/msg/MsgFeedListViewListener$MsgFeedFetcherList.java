@@ -7,7 +7,7 @@ import com.dratera.improtocol.data.IMMsgFeed;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMChange;
 import com.dratera.lib.data.DataFetcher;
-import com.dratera.lib.data.DataFetcher$FetcherListener;
+import com.dratera.lib.data.DataFetcher.FetcherListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class MsgFeedListViewListener$MsgFeedFetcherList extends DataFetcher<List<IMMsgF
 	private static final long serialVersionUID = 1L;
 
 	public MsgFeedListViewListener$MsgFeedFetcherList(Handler handler,
-			DataFetcher$FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener) {
+			DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener) {
 		super(handler, fetcherListener);
 	}
 

@@ -18,17 +18,17 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	@Override
-	public void onTextChanged(String keyword, String action) {
+	public void onCategoryChanged(String keyword, String action) {
 
 	}
 
 	@Override
-	public void onSuggestionSelected(Object item) {
+	public void onItemLongClicked(Object item) {
 
 	}
 
 	@Override
-	public void onResultSelected(Object item) {
+	public void onItemClicked(Object item) {
 
 	}
 
@@ -37,7 +37,7 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	 * text, and an empty action clears the filter.
 	 */
 	@Override
-	public List<?> searchLocal(String keyword, final String action) {
+	public List<?> search(String keyword, final String action) {
 		feedFragment.handler.post(new Runnable() {
 
 			@Override
@@ -54,10 +54,10 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	/**
-	 * A suggestion request only clears the current filter.
+	 * Cancelling the search only clears the current filter.
 	 */
 	@Override
-	public List<?> searchSuggestions(String action) {
+	public List<?> onSearchCancelled(String action) {
 		feedFragment.handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -79,17 +79,17 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	@Override
-	public CharSequence getTitle(Object item) {
+	public CharSequence getItemTitle(Object item) {
 		return null;
 	}
 
 	@Override
-	public CharSequence getSubTitle(Object item) {
+	public CharSequence getItemSubtitle(Object item) {
 		return null;
 	}
 
 	@Override
-	public void onKeywordCleared(String action) {
+	public void onKeywordChanged(String action) {
 
 	}
 

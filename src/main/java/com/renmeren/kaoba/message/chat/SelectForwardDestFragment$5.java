@@ -5,7 +5,7 @@ import com.dratera.lib.view.search.ZHSearchListener;
 import java.util.List;
 
 /**
- * Only search and clearSearch do anything. The remaining callbacks are no-ops returning null.
+ * Only search and onSearchCancelled do anything. The remaining callbacks are no-ops returning null.
  */
 class SelectForwardDestFragment$5 implements ZHSearchListener {
     final SelectForwardDestFragment fragment;
@@ -21,21 +21,21 @@ class SelectForwardDestFragment$5 implements ZHSearchListener {
     }
 
     @Override
-    public List<?> clearSearch(String text) {
+    public List<?> onSearchCancelled(String text) {
         ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$5$2(this));
         return null;
     }
 
     @Override
-    public void onSearchConfirmed(String parameterType, String data) {
+    public void onSearchSubmitted(String parameterType, String data) {
     }
 
     @Override
-    public void onFilterChanged(String data, String parameterType) {
+    public void onCategoryChanged(String data, String parameterType) {
     }
 
     @Override
-    public void onItemSelected(Object data) {
+    public void onItemLongClicked(Object data) {
     }
 
     @Override
@@ -48,7 +48,7 @@ class SelectForwardDestFragment$5 implements ZHSearchListener {
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onKeywordChanged(String text) {
     }
 
     @Override
@@ -57,7 +57,7 @@ class SelectForwardDestFragment$5 implements ZHSearchListener {
     }
 
     @Override
-    public CharSequence getItemDescription(Object data) {
+    public CharSequence getItemSubtitle(Object data) {
         return null;
     }
 }

@@ -18,7 +18,7 @@ import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMChange;
 import com.dratera.lib.data.DataFetcher;
-import com.dratera.lib.data.DataFetcher$FetcherListener;
+import com.dratera.lib.data.DataFetcher.FetcherListener;
 import com.dratera.lib.frag.PullConfigable;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.view.search.ZHSearchBar;
@@ -53,7 +53,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
      * Field initializers run in textual order. This listener must stay above dataFetcher, or the
      * fetcher would be built with null.
      */
-    private final DataFetcher$FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$1(this);
+    private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$1(this);
     private final DataFetcher<List<IMMsgFeed>, IMChange> dataFetcher = new SelectForwardDestFragment$2(this, handler, fetcherListener);
 
     @Override
@@ -63,7 +63,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
 
     @Override
     protected void resetPull() {
-        pullProxy.resetPull();
+        pullProxy.reset();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
     private void bindTouchListener(View v) {
         // The listener goes on the pull proxy's list view, so touching any list row hides the
         // keyboard.
-        pullProxy.getListView().setOnTouchListener(new SelectForwardDestFragment$7(this));
+        absProxy.getAbsListView().setOnTouchListener(new SelectForwardDestFragment$7(this));
     }
 
     final void hideSearchInput() {

@@ -39,7 +39,7 @@ final class SendUtil$1 implements Runnable {
         upload.status = 10;
         // The insert yields the token. It must complete before the attachment update below, which
         // stores that token.
-        upload.token = LoadDbHelper.getInstance().getUploadDao().insert(upload);
+        upload.token = LoadDbHelper.getInstance().getTcpUploadDao().insert(upload);
 
         // 关联msg
         this.attachment.setUpload_token(upload.token);

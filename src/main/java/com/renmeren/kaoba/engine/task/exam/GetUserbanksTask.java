@@ -1,6 +1,6 @@
 package com.renmeren.kaoba.engine.task.exam;
 
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
@@ -25,7 +25,7 @@ public class GetUserbanksTask extends BaseTask {
     private String maxId;
 
     @Override
-    protected Object handleResponse(HttpResponse httpResponse) {
+    protected Object handleResponse(HttpResponse httpResponse) throws Exception {
         return parseResult(httpResponse);
     }
 
@@ -51,7 +51,7 @@ public class GetUserbanksTask extends BaseTask {
         return "m_user/userqbanks.json";
     }
 
-    protected KBPageData<String, ExamLib> parseResult(HttpResponse response) {
+    protected KBPageData<String, ExamLib> parseResult(HttpResponse response) throws Exception {
         KBPageData<String, ExamLib> result = (KBPageData<String, ExamLib>) super.handleResponse(response);
         // A null result or a missing list is passed through unchanged, so callers must handle
         // null.
@@ -61,7 +61,7 @@ public class GetUserbanksTask extends BaseTask {
 
         // Stored banks are read once per page and looked up by lib_id. Banks not in the database
         // keep only their server fields.
-        LongSparseArray<ExamLib> dbLibs = ExamDbHelper.getInstance().getExamLibDao().getLibArray();
+        LongSparseArray<ExamLib> dbLibs = ExamDbHelper.getInstance().getLibDao().getLibArray();
 
         for (ExamLib lib : result.data) {
             ExamLib dbLib = dbLibs.get(lib.lib_id);

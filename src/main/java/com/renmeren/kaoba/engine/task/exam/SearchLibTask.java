@@ -1,6 +1,6 @@
 package com.renmeren.kaoba.engine.task.exam;
 
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
@@ -58,7 +58,7 @@ public class SearchLibTask extends BaseTask {
 
         execute(params, null);
         // This logs the same params object that was passed to execute, with the relative API path.
-        MLog.info("http", "url is: " + getApiPath() + " ,params is: " + params);
+        MLog.i("http", "url is: " + getApiPath() + " ,params is: " + params);
     }
 
     @Override
@@ -66,14 +66,14 @@ public class SearchLibTask extends BaseTask {
         return "m_exam/qbanksearch.json";
     }
 
-    protected KBPageData<String, ExamLib> parseResult(HttpResponse response) {
+    protected KBPageData<String, ExamLib> parseResult(HttpResponse response) throws Exception {
         KBPageData<String, ExamLib> result = (KBPageData<String, ExamLib>) super.handleResponse(response);
         // A null result or a missing list is returned as is, and no database read happens.
         if (result == null || result.data == null) {
             return result;
         }
 
-        LongSparseArray<ExamLib> dbLibs = ExamDbHelper.getInstance().getExamLibDao().getLibArray();
+        LongSparseArray<ExamLib> dbLibs = ExamDbHelper.getInstance().getLibDao().getLibArray();
 
         // A result whose lib_id is not stored locally keeps only its server fields.
         for (ExamLib lib : result.data) {
@@ -95,7 +95,7 @@ public class SearchLibTask extends BaseTask {
     }
 
     @Override
-    protected Object handleResponse(HttpResponse httpResponse) {
+    protected Object handleResponse(HttpResponse httpResponse) throws Exception {
         return parseResult(httpResponse);
     }
 }

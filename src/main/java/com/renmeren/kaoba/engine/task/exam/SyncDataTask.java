@@ -59,17 +59,17 @@ public class SyncDataTask extends BaseTask {
         return "m_other/datachange.json";
     }
 
-    protected DataExchangeRsp parseResult(HttpResponse response) {
+    protected DataExchangeRsp parseResult(HttpResponse response) throws Exception {
         DataExchangeRsp data = (DataExchangeRsp) super.handleResponse(response);
         if (data != null) {
             // Class and city data are saved for every parsed response, whether or not a version
             // came back.
-            CategoryDbHelper.getInstance().getClassDao().save(data.classInfo);
+            CategoryDbHelper.getInstance().getCategoryDao().save(data.classInfo);
             CategoryDbHelper.getInstance().getCityDao().save(data.cityInfos);
             // A null or empty version skips the update. The version is written against the current
             // lib id from preferences, not against the qbankId sent in the request.
             if (!StringUtil.isNullOrEmpty(data.version)) {
-                ExamDbHelper.getInstance().getExamLibDao()
+                ExamDbHelper.getInstance().getLibDao()
                         .updateVersion(PreferenceUtil.getInstance().getCurLibId(), data.version, data.size);
             }
         }
@@ -77,7 +77,7 @@ public class SyncDataTask extends BaseTask {
     }
 
     @Override
-    protected Object handleResponse(HttpResponse httpResponse) {
+    protected Object handleResponse(HttpResponse httpResponse) throws Exception {
         return parseResult(httpResponse);
     }
 

@@ -32,7 +32,7 @@ public class UploadFileV2Task extends BaseTask<UploadFileRes, Failure, Object> {
     public void startRequest() {
 
         MLog.debug(TAG, uploadInfo.toString());
-        RequestParams params = prepareParams((RequestParams) null);
+        RequestParams params = buildParams((RequestParams) null);
 
         params = addParam(params, "fhashcode", uploadInfo.hashcode);
         params = addParam(params, "type", uploadInfo.type);

@@ -48,7 +48,7 @@ public class UploadLargeFileTask extends BaseTask<UploadFileRes, Failure, Object
         params = addParam(params, "type", uploadInfo.type);
         params = addParam(params, "ext", uploadInfo.fileExt);
         params = addParam(params, "time", uploadInfo.time);
-        params = putParam(params, "cblock", uploadInfo.curBlock);
+        params = addParam(params, "cblock", uploadInfo.curBlock);
         params = addParam(params, "tblocks", uploadInfo.totalBlock);
         params = addParam(params, "name", uploadInfo.fileName);
 

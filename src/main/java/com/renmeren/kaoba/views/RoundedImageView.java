@@ -1,0 +1,30 @@
+package com.renmeren.kaoba.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn inside a circle (avatars).
+ */
+public class RoundedImageView extends ImageView {
+
+	private final Path clip = new Path();
+
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		float r = Math.min(getWidth(), getHeight()) / 2f;
+		clip.addCircle(getWidth() / 2f, getHeight() / 2f, r, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

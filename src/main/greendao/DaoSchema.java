@@ -20,7 +20,7 @@ public class DaoSchema {
 				"I relation", "I attribute", "S user_desc", "I vip_type", "I type", "B region", "B trades",
 				"B vcard_property", "I operate_state", "S ch_name", "S phone_num", "S phone_code", "S last_msg",
 				"Z id_deleted", "S user_bgpic", "B weibo_cert_array");
-		add(schema, "GenGroup", "group", "*L group_id", "S group_name", "L group_host_id", "I max_member_count",
+		add(schema, "GenGroup", "im_group", "*L group_id", "S group_name", "L group_host_id", "I max_member_count",
 				"I group_attribute", "S avatar_url", "Z msg_notify", "S profile", "S last_msg", "S ch_name", "S aera",
 				"S rule", "I privacy", "I auth_type", "S group_bulletin", "L group_bulletin_time",
 				"L group_mute_type", "B members", "B tribes", "B business_tags", "B group_admin_ids",

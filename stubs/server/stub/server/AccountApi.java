@@ -102,10 +102,11 @@ public final class AccountApi {
             return l == null ? new ArrayList<>() : l;
         });
         s.json("m_other/opinion.json", r -> {
+            Users.User u = me(r);
             if (r.get("opinion") == null || r.get("opinion").trim().isEmpty())
                 throw new StubServer.ApiError(BAD_PARAM, "empty opinion");
             Map<String, String> o = new LinkedHashMap<>();
-            o.put("cuid", r.get("cuid"));
+            o.put("uid", String.valueOf(u.id));
             o.put("opinion", r.get("opinion"));
             o.put("contact", r.get("contact"));
             synchronized (opinions) {

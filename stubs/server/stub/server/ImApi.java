@@ -84,7 +84,7 @@ public final class ImApi {
 
     private static Object login(StubServer.Request req) throws Exception {
         Users.User u = Users.byAccount(req.get("account") == null ? "" : req.get("account"));
-        if (u == null || !u.password.equals(req.get("password"))) {
+        if (u == null || u.password == null || !u.password.equals(req.get("password"))) {
             throw new StubServer.ApiError(105, "wrong account or password");
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -245,14 +245,8 @@ public final class ImApi {
             }
             case 1028:
                 return ZHGetUserVcardResponse.newBuilder().setCard(card(ZHGetUserVcardRequest.parseFrom(body).getUserId())).build();
-            case 1032: {
-                ZHInviteFriendRequest r = ZHInviteFriendRequest.parseFrom(body);
-                Users.User u = Users.byAccount(r.getPhoneNumber());
-                if (u == null) {
-                    throw new StubServer.ApiError(NO_USER, "no user with this number");
-                }
-                return ZHInviteFriendResponse.newBuilder().setVcard(ZHPBUserVCard.newBuilder().setUid(u.id).setNickname(u.nickname)).build();
-            }
+            case 1032:
+                return ContactsApi.invite(ZHInviteFriendRequest.parseFrom(body));
             case 0xFF01:
             case 0xFF02:
                 return ok();
@@ -305,7 +299,8 @@ public final class ImApi {
 
     public static ZHUserVCardLite lite(long id, int relation) throws StubServer.ApiError {
         Users.User u = user(id);
-        return ZHUserVCardLite.newBuilder().setUid(u.id).setNickname(u.nickname).setRelation(relation).build();
+        return ZHUserVCardLite.newBuilder().setUid(u.id).setNickname(u.nickname).setNicknameSpell(ContactsApi.initial(u.nickname))
+                .setRelation(relation).build();
     }
 
     public static ZHGroupProperty property(Group g) throws StubServer.ApiError {
@@ -317,7 +312,7 @@ public final class ImApi {
 
     private static ZHUserVCard card(long id) throws StubServer.ApiError {
         Users.User u = user(id);
-        return ZHUserVCard.newBuilder().setUid(u.id).setNickname(u.nickname).build();
+        return ZHUserVCard.newBuilder().setUid(u.id).setNickname(u.nickname).setNicknameSpell(ContactsApi.initial(u.nickname)).build();
     }
 
     private static Users.User user(long id) throws StubServer.ApiError {

@@ -78,6 +78,7 @@ public class StubServer {
         AccountApi.register(this);
         FindApi.register(this);
         ExamApi.register(this);
+        MediaApi.register(this);
     }
 
     public void json(String path, Handler h) {

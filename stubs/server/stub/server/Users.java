@@ -45,6 +45,13 @@ public final class Users {
         return u;
     }
 
+    /** Registers an account under an id of a range of its own (public accounts). */
+    static synchronized User add(long id, String account, String nickname) {
+        User u = new User(id, account, null, nickname);
+        byId.put(u.id, u);
+        return u;
+    }
+
     public static synchronized User byAccount(String account) {
         for (User u : byId.values()) {
             if (u.account.equals(account)) {

@@ -29,7 +29,8 @@ public class AppPreference {
     }
 
     private SharedPreferences prefs() {
-        return IMService.context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        Context context = IMService.context != null ? IMService.context : IMService.application;
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public long getUserId() {

@@ -32,7 +32,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	public static final int GROUP_PUBLIC = 0;
 	public static final int GROUP_PRIVATE = 2;
 
-	public static final String TABLE_NAME = "group";
+	public static final String TABLE_NAME = "im_group";
 
 	public static final String GROUP_ID = "group_id";
 	public static final String GROUP_NAME = "group_name";

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dratera.improtocol.AppPreference;
+import com.dratera.improtocol.data.IMUser;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.module.IMFriendModule;
 import com.dratera.improtocol.module.IMGroupModule;
 import com.dratera.improtocol.module.IMMessageModule;
@@ -165,6 +167,11 @@ public class IMService extends Service {
         long me = AppPreference.getInstance().getUserId();
         long chatId = notify.getType() == 546 || message.getFrom() == me ? message.getTo() : message.getFrom();
         if (invoker == null || message.getFrom() == me || (active && chatId == currentChatId)) {
+            return;
+        }
+        // a user whose notifications were turned off in the chat settings
+        IMUser user = notify.getType() == 546 ? null : DatabaseHelper.getHelper().getUserDao().getUserById(chatId);
+        if (user != null && !user.msgNotifyEnabled()) {
             return;
         }
         String text = notify.payload instanceof ZHMessageText ? ((ZHMessageText) notify.payload).getText() : null;

@@ -104,8 +104,7 @@ public class ZHIMTransReqCreator {
     }
 
     public static IMTranRequest<ZHDeleteContactRequest> createDeleteContactRequest(long userId) {
-        return new IMTranRequest<ZHDeleteContactRequest>(TYPE_DELETE_CONTACT,
-                ZHDeleteContactRequest.newBuilder().setUserId(userId).build());
+        return IMTranDeleteContactRequest.create(userId);
     }
 
     public static IMTranRequest<ZHGetUserVcardRequest> createGetUserVcardRequest(long userId) {

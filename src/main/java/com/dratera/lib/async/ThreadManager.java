@@ -1,5 +1,7 @@
 package com.dratera.lib.async;
 
+import com.dratera.lib.util.MLog;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +131,13 @@ public class ThreadManager {
 
         @Override
         protected void done() {
+            if (!isCancelled()) {
+                try {
+                    get();
+                } catch (Exception e) {
+                    MLog.e("ThreadManager", "task failed", e.getCause());
+                }
+            }
             if (tag == null)
                 return;
             synchronized (tasksByTag) {

@@ -66,9 +66,7 @@ public class PullToRefreshAbsListViewProxy<K, D, V extends AbsListView> extends 
 	}
 
 	private void showEmptyView() {
-		if (emptyView.getParent() instanceof FrameLayout) {
-			emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-		}
+		emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

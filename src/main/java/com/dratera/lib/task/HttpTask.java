@@ -72,7 +72,8 @@ public abstract class HttpTask<S, F, P> implements Runnable {
      * 在线程池中发送请求
      */
     protected void execute(RequestParams params, Header[] headers) {
-        this.params = params;
+        // Built here, before the worker runs, so a caller may still read params (e.g. to log them).
+        this.params = buildParams(params);
         this.headers = headers;
         cancelled = false;
         future = ThreadManager.getInstance().execute(this, ThreadManager.DEFAULT_PRIORITY, groupTag);
@@ -158,7 +159,7 @@ public abstract class HttpTask<S, F, P> implements Runnable {
             return;
         Object result;
         try {
-            result = handleResponse(request(buildParams(params)));
+            result = handleResponse(request(params));
         } catch (Throwable e) {
             MLog.e(TAG, getFullUrl() + " failed: " + e);
             final F failure = toFailure(e, e.getMessage());

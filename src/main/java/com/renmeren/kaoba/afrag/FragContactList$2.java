@@ -2,6 +2,7 @@ package com.renmeren.kaoba.afrag;
 
 import android.content.DialogInterface;
 
+import com.renmeren.kaoba.contacts.PhoneContacts;
 import com.renmeren.kaoba.im.IMClient;
 
 /**
@@ -24,7 +25,7 @@ class FragContactList$2 implements DialogInterface.OnClickListener {
 		// and then closes the dialog.
 		default:
 			list.showLoading();
-			IMClient.getInstance().getOfflineModule().inviteFriend(list.getActivity(), PreferenceUtil.getUserNickname(), list.contacts.get(list.selectedPosition).phoneNumber, new FragContactList$2$1(this));
+			IMClient.getInstance().getOfflineModule().inviteFriend(list.getActivity(), PreferenceUtil.getUserNickname(), ((PhoneContacts) list.adapter.getItem(list.selectedPosition)).phoneNumber, new FragContactList$2$1(this));
 			list.inviteDialog.dismiss();
 			break;
 		}

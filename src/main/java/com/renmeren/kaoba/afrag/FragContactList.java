@@ -80,8 +80,9 @@ public class FragContactList extends FragBase implements AdapterView.OnItemClick
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// FragContactList$2 reads this index when the invite item is chosen.
-		selectedPosition = position;
+		// FragContactList$2 reads this index of the adapter's (filtered) rows; the search bar header
+		// is not one of them.
+		selectedPosition = position - listView.getHeaderViewsCount();
 		inviteDialog.show();
 
 	}

@@ -187,6 +187,28 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         return WeChatUtil.getInstance();
     }
 
+    public boolean isWeixinInstalled() {
+        return getWeChatUtil().isWeChatInstalled();
+    }
+
+    public int getWeixinSupportApi() {
+        return getWeChatUtil().getSupportApi();
+    }
+
+    private String weixinShareContent;
+
+    public void prepareWeixinShare(String content) {
+        weixinShareContent = content;
+    }
+
+    public void shareToWeixinFriend(String nickname, String title, String avatarUrl, String content, int iconRes) {
+        getWeChatUtil().share(false, nickname, title, content != null ? content : weixinShareContent);
+    }
+
+    public void shareToWeixinTimeline(String nickname, String title, String avatarUrl, String content, int iconRes) {
+        getWeChatUtil().share(true, nickname, title, content != null ? content : weixinShareContent);
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
@@ -311,7 +333,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         }
 
         Intent i = new Intent(appContext, UriBrowseActivity.class);
-        i.setData(Uri.parse(KBUIUtils.getRedirectUri(1)));
+        i.setData(Uri.parse(KBUIUtils.getRedirectUri(3))); // the messages tab (HomeTabActivity.TAB_ID_MESSAGE)
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(appContext, appContext.getString(R.string.app_name), message,
                 contentIntent);

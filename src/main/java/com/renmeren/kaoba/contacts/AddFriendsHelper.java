@@ -2,12 +2,10 @@ package com.renmeren.kaoba.contacts;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
+import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.renmeren.kaoba.Consts;
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.dialog.AddFriendRequestDialog;
 import com.renmeren.kaoba.im.IMClient;
@@ -28,22 +26,19 @@ public class AddFriendsHelper extends UserHandleHelper {
     public void showRequestDialog() {
         if (requestDialog == null) {
             requestDialog = new AddFriendRequestDialog(activity,
-                    R.style.custom_dialog_high_level_style, new Handler.Callback() {
+                    R.style.custom_dialog_high_level_style, new DialogInterface.OnClickListener() {
                         @Override
-                        public boolean handleMessage(Message msg) {
-                            switch (msg.what) {
-                            // On confirm, msg.obj is read as the request text String.
-                            case Consts.MSG_ID_OK:
-                                String request = (String) msg.obj;
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                            // On confirm, the dialog's input is the request text.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                String request = requestDialog.getMessage();
                                 sendFriendRequest(userId, request);
                                 break;
-                            case Consts.MSG_ID_CANCEL:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 hideKeyboard();
                                 break;
                             }
-                            // Returning true marks every message as handled, including ids not
-                            // listed.
-                            return true;
                         }
                     });
         }

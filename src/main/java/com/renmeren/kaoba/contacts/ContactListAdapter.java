@@ -36,7 +36,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return filteredContacts.get(position);
     }
 
     @Override

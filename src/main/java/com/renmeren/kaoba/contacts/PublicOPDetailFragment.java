@@ -178,7 +178,7 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
         if (cardDialog == null) {
             ArrayList<String> btnList = new ArrayList();
             btnList.add("发送该名片");
-            cardDialog = DialogUtil.createListDialog(getActivity(),
+            cardDialog = DialogUtil.createActionDialog(getActivity(),
                     "", "取消", null, btnList,
                     new PublicOPDetailFragment$3(this));
         }

@@ -323,9 +323,9 @@ public class SystemUserSettingsFragment extends FragBase implements
         ArrayList<ArrayList<SettingRow>> rows = new ArrayList<ArrayList<SettingRow>>();;
         ArrayList<SettingRow> group1 = new ArrayList<SettingRow>();
         
-        group1.add(SettingRow.withIcon(ACTION_VIEW_MESSAGE, VIEW_MESSAGE_TEXT, R.drawable.ic_bullet));
-        group1.add(SettingRow.withCheck(ACTION_NEW_MESSAGE_NOTIFY, NEW_MESSAGE_NOTIFY_TEXT));
-        group1.add(SettingRow.withIcon(ACTION_CLEAR_CHAT, CLEAR_CHAT_TEXT, R.drawable.ic_bullet));
+        group1.add(SettingRow.createIconRow(ACTION_VIEW_MESSAGE, VIEW_MESSAGE_TEXT, R.drawable.ic_bullet));
+        group1.add(SettingRow.createCheckRow(ACTION_NEW_MESSAGE_NOTIFY, NEW_MESSAGE_NOTIFY_TEXT));
+        group1.add(SettingRow.createIconRow(ACTION_CLEAR_CHAT, CLEAR_CHAT_TEXT, R.drawable.ic_bullet));
 
         rows.add(group1);
         

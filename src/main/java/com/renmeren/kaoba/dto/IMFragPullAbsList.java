@@ -45,7 +45,7 @@ public abstract class IMFragPullAbsList<K, D, V extends AbsListView> extends
 		resetPull();
 	}
 
-	public void resetPull(){
+	protected void resetPull(){
 		pullProxy.reset();
 	}
 }

@@ -27,7 +27,7 @@ class ChatSessionFragment$3 implements ISessController {
     public void sendTextWithOffset(String path, int duration) {
         // Despite the name, this sends the recorded audio file at path, with its duration, to the
         // current session.
-        this.fragment.sendAudio(this.fragment.sessionId, path, duration);
+        this.fragment.sendAudio(this.fragment.sessionId, this.fragment.isGroup, path, duration);
     }
 
     @Override

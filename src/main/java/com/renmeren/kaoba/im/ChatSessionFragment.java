@@ -256,7 +256,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (System.currentTimeMillis() - timestamp > 28800000L) {
             // The callback stores the new time only on success, so a failed request is retried on
             // the next open after the window.
-            KBEngineFactory.getEngineApi().refreshSession(
+            KBEngineFactory.getEngineApi().sendWelcomeForAssistant(
                     getActivity(),
                     sessionId,
                     cacheKey(), new ChatSessionFragment$1(this)
@@ -304,9 +304,9 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Copies the recording into the chat directory under a random UUID name, so the message does
      * not depend on the source file. Returns false when the source is missing, the copy fails, or
      * userId is not positive. The row is always written with type 131077, including forwards of
-     * 131074 messages.
+     * 131074 messages, and filed as a group message when isGroup is set.
      */
-    protected boolean sendAudio(long userId, String amrFileName, long time) {
+    protected boolean sendAudio(long userId, boolean isGroup, String amrFileName, long time) {
         File srcFile = new File(amrFileName);
         if (srcFile.exists()) {
             File destFile = FileManager.getDir("chat");
@@ -318,7 +318,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                         .getHelper()
                         .getMsgDao()
                         .insertAudioMessage(UUID.randomUUID().toString(), userId, amrPath, time, 1,
-                                true, false, 131077);
+                                true, isGroup, 131077);
                 SendUtil.startUploadTask(getActivity(), msg);
                 return true;
             }
@@ -1299,14 +1299,14 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                     break;
                 case 131074:
                     if (hasSession()) {
-                        success = sendAudio(userId, msg.getLatestAttachMent()
+                        success = sendAudio(userId, isGroup, msg.getLatestAttachMent()
                                         .getLocalFileName(),
                                 msg.getLatestAttachMent().getTime());
                     }
                     break;
                 case 131077:
                     if (hasSession()) {
-                        success = sendAudio(userId,
+                        success = sendAudio(userId, isGroup,
                                 msg.getLatestAttachMent().getLocalFileName(), msg
                                         .getLatestAttachMent().getTime());
                     }

@@ -344,7 +344,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
     private void setBarsVisible(boolean visible) {
         barsVisible = visible;
-        if (visible) {
+        if (!visible) {
             topBar.setVisibility(View.INVISIBLE);
             downloadBar.setVisibility(View.INVISIBLE);
         } else {

@@ -58,9 +58,9 @@ public class MainFrag_back extends FragBase implements View.OnClickListener {
 		// 如果当前没有题库信息,就需要去获取一下
 		long libId = PreferenceUtil.getInstance().getCurLibId();
 
-		ExamLib lib = ExamDbHelper.getInstance().getExamLibDao().getLib(libId);
+		ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
 		if (lib == null) {
-			FragLibSectionList.launch(getActivity());
+			FragLibSectionList.start(getActivity());
 		}
 
 		mBannerContainer = new LinearLayout(getActivity());
@@ -148,10 +148,10 @@ public class MainFrag_back extends FragBase implements View.OnClickListener {
 		// lib picker.
 		long libId = PreferenceUtil.getInstance().getCurLibId();
 
-		ExamLib lib = ExamDbHelper.getInstance().getExamLibDao().getLib(libId);
+		ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
 		if (lib == null) {
 			DialogUtil.showToast(getActivity(), "您还没有选定题库");
-			FragLibSectionList.launch(getActivity());
+			FragLibSectionList.start(getActivity());
 			return;
 		}
 
@@ -185,12 +185,12 @@ public class MainFrag_back extends FragBase implements View.OnClickListener {
 			
 			break;
 		case R.id.main_button_msst:
-			FragLibExam.launch(getActivity(), lib);
+			FragLibExam.start(getActivity(), lib);
 			
 			break;
 		case R.id.main_button_zjlx:
 			// In this variant zjlx opens the stats screen for the current lib id.
-			FragLibStats.launch(getActivity(), PreferenceUtil.getInstance().getCurLibId());
+			FragLibStats.start(getActivity(), PreferenceUtil.getInstance().getCurLibId());
 			break;
 		case R.id.main_button_wddt:
 			FragSubCategory.launch(getActivity(), "我的错题",

@@ -22,6 +22,7 @@ import com.dratera.lib.data.DataFetcher;
 import com.dratera.lib.data.DataFetcher.FetcherListener;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
+import com.dratera.lib.bitmap.ImageWorkFactory;
 import com.dratera.lib.image.FreeImageViewer;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.list.BaseListFilterAdapter;
@@ -114,9 +115,9 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 					IMMsgFeed feed = adapter.getItem(i);
 					if (!feed.getFrom_group() && feed != null) {
 						IMUser user = feed.getUser();
-						if (user.getUid() == userId) {
+						if (user.getUser_id() == userId) {
 							changes = true;
-							user.resetImage();
+							ImageWorkFactory.getImageWorker().removeCache(user.getAvatar_url());
 						}
 					}
 				}

@@ -34,7 +34,7 @@ final class SendUtil$1 implements Runnable {
         upload.receiverId = message.getFriend_id();
         upload.ownerId = message.getFriend_id();
         upload.totalSize = file.length();
-        upload.time = this.attachment.getTime();
+        upload.time = this.attachment.getTime().intValue();
         upload.localMsgId = message.getMsg_id();
         upload.status = 10;
         // The insert yields the token. It must complete before the attachment update below, which

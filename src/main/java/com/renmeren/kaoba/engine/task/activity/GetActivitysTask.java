@@ -1,0 +1,50 @@
+package com.renmeren.kaoba.engine.task.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.renmeren.kaoba.dto.activity.KBActivity;
+import com.renmeren.kaoba.engine.task.BaseTask;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.async.http.RequestParams;
+import com.dratera.lib.list.KBPageData;
+import com.dratera.lib.task.TaskCallback;
+import com.dratera.lib.task.ZHResponse;
+
+import java.lang.reflect.Type;
+
+/**
+ * Loads one page of the activities of a bank.
+ */
+public class GetActivitysTask extends BaseTask<KBPageData<String, KBActivity>, Failure, Object> {
+
+    private final long qbankId;
+    private final String filter;
+    private final int page;
+
+    public GetActivitysTask(Object tag, long qbankId, String filter, int page,
+            TaskCallback<KBPageData<String, KBActivity>, Failure, Object> callback) {
+        super(tag, callback);
+        this.qbankId = qbankId;
+        this.filter = filter;
+        this.page = page;
+    }
+
+    @Override
+    public void startRequest() {
+        RequestParams params = null;
+        params = addParam(params, "qbankid", qbankId);
+        params = addParam(params, "filter", filter);
+        params = addParam(params, "page", page);
+        execute(params, null);
+    }
+
+    @Override
+    protected String getApiPath() {
+        return "m_activity/list.json";
+    }
+
+    @Override
+    protected Type getResponseType() {
+        return new TypeToken<ZHResponse<KBPageData<String, KBActivity>>>() {
+        }.getType();
+    }
+}

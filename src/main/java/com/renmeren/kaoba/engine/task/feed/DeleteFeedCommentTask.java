@@ -1,0 +1,45 @@
+package com.renmeren.kaoba.engine.task.feed;
+
+import com.google.gson.reflect.TypeToken;
+import com.renmeren.kaoba.engine.task.BaseTask;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.async.http.RequestParams;
+import com.dratera.lib.task.TaskCallback;
+import com.dratera.lib.task.ZHResponse;
+
+import java.lang.reflect.Type;
+
+/**
+ * Deletes one of the user's comments on a feed.
+ */
+public class DeleteFeedCommentTask extends BaseTask<Object, Failure, Object> {
+
+    private final long commentId;
+    private final long feedId;
+
+    public DeleteFeedCommentTask(Object tag, long commentId, long feedId,
+            TaskCallback<Object, Failure, Object> callback) {
+        super(tag, callback);
+        this.commentId = commentId;
+        this.feedId = feedId;
+    }
+
+    @Override
+    public void startRequest() {
+        RequestParams params = null;
+        params = addParam(params, "comment_id", commentId);
+        params = addParam(params, "feed_id", feedId);
+        execute(params, null);
+    }
+
+    @Override
+    protected String getApiPath() {
+        return "m_feed/deletecomment.json";
+    }
+
+    @Override
+    protected Type getResponseType() {
+        return new TypeToken<ZHResponse<Object>>() {
+        }.getType();
+    }
+}

@@ -1,0 +1,43 @@
+package com.renmeren.kaoba.engine.task.feed;
+
+import com.google.gson.reflect.TypeToken;
+import com.renmeren.kaoba.dto.group.GroupFeed;
+import com.renmeren.kaoba.engine.task.BaseTask;
+import com.dratera.lib.async.Failure;
+import com.dratera.lib.async.http.RequestParams;
+import com.dratera.lib.task.TaskCallback;
+import com.dratera.lib.task.ZHResponse;
+
+import java.lang.reflect.Type;
+
+/**
+ * Loads one feed with its comment and praise counts.
+ */
+public class GetFeedDetailTask extends BaseTask<GroupFeed, Failure, Object> {
+
+    private final long feedId;
+
+    public GetFeedDetailTask(Object tag, long feedId,
+            TaskCallback<GroupFeed, Failure, Object> callback) {
+        super(tag, callback);
+        this.feedId = feedId;
+    }
+
+    @Override
+    public void startRequest() {
+        RequestParams params = null;
+        params = addParam(params, "feed_id", feedId);
+        execute(params, null);
+    }
+
+    @Override
+    protected String getApiPath() {
+        return "m_feed/detail.json";
+    }
+
+    @Override
+    protected Type getResponseType() {
+        return new TypeToken<ZHResponse<GroupFeed>>() {
+        }.getType();
+    }
+}

@@ -1,0 +1,8 @@
+package com.renmeren.kaoba.im;
+
+/**
+ * Told when a message row is tapped.
+ */
+public interface ImSessAdapter$OnChatItemClickListener {
+    void onChatItemClick();
+}

@@ -1,0 +1,22 @@
+package com.renmeren.kaoba.message.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The "choose from contacts" row: picks a friend or group, which comes back in onActivityResult
+ * under request 201.
+ */
+class SelectForwardDestFragment$4 implements View.OnClickListener {
+    final SelectForwardDestFragment fragment;
+
+    SelectForwardDestFragment$4(SelectForwardDestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(this.fragment.getActivity(), MsgSelectContactsFragActivity.class);
+        this.fragment.startActivityForResult(intent, 201);
+    }
+}

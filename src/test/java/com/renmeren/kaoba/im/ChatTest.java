@@ -1,0 +1,374 @@
+package com.renmeren.kaoba.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dratera.improtocol.data.IMMessage;
+import com.dratera.improtocol.data.IMMsgFeed;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
+import com.dratera.improtocol.proto.ZHMessagePicProto.ZHMessagePic;
+import com.dratera.improtocol.proto.ZHMessageProto.ZHMessage;
+import com.dratera.improtocol.proto.ZHMessageTextProto.ZHMessageText;
+import com.dratera.improtocol.proto.group.ZHGroupMemberCRCCheckProto.ZHGroupMemberCRCCheck;
+import com.google.protobuf.Message;
+import com.renmeren.kaoba.AppDriver;
+import com.renmeren.kaoba.R;
+import com.renmeren.kaoba.im.msg.FragMsgFeed;
+import com.renmeren.kaoba.message.chat.SelectForwardDestFragActivity;
+import com.renmeren.kaoba.message.chat.util.IMUIUtils;
+import com.renmeren.kaoba.views.HomeTabImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.UUID;
+
+import stub.server.ImApi;
+import stub.server.MediaApi;
+import stub.server.Users;
+
+/** The messages tab and the chat, from the app's start, with the other users on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private AppDriver d;
+    private Activity home;
+    private long me;
+    private long time = System.currentTimeMillis() / 1000 - 100;
+
+    @After
+    public void tearDown() {
+        AppDriver.reset();
+    }
+
+    /** Registers the app's user and a friend named nickname on the server. */
+    private long start(String nickname) throws Exception {
+        d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        home = d.register(phone, "pw1234");
+        me = Users.byAccount(phone).id;
+        return friend(nickname);
+    }
+
+    /** A friend on the server, already in the app's contacts. */
+    private long friend(String nickname) throws Exception {
+        long id = Users.add(AppDriver.newPhone(), "pw1234", nickname).id;
+        ImApi.befriend(id, me);
+        DatabaseHelper.getHelper().getUserDao().insert(ImApi.lite(id, 1));
+        return id;
+    }
+
+    /** The server relays a message of from to the app's user. */
+    private void push(long from, int type, Message payload) {
+        ImApi.push(me, 1025, ZHMessage.newBuilder().setFrom(from).setTo(me).setMessageId(UUID.randomUUID().toString())
+                .setTimestamp(time++).setMessageType(type).setBody(payload.toByteString()).build());
+    }
+
+    private void pushText(long from, String text) {
+        push(from, 65537, ZHMessageText.newBuilder().setText(text).build());
+    }
+
+    private void waitUnread(long from, long count) {
+        assertTrue(d.settleUntil(() -> {
+            IMMsgFeed f = DatabaseHelper.getHelper().getMsgFeedDao().getFeedByUid(from);
+            return f != null && f.getUnread_msg_count() == count;
+        }, 20000));
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) ((FragMsgFeed<?>) ((HomeMsgActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.content)).internalView;
+    }
+
+    private static int position(ListView lv, long friendId) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof IMMsgFeed && ((IMMsgFeed) o).getFriend_id() == friendId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static TextView visibleText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = visibleText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static HomeTabImageView msgTab(View v) {
+        if (v instanceof HomeTabImageView && ((HomeTabImageView) v).getTitleView().getText().toString().equals("消息")) {
+            return (HomeTabImageView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                HomeTabImageView t = msgTab(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ChatSessionFragment openChat(long friendId) {
+        IMUIUtils.openChat(d.top(), friendId);
+        ChatSessionFragActivity chat = d.waitFor(ChatSessionFragActivity.class);
+        return (ChatSessionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private void send(ChatSessionFragment chat, String text) {
+        ((EditText) chat.getView().findViewById(R.id.chat_input)).setText(text);
+        chat.getView().findViewById(R.id.chat_send).performClick();
+        d.settle();
+    }
+
+    private IMMessage last(ChatSessionFragment chat) {
+        return chat.adapter.getLastMessage();
+    }
+
+    private static String thumb() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    @Test
+    public void conversationListShowsUnreadAndBadgeSearchesPinsDeletesAndOpeningClears() throws Exception {
+        long a = start("Alice");
+        long c = friend("Carol");
+        pushText(c, "from carol");
+        pushText(a, "hi");
+        push(a, 131079, ZHMessageEmotion.newBuilder().setType(0).setName("big_happy").setEmotionName("开心").build());
+        push(a, 131073, ZHMessagePic.newBuilder().setUrl("http://www.studyhub.example/media/p1.jpg").setThumb(thumb()).build());
+        waitUnread(a, 3);
+
+        Activity tab = d.tab(home, 2);
+        ListView lv = list(tab);
+        assertTrue(d.settleUntil(() -> position(lv, a) >= 0 && position(lv, c) >= 0, 5000));
+        int pa = position(lv, a);
+        View row = lv.getAdapter().getView(pa, null, lv);
+        assertEquals("Alice", ((TextView) row.findViewById(R.id.msg_feed_name)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.msg_feed_unread)).getText().toString());
+        assertTrue(pa < position(lv, c));
+        HomeTabImageView badge = msgTab(home.getWindow().getDecorView());
+        assertNotNull(badge);
+        // the badge is the unread total of all conversations (Alice 3, Carol 1, and any others)
+        String total = String.valueOf(DatabaseHelper.getHelper().getMsgFeedDao().getAllUnReadCount());
+        assertTrue(Integer.parseInt(total) >= 4);
+        assertTrue(d.settleUntil(() -> visibleText(badge, total) != null, 5000));
+
+        // search narrows the list to the matching name
+        EditText search = firstEdit(lv.getAdapter().getView(0, null, lv));
+        search.setText("Car");
+        d.settle();
+        assertEquals(-1, position(lv, a));
+        search.setText("");
+        d.settle();
+
+        // pin Carol: first; then delete her
+        FragMsgFeed<?> frag = (FragMsgFeed<?>) ((HomeMsgActivity) tab).getSupportFragmentManager().findFragmentById(R.id.content);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(position(lv, c), null, lv), position(lv, c), 0);
+        frag.onContextItemSelected(new RoboMenuItem(1));
+        assertTrue(d.settleUntil(() -> position(lv, c) == 1, 5000));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(1, null, lv), 1, 0);
+        frag.onContextItemSelected(new RoboMenuItem(0));
+        d.settle();
+        assertEquals(-1, position(lv, c));
+        assertNull(DatabaseHelper.getHelper().getMsgFeedDao().getFeedByUid(c));
+
+        // opening Alice's chat shows her three messages in order and clears the count
+        int p = position(lv, a);
+        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
+        ChatSessionFragActivity chat = d.waitFor(ChatSessionFragActivity.class);
+        ChatSessionFragment f = (ChatSessionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.content);
+        List<IMMessage> msgs = f.adapter.getMessages();
+        assertEquals(3, msgs.size());
+        assertEquals(65537, msgs.get(0).getMsg_type().intValue());
+        assertEquals(131079, msgs.get(1).getMsg_type().intValue());
+        assertEquals(131073, msgs.get(2).getMsg_type().intValue());
+        assertEquals(0L, DatabaseHelper.getHelper().getMsgFeedDao().getFeedByUid(a).getUnread_msg_count().longValue());
+    }
+
+    @Test
+    public void chatSendsAndReceivesTextSkipsEmptyAndResendsARefusedMessage() throws Exception {
+        long a = start("Alice");
+        ChatSessionFragment chat = openChat(a);
+        send(chat, "   ");
+        assertEquals(0, chat.adapter.getCount());
+        send(chat, "hello alice");
+        assertTrue(d.settleUntil(() -> last(chat) != null && last(chat).getState() == 0, 10000));
+        assertEquals("hello alice", last(chat).getMsg_body());
+        pushText(a, "hello back");
+        assertTrue(d.settleUntil(() -> "hello back".equals(last(chat).getMsg_body()), 20000));
+
+        // the stand-in refuses a group message from one who is no longer a member: the row shows
+        // the failed mark; once a member again, resend delivers it
+        ImApi.Group g = ImApi.createGroup("study", a, me);
+        ImApi.push(me, 547, ZHGroupMemberCRCCheck.newBuilder().setGroupId(g.id).setMembersHashCode("new").build());
+        assertTrue(d.settleUntil(() -> DatabaseHelper.getHelper().getGroupDao().getGroupById(g.id) != null, 20000));
+        g.members.remove(me);
+        d.top().finish();
+        d.settle();
+        IMUIUtils.openGroupChat(d.top(), g.id);
+        ChatSessionFragActivity act = d.waitFor(ChatSessionFragActivity.class);
+        ChatSessionFragment group = (ChatSessionFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
+        send(group, "are you there");
+        IMMessage sent = last(group);
+        assertTrue(d.settleUntil(() -> sent.getState() == 3, 10000));
+        View row = group.adapter.getView(group.adapter.getPosition(sent), null, group.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_row_failed).getVisibility());
+        g.members.add(me);
+        row.findViewById(R.id.chat_row_failed).performClick();
+        assertTrue(d.settleUntil(() -> DatabaseHelper.getHelper().getMsgDao().getMessageById(sent.getMsg_id()).getState() == 0, 10000));
+    }
+
+    @Test
+    public void historyPagesByTenAndADraftIsKept() throws Exception {
+        long a = start("Alice");
+        for (int i = 0; i < 15; i++) {
+            DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(), a, a, 65537, "m" + i,
+                    false, 0, (time + i) * 1000L, null, true);
+        }
+        ChatSessionFragment chat = openChat(a);
+        assertEquals(10, chat.adapter.getCount());
+        assertEquals("m14", last(chat).getMsg_body());
+        chat.loadHistoryMessages();
+        assertEquals(15, chat.adapter.getCount());
+        assertEquals("m0", chat.adapter.getFirstMessage().getMsg_body());
+
+        ((EditText) chat.getView().findViewById(R.id.chat_input)).setText("half written");
+        d.top().finish();
+        d.settle();
+        ChatSessionFragment again = openChat(a);
+        assertEquals("half written", ((EditText) again.getView().findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherConversation() throws Exception {
+        long a = start("Alice");
+        long c = friend("Carol");
+        pushText(c, "from carol");
+        pushText(a, "news to share");
+        waitUnread(a, 1);
+        ChatSessionFragment chat = openChat(a);
+        IMMessage msg = last(chat);
+        View row = chat.adapter.getView(chat.adapter.getPosition(msg), null, chat.listView);
+        row.findViewById(R.id.chat_row_bubble).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        SelectForwardDestFragActivity pick = d.waitFor(SelectForwardDestFragActivity.class);
+        ListView lv = (ListView) ((com.renmeren.kaoba.message.chat.SelectForwardDestFragment) pick
+                .getSupportFragmentManager().findFragmentById(R.id.content)).internalView;
+        int p = position(lv, c);
+        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
+        d.waitFor(ChatSessionFragActivity.class);
+        assertTrue(d.settleUntil(() -> {
+            List<IMMessage> l = DatabaseHelper.getHelper().getMsgDao().getHistoryMessages(c, false, 1);
+            return !l.isEmpty() && "news to share".equals(l.get(0).getMsg_body()) && l.get(0).getState() == 0;
+        }, 10000));
+    }
+
+    @Test
+    public void emotionFromThePanelIsSentAndAPictureOpensInTheViewerAndIsSaved() throws Exception {
+        long a = start("Alice");
+        String url = MediaApi.store(Base64.decode(thumb(), Base64.DEFAULT), "png");
+        push(a, 131073, ZHMessagePic.newBuilder().setUrl(url).setThumb(thumb()).build());
+        waitUnread(a, 1);
+        ChatSessionFragment chat = openChat(a);
+        chat.getView().findViewById(R.id.chat_emotion_toggle).performClick();
+        android.widget.GridView grid = chat.getView().findViewById(R.id.chat_big_emotion_grid);
+        View item = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(item, 0, 0);
+        assertTrue(d.settleUntil(() -> last(chat).getMsg_type() == 131079 && last(chat).getState() == 0, 10000));
+        assertEquals("big_happy", last(chat).getEmotionName());
+
+        IMMessage pic = chat.adapter.getFirstMessage();
+        View row = chat.adapter.getView(0, null, chat.listView);
+        assertTrue(d.settleUntil(() -> com.dratera.lib.bitmap.ImageCache.getInstance().isCached(url), 10000));
+        row.findViewById(R.id.chat_row_bubble).performClick();
+        IMChatImageViewer viewer = d.waitFor(IMChatImageViewer.class);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.rl_image_top).getVisibility());
+        assertEquals("1 / 1", ((TextView) viewer.findViewById(R.id.image_indextext)).getText().toString());
+        viewer.toggleBars();
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.rl_image_top).getVisibility());
+        assertEquals(pic.getMsg_id(), viewer.currentMessage.getMsg_id());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        viewer.findViewById(R.id.iv_save_image).performClick();
+        String[] saved = new java.io.File(com.dratera.lib.bitmap.FileManager.getRootPath(), "We+").list();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), saved != null && saved.length > 0);
+    }
+
+    @Test
+    public void aMessageWhileAwayRaisesANotificationThatOpensTheMessagesTab() throws Exception {
+        long a = start("Alice");
+        pushText(a, "ping");
+        NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(d.settleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 20000));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        d.top().startActivity(open);
+        d.settle();
+        TabHost host = home.findViewById(android.R.id.tabhost);
+        assertEquals(2, host.getCurrentTab());
+    }
+
+    @Test
+    public void groupSquareAndNotificationMessagesOpenWithTheirLists() throws Exception {
+        start("Alice");
+        d.top().startActivity(new Intent(d.app, com.renmeren.kaoba.activities.main.HomeSquareActivity.class));
+        Activity square = d.waitFor(com.renmeren.kaoba.activities.main.HomeSquareActivity.class);
+        assertTrue(((android.support.v4.app.FragmentActivity) square).getSupportFragmentManager()
+                .findFragmentById(R.id.root_layout) instanceof FragMsgFeed);
+        d.top().startActivity(new Intent(d.app, com.renmeren.kaoba.activities.main.MessageActivity.class));
+        Activity notices = d.waitFor(com.renmeren.kaoba.activities.main.MessageActivity.class);
+        assertTrue(((android.support.v4.app.FragmentActivity) notices).getSupportFragmentManager()
+                .findFragmentById(R.id.content) instanceof com.renmeren.kaoba.activities.main.MessageFrag);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}

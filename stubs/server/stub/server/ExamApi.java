@@ -67,7 +67,7 @@ public class ExamApi {
         sub(b, 3, 2, "言语理解", 2, "“差强人意”的意思是很不令人满意。", "B", 5, "正确", "错误");
     }
 
-    static void category(int parent, int id, String title) {
+    public static void category(int parent, int id, String title) {
         Map<String, Object> c = rec("category_id", id, "title", title, "url", "", "sub_categories", new ArrayList<>());
         categories.put(id, c);
         parents.put(id, parent);
@@ -129,7 +129,13 @@ public class ExamApi {
     }
 
     static Map<String, Object> user(long uid) {
-        return rec("user_id", uid, "name", "user" + uid, "avatar_url", "");
+        Users.User u = Users.byId(uid);
+        return rec("user_id", uid, "name", u == null ? "user" + uid : u.nickname, "avatar_url", "");
+    }
+
+    /** Another user downloaded the bank, which makes them one of its users. */
+    public static synchronized void downloaded(long bank, long uid) {
+        downloads.computeIfAbsent(bank, k -> new LinkedHashSet<>()).add(uid);
     }
 
     static String md5(byte[] b) {

@@ -180,9 +180,11 @@ public class FindApi {
             synchronized (FindApi.class) {
                 long pub = lng(r, "public_id", 0);
                 long type = lng(r, "type", -1);
+                long qbank = lng(r, "qbankid", 0);
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> c : courses) {
                     if ((pub <= 0 || ((Number) c.get("public_id")).longValue() == pub)
+                            && (qbank <= 0 || ((Number) c.get("qbankid")).longValue() == qbank)
                             && (type < 0 || ((Number) c.get("type")).longValue() == type)) l.add(c);
                 }
                 int page = (int) lng(r, "page", 1);

@@ -297,6 +297,27 @@ public final class ImApi {
         }
     }
 
+    /** The messages waiting for the user until the user's next fetch. */
+    public static synchronized List<ZHMessage> waiting(long userId) {
+        List<ZHMessage> list = new ArrayList<>();
+        for (byte[] push : pushes.getOrDefault(userId, new ArrayList<>())) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(push));
+                int type = in.readShort() & 0xffff;
+                in.readInt();
+                in.readLong();
+                in.readInt();
+                in.readUTF();
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                if (type == 1025 || type == 546) list.add(ZHMessage.parseFrom(body));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
     public static ZHUserVCardLite lite(long id, int relation) throws StubServer.ApiError {
         Users.User u = user(id);
         return ZHUserVCardLite.newBuilder().setUid(u.id).setNickname(u.nickname).setNicknameSpell(ContactsApi.initial(u.nickname))

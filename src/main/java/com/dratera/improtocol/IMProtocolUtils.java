@@ -14,9 +14,7 @@ import com.dratera.improtocol.proto.ZHUserVCardLiteProto.ZHUserVCardLite;
 import com.dratera.improtocol.proto.message.ZHSendMessageResponseProto.ZHSendMessageResponse;
 import com.dratera.improtocol.services.IMService;
 import com.dratera.improtocol.transaction.IMTransactionListener;
-import com.dratera.improtocol.utils.FileManager;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class IMProtocolUtils {
@@ -38,23 +36,18 @@ public class IMProtocolUtils {
     }
 
     /**
-     * Where a received picture or video of this chat is saved.
+     * The name a received picture or video is known by (its attachment's hash code).
      */
     public static String buildLocalFileName(long senderId, long friendId) {
-        return new File(chatDir("received", friendId), buildChatKey(senderId, friendId)).getPath();
+        return buildChatKey(senderId, friendId);
     }
 
     /**
-     * Where a picture or video is copied before it is sent.
+     * The name a picture or video is copied under into the upload folder before it is sent (its
+     * attachment's hash code).
      */
     public static String buildAttachmentPath(long senderId, long friendId) {
-        return new File(chatDir("sent", friendId), buildChatKey(senderId, friendId)).getPath();
-    }
-
-    private static File chatDir(String kind, long friendId) {
-        File dir = new File(FileManager.getPrivateDir(), kind + File.separator + friendId);
-        dir.mkdirs();
-        return dir;
+        return buildChatKey(senderId, friendId);
     }
 
     /**

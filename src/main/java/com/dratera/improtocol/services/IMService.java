@@ -147,7 +147,11 @@ public class IMService extends Service {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
     }
 
+    /**
+     * Called as the chat screen stops: no chat is on screen any more, and what waits is fetched.
+     */
     public void reconnect() {
+        currentChatId = 0;
         session.reconnect();
     }
 

@@ -2,6 +2,7 @@ package com.dratera.improtocol.transaction;
 
 import android.net.Uri;
 
+import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMChange;
 import com.dratera.improtocol.data.helper.IMUri;
@@ -42,7 +43,14 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                 }
                 ZHGetUserVcardResponse vcardResponse = (ZHGetUserVcardResponse) tran.response.body;
                 ZHUserVCard vcard = vcardResponse.getCard();
+                boolean unknown = userDao.getUserById(vcard.getUid()) == null;
                 userDao.insert(vcard);
+                // the messages of a sender unknown until now get their feed entry, as a new group's do
+                if (unknown) {
+                    for (IMMessage message : DatabaseHelper.getHelper().getMsgDao().allMessageFromFriend(vcard.getUid(), false)) {
+                        DatabaseHelper.getHelper().getMsgFeedDao().insert(message, message.getTimestamp(), false, false);
+                    }
+                }
 
                 // The notification is scoped to the single user just stored.
                 Uri vcardUri = IMUri.getUserUri(vcard.getUid());

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import com.dratera.lib.StaticWrapper;
+import com.dratera.lib.async.Failure;
 import com.dratera.lib.async.ThreadManager;
+import com.dratera.lib.task.TaskCallback;
 import com.dratera.lib.util.MLog;
 
 import java.io.File;
@@ -80,6 +83,24 @@ public class DownLoadResolver extends LoadResolver<HttpDownloadInfo> {
 
     private void start(final HttpDownloadInfo info) {
         setStatus(info, Load.STATUS_LOADING, EVENT_START);
+        // 应用提供下载请求时由它下载(从endIndex继续)，结果在主线程
+        ZHLoadAPI api = StaticWrapper.getLoadApi();
+        if (api != null) {
+            api.downloadLargeFile(info, new TaskCallback<DownloadFileRes, Failure, Object>() {
+                @Override
+                public void onSuccess(DownloadFileRes result) {
+                    if (info.status == Load.STATUS_LOADING)
+                        setStatus(info, Load.STATUS_FINISHED, EVENT_FINISH);
+                }
+
+                @Override
+                public void onFailure(Failure failure) {
+                    if (info.status == Load.STATUS_LOADING)
+                        setStatus(info, Load.STATUS_FAILED, EVENT_FAIL);
+                }
+            });
+            return;
+        }
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

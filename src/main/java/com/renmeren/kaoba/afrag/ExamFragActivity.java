@@ -39,8 +39,9 @@ public class ExamFragActivity extends FragmentActivity implements OnSubListener,
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long left = lib.duration - elapsed();
-            if (left <= 0) {
+            // a bank with no known time limit (duration 0) counts the time up
+            long left = lib.duration > 0 ? lib.duration - elapsed() : elapsed();
+            if (lib.duration > 0 && left <= 0) {
                 submit();
                 return;
             }
@@ -125,7 +126,7 @@ public class ExamFragActivity extends FragmentActivity implements OnSubListener,
         }
         submitted = true;
         handler.removeCallbacks(tick);
-        long time = Math.min(elapsed(), lib.duration);
+        long time = lib.duration > 0 ? Math.min(elapsed(), lib.duration) : elapsed();
         float score = 0;
         int answered = 0;
         for (ExamSubject s : subjects) {

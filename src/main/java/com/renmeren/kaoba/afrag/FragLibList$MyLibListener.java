@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renmeren.kaoba.engine.KBEngineFactory;
 
 /**
- * Loads libraries through the profile API's getMyLibs. It holds no fields, so serializing it in
+ * Loads libraries through the profile API's getExamLibs. It holds no fields, so serializing it in
  * the intent carries no state.
  */
 public class FragLibList$MyLibListener implements FragLibList$LibDataListener {
@@ -21,7 +21,7 @@ public class FragLibList$MyLibListener implements FragLibList$LibDataListener {
     @Override
     public void loadMore(Context context, String keyword,
                          FragLibList$OnLibListCallback callback) {
-        KBEngineFactory.getExamApi().getUserbanks(context, PreferenceUtil.getUserId(), keyword,
+        KBEngineFactory.getProfileApi(context).getExamLibs(context, keyword,
                 new FragLibList$MyLibListener$1(this, callback));
 
     }

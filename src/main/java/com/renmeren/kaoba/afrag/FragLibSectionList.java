@@ -26,6 +26,7 @@ import com.renmeren.kaoba.datacache.dto.DefaultQbanksItem;
 import com.renmeren.kaoba.datacache.dto.ExamCategory;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
 import com.renmeren.kaoba.engine.KBEngineFactory;
+import com.renmeren.kaoba.afrag.file.KBDownMgr;
 import com.renmeren.kaoba.dialog.DialogUtil;
 import com.dratera.lib.async.Failure;
 import com.dratera.lib.bitmap.ImageWorkFactory;
@@ -137,7 +138,7 @@ public class FragLibSectionList extends
                         lib.name = tmp.name;
                         lib.desc = tmp.desc;
                         lib.url = tmp.url;
-                        ExamDbHelper.getInstance().getLibDao().insertLib(lib);
+                        KBDownMgr.startDownload(getActivity(), lib);
                         Log.w("devlog",
                                 "syncCategoryData onSuccess" + tmp.name);
                     } catch (Exception e) {

@@ -41,11 +41,9 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
             {
                 try
                 {
-                    // Update and insert share one try. If update throws, insert and the observer
-                    // notification are skipped, but the menu caching and success toast below still
-                    // run.
+                    // If update throws, the observer notification is skipped, but the menu caching
+                    // and success toast below still run.
                     userDao.update(owner.user);
-                    userDao.insert(owner.user);
                     DataResolver.getInstance().notifyObservers(IMUri.getUserUri(owner.friendUid), null);
                 }
                 catch (Exception exception)

@@ -1,12 +1,18 @@
 package com.renmeren.kaoba.im;
 
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renmeren.kaoba.R;
 import com.dratera.improtocol.data.IMAttachment;
 import com.dratera.improtocol.data.IMMessage;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.load.Load;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 
 /**
@@ -29,6 +35,22 @@ public class DownloadPreview {
     private final OnDownloadListener listener;
     private IMMessage message;
     private int type;
+
+    /** The end of the picture's download: a finished file becomes the attachment's local file. */
+    private final DataObserver loadObserver = new DataObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(Uri uri, Object data) {
+            IMAttachment att = message == null ? null : message.getAttachMent();
+            if (att != null && att.getDownload_token() != null && ((Load) data).token == att.getDownload_token()) {
+                ZHLoadManager.getInstance().getCacheManager().unregisterObserver(this);
+                if (((Load) data).status == Load.STATUS_FINISHED) {
+                    att.setLocalFileName(((Load) data).getLocalPath());
+                    DatabaseHelper.getHelper().getAttachmentDao().update(att);
+                }
+                updateProgress(message);
+            }
+        }
+    };
 
     public DownloadPreview(View view, OnDownloadListener listener) {
         this.view = view;
@@ -66,6 +88,8 @@ public class DownloadPreview {
                 : ZHLoadManager.getInstance().getCacheManager().getLoadInfo(att.getDownload_token());
         if (load == null || load.status == Load.STATUS_WAITING || load.status == Load.STATUS_LOADING) {
             statusText.setText(R.string.chat_image_loading);
+            ZHLoadManager.getInstance().getCacheManager().addObserver(loadObserver, LoadResolver.EVENT_FINISH);
+            ZHLoadManager.getInstance().getCacheManager().addObserver(loadObserver, LoadResolver.EVENT_FAIL);
         } else if (load.status == Load.STATUS_FINISHED && att.getLocalFileName() != null) {
             listener.onSuccess(message);
         } else {

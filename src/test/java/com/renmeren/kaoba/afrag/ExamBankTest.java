@@ -1,284 +1,220 @@
 package com.renmeren.kaoba.afrag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.dratera.improtocol.AppPreference;
-import com.dratera.improtocol.services.IMService;
-import com.dratera.lib.StaticWrapper;
-import com.dratera.lib.ZHApplication;
-import com.dratera.lib.async.Failure;
-import com.dratera.lib.list.KBPageData;
-import com.dratera.lib.task.TaskCallback;
+import com.dratera.lib.load.HttpDownloadInfo;
+import com.dratera.lib.load.ZHLoadManager;
+import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
-import com.renmeren.kaoba.activities.bank.PayActivity;
-import com.renmeren.kaoba.afrag.file.KBDownMgr;
-import com.renmeren.kaoba.afrag.view.OptionGroupView;
+import com.renmeren.kaoba.activities.CategoryActivity;
+import com.renmeren.kaoba.activities.ExamRelatedActivity;
+import com.renmeren.kaoba.activities.bank.KBLibDetailActivity;
+import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.datacache.CategoryDbHelper;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
-import com.renmeren.kaoba.datacache.dto.DataExchangeRsp;
 import com.renmeren.kaoba.datacache.dto.ExamCategory;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
-import com.renmeren.kaoba.datacache.dto.ExamSubject;
-import com.renmeren.kaoba.datacache.dto.KBOrder;
-import com.renmeren.kaoba.engine.KBEngineFactory;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.server.ExamApi;
-import stub.server.StubServer;
 
+/** Question banks from the app's start: choose and download, my banks, search, data sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExamBankTest {
-    private static long user = 700;
-    private Application app;
+    AppDriver d;
+    Activity home;
+    Activity study;
 
-    /** Collects one callback answer. */
-    static class Result<T> extends TaskCallback<T, Failure, Object> {
-        T value;
-        Failure failure;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Failure f) {
-            failure = f;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            for (int i = 0; i < 500 && !done; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
+    @After
+    public void tearDown() {
+        AppDriver.reset();
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ZHApplication.appContext = app;
-        StaticWrapper.appContext = app;
-        IMService.context = app;
-        for (Class<?> c : new Class<?>[] {CategoryDbHelper.class, PreferenceUtil.class, com.renmeren.kaoba.afrag.file.FileMgr.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ExamDbHelper.release();
-        AppPreference.getInstance().setUserId(++user);
-        StubServer.ensureRunning();
+    /** From the start to the study tab; with no current bank it opens the category screen. */
+    CategoryActivity start() throws Exception {
+        d = AppDriver.launch();
+        home = d.register(AppDriver.newPhone(), "pw1234");
+        study = d.tab(home, 1);
+        return d.waitFor(CategoryActivity.class);
     }
 
-    private ExamLib download(long libId) throws Exception {
-        ExamLib lib = new Result<ExamLib>() {{
-            KBEngineFactory.getExamApi().getLibInfo(app, libId, this);
-        }}.await().value;
-        KBDownMgr.startDownload(app, lib);
-        for (int i = 0; i < 500; i++) {
-            ExamLib stored = ExamDbHelper.getInstance().getLibDao().getLib(libId);
-            if (stored != null && stored.localDir != null) return stored;
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("download did not end");
+    /** Back from the categories to my banks, where a tap makes the bank (synced at start) current. */
+    void pickCurrent(long libId) {
+        d.top().onBackPressed();
+        Activity mine = d.waitFor(FragLibSectionListActivity.class);
+        ExpandableListView list = find(mine.getWindow().getDecorView(), ExpandableListView.class);
+        assertTrue(d.settleUntil(() -> row(list, libId) != null && lib(libId).localDir != null, 20000));
+        row(list, libId).performClick();
+        d.waitFor(HomeTabActivity.class);
     }
 
-    private static List<Long> ids(KBPageData<String, ExamLib> page) {
-        List<Long> ids = new ArrayList<Long>();
-        for (ExamLib l : page.data) ids.add(l.lib_id);
-        return ids;
+    static ExamLib lib(long id) {
+        ExamLib l = ExamDbHelper.getInstance().getLibDao().getLib(id);
+        return l == null ? new ExamLib() : l;
     }
 
-    private static void answer(ViewGroup root, String... labels) {
-        OptionGroupView options = find(root, OptionGroupView.class);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View o = options.getChildAt(i);
-            for (String l : labels) if (l.equals(o.getTag())) o.performClick();
-        }
-        View last = options.getChildAt(options.getChildCount() - 1);
-        if (last.getTag() == null) last.performClick();
-    }
-
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
+    private static View row(ExpandableListView list, long libId) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (((ExamLib) a.getChild(g, c)).lib_id == libId) return a.getChildView(g, c, false, null, list);
             }
         }
         return null;
     }
 
-    @Test
-    public void syncStoresTheServersCategories() throws Exception {
-        new Result<DataExchangeRsp>() {{
-            KBEngineFactory.getExamApi().syncData(app, this);
-        }}.await();
-        List<ExamCategory> tops = CategoryDbHelper.getInstance().getCategoryDao().getSubCategories(ExamCategory.ROOT_CAT_ID);
-        assertEquals("会计从业资格", tops.get(0).title);
-        assertEquals(2, CategoryDbHelper.getInstance().getCategoryDao().getSubCategories(2).size());
-        // stored digests now match: the next exchange sends no categories and keeps the stored ones
-        DataExchangeRsp again = new Result<DataExchangeRsp>() {{
-            KBEngineFactory.getExamApi().syncData(app, this);
-        }}.await().value;
-        assertNull(again.classInfo);
-        assertEquals(2, CategoryDbHelper.getInstance().getCategoryDao().getSubCategories(ExamCategory.ROOT_CAT_ID).size());
+    /** The banks a FragLibList screen shows. */
+    static List<Long> shown(ListView list) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ExamLib) ids.add(((ExamLib) list.getItemAtPosition(i)).lib_id);
+        }
+        return ids;
+    }
+
+    static void openRow(ListView list, long libId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof ExamLib && ((ExamLib) o).lib_id == libId) list.getAdapter().getView(i, null, list).performClick();
+        }
+    }
+
+    static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static void clickItem(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** The text of the app's last toast. */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.titleTv)).getText().toString();
+    }
+
+    /** Runs the main looper one task at a time, so the test acts between two of the app's steps. */
+    private static void stepUntil(BooleanSupplier done) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
-    public void categoryListNarrowsByYearAndSearchByKeyword() throws Exception {
-        KBPageData<String, ExamLib> all = new Result<KBPageData<String, ExamLib>>() {{
-            KBEngineFactory.getExamApi().getLibsByCategory(app, 11, 0, 0, 0, "", null, 0, this);
-        }}.await().value;
-        assertEquals(2, all.data.size());
-        assertTrue(all.classKeyword.contains("会计基础"));
-        KBPageData<String, ExamLib> y2013 = new Result<KBPageData<String, ExamLib>>() {{
-            KBEngineFactory.getExamApi().getLibsByCategory(app, 11, 0, 0, 2013, "", null, 0, this);
-        }}.await().value;
-        assertEquals(1, y2013.data.size());
-        assertEquals(1002L, y2013.data.get(0).lib_id);
-        KBPageData<String, ExamLib> found = new Result<KBPageData<String, ExamLib>>() {{
-            KBEngineFactory.getExamApi().getLibsByCategory(app, 0, 0, 0, 0, "财经", null, 0, this);
-        }}.await().value;
-        assertEquals(1, found.data.size());
-        assertEquals(1003L, found.data.get(0).lib_id);
+    public void syncAtStartStoresTheServersCategories() throws Exception {
+        ExamApi.category(-1, 3, "教师资格");
+        ExamApi.category(3, 31, "综合素质");
+        CategoryActivity cats = start();
+        ListView tops = cats.findViewById(R.id.lv_category_top);
+        assertTrue(d.settleUntil(() -> tops.getCount() == 3, 10000));
+        clickItem(tops, "教师资格");
+        assertEquals("综合素质", ((ListView) cats.findViewById(R.id.lv_category_sub)).getItemAtPosition(0));
+        ExamCategory sub = CategoryDbHelper.getInstance().getCategoryDao().findById(31);
+        assertEquals("综合素质", sub.title);
     }
 
     @Test
-    public void downloadedBankBecomesCurrent() throws Exception {
-        ExamLib lib = download(1001);
-        assertEquals(5, ExamDbHelper.getInstance().getSubjectDao().getSubjects(1001).size());
-        PreferenceUtil.getInstance().saveCurLib(lib);
-        assertEquals(1001, PreferenceUtil.getInstance().getCurLibId());
-        assertFalse(PreferenceUtil.getInstance().isCurLibRemote());
+    public void chooseNarrowByYearDownloadWithPauseAndMakeCurrent() throws Exception {
+        CategoryActivity cats = start();
+        clickItem(cats.findViewById(R.id.lv_category_sub), "会计基础");
+        FragmentActivity a = d.waitFor(CommonFragActivity.class);
+        FragLibList frag = (FragLibList) a.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListView list = find(a.getWindow().getDecorView(), ListView.class);
+        assertTrue(d.settleUntil(() -> shown(list).size() == 2, 10000));
+        frag.yearView.performClick();
+        ListView years = (ListView) ((FrameLayout) frag.popupWindow.getContentView()).getChildAt(0);
+        clickItem(years, "2013");
+        assertTrue(d.settleUntil(() -> shown(list).equals(List.of(1002L)), 10000));
+
+        openRow(list, 1002);
+        KBLibDetailActivity detail = d.waitFor(KBLibDetailActivity.class);
+        TextView action = detail.findViewById(R.id.actionButton);
+        assertEquals("下载题库", action.getText().toString());
+        action.performClick();
+        stepUntil(() -> Integer.valueOf(10).equals(action.getTag()));
+        action.performClick(); // pause
+        stepUntil(() -> Integer.valueOf(15).equals(action.getTag()));
+        HttpDownloadInfo load = ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(lib(1002).loadToken);
+        assertTrue(d.settleUntil(() -> load.endIndex > 0, 10000));
+        assertEquals(HttpDownloadInfo.STATUS_PAUSED, load.status);
+        assertNull(lib(1002).localDir);
+        action.performClick(); // resume
+        assertTrue(d.settleUntil(() -> Integer.valueOf(30).equals(action.getTag()), 10000));
+        assertEquals("进入题库", action.getText().toString());
+        assertEquals(4, ExamDbHelper.getInstance().getSubjectDao().getSubjects(1002).size());
+
+        action.performClick();
+        assertSame(home, d.waitFor(HomeTabActivity.class));
+        d.clickTitleRight(study, 0);
+        assertEquals("2013《会计基础》真题", ((TextView) study.findViewById(R.id.tv_menu_lib_name)).getText().toString());
     }
 
     @Test
     public void myBanksByCategoryAndDelete() throws Exception {
-        download(1001);
-        download(1003);
-        assertEquals(2, ExamDbHelper.getInstance().getLibDao().getLibSections().size());
-        ExamDbHelper.getInstance().getLibDao().deleteLib(1003);
-        assertEquals(1, ExamDbHelper.getInstance().getLibDao().getLibSections().size());
-        assertTrue(ExamDbHelper.getInstance().getSubjectDao().getSubjects(1003).isEmpty());
-        KBPageData<String, ExamLib> mine = new Result<KBPageData<String, ExamLib>>() {{
-            KBEngineFactory.getExamApi().getUserbanks(app, PreferenceUtil.getUserId(), null, this);
-        }}.await().value;
-        assertTrue(ids(mine).contains(1001L));
+        start();
+        pickCurrent(1001);
+        study.findViewById(R.id.main_button_zjlx).performClick();
+        ExpandableListView list = find(d.waitFor(ActLibManage.class).getWindow().getDecorView(), ExpandableListView.class);
+        assertTrue(d.settleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 10000));
+        assertEquals("会计基础", ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)).getText().toString());
+        assertEquals(View.GONE, row(list, 1001).findViewById(R.id.btn_lib_delete).getVisibility());
+        row(list, 1003).findViewById(R.id.btn_lib_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(d.settleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+        assertNull(row(list, 1003));
+        assertNull(ExamDbHelper.getInstance().getLibDao().getLib(1003L));
     }
 
     @Test
-    public void practiceRecordsAnswersAndTheWrongOneIsListed() throws Exception {
-        download(1001);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FragSubjectList.launch(home, "练习", new FragSubjectList.SeqDataListener(1001));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(CommonFragActivity.class, intent).setup().get();
-        ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
-        answer(root, "A");        // right
-        answer(root, "C");        // wrong: stays on this subject
-        a.findViewById(R.id.btn_subject_fav).performClick();
-        a.findViewById(R.id.btn_subject_next).performClick();
-        answer(root, "A", "B", "D"); // right
-        List<ExamSubject> wrong = new FragSubCategory.WrongExamSubListener(1001).getDatas().get(0).subjects;
-        assertEquals(1, wrong.size());
-        assertEquals(2, wrong.get(0).subject_id);
-        assertEquals(2, new FragSubCategory.FavoExamSubListener(1001).getDatas().get(0).subjects.get(0).subject_id);
-        // statistics: three answered, two right
-        assertEquals(3, ExamDbHelper.getInstance().getRecordDao().getAnsweredCount(1001));
-        assertEquals(2, ExamDbHelper.getInstance().getRecordDao().getCorrectCount(1001));
-    }
-
-    @Test
-    public void mockExamScoresByMarksAndIsRanked() throws Exception {
-        ExamLib lib = download(1001);
-        ActivityController<ExamFragActivity> c = Robolectric.buildActivity(ExamFragActivity.class,
-                new Intent(app, ExamFragActivity.class).putExtra("ink_lib", lib)
-                        .putExtra("ink_listener", new FragSubjectList.SeqDataListener(1001))).setup();
-        ViewGroup root = (ViewGroup) c.get().getWindow().getDecorView();
-        answer(root, "A");           // 2 marks
-        answer(root, "C");           // wrong
-        answer(root, "A", "B", "D"); // 4 marks
-        c.get().findViewById(R.id.btn_exam_submit).performClick();
-        Intent result = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(6f, result.getFloatExtra("ink_score", -1), 0.01);
-        ArrayList<ExamSubject> card = (ArrayList<ExamSubject>) result.getSerializableExtra("ink_subjects");
-        assertEquals(1, FragAnswerCard.state(card.get(0)));
-        assertEquals(0, FragAnswerCard.state(card.get(1)));
-        assertEquals(-1, FragAnswerCard.state(card.get(4)));
-        assertEquals(1, ExamDbHelper.getInstance().getLibDao().getLib(1001L).examTimes);
-        for (int i = 0; i < 200; i++) {
-            KBPageData<String, KBOrder> rank = new Result<KBPageData<String, KBOrder>>() {{
-                KBEngineFactory.getExamApi().getResultOrder(app, 1001, null, this);
-            }}.await().value;
-            if (!rank.data.isEmpty() && rank.data.get(0).user.user_id == user) {
-                assertEquals(6f, rank.data.get(0).score, 0.01);
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("result not ranked");
-    }
-
-    @Test
-    public void errorReportNeedsAReason() throws Exception {
-        Result<Object> sent = new Result<Object>() {{
-            KBEngineFactory.getExamApi().reportError(app, 1001, 1, "3", "A", "答案应为A,B,D", this);
-        }}.await();
-        assertNull(sent.failure);
-        assertEquals("答案应为A,B,D", ExamApi.errorReports.get(ExamApi.errorReports.size() - 1).get("reason"));
-        Result<Object> empty = new Result<Object>() {{
-            KBEngineFactory.getExamApi().reportError(app, 1001, 1, "3", "A", "", this);
-        }}.await();
-        assertNotNull(empty.failure);
-    }
-
-    @Test
-    public void paidBankStaysLockedAfterThePayScreen() throws Exception {
-        int before = ExamApi.orders.size();
-        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
-                new Intent(app, PayActivity.class).putExtra("key_ordertype", "qbank").putExtra("key_param", "1004")).setup();
-        for (int i = 0; i < 300 && ExamApi.orders.size() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        c.get().findViewById(R.id.btn_pay).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
-        Result<ExamLib.DownInfo> load = new Result<ExamLib.DownInfo>() {{
-            KBEngineFactory.getExamApi().getLoadInfo(app, 1004, 0, ExamLib.DownInfo.LOAD_OFFLINE, this);
-        }}.await();
-        assertNotNull(load.failure);
+    public void searchListsOnlyMatchingBanksAndRefusesAnEmptyKeyword() throws Exception {
+        start();
+        pickCurrent(1001);
+        study.findViewById(R.id.main_button_gdss).performClick();
+        ExamRelatedActivity search = d.waitFor(ExamRelatedActivity.class);
+        search.findViewById(R.id.btn_search).performClick();
+        d.settle();
+        assertEquals(search.getString(R.string.exam_search_empty), toast());
+        assertSame(search, d.top());
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("财经");
+        search.findViewById(R.id.btn_search).performClick();
+        ListView list = find(d.waitFor(CommonFragActivity.class).getWindow().getDecorView(), ListView.class);
+        assertTrue(d.settleUntil(() -> !shown(list).isEmpty(), 10000));
+        assertEquals(List.of(1003L), shown(list));
     }
 }

@@ -233,6 +233,7 @@ public class ContactsTest {
         loginAs(pa);
         list = contacts();
         waitShown(list, "B:Bob", true);
+        d.settle(); // a reload from the login's syncs replaces a search's result
         firstEdit(fragment(list).searchBar).setText("Zed");
         waitShown(list, "B:Bob", false);
         firstEdit(fragment(list).searchBar).setText("");
@@ -332,8 +333,8 @@ public class ContactsTest {
     }
 
     @Test
-    public void publicAccountFollowedWithItsMenuThenUnfollowed() throws Exception {
-        start(AppDriver.newPhone(), "Alice");
+    public void publicAccountFollowedWithItsMenuPinnedThenUnfollowed() throws Exception {
+        long a = start(AppDriver.newPhone(), "Alice");
         long op = openPublicAccount("Exam Helper");
         d.settle();
         View follow = withText(d.top().getWindow().getDecorView(), "加关注");
@@ -342,12 +343,20 @@ public class ContactsTest {
         assertEquals("每日一练", ZHPublic.ZHPublicOPMenu.parseFrom(KVCacheUtil.getBytes(String.valueOf(op)))
                 .getSubMenus(0).getName());
         assertTrue(DatabaseHelper.getHelper().getUserDao().isRealFriend(op));
+        assertTrue(d.settleUntil(() -> withText(d.top().getWindow().getDecorView(), "取消关注") != null, 10000));
+        // pinning from the account's settings puts its conversation above a newer one
+        push(op, a, "今日一练");
+        long b = user(AppDriver.newPhone(), "Bob");
+        IMClient.getInstance().getService().getUserModule().fetchUserVcard(null, b, null);
+        assertTrue(d.settleUntil(() -> DatabaseHelper.getHelper().getUserDao().getUserById(b) != null, 10000));
+        push(b, a, "hi");
+        assertEquals(b, firstFeed());
+        ((View) withText(d.top().getWindow().getDecorView(), "置顶聊天").getParent()).performClick();
+        assertEquals(op, firstFeed());
         waitShown(list(4), "E:Exam Helper", true);
         d.top().finish();
         d.waitFor(PublicOPDetailFragActivity.class);
-        // the label stays as it was when the follow's store step fails (PublicOPDetailFragment$1)
-        View unfollow = withText(d.top().getWindow().getDecorView(), "取消关注");
-        (unfollow != null ? unfollow : follow).performClick();
+        withText(d.top().getWindow().getDecorView(), "取消关注").performClick();
         assertTrue(d.settleUntil(() -> !DatabaseHelper.getHelper().getUserDao().isRealFriend(op), 10000));
         assertFalse(shown(list(4)).contains("E:Exam Helper"));
     }
@@ -384,21 +393,27 @@ public class ContactsTest {
         NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
         push(b, a, "one");
         assertEquals(1, shadowOf(nm).size());
-        d.settle(); // let every reply that may still carry "one" arrive before counting afresh
         nm.cancelAll();
 
         CommonFragActivity.CommonFragParams params = new CommonFragActivity.CommonFragParams();
         params.clsFrag = SystemUserSettingsFragment.class;
         d.top().startActivity(CommonFragActivity.createIntent(d.app, params).putExtra("friend_uid", b));
         Activity settings = d.waitFor(CommonFragActivity.class);
+        d.settle(); // the page's own load of Bob, read before a click but shown after it, would undo it
         ((View) withText(settings.getWindow().getDecorView(), "新消息通知").getParent()).performClick();
         assertFalse(DatabaseHelper.getHelper().getUserDao().getUserById(b).msgNotifyEnabled());
         push(b, a, "two");
         assertEquals("two", lastMessage(b).getMsg_body());
+        assertEquals(0, shadowOf(nm).size());
 
         ((View) withText(settings.getWindow().getDecorView(), "清空聊天记录").getParent()).performClick();
         choose("清空聊天记录");
         assertTrue(d.settleUntil(() -> lastMessage(b) == null, 10000));
+    }
+
+    /** The friend of the messages tab's first conversation. */
+    private static long firstFeed() {
+        return DatabaseHelper.getHelper().getMsgFeedDao().getFeedsNoHiden().get(0).getFriend_id();
     }
 
     /** b's client sends a a text. */

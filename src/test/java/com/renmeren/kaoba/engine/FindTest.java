@@ -6,86 +6,58 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.dratera.improtocol.AppPreference;
-import com.dratera.improtocol.services.IMService;
-import com.dratera.lib.StaticWrapper;
-import com.dratera.lib.ZHApplication;
-import com.dratera.lib.async.Failure;
-import com.dratera.lib.async.ThreadManager;
 import com.dratera.lib.pulltorefresh.PullToRefreshBase;
-import com.dratera.lib.task.TaskCallback;
+import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
+import com.renmeren.kaoba.activities.CategoryActivity;
 import com.renmeren.kaoba.activities.CourseListActivity;
 import com.renmeren.kaoba.activities.activity.ActivityDetailActivity;
 import com.renmeren.kaoba.activities.main.AgencyDetailActivity;
 import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.afrag.CommonFragActivity;
-import com.renmeren.kaoba.afrag.PreferenceUtil;
+import com.renmeren.kaoba.afrag.FragLibSectionListActivity;
 import com.renmeren.kaoba.afrag.StudyStuffFrag;
-import com.renmeren.kaoba.app.ztUtil;
-import com.renmeren.kaoba.banner.BannerManager;
-import com.renmeren.kaoba.banner.KBBanner;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
 import com.renmeren.kaoba.utils.UriMgr;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.FindApi;
-import stub.server.StubServer;
+import stub.server.Users;
 
+/** The study dashboard's extras and the Me tab's own exams, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FindTest {
-    private static long user = 9300;
-    private static long bank = 5300;
-    private Application app;
+    private static final long BANK = 1001;
+    private AppDriver d;
+    private Activity home;
+    private Activity study;
+    private long me;
 
-    static class Result<T> extends TaskCallback<T, Failure, Object> {
-        T value;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Failure f) {
-            done = true;
-        }
-    }
-
-    /** Runs the main looper until the app's request pool has been quiet for a while. */
-    static void settle() throws Exception {
-        java.lang.reflect.Field f = ThreadManager.class.getDeclaredField("executor");
-        f.setAccessible(true);
-        for (int i = 0, quiet = 0; i < 500 && (i < 40 || quiet < 3); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(ThreadManager.getInstance());
-            quiet = pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
+    @After
+    public void tearDown() {
+        AppDriver.reset();
     }
 
     static Map<String, Object> rec(Object... kv) {
@@ -94,115 +66,135 @@ public class FindTest {
         return m;
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ZHApplication.appContext = app;
-        StaticWrapper.appContext = app;
-        IMService.context = app;
-        java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        StubServer.ensureRunning();
-        AppPreference.getInstance().setUserId(++user);
-        ExamLib lib = new ExamLib();
-        lib.lib_id = ++bank;
-        PreferenceUtil.getInstance().saveCurLib(lib);
+    /** Registers, opens the study tab and, as a new user must, picks BANK among the banks the app fetched. */
+    private void start() throws Exception {
+        d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        home = d.register(phone, "pw1234");
+        me = Users.byAccount(phone).id;
+        study = d.tab(home, 1);
+        // no bank yet: the dashboard opens the bank list, which opens the categories; back to the list
+        d.waitFor(CategoryActivity.class).onBackPressed();
+        Activity libs = d.waitFor(FragLibSectionListActivity.class);
+        View[] row = new View[1];
+        d.settleUntil(() -> (row[0] = bankRow(libs)) != null, 10000);
+        row[0].performClick();
+        d.waitFor(HomeTabActivity.class);
+        d.settle();
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
+    private static View bankRow(Activity libs) {
+        ExpandableListAdapter a = ((PullToRefreshBase<? extends ExpandableListView>)
+                libs.findViewById(com.dratera.lib.R.id.pull_refresh_list)).getRefreshableView().getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (((ExamLib) a.getChild(g, c)).lib_id == BANK) return a.getChildView(g, c, false, null, null);
+            }
+        }
+        return null;
     }
 
-    @Test
-    public void bannerShowsServerItemsAndItsLinkOpensInApp() throws Exception {
-        long act = FindApi.addActivity(bank, "open day", "come");
-        FindApi.addBanner(bank, "list", rec("title", "b1", "url", UriMgr.getInstance().buildUri(act, UriMgr.activityType)));
-        Result<KBBanner> r = new Result<KBBanner>();
-        KBEngineFactory.getEngineApi().getBanner(app, bank, r);
-        settle();
-        LinearLayout box = new LinearLayout(app);
-        box.setVisibility(View.GONE);
-        BannerManager mgr = new BannerManager(app, box);
-        mgr.setBanner(r.value, 0);
-        assertEquals(View.VISIBLE, box.getVisibility());
-        // as the home screen opens a tapped banner: from its activity
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UriMgr.getInstance().openUri(host, mgr.getCurrentData().url);
-        Intent i = next();
-        assertEquals(ActivityDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals((int) act, i.getIntExtra("key_activity_id", -1));
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void homeLinkCarriesTabIdAsInt() {
-        // a scanned QR code: the application, no activity, opens the link
-        ztUtil.goToScanResult(UriMgr.getInstance().buildUri(3, UriMgr.homeType), null);
-        Intent i = next();
-        assertEquals(HomeTabActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(3, i.getIntExtra(HomeTabActivity.TAB_ID, 0));
+    /** The rows a FragLibList shows. */
+    private static ListView libList(Activity a) {
+        return ((PullToRefreshBase<ListView>) a.findViewById(com.dratera.lib.R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The dashboard's column: banner, channels, recommendations. */
+    private ViewGroup dashboard() {
+        View v = ((FragmentActivity) study).getSupportFragmentManager().findFragmentById(R.id.root_layout).getView();
+        while (!(v instanceof ScrollView)) v = ((ViewGroup) v).getChildAt(0);
+        return (ViewGroup) ((ScrollView) v).getChildAt(0);
     }
 
     @Test
-    public void publisherPageListsItsBanks() throws Exception {
-        AgencyDetailActivity a = Robolectric.buildActivity(AgencyDetailActivity.class,
-                new Intent(app, AgencyDetailActivity.class).putExtra("id", 9001L).putExtra("key_title", "pub")).setup().get();
-        settle();
-        ListView list = ((PullToRefreshBase<ListView>) a.findViewById(com.dratera.lib.R.id.pull_refresh_list)).getRefreshableView();
-        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+    public void bannerLinkOpensActivityAndSignUpAndCancelReachServer() throws Exception {
+        long act = FindApi.addActivity(BANK, "open day", "come on sunday");
+        FindApi.addBanner(BANK, "list", rec("title", "open day", "url", UriMgr.getInstance().buildUri(act, UriMgr.activityType)));
+        start();
+        ViewGroup banner = (ViewGroup) dashboard().getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("open day", ((TextView) banner.getChildAt(1)).getText().toString());
+        banner.performClick();
+        Activity a = d.waitFor(ActivityDetailActivity.class);
+        d.settle();
+        assertEquals("come on sunday", text(a, R.id.activity_desc));
+        a.findViewById(R.id.activity_sign).performClick();
+        d.settle();
+        assertEquals(Collections.singleton(me), FindApi.signedUsers(act));
+        assertEquals("已报名 1", text(a, R.id.activity_sign_count));
+        a.findViewById(R.id.activity_sign).performClick();
+        d.settle();
+        assertTrue(FindApi.signedUsers(act).isEmpty());
+        assertEquals("已报名 0", text(a, R.id.activity_sign_count));
     }
 
     @Test
-    public void courseListShowsCoursesAndAChapterVideoOpensInFragMedia() throws Exception {
-        long pub = 880000 + bank;
-        long c1 = FindApi.addCourse(pub, bank, 1, "algebra");
-        FindApi.addCourse(pub, bank, 1, "geometry");
+    public void publisherImageOpensItsPageWithItsBanks() throws Exception {
+        FindApi.addBanner(BANK, "omuser", rec("public_id", 9001, "public_name", "考试服务中心", "url", ""));
+        start();
+        ViewGroup recs = dashboard().findViewById(R.id.main_channel_container);
+        assertTrue(recs.getChildAt(0) instanceof ImageView);
+        recs.getChildAt(0).performClick();
+        Activity a = d.waitFor(AgencyDetailActivity.class);
+        d.settle();
+        ListView l = libList(a);
+        assertEquals(4, l.getAdapter().getCount() - l.getFooterViewsCount());
+    }
+
+    @Test
+    public void courseListShowsTwoCoursesAndAChapterVideoPlaysInFragMedia() throws Exception {
+        long c1 = FindApi.addCourse(7001, BANK, 1, "algebra");
+        FindApi.addCourse(7001, BANK, 1, "geometry");
         FindApi.addVideo(c1, "lesson 1", "http://www.studyhub.example/v/1.mp4");
-        CourseListActivity a = Robolectric.buildActivity(CourseListActivity.class,
-                new Intent(app, CourseListActivity.class).putExtra("public_id", pub).putExtra("is_shipin", 1)).setup().get();
-        settle();
-        ListView list = (ListView) a.findViewById(R.id.course_list);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        settle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, 0, 0);
-        Intent i = next();
-        assertEquals(CommonFragActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("http://www.studyhub.example/v/1.mp4", i.getStringExtra("media_url"));
+        start();
+        dashboard().findViewById(R.id.main_button_video).performClick();
+        Activity a = d.waitFor(CourseListActivity.class);
+        d.settle();
+        ListView l = a.findViewById(R.id.course_list);
+        assertEquals(2, l.getAdapter().getCount());
+        l.performItemClick(null, 0, 0);
+        d.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Activity m = d.waitFor(CommonFragActivity.class);
+        VideoView v = m.findViewById(R.id.df_media_videoview);
+        assertEquals("http://www.studyhub.example/v/1.mp4", shadowOf(v).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
     }
 
     @Test
-    public void studyMaterialPraiseRaisesCountOnce() throws Exception {
-        long id = FindApi.addStudy(bank, "tips", "http://www.studyhub.example/s/1");
+    public void studyMaterialListsItemsAndPraiseRaisesCountOnce() throws Exception {
+        long id = FindApi.addStudy(BANK, "tips", "http://www.studyhub.example/s/1");
+        start();
+        // nothing in the app opens the material list: the study tab hosts it as CommonFragActivity does
         CommonFragActivity.CommonFragParams p = new CommonFragActivity.CommonFragParams();
         p.clsFrag = StudyStuffFrag.class;
-        p.title = "study";
-        CommonFragActivity a = Robolectric.buildActivity(CommonFragActivity.class,
-                CommonFragActivity.createIntent(app, p)).setup().get();
-        settle();
-        TextView praise = (TextView) a.findViewById(R.id.praise_icon);
-        assertEquals("0", praise.getText().toString());
-        praise.performClick();
-        settle();
-        assertEquals("1", ((TextView) a.findViewById(R.id.praise_icon)).getText().toString());
+        study.startActivity(CommonFragActivity.createIntent(study, p));
+        Activity a = d.waitFor(CommonFragActivity.class);
+        d.settle();
+        assertEquals("tips", text(a, R.id.stuff_title));
+        a.findViewById(R.id.praise_icon).performClick();
+        d.settle();
+        assertEquals("1", text(a, R.id.praise_icon));
         assertEquals(1, FindApi.studyPraiseCount(id));
     }
 
     @Test
-    public void activitySignUpAndCancelChangeServerState() throws Exception {
-        long id = FindApi.addActivity(bank, "mock exam", "sunday");
-        ActivityDetailActivity a = Robolectric.buildActivity(ActivityDetailActivity.class,
-                new Intent(app, ActivityDetailActivity.class).putExtra("key_activity_id", (int) id)).setup().get();
-        settle();
-        assertEquals("sunday", ((TextView) a.findViewById(R.id.activity_desc)).getText().toString());
-        Button sign = (Button) a.findViewById(R.id.activity_sign);
-        sign.performClick();
-        settle();
-        assertTrue(FindApi.signedUsers(id).contains(user));
-        assertEquals("已报名 1", ((TextView) a.findViewById(R.id.activity_sign_count)).getText().toString());
-        sign.performClick();
-        settle();
-        assertTrue(FindApi.signedUsers(id).isEmpty());
+    public void meTabListsTheUsersOwnExams() throws Exception {
+        d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        home = d.register(phone, "pw1234");
+        // a bank the user fetched earlier, kept by the server
+        new URL("http://www.studyhub.example/m_exam/qbankdown.json?qbankid=1002&cuid="
+                + Users.byAccount(phone).id).openStream().close();
+        d.tab(home, 3).findViewById(R.id.my_exam_item).performClick();
+        Activity a = d.waitFor(CommonFragActivity.class);
+        d.settle();
+        ListView l = libList(a);
+        assertEquals(1, l.getAdapter().getCount() - l.getFooterViewsCount());
+        assertEquals(1002, ((ExamLib) l.getAdapter().getItem(0)).lib_id);
     }
 }

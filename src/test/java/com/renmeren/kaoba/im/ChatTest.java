@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.IMMsgFeed;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.load.UploadService;
 import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
 import com.dratera.improtocol.proto.ZHMessagePicProto.ZHMessagePic;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessage;
@@ -169,11 +170,15 @@ public class ChatTest {
     public void conversationListShowsUnreadAndBadgeSearchesPinsDeletesAndOpeningClears() throws Exception {
         long a = start("Alice");
         long c = friend("Carol");
+        long z = Users.add(AppDriver.newPhone(), "pw1234", "Zed").id;
+        pushText(z, "not yet a contact");
         pushText(c, "from carol");
         pushText(a, "hi");
         push(a, 131079, ZHMessageEmotion.newBuilder().setType(0).setName("big_happy").setEmotionName("开心").build());
         push(a, 131073, ZHMessagePic.newBuilder().setUrl("http://www.studyhub.example/media/p1.jpg").setThumb(thumb()).build());
         waitUnread(a, 3);
+        // the unknown sender's card is fetched, then the conversation entry follows
+        waitUnread(z, 1);
 
         Activity tab = d.tab(home, 2);
         ListView lv = list(tab);
@@ -233,6 +238,7 @@ public class ChatTest {
         assertEquals("hello alice", last(chat).getMsg_body());
         pushText(a, "hello back");
         assertTrue(d.settleUntil(() -> "hello back".equals(last(chat).getMsg_body()), 20000));
+        assertEquals(0L, DatabaseHelper.getHelper().getMsgFeedDao().getFeedByUid(a).getUnread_msg_count().longValue());
 
         // the stand-in refuses a group message from one who is no longer a member: the row shows
         // the failed mark; once a member again, resend delivers it
@@ -242,6 +248,8 @@ public class ChatTest {
         g.members.remove(me);
         d.top().finish();
         d.settle();
+        pushText(a, "after leaving");
+        waitUnread(a, 1);
         IMUIUtils.openGroupChat(d.top(), g.id);
         ChatSessionFragActivity act = d.waitFor(ChatSessionFragActivity.class);
         ChatSessionFragment group = (ChatSessionFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -277,44 +285,61 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageIsForwardedToAnotherConversation() throws Exception {
+    public void emotionCardVoiceAndVideoAreSentFromTheChatScreen() throws Exception {
         long a = start("Alice");
         long c = friend("Carol");
-        pushText(c, "from carol");
-        pushText(a, "news to share");
-        waitUnread(a, 1);
-        ChatSessionFragment chat = openChat(a);
-        IMMessage msg = last(chat);
-        View row = chat.adapter.getView(chat.adapter.getPosition(msg), null, chat.listView);
-        row.findViewById(R.id.chat_row_bubble).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        SelectForwardDestFragActivity pick = d.waitFor(SelectForwardDestFragActivity.class);
-        ListView lv = (ListView) ((com.renmeren.kaoba.message.chat.SelectForwardDestFragment) pick
-                .getSupportFragmentManager().findFragmentById(R.id.content)).internalView;
-        int p = position(lv, c);
-        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
-        d.waitFor(ChatSessionFragActivity.class);
-        assertTrue(d.settleUntil(() -> {
-            List<IMMessage> l = DatabaseHelper.getHelper().getMsgDao().getHistoryMessages(c, false, 1);
-            return !l.isEmpty() && "news to share".equals(l.get(0).getMsg_body()) && l.get(0).getState() == 0;
-        }, 10000));
+        // a card: the chat opened to share Carol's card asks, and sends it once confirmed
+        IMUIUtils.shareCardToUser(d.top(), DatabaseHelper.getHelper().getUserDao().getUserById(a), c);
+        ChatSessionFragActivity act = d.waitFor(ChatSessionFragActivity.class);
+        ChatSessionFragment chat = (ChatSessionFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        chat.getView().findViewById(R.id.chat_emotion_toggle).performClick();
+        android.widget.GridView grid = chat.getView().findViewById(R.id.chat_big_emotion_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        // voice: held for over a second; Robolectric's recorder writes no file, so the test puts the sound there
+        chat.getView().findViewById(R.id.chat_voice_toggle).performClick();
+        View talk = chat.getView().findViewById(R.id.chat_voice_button);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.media.MediaRecorder rec = org.robolectric.util.ReflectionHelpers.getField(chat.bottomController, "recorder");
+        java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(rec).getOutputPath()), new byte[9000]);
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        d.settle();
+        // the system starts the upload service the chat started
+        for (Intent i; (i = shadowOf(d.app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(UploadService.class.getName())) {
+                org.robolectric.Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+            }
+        }
+
+        // video: the gallery opened by the attach panel's video button answers with a file
+        java.io.File video = new java.io.File(d.app.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[5000]);
+        org.robolectric.fakes.RoboCursor picked = new org.robolectric.fakes.RoboCursor();
+        picked.setColumnNames(java.util.Arrays.asList("_data", "duration"));
+        picked.setResults(new Object[][] { { video.getPath(), 3000L } });
+        shadowOf(act.getContentResolver()).setCursor(picked);
+        chat.getView().findViewById(R.id.chat_attach_toggle).performClick();
+        chat.getView().findViewById(R.id.chat_attach_video).performClick();
+        d.settle();
+        Intent pick = d.outside.get(d.outside.size() - 1);
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/video/1")));
+
+        assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077, 131075)), 20000));
     }
 
     @Test
-    public void emotionFromThePanelIsSentAndAPictureOpensInTheViewerAndIsSaved() throws Exception {
+    public void aReceivedPictureOpensInTheViewerIsSavedAndForwardedToAThirdUser() throws Exception {
         long a = start("Alice");
+        long c = friend("Carol");
+        pushText(c, "from carol");
         String url = MediaApi.store(Base64.decode(thumb(), Base64.DEFAULT), "png");
         push(a, 131073, ZHMessagePic.newBuilder().setUrl(url).setThumb(thumb()).build());
         waitUnread(a, 1);
         ChatSessionFragment chat = openChat(a);
-        chat.getView().findViewById(R.id.chat_emotion_toggle).performClick();
-        android.widget.GridView grid = chat.getView().findViewById(R.id.chat_big_emotion_grid);
-        View item = grid.getAdapter().getView(0, null, grid);
-        grid.performItemClick(item, 0, 0);
-        assertTrue(d.settleUntil(() -> last(chat).getMsg_type() == 131079 && last(chat).getState() == 0, 10000));
-        assertEquals("big_happy", last(chat).getEmotionName());
-
-        IMMessage pic = chat.adapter.getFirstMessage();
+        IMMessage pic = last(chat);
         View row = chat.adapter.getView(0, null, chat.listView);
         assertTrue(d.settleUntil(() -> com.dratera.lib.bitmap.ImageCache.getInstance().isCached(url), 10000));
         row.findViewById(R.id.chat_row_bubble).performClick();
@@ -324,10 +349,36 @@ public class ChatTest {
         viewer.toggleBars();
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.rl_image_top).getVisibility());
         assertEquals(pic.getMsg_id(), viewer.currentMessage.getMsg_id());
+        // the viewer fetches the picture into a file of its own
+        assertTrue(d.settleUntil(() -> pic.getLatestAttachMent().getLocalFileName() != null, 10000));
+        assertTrue(new java.io.File(pic.getLatestAttachMent().getLocalFileName()).length() > 0);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         viewer.findViewById(R.id.iv_save_image).performClick();
         String[] saved = new java.io.File(com.dratera.lib.bitmap.FileManager.getRootPath(), "We+").list();
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), saved != null && saved.length > 0);
+        viewer.finish();
+        d.waitFor(ChatSessionFragActivity.class);
+
+        row.findViewById(R.id.chat_row_bubble).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SelectForwardDestFragActivity pick = d.waitFor(SelectForwardDestFragActivity.class);
+        ListView lv = (ListView) ((com.renmeren.kaoba.message.chat.SelectForwardDestFragment) pick
+                .getSupportFragmentManager().findFragmentById(R.id.content)).internalView;
+        int p = position(lv, c);
+        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
+        d.waitFor(ChatSessionFragActivity.class);
+        assertTrue(d.settleUntil(() -> received(c).contains(131073), 20000));
+    }
+
+    /** The kinds of message from the app's user waiting on the server for the user. */
+    private java.util.Set<Integer> received(long user) {
+        java.util.Set<Integer> kinds = new java.util.HashSet<>();
+        for (ZHMessage m : ImApi.waiting(user)) {
+            if (m.getFrom() == me) {
+                kinds.add(m.getMessageType());
+            }
+        }
+        return kinds;
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.CategoryActivity;
 import com.renmeren.kaoba.activities.GuideActivity;
 import com.renmeren.kaoba.activities.KBBaseActivity;
+import com.renmeren.kaoba.afrag.FragLibList;
+import com.renmeren.kaoba.afrag.FragLibList$MyLibListener;
 import com.renmeren.kaoba.contacts.UserListFragActivity;
 import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.im.profile.MyProfileActivity;
@@ -101,6 +103,8 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
         View userList = body.findViewById(R.id.userListItem);
         userList.setClickable(true);
         userList.setOnClickListener(this);
+
+        body.findViewById(R.id.my_exam_item).setOnClickListener(this);
     }
 
     /**
@@ -226,6 +230,9 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
                 intent = new Intent(this, UserListFragActivity.class);
                 intent.putExtra("user_list_type", 1);
                 startActivity(intent);
+                break;
+            case R.id.my_exam_item:
+                FragLibList.start(this, getString(R.string.exam_title_lib), new FragLibList$MyLibListener(), "", 0);
                 break;
             default:
                 break;

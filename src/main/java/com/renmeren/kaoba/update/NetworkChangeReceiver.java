@@ -20,7 +20,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		}
 		IMClient client = IMClient.getInstance();
 		if (client.getService() != null && !client.isOnline()) {
-			client.reconnect();
+			client.getService().getSession().reconnect();
 		}
 	}
 }

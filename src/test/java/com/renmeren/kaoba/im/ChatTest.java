@@ -285,7 +285,7 @@ public class ChatTest {
     }
 
     @Test
-    public void emotionCardVoiceAndVideoAreSentFromTheChatScreen() throws Exception {
+    public void emotionCardAndVoiceAreSentFromTheChatScreen() throws Exception {
         long a = start("Alice");
         long c = friend("Carol");
         // a card: the chat opened to share Carol's card asks, and sends it once confirmed
@@ -314,7 +314,32 @@ public class ChatTest {
             }
         }
 
-        // video: the gallery opened by the attach panel's video button answers with a file
+        assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077)), 20000));
+    }
+
+    /** Pictures are decoded for real under native graphics; a video that gets no thumbnail uses the bundled icon. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureAndAVideoWithNoThumbnailAreSentFromTheChatScreen() throws Exception {
+        long a = start("Alice");
+        ChatSessionFragment chat = openChat(a);
+        ChatSessionFragActivity act = (ChatSessionFragActivity) chat.getActivity();
+        java.io.File image = new java.io.File(d.app.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.fakes.RoboCursor pickedImage = new org.robolectric.fakes.RoboCursor();
+        pickedImage.setColumnNames(java.util.Arrays.asList("_data", "_size"));
+        pickedImage.setResults(new Object[][] { { image.getPath(), image.length() } });
+        shadowOf(act.getContentResolver()).setCursor(pickedImage);
+        chat.getView().findViewById(R.id.chat_attach_toggle).performClick();
+        chat.getView().findViewById(R.id.chat_attach_image).performClick();
+        d.settle();
+        shadowOf(act).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://gallery/images/1")));
+        assertTrue(d.settleUntil(() -> received(a).contains(131073), 20000));
+
+        // a video: the gallery opened by the attach panel's video button answers with a file
         java.io.File video = new java.io.File(d.app.getCacheDir(), "clip.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[5000]);
         org.robolectric.fakes.RoboCursor picked = new org.robolectric.fakes.RoboCursor();
@@ -327,7 +352,7 @@ public class ChatTest {
         Intent pick = d.outside.get(d.outside.size() - 1);
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/video/1")));
 
-        assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077, 131075)), 20000));
+        assertTrue(d.settleUntil(() -> received(a).contains(131075), 20000));
     }
 
     @Test

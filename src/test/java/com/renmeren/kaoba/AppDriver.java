@@ -41,12 +41,13 @@ public class AppDriver {
     static final class Entry {
         final ActivityController<? extends Activity> controller;
         final Entry caller;
-        final Intent intent;
+        /** The request code the caller started this screen with. */
+        final int requestCode;
 
-        Entry(ActivityController<? extends Activity> controller, Entry caller, Intent intent) {
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
             this.controller = controller;
             this.caller = caller;
-            this.intent = intent;
+            this.requestCode = requestCode;
         }
 
         Activity activity() {
@@ -72,7 +73,7 @@ public class AppDriver {
         List<ResolveInfo> launchers = d.app.getPackageManager().queryIntentActivities(main, 0);
         ActivityInfo info = launchers.get(0).activityInfo;
         main.setClassName(d.app, info.name);
-        d.push(main, null);
+        d.push(main, null, -1);
         d.settle();
         return d;
     }
@@ -141,11 +142,13 @@ public class AppDriver {
 
     private void start(Intent intent) {
         Entry caller = null;
+        int requestCode = -1;
         for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
             ShadowActivity.IntentForResult r = shadowOf(stack.get(i).activity()).peekNextStartedActivityForResult();
             if (r != null && r.intent.filterEquals(intent)) {
                 shadowOf(stack.get(i).activity()).getNextStartedActivityForResult();
                 caller = stack.get(i);
+                requestCode = r.requestCode;
             }
         }
         Class<?> cls = null;
@@ -174,11 +177,11 @@ public class AppDriver {
                 }
             }
         }
-        push(intent, caller);
+        push(intent, caller, requestCode);
     }
 
     @SuppressWarnings("unchecked")
-    private void push(Intent intent, Entry caller) {
+    private void push(Intent intent, Entry caller, int requestCode) {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
@@ -188,7 +191,7 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
-        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), caller, intent));
+        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
     }
 
     private void finish(Entry e) {
@@ -201,15 +204,19 @@ public class AppDriver {
         } catch (RuntimeException ignored) {
             // already past those states
         }
-        if (e.caller != null && stack.contains(e.caller)) {
-            shadowOf(e.caller.activity()).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+        // as Android does: the caller restarts (onRestart, onStart), gets the result, then resumes
+        Entry back = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+        boolean stopped = true;
+        try {
+            if (back != null) back.controller.restart();
+        } catch (RuntimeException notStopped) {
+            stopped = false;
         }
-        if (wasTop && !stack.isEmpty()) {
-            try {
-                stack.get(stack.size() - 1).controller.restart().resume();
-            } catch (RuntimeException ignored) {
-                // it was not stopped
-            }
+        if (e.caller != null && stack.contains(e.caller)) {
+            shadowOf(e.caller.activity()).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
+        }
+        if (back != null && stopped) {
+            back.controller.resume();
         }
     }
 
@@ -313,7 +320,8 @@ public class AppDriver {
                     int m = f.getModifiers();
                     boolean singleton = f.getType() == f.getDeclaringClass()
                             || android.content.Context.class.isAssignableFrom(f.getType())
-                            || f.getName().equals("instance") || f.getName().equals("helper");
+                            || f.getName().equals("instance") || f.getName().equals("helper")
+                            || f.getName().startsWith("dao");
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && singleton) {
                         f.setAccessible(true);
                         f.set(null, null);
@@ -324,6 +332,23 @@ public class AppDriver {
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
+        }
+        // ZHLoadManager's instance is final: its managers forget their load infos and DAO instead
+        try {
+            for (Field f : com.dratera.lib.load.ZHLoadManager.class.getDeclaredFields()) {
+                if (com.dratera.lib.load.LoadResolver.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    Object manager = f.get(com.dratera.lib.load.ZHLoadManager.getInstance());
+                    Field infos = com.dratera.lib.load.LoadResolver.class.getDeclaredField("infos");
+                    Field dao = com.dratera.lib.load.LoadResolver.class.getDeclaredField("dao");
+                    infos.setAccessible(true);
+                    dao.setAccessible(true);
+                    ((java.util.Map<?, ?>) infos.get(manager)).clear();
+                    dao.set(manager, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
         com.renmeren.kaoba.app.KBApplication.isLoggedIn = false;
     }

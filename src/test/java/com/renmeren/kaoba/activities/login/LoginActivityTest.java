@@ -89,17 +89,28 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void kickedSessionShowsTheDisconnectDialog() throws Exception {
+    public void tencentWeiboSignInRegistersAndLogsIn() throws Exception {
+        AppDriver d = AppDriver.launch();
+        d.toLogin().findViewById(R.id.tx_login_button).performClick();
+        d.waitFor(HomeTabActivity.class);
+        String uid = d.app.getSharedPreferences("tcweibo_standin", Context.MODE_PRIVATE).getString("uid", null);
+        assertNotNull(Users.byAccount("qq_" + uid));
+    }
+
+    @Test
+    public void kickedSessionShowsTheDisconnectDialogAndOkReturnsToLogin() throws Exception {
         AppDriver d = AppDriver.launch();
         String phone = AppDriver.newPhone();
         Activity home = d.register(phone, "pw1234");
-        // the same account logs in elsewhere: this device's token is no longer valid (status 2001)
-        Users.newToken(Users.byAccount(phone));
         d.tab(home, 3).findViewById(R.id.feedback_item).performClick();
         Activity feedback = d.waitFor(com.renmeren.kaoba.activities.main.FeedBackAcitivy.class);
         ((EditText) feedback.findViewById(R.id.feedback_opinion)).setText("hello");
+        // the same account logs in elsewhere: this device's token is no longer valid (status 2001)
+        Users.newToken(Users.byAccount(phone));
         d.clickTitleRight(feedback, 0);
         // the IM session or the feedback request, whichever meets the stale token first, opens it
-        assertTrue(d.waitForOpen(DisconnectAlertDialog.class));
+        DisconnectAlertDialog alert = d.waitFor(DisconnectAlertDialog.class);
+        alert.getDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        d.waitFor(LoginActivity.class);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.message.chat.BigEmotionParser;
@@ -28,8 +29,12 @@ import com.renmeren.kaoba.utils.UriMgr;
 import com.dratera.improtocol.data.IMAttachment;
 import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.IMUser;
+import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.proto.ZHMessageForwardNewsProto.ZHMessageForwardNews;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
+import com.dratera.improtocol.proto.common.ZHStatusProto.ZHStatus;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
 import com.dratera.lib.bitmap.ImageWorkFactory;
 import com.dratera.lib.list.BaseListAdapter;
 
@@ -43,7 +48,7 @@ import java.util.Locale;
  * The messages of one chat, oldest first. A row shows the sender's avatar on its side, the
  * message by its type, and for outgoing messages the sending state; a failed one is resent by
  * tapping its mark. A long press offers copy (text) and forward; a long press on a group member's
- * avatar mentions the member.
+ * avatar mentions the member. A friend request has its own row, with the control that accepts it.
  */
 public class ImSessAdapter extends BaseListAdapter<IMMessage> {
 
@@ -154,7 +159,20 @@ public class ImSessAdapter extends BaseListAdapter<IMMessage> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getMsg_type() == 196610 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (getItemViewType(position) == 1) {
+            return getInvitationView(getItem(position), convertView, parent);
+        }
         Holder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.chat_row_message, parent, false);
@@ -206,6 +224,37 @@ public class ImSessAdapter extends BaseListAdapter<IMMessage> {
             }
         });
         return convertView;
+    }
+
+    /** The request's text and, until its sender is a friend, the control that accepts it. */
+    private View getInvitationView(final IMMessage msg, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : inflater.inflate(R.layout.chat_row_invition, parent, false);
+        ((TextView) view.findViewById(R.id.chat_invitation_text)).setText(msg.getMsg_body());
+        IMUser sender = msg.getVcardUser();
+        View accept = view.findViewById(R.id.chat_invitation_accept);
+        accept.setVisibility(sender != null && sender.isRealFriend() ? View.GONE : View.VISIBLE);
+        accept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                acceptFriendship(msg.getVcard_id());
+            }
+        });
+        return view;
+    }
+
+    void acceptFriendship(final long userId) {
+        IMClient.getInstance().getMessageModule().acceptFriendship(activity, userId, new IMTransactionListener<ZHStatus>() {
+            @Override
+            public void onSuccess(IMTransaction transaction, ZHStatus status) {
+                DatabaseHelper.getHelper().getUserDao().markUserAsContact(true, userId);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(IMTransaction transaction) {
+                Toast.makeText(activity, R.string.chat_invitation_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void bindTime(Holder holder, int position, IMMessage msg) {

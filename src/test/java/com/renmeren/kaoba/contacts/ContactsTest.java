@@ -31,10 +31,7 @@ import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessage;
 import com.dratera.improtocol.proto.ZHMessageTextProto.ZHMessageText;
-import com.dratera.improtocol.proto.common.ZHStatusProto.ZHStatus;
 import com.dratera.improtocol.proto.pub.ZHPublic;
-import com.dratera.improtocol.transaction.IMTransaction;
-import com.dratera.improtocol.transaction.IMTransactionListener;
 import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.login.LoginActivity;
@@ -46,6 +43,7 @@ import com.renmeren.kaoba.dialog.AddFriendRequestDialog;
 import com.renmeren.kaoba.im.ChatSessionFragActivity;
 import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.message.chat.MsgSelectContactsFragActivity;
+import com.renmeren.kaoba.message.chat.util.IMUIUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -214,25 +212,18 @@ public class ContactsTest {
 
         loginAs(pb);
         assertTrue(d.settleUntil(() -> lastMessage(a) != null, 10000));
-        assertTrue(lastMessage(a).getMsg_body().endsWith("：我是Alice想和你一起备考行测申论和面"));
-        boolean[] accepted = { false };
-        IMClient.getInstance().getMessageModule().acceptFriendship(null, a, new IMTransactionListener<ZHStatus>() {
-            @Override
-            public void onSuccess(IMTransaction transaction, ZHStatus status) {
-                accepted[0] = true;
-            }
-
-            @Override
-            public void onFailure(IMTransaction transaction) {
-            }
-        });
-        assertTrue(d.settleUntil(() -> accepted[0], 10000));
+        IMUIUtils.openChat(d.top(), a);
+        View chat = d.waitFor(ChatSessionFragActivity.class).getWindow().getDecorView();
+        assertNotNull(withText(chat, "Alice：我是Alice想和你一起备考行测申论和面"));
+        withText(chat, "接受").performClick();
+        assertTrue(d.settleUntil(() -> !withText(chat, "接受").isShown(), 10000));
         UserListFragActivity list = contacts();
         waitShown(list, "A:Alice", true);
 
         loginAs(pa);
         list = contacts();
         waitShown(list, "B:Bob", true);
+        assertTrue(d.settleUntil(() -> lastMessage(b) != null && lastMessage(b).getMsg_body().startsWith("我通过了"), 10000));
         d.settle(); // a reload from the login's syncs replaces a search's result
         firstEdit(fragment(list).searchBar).setText("Zed");
         waitShown(list, "B:Bob", false);

@@ -164,9 +164,8 @@ public class ExamBankTest {
 
         openRow(list, 1002);
         KBLibDetailActivity detail = d.waitFor(KBLibDetailActivity.class);
-        FragLibDetail shown = (FragLibDetail) detail.getSupportFragmentManager().findFragmentById(R.id.root_layout);
-        ExamLib listed = shown.lib;
-        assertTrue(d.settleUntil(() -> shown.lib != listed, 10000)); // as a user, wait until the detail has loaded
+        com.dratera.lib.pulltorefresh.PullToRefreshBase<?> pull = find(detail.getWindow().getDecorView(), com.dratera.lib.pulltorefresh.PullToRefreshBase.class);
+        assertTrue(d.settleUntil(() -> !pull.isRefreshing(), 10000)); // as a user, wait until the detail has loaded
         TextView action = detail.findViewById(R.id.actionButton);
         assertEquals("下载题库", action.getText().toString());
         action.performClick();

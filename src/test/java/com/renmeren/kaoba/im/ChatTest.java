@@ -55,7 +55,7 @@ import stub.server.Users;
 /** The messages tab and the chat, from the app's start, with the other users on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private AppDriver d;
+    AppDriver d;
     private Activity home;
     private long me;
     private long time = System.currentTimeMillis() / 1000 - 100;
@@ -66,7 +66,7 @@ public class ChatTest {
     }
 
     /** Registers the app's user and a friend named nickname on the server. */
-    private long start(String nickname) throws Exception {
+    long start(String nickname) throws Exception {
         d = AppDriver.launch();
         String phone = AppDriver.newPhone();
         home = d.register(phone, "pw1234");
@@ -144,7 +144,7 @@ public class ChatTest {
         return null;
     }
 
-    private ChatSessionFragment openChat(long friendId) {
+    ChatSessionFragment openChat(long friendId) {
         IMUIUtils.openChat(d.top(), friendId);
         ChatSessionFragActivity chat = d.waitFor(ChatSessionFragActivity.class);
         return (ChatSessionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -317,44 +317,6 @@ public class ChatTest {
         assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077)), 20000));
     }
 
-    /** Pictures are decoded for real under native graphics; a video that gets no thumbnail uses the bundled icon. */
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void aPictureAndAVideoWithNoThumbnailAreSentFromTheChatScreen() throws Exception {
-        long a = start("Alice");
-        ChatSessionFragment chat = openChat(a);
-        ChatSessionFragActivity act = (ChatSessionFragActivity) chat.getActivity();
-        java.io.File image = new java.io.File(d.app.getCacheDir(), "photo.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
-            Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        org.robolectric.fakes.RoboCursor pickedImage = new org.robolectric.fakes.RoboCursor();
-        pickedImage.setColumnNames(java.util.Arrays.asList("_data", "_size"));
-        pickedImage.setResults(new Object[][] { { image.getPath(), image.length() } });
-        shadowOf(act.getContentResolver()).setCursor(pickedImage);
-        chat.getView().findViewById(R.id.chat_attach_toggle).performClick();
-        chat.getView().findViewById(R.id.chat_attach_image).performClick();
-        d.settle();
-        shadowOf(act).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://gallery/images/1")));
-        assertTrue(d.settleUntil(() -> received(a).contains(131073), 20000));
-
-        // a video: the gallery opened by the attach panel's video button answers with a file
-        java.io.File video = new java.io.File(d.app.getCacheDir(), "clip.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[5000]);
-        org.robolectric.fakes.RoboCursor picked = new org.robolectric.fakes.RoboCursor();
-        picked.setColumnNames(java.util.Arrays.asList("_data", "duration"));
-        picked.setResults(new Object[][] { { video.getPath(), 3000L } });
-        shadowOf(act.getContentResolver()).setCursor(picked);
-        chat.getView().findViewById(R.id.chat_attach_toggle).performClick();
-        chat.getView().findViewById(R.id.chat_attach_video).performClick();
-        d.settle();
-        Intent pick = d.outside.get(d.outside.size() - 1);
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/video/1")));
-
-        assertTrue(d.settleUntil(() -> received(a).contains(131075), 20000));
-    }
-
     @Test
     public void aReceivedPictureOpensInTheViewerIsSavedAndForwardedToAThirdUser() throws Exception {
         long a = start("Alice");
@@ -396,7 +358,7 @@ public class ChatTest {
     }
 
     /** The kinds of message from the app's user waiting on the server for the user. */
-    private java.util.Set<Integer> received(long user) {
+    java.util.Set<Integer> received(long user) {
         java.util.Set<Integer> kinds = new java.util.HashSet<>();
         for (ZHMessage m : ImApi.waiting(user)) {
             if (m.getFrom() == me) {

@@ -46,7 +46,10 @@ public final class AccountApi {
     private AccountApi() {
     }
 
+    private static StubServer server;
+
     static void register(StubServer s) {
+        server = s;
         s.json("m_user/check_exist.json", AccountApi::checkExist);
         s.json("m_user/register.json", AccountApi::register);
         s.json("m_user/send_code.json", r -> {
@@ -204,6 +207,7 @@ public final class AccountApi {
         synchronized (files) {
             files.put("files/" + name, bytes);
         }
+        server.raw("files/" + name, q -> bytes);
         return "http://www.studyhub.example/files/" + name;
     }
 

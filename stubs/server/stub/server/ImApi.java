@@ -85,7 +85,7 @@ public final class ImApi {
     private static Object login(StubServer.Request req) throws Exception {
         Users.User u = Users.byAccount(req.get("account") == null ? "" : req.get("account"));
         if (u == null || u.password == null || !u.password.equals(req.get("password"))) {
-            throw new StubServer.ApiError(105, "wrong account or password");
+            throw new StubServer.ApiError(101, "用户名或密码错误");
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uid", u.id);
@@ -333,7 +333,8 @@ public final class ImApi {
 
     private static ZHUserVCard card(long id) throws StubServer.ApiError {
         Users.User u = user(id);
-        return ZHUserVCard.newBuilder().setUid(u.id).setNickname(u.nickname).setNicknameSpell(ContactsApi.initial(u.nickname)).build();
+        return ZHUserVCard.newBuilder().setUid(u.id).setNickname(u.nickname).setNicknameSpell(ContactsApi.initial(u.nickname))
+                .setTitle(u.title == null ? "" : u.title).setAvatarUrl(u.avatarUrl == null ? "" : u.avatarUrl).build();
     }
 
     private static Users.User user(long id) throws StubServer.ApiError {

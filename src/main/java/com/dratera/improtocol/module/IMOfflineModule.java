@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dratera.improtocol.AppPreference;
 import com.dratera.improtocol.IMServerConfig;
 import com.dratera.improtocol.proto.offline.ZHGetUserVcardResponseProto.ZHGetUserVcardResponse;
 import com.dratera.improtocol.proto.offline.ZHInviteFriendResponseProto.ZHInviteFriendResponse;
@@ -20,14 +21,16 @@ import com.dratera.improtocol.transaction.ZHIMTransReqCreator;
 
 /**
  * User cards, invitations by phone number and the menus of public accounts; the cards returned
- * are stored by its delegate. A message from an unknown user asks here for the user's card.
+ * are stored by its delegate. A message from an unknown user asks here for the user's card, and a
+ * new session for the logged-in user's own.
  */
 public class IMOfflineModule extends IMBaseModule {
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            fetchUserVcard(null, intent.getLongExtra("uid", 0), null);
+            // a new session fetches the user's own card
+            fetchUserVcard(null, intent.getLongExtra("uid", AppPreference.getInstance().getUserId()), null);
         }
     };
 
@@ -58,8 +61,9 @@ public class IMOfflineModule extends IMBaseModule {
 
     @Override
     protected void registerReceivers(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
-                new IntentFilter("com.renmeren.kaoba.intent.action.GET_USER_VCARD"));
+        IntentFilter filter = new IntentFilter("com.renmeren.kaoba.intent.action.GET_USER_VCARD");
+        filter.addAction("com.renmeren.kaoba.intent.action.SESSION_DID_CONNECT");
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     @Override

@@ -117,6 +117,9 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
         if (userID > 0) {
             // A new fetcher is made on every call, from initView and again on each onResume.
             // onFailure is empty, so a failed fetch leaves whatever the header already shows.
+            if (mUserFetcher != null) {
+                mUserFetcher.unRegister();
+            }
             mUserFetcher = new IMUserFetcher(handler, new DataOperateCallback() {
 
                 @Override
@@ -130,8 +133,9 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
                 }
 
             }, userID);
-            // Fills the header at once from the fetcher's stored data. onSuccess later overwrites
-            // it with the fetched result.
+            // onSuccess refills the header whenever the user's card is stored again.
+            mUserFetcher.registerListener();
+            // Fills the header at once from the fetcher's stored data.
             fillData((IMUser) mUserFetcher.fetchVcardData());
         }
     }

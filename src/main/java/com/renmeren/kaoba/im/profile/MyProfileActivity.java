@@ -13,6 +13,7 @@ import com.renmeren.kaoba.dialog.DialogUtil;
 import com.renmeren.kaoba.dto.profile.IMUserDetail;
 import com.renmeren.kaoba.engine.KBEngineFactory;
 import com.renmeren.kaoba.engine.ZHProfileApi;
+import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.uiutils.KBUIUtils;
 import com.renmeren.kaoba.uiutils.TitleCreatorFactory;
 import com.renmeren.kaoba.views.RoundedImageView;
@@ -135,12 +136,13 @@ public class MyProfileActivity extends KBBaseActivity implements View.OnClickLis
 		});
 	}
 
-	/** Shows what the server saved. */
+	/** Shows what the server saved; the user's own card is fetched again for the IM side. */
 	class Saved extends TaskCallback<IMUserDetail, Failure, Object> {
 		@Override
 		public void onSuccess(IMUserDetail result) {
 			hideWaitingDialog();
 			fill(result);
+			IMClient.getInstance().getOfflineModule().fetchUserVcard(null, AppPreference.getInstance().getUserId(), null);
 			DialogUtil.showToast(MyProfileActivity.this, getString(R.string.kb_saved));
 		}
 

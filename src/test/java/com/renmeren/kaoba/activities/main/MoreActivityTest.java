@@ -2,9 +2,16 @@ package com.renmeren.kaoba.activities.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
@@ -16,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import stub.server.AccountApi;
@@ -66,6 +75,36 @@ public class MoreActivityTest {
         d.settleUntil(() -> "xm@example.org".equals(Users.byAccount(phone).email), 10000);
         assertEquals("小明", Users.byAccount(phone).nickname);
         assertEquals("xm@example.org", Users.byAccount(phone).email);
+    }
+
+    @Test
+    public void meTabHeaderShowsTheUserAndFollowsProfileEditsAndTheAvatar() throws Exception {
+        AppDriver d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        Activity me = d.tab(d.register(phone, "pw1234"), 3);
+        TextView name = me.findViewById(R.id.user_name), desc = me.findViewById(R.id.user_desc);
+        assertTrue(d.settleUntil(() -> phone.equals(name.getText().toString()), 10000));
+
+        me.findViewById(R.id.user_info).performClick();
+        Activity profile = d.waitFor(MyProfileActivity.class);
+        EditText nickname = profile.findViewById(R.id.profile_nickname);
+        d.settleUntil(() -> phone.equals(nickname.getText().toString()), 10000);
+        nickname.setText("小红");
+        ((EditText) profile.findViewById(R.id.profile_title)).setText("考研党");
+        d.clickTitleRight(profile, 0);
+        assertTrue(d.settleUntil(() -> "小红".equals(name.getText().toString()) && "考研党".equals(desc.getText().toString()), 10000));
+
+        // the gallery answers the avatar's pick with a 6x3 picture
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://gallery/image/1");
+        shadowOf(d.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        profile.findViewById(R.id.profile_avatar).performClick();
+        d.settle();
+        shadowOf(profile).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView avatar = me.findViewById(R.id.user_avatar);
+        assertTrue(d.settleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 6, 20000));
     }
 
     @Test

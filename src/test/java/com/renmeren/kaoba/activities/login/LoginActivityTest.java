@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dratera.improtocol.utils.IMUtils;
 import com.renmeren.kaoba.AppDriver;
@@ -68,6 +69,20 @@ public class LoginActivityTest {
         login.findViewById(R.id.account_login_button).performClick();
         d.settle();
         assertEquals("请输入用户名密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        AppDriver d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        Users.add(phone, "pw1234", null);
+        Activity login = d.toLogin();
+        ((EditText) login.findViewById(R.id.account_login_user_editor)).setText(phone);
+        ((EditText) login.findViewById(R.id.account_login_password_editor)).setText("pw9999");
+        login.findViewById(R.id.account_login_button).performClick();
+        assertTrue(d.settleUntil(() -> ShadowToast.getLatestToast() != null && "用户名或密码错误".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.titleTv)).getText().toString()), 10000));
         assertTrue(d.top() instanceof LoginActivity);
     }
 

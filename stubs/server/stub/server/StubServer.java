@@ -98,10 +98,11 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** Starts the server once per JVM on port 80 (tests share it). */
-    public static synchronized StubServer ensureRunning() throws IOException {
+    /** Starts the server once per JVM on port 80 (tests share it), and WeChat's (WeChatApi). */
+    public static synchronized StubServer ensureRunning() throws Exception {
         if (running == null) {
             running = new StubServer(80).start();
+            WeChatApi.start();
         }
         return running;
     }
@@ -109,6 +110,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         new StubServer(port).start();
+        WeChatApi.start();
         System.out.println("stub server on 127.0.0.1:" + port);
         Thread.currentThread().join();
     }

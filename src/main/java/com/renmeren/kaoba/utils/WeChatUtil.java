@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.renmeren.kaoba.app.KBApplication;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * WeChat sign-in. It needs the WeChat app, which hands its code back to the app; where WeChat is not
- * installed no request is sent.
+ * WeChat sign-in and sharing. Sign-in asks through the WeChat SDK, which hands its code back to the
+ * app's wxapi entry (WXEntryActivity).
  */
 public class WeChatUtil {
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -49,8 +51,11 @@ public class WeChatUtil {
 		KBApplication.appContext.startActivity(intent);
 	}
 
-	/** Asks WeChat for a sign-in code; false when WeChat is not there. */
+	/** Asks WeChat for a sign-in code; false when the request could not be sent. */
 	public boolean sendAuthRequest() {
-		return isWeChatInstalled();
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "login";
+		return WXAPIFactory.createWXAPI(KBApplication.appContext, APP_ID).sendReq(req);
 	}
 }

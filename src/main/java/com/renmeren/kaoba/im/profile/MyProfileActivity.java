@@ -3,6 +3,7 @@ package com.renmeren.kaoba.im.profile;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -13,7 +14,6 @@ import com.renmeren.kaoba.dialog.DialogUtil;
 import com.renmeren.kaoba.dto.profile.IMUserDetail;
 import com.renmeren.kaoba.engine.KBEngineFactory;
 import com.renmeren.kaoba.engine.ZHProfileApi;
-import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.uiutils.KBUIUtils;
 import com.renmeren.kaoba.uiutils.TitleCreatorFactory;
 import com.renmeren.kaoba.views.RoundedImageView;
@@ -136,13 +136,14 @@ public class MyProfileActivity extends KBBaseActivity implements View.OnClickLis
 		});
 	}
 
-	/** Shows what the server saved; the user's own card is fetched again for the IM side. */
+	/** Shows what the server saved; the IM side fetches the user's own card again. */
 	class Saved extends TaskCallback<IMUserDetail, Failure, Object> {
 		@Override
 		public void onSuccess(IMUserDetail result) {
 			hideWaitingDialog();
 			fill(result);
-			IMClient.getInstance().getOfflineModule().fetchUserVcard(null, AppPreference.getInstance().getUserId(), null);
+			LocalBroadcastManager.getInstance(MyProfileActivity.this).sendBroadcast(new Intent(
+					"com.renmeren.kaoba.intent.action.GET_USER_VCARD").putExtra("uid", AppPreference.getInstance().getUserId()));
 			DialogUtil.showToast(MyProfileActivity.this, getString(R.string.kb_saved));
 		}
 

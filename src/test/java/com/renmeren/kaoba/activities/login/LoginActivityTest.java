@@ -104,6 +104,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void weChatSignInRegistersAndLogsIn() throws Exception {
+        AppDriver d = AppDriver.launch();
+        d.toLogin().findViewById(R.id.wechat_login_button).performClick();
+        d.waitFor(HomeTabActivity.class);
+        String openid = d.app.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE).getString("openid", null);
+        assertNotNull(Users.byAccount("wx_" + openid));
+    }
+
+    @Test
     public void kickedSessionShowsTheDisconnectDialog() throws Exception {
         AppDriver d = AppDriver.launch();
         String phone = AppDriver.newPhone();

@@ -3,6 +3,7 @@ package com.renmeren.kaoba.im.profile;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -135,12 +136,14 @@ public class MyProfileActivity extends KBBaseActivity implements View.OnClickLis
 		});
 	}
 
-	/** Shows what the server saved. */
+	/** Shows what the server saved; the IM side fetches the user's own card again. */
 	class Saved extends TaskCallback<IMUserDetail, Failure, Object> {
 		@Override
 		public void onSuccess(IMUserDetail result) {
 			hideWaitingDialog();
 			fill(result);
+			LocalBroadcastManager.getInstance(MyProfileActivity.this).sendBroadcast(new Intent(
+					"com.renmeren.kaoba.intent.action.GET_USER_VCARD").putExtra("uid", AppPreference.getInstance().getUserId()));
 			DialogUtil.showToast(MyProfileActivity.this, getString(R.string.kb_saved));
 		}
 

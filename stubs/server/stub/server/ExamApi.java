@@ -17,6 +17,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ExamApi {
@@ -35,6 +37,8 @@ public class ExamApi {
     static final Map<Long, List<Map<String, Object>>> results = new LinkedHashMap<>();
     public static final List<Map<String, Object>> errorReports = new ArrayList<>();
     public static final List<Map<String, Object>> orders = new ArrayList<>();
+    /** While set, bank files are answered only once it is counted down (a download still in flight). */
+    public static volatile CountDownLatch held;
 
     static {
         category(ROOT, 1, "会计从业资格");
@@ -320,6 +324,8 @@ public class ExamApi {
         for (long id : banks.keySet()) {
             // "start" and "length" ask for a part of the file (a paused download resumes there).
             s.raw(DOWNLOAD + id + ".json", r -> {
+                CountDownLatch h = held;
+                if (h != null) h.await(20, TimeUnit.SECONDS);
                 byte[] file;
                 synchronized (ExamApi.class) {
                     file = bankFile(id);

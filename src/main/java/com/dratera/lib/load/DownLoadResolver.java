@@ -61,6 +61,8 @@ public class DownLoadResolver extends LoadResolver<HttpDownloadInfo> {
         HttpDownloadInfo info = getLoadInfo(token);
         if (info != null && info.status == Load.STATUS_LOADING) {
             ThreadManager.getInstance().cancelTasks(tag(token), true);
+            // the application's download task is tagged with its info
+            ThreadManager.getInstance().cancelTasks(info, false);
             setStatus(info, Load.STATUS_PAUSED, EVENT_PAUSE);
         }
     }

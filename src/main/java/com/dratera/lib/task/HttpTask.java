@@ -46,7 +46,7 @@ public abstract class HttpTask<S, F, P> implements Runnable {
     private volatile boolean cancelled;
     private RequestParams params;
     private Header[] headers;
-    private Future<?> future;
+    private volatile Future<?> future;
 
     public HttpTask(Object groupTag, TaskCallback<S, F, P> callback, boolean postExecuted) {
         this.groupTag = groupTag;
@@ -85,8 +85,11 @@ public abstract class HttpTask<S, F, P> implements Runnable {
             future.cancel(false);
     }
 
+    /**
+     * Also true once the task was cancelled through its group tag (ThreadManager.cancelTasks).
+     */
     public boolean isCancelled() {
-        return cancelled;
+        return cancelled || (future != null && future.isCancelled());
     }
 
     public String getFullUrl() {

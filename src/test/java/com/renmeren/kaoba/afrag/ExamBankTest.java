@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ExamApi;
@@ -136,6 +137,11 @@ public class ExamBankTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static void tapUntil(TextView action, int tag) throws Exception {
+        action.performClick();
+        stepUntil(() -> Integer.valueOf(tag).equals(action.getTag()));
+    }
+
     @Test
     public void syncAtStartStoresTheServersCategories() throws Exception {
         ExamApi.category(-1, 3, "教师资格");
@@ -166,15 +172,20 @@ public class ExamBankTest {
         KBLibDetailActivity detail = d.waitFor(KBLibDetailActivity.class);
         TextView action = detail.findViewById(R.id.actionButton);
         assertEquals("下载题库", action.getText().toString());
-        action.performClick();
-        stepUntil(() -> Integer.valueOf(10).equals(action.getTag()));
-        action.performClick(); // pause
-        stepUntil(() -> Integer.valueOf(15).equals(action.getTag()));
+        ExamApi.held = new CountDownLatch(1); // the bank's file is answered when the test lets it
+        tapUntil(action, 10); // download
+        tapUntil(action, 15); // pause while the file is on its way
         HttpDownloadInfo load = ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(lib(1002).loadToken);
-        assertTrue(d.settleUntil(() -> load.endIndex > 0, 10000));
+        ExamApi.held.countDown();
+        d.settle();
+        assertEquals(0, load.endIndex); // the paused request wrote nothing
         assertEquals(HttpDownloadInfo.STATUS_PAUSED, load.status);
         assertNull(lib(1002).localDir);
-        action.performClick(); // resume
+        ExamApi.held = new CountDownLatch(1);
+        tapUntil(action, 10); // resume later
+        tapUntil(action, 15); // pause
+        tapUntil(action, 10); // and resume at once
+        ExamApi.held.countDown();
         assertTrue(d.settleUntil(() -> Integer.valueOf(30).equals(action.getTag()), 10000));
         assertEquals("进入题库", action.getText().toString());
         assertEquals(4, ExamDbHelper.getInstance().getSubjectDao().getSubjects(1002).size());

@@ -138,7 +138,7 @@ public class FragLibSectionList extends
                         lib.name = tmp.name;
                         lib.desc = tmp.desc;
                         lib.url = tmp.url;
-                        KBDownMgr.startDownload(getActivity(), lib);
+                        KBDownMgr.startDownloadWithInfo(getActivity(), lib);
                         Log.w("devlog",
                                 "syncCategoryData onSuccess" + tmp.name);
                     } catch (Exception e) {

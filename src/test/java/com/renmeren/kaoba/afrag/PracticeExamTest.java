@@ -134,8 +134,9 @@ public class PracticeExamTest {
         back();
         d.clickTitleRight(study, 0);
         Activity stats = open(study.findViewById(R.id.tv_menu_stats));
-        assertTrue(text(stats, R.id.tv_count).startsWith("您已经做过3题"));
-        assertTrue(text(stats, R.id.tv_right).startsWith("您共做对了2题"));
+        // of the default bank's 5 questions, known from its info
+        assertEquals("您已经做过3题，占总题数的60.00%", text(stats, R.id.tv_count));
+        assertEquals("您共做对了2题，正确率40.00%", text(stats, R.id.tv_right));
     }
 
     @Test
@@ -154,6 +155,8 @@ public class PracticeExamTest {
     public void mockExamScoresByMarksWithAnswerCardAndRanking() throws Exception {
         start();
         Activity intro = open(study.findViewById(R.id.main_button_msst));
+        assertEquals("5题 10分钟 12分 7分", text(intro, R.id.tv_question_count) + " " + text(intro, R.id.tv_duratrino)
+                + " " + text(intro, R.id.tv_full_marks) + " " + text(intro, R.id.tv_pass_marks));
         Activity exam = open(intro.findViewById(R.id.btn_random_exam));
         View root = exam.getWindow().getDecorView();
         float score = 0;
@@ -215,6 +218,7 @@ public class PracticeExamTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PayActivity pay = d.waitFor(PayActivity.class);
         assertTrue(d.settleUntil(() -> text(pay, R.id.tv_pay_info).length() > 0, 10000));
+        assertEquals("订单" + ExamApi.orders.get(ExamApi.orders.size() - 1).get("order_id") + "，需支付30金币", text(pay, R.id.tv_pay_info));
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals(detail, d.waitFor(KBLibDetailActivity.class));
         assertEquals(pay.getString(R.string.exam_pay_failed), toast());

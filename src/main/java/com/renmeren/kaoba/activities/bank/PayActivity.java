@@ -22,7 +22,7 @@ import java.util.Map;
 public class PayActivity extends NonSplashBaseActivity implements View.OnClickListener {
 
     private TextView infoView;
-    private Map<String, Object> order;
+    private Map<String, String> order;
 
     @Override
     protected int titleType() {
@@ -43,9 +43,9 @@ public class PayActivity extends NonSplashBaseActivity implements View.OnClickLi
         infoView = (TextView) findViewById(R.id.tv_pay_info);
         findViewById(R.id.btn_pay).setOnClickListener(this);
         new PayOrderTask(this, getIntent().getStringExtra("key_ordertype"), getIntent().getStringExtra("key_param"),
-                new TaskCallback<Map<String, Object>, Failure, Object>() {
+                new TaskCallback<Map<String, String>, Failure, Object>() {
                     @Override
-                    public void onSuccess(Map<String, Object> result) {
+                    public void onSuccess(Map<String, String> result) {
                         order = result;
                         infoView.setText(getString(R.string.exam_pay_info, result.get("order_id"), result.get("fee")));
                     }

@@ -94,7 +94,7 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 										dl.name = item.name;
 										dl.desc = item.desc;
 										dl.url = item.url;
-										KBDownMgr.startDownload(MainActivity.this, dl);
+										KBDownMgr.startDownloadWithInfo(MainActivity.this, dl);
 										Log.w("sunsheng", "syncCategoryData onSuccess"
 												+ item.name);
 									} catch (Exception e) {

@@ -42,6 +42,25 @@ public class KBDownMgr {
         ZHLoadManager.getInstance().getDownloadManager().addObserver(finishObserver, LoadResolver.EVENT_FINISH);
     }
 
+    /**
+     * A default bank of the data exchange comes with its names only: its info (subject count,
+     * duration, marks) is fetched first, as the detail page does for a bank chosen from a list.
+     */
+    public static void startDownloadWithInfo(final Context context, final ExamLib lib) {
+        KBEngineFactory.getExamApi().getLibInfo(context, lib.lib_id, new TaskCallback<ExamLib, Failure, Object>() {
+            @Override
+            public void onSuccess(ExamLib info) {
+                info.sec_category_name = lib.sec_category_name;
+                startDownload(context, info);
+            }
+
+            @Override
+            public void onFailure(Failure failure) {
+                startDownload(context, lib);
+            }
+        });
+    }
+
     public static void startDownload(final Context context, final ExamLib lib) {
         KBEngineFactory.getExamApi().getLoadInfo(context, lib.lib_id, 0, DownInfo.LOAD_OFFLINE,
                 new TaskCallback<DownInfo, Failure, Object>() {

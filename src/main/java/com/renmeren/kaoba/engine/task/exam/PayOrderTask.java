@@ -19,7 +19,7 @@ public class PayOrderTask extends BaseTask {
     private String param;
 
     public PayOrderTask(Object tag, String orderType, String param,
-                        TaskCallback<Map<String, Object>, Failure, Object> callback) {
+                        TaskCallback<Map<String, String>, Failure, Object> callback) {
         super(tag, callback);
         this.orderType = orderType;
         this.param = param;
@@ -39,7 +39,8 @@ public class PayOrderTask extends BaseTask {
 
     @Override
     protected Type getResponseType() {
-        return new TypeToken<ZHResponse<Map<String, Object>>>() {
+        // as strings, so that the order id reads as the server gave it ("5001", not 5001.0)
+        return new TypeToken<ZHResponse<Map<String, String>>>() {
         }.getType();
     }
 }

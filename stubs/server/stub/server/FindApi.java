@@ -35,6 +35,11 @@ public class FindApi {
     static final Map<Long, List<Map<String, Object>>> comments = new LinkedHashMap<>();
     static final Map<Long, Map<Long, Map<String, Object>>> praises = new LinkedHashMap<>();
 
+    static {
+        // the publisher of ExamApi's seeded banks
+        addPublic(9001, "考试服务中心", "会计从业资格与公务员考试题库");
+    }
+
     static Map<String, Object> rec(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
@@ -73,8 +78,14 @@ public class FindApi {
     }
 
     public static synchronized long addActivity(long qbankId, String title, String desc) {
+        return addActivity(qbankId, 0, title, desc);
+    }
+
+    /** An activity of a bank held by a publisher (public_id). */
+    public static synchronized long addActivity(long qbankId, long publicId, String title, String desc) {
         long id = ids.incrementAndGet();
-        activities.add(rec("id", id, "qbankid", qbankId, "title", title, "desc", desc, "start_time", System.currentTimeMillis() / 1000));
+        activities.add(rec("id", id, "qbankid", qbankId, "public_id", publicId, "title", title, "desc", desc,
+                "start_time", System.currentTimeMillis() / 1000));
         return id;
     }
 
@@ -241,10 +252,13 @@ public class FindApi {
         s.json("m_activity/list.json", r -> {
             synchronized (FindApi.class) {
                 long me = lng(r, "cuid", 0);
-                long qbank = lng(r, "qbankid", -1);
+                long qbank = lng(r, "qbankid", -1), pub = lng(r, "public_id", 0);
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> a : activities) {
-                    if (((Number) a.get("qbankid")).longValue() == qbank) l.add(activity(a, me, false));
+                    // a publisher's activities (public_id), else a bank's
+                    if (((Number) a.get(pub > 0 ? "public_id" : "qbankid")).longValue() == (pub > 0 ? pub : qbank)) {
+                        l.add(activity(a, me, false));
+                    }
                 }
                 int page = (int) lng(r, "page", 1);
                 return page(l.subList(Math.min(l.size(), (page - 1) * PAGE), l.size()), "id", null, PAGE);

@@ -23,6 +23,8 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.CategoryActivity;
 import com.renmeren.kaoba.activities.CourseListActivity;
 import com.renmeren.kaoba.activities.activity.ActivityDetailActivity;
+import com.renmeren.kaoba.activities.activity.ShowActivity;
+import com.renmeren.kaoba.activities.bank.KBLibDetailActivity;
 import com.renmeren.kaoba.activities.main.AgencyDetailActivity;
 import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.afrag.CommonFragActivity;
@@ -111,14 +113,20 @@ public class FindTest {
     }
 
     @Test
-    public void bannerLinkOpensActivityAndSignUpAndCancelReachServer() throws Exception {
-        long act = FindApi.addActivity(BANK, "open day", "come on sunday");
-        FindApi.addBanner(BANK, "list", rec("title", "open day", "url", UriMgr.getInstance().buildUri(act, UriMgr.activityType)));
+    public void bannerLinkListsAPublishersActivitiesAndSignUpAndCancelReachServer() throws Exception {
+        long act = FindApi.addActivity(BANK, 9001, "open day", "come on sunday");
+        FindApi.addActivity(BANK, 9002, "another publisher's", "");
+        FindApi.addBanner(BANK, "list", rec("title", "open day", "url", "ikaoba://" + UriMgr.appAuthority + "/activity?public_uid=9001&type=1"));
         start();
         ViewGroup banner = (ViewGroup) dashboard().getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("open day", ((TextView) banner.getChildAt(1)).getText().toString());
         banner.performClick();
+        ListView l = d.waitFor(ShowActivity.class).findViewById(R.id.course_list);
+        assertTrue(d.settleUntil(() -> l.getCount() > 0, 10000));
+        assertEquals(1, l.getCount());
+        assertEquals("open day", l.getItemAtPosition(0));
+        l.performItemClick(null, 0, 0);
         Activity a = d.waitFor(ActivityDetailActivity.class);
         d.settle();
         assertEquals("come on sunday", text(a, R.id.activity_desc));
@@ -143,6 +151,13 @@ public class FindTest {
         d.settle();
         ListView l = libList(a);
         assertEquals(4, l.getAdapter().getCount() - l.getFooterViewsCount());
+        // a bank's publisher opens the same page, named by the server
+        l.getAdapter().getView(0, null, l).performClick();
+        View publisher = d.waitFor(KBLibDetailActivity.class).findViewById(R.id.publisher);
+        assertTrue(d.settleUntil(publisher::hasOnClickListeners, 10000));
+        publisher.performClick();
+        Activity p = d.waitFor(AgencyDetailActivity.class);
+        assertTrue(d.settleUntil(() -> "考试服务中心".contentEquals(p.getTitle()), 10000));
     }
 
     @Test

@@ -11,8 +11,8 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.KBBaseActivity;
 import com.renmeren.kaoba.dialog.DialogUtil;
 import com.renmeren.kaoba.dto.activity.KBActivity;
-import com.renmeren.kaoba.engine.KBEngineFactory;
 import com.renmeren.kaoba.engine.KBFindApi;
+import com.renmeren.kaoba.engine.task.activity.GetActivitysTask;
 import com.dratera.lib.async.Failure;
 import com.dratera.lib.list.KBPageData;
 import com.dratera.lib.task.TaskCallback;
@@ -20,7 +20,8 @@ import com.dratera.lib.task.TaskCallback;
 import java.util.ArrayList;
 
 /**
- * The activities held under the id of extra "key_activity"; a tapped one opens its detail.
+ * The activities of the publisher whose id is extra "key_activity", of the link's "key_type"; a
+ * tapped one opens its detail.
  */
 public class ShowActivity extends KBBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -47,7 +48,7 @@ public class ShowActivity extends KBBaseActivity implements AdapterView.OnItemCl
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		long id = getIntent().getLongExtra("key_activity", -1);
-		KBEngineFactory.getFindApi().getActivities(this, id, null, KBFindApi.START_PAGE,
+		new GetActivitysTask(this, id, getIntent().getIntExtra("key_type", 0), KBFindApi.START_PAGE,
 				new TaskCallback<KBPageData<String, KBActivity>, Failure, Object>() {
 					@Override
 					public void onSuccess(KBPageData<String, KBActivity> result) {
@@ -63,7 +64,7 @@ public class ShowActivity extends KBBaseActivity implements AdapterView.OnItemCl
 					public void onFailure(Failure failure) {
 						DialogUtil.showFailureToast(ShowActivity.this, failure);
 					}
-				});
+				}).execute();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class AccountApi {
     /** What the app sent: feedback, crash reports (kept in order). */
     public static final List<Map<String, String>> opinions = new ArrayList<>();
     public static final List<String> crashes = new ArrayList<>();
-    /** Uploads being assembled (hash code -> blocks) and the finished files (url -> bytes). */
+    /** Uploads being assembled (hash code -> blocks) and the finished files (url -> bytes), which are served. */
     private static final Map<String, byte[][]> uploading = new HashMap<>();
     public static final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Releases of the app that can be offered by the update check (version code -> release). */
@@ -27,6 +27,7 @@ public final class AccountApi {
     private static final Map<Long, List<Map<String, Object>>> regions = new HashMap<>();
     /** Select lists of the profile, by key. */
     private static final Map<String, List<Map<String, Object>>> selectLists = new HashMap<>();
+    private static StubServer server;
 
     static {
         region(0, 11, "北京");
@@ -47,6 +48,7 @@ public final class AccountApi {
     }
 
     static void register(StubServer s) {
+        server = s;
         s.json("m_user/check_exist.json", AccountApi::checkExist);
         s.json("m_user/register.json", AccountApi::register);
         s.json("m_user/send_code.json", r -> {
@@ -203,6 +205,7 @@ public final class AccountApi {
     private static String store(String name, byte[] bytes) {
         synchronized (files) {
             files.put("files/" + name, bytes);
+            server.raw("files/" + name, q -> bytes);
         }
         return "http://www.studyhub.example/files/" + name;
     }

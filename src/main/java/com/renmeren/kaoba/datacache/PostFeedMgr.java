@@ -12,6 +12,7 @@ import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.UploadFileRes;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.task.TaskCallback;
+import com.dratera.lib.util.MD5;
 
 import java.io.File;
 
@@ -49,6 +50,8 @@ public class PostFeedMgr extends LoadResolver<HttpNewUploadInfo> {
         info.totalBlocks = 1;
         info.ext = photoPath.substring(photoPath.lastIndexOf('.') + 1);
         info.time = System.currentTimeMillis() / 1000;
+        // names the upload: the server puts its blocks together under it
+        info.hashcode = MD5.getMD5(photoPath + info.time);
         StaticWrapper.getLoadApi().uploadFile(context, info, new TaskCallback<UploadFileRes, Failure, Object>() {
             @Override
             public void onSuccess(UploadFileRes result) {

@@ -132,7 +132,10 @@ public class GroupFeedDetailActivity extends FeedDetailActivity {
 
 	private void reload(BaseListAdapter<?> adapter) {
 		adapter.setData(null);
-		onAdapterActivated(adapter);
+		// a tab not opened yet loads its first page when it opens
+		if (adapterHolders.get(adapter).activated) {
+			onAdapterActivated(adapter);
+		}
 		loadFeed();
 	}
 

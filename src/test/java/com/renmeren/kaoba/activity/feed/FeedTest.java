@@ -1,11 +1,16 @@
 package com.renmeren.kaoba.activity.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import stub.server.Users;
 
@@ -60,11 +70,20 @@ public class FeedTest {
         return s.toString();
     }
 
-    /** Writes a feed on the posting screen the tab's title button opens and sends it. */
     private PostFeedActivity post(String text) {
+        return post(text, null);
+    }
+
+    /** Writes a feed on the posting screen the tab's title button opens, with the picture the gallery gives, and sends it. */
+    private PostFeedActivity post(String text, File photo) {
         d.clickTitleRight(tab, 0);
         PostFeedActivity p = d.waitFor(PostFeedActivity.class);
         ((EditText) p.findViewById(R.id.post_content)).setText(text);
+        if (photo != null) {
+            p.findViewById(R.id.post_photo).performClick();
+            d.settle();
+            shadowOf(p).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
         d.clickTitleRight(p, 0);
         d.settle();
         return p;
@@ -86,7 +105,7 @@ public class FeedTest {
     }
 
     @Test
-    public void feedsOfTwoUsersListNewestFirstAndEmptyIsRefused() throws Exception {
+    public void feedsWithPicturesOfTwoUsersListNewestFirstAndEmptyIsRefused() throws Exception {
         start();
         long b = Users.add(AppDriver.newPhone(), "pw1234", "Bob").id;
         // Bob's client posts to the same bank
@@ -95,15 +114,28 @@ public class FeedTest {
                 .openStream()) {
             in.readAllBytes();
         }
-        assertTrue(post("from Alice").isFinishing());
-        assertTrue(d.settleUntil(() -> shown().startsWith("from Alice;from Bob;"), 10000));
+        File[] pics = { new File(d.app.getCacheDir(), "a.png"), new File(d.app.getCacheDir(), "b.png") };
+        for (int i = 0; i < 2; i++) ImageIO.write(new BufferedImage(4 + i, 4, BufferedImage.TYPE_INT_RGB), "png", pics[i]);
+        assertTrue(post("from Alice", pics[0]).isFinishing());
+        assertTrue(post("again", pics[1]).isFinishing());
+        assertTrue(d.settleUntil(() -> shown().startsWith("again;from Alice;from Bob;"), 10000));
+        // each shows its own picture
+        ListView lv = list();
+        for (int i = 0, n = 1; n >= 0; i++) {
+            if (!(lv.getAdapter().getItem(i) instanceof GroupFeed)) continue;
+            ImageView photo = lv.getAdapter().getView(i, null, lv).findViewById(R.id.feed_photo);
+            assertTrue(d.settleUntil(() -> photo.getDrawable() != null, 10000));
+            try (InputStream in = new URL(((GroupFeed) lv.getAdapter().getItem(i)).photo).openStream()) {
+                assertArrayEquals(Files.readAllBytes(pics[n--].toPath()), in.readAllBytes());
+            }
+        }
 
         PostFeedActivity empty = post("  ");
         assertFalse(empty.isFinishing());
         assertEquals("content is empty", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.titleTv)).getText());
         empty.finish();
         d.settle();
-        assertTrue(shown().startsWith("from Alice;from Bob;"));
+        assertTrue(shown().startsWith("again;from Alice;from Bob;"));
     }
 
     @Test
@@ -125,6 +157,10 @@ public class FeedTest {
         a.findViewById(R.id.praise_btn).performClick();
         d.settle();
         assertEquals("赞 1", tabText(a, 1));
+        a.selectTab(1);
+        assertTrue(d.settleUntil(() -> a.currentAdapter.getCount() > 0, 10000));
+        d.settle();
+        assertEquals(1, a.currentAdapter.getCount()); // the praiser, once
         a.findViewById(R.id.praise_btn).performClick();
         assertTrue(d.settleUntil(() -> tabText(a, 1).equals("赞 0"), 10000));
     }

@@ -47,8 +47,6 @@ public final class AccountApi {
     private AccountApi() {
     }
 
-    private static StubServer server;
-
     static void register(StubServer s) {
         server = s;
         s.json("m_user/check_exist.json", AccountApi::checkExist);
@@ -209,7 +207,6 @@ public final class AccountApi {
             files.put("files/" + name, bytes);
             server.raw("files/" + name, q -> bytes);
         }
-        server.raw("files/" + name, q -> bytes);
         return "http://www.studyhub.example/files/" + name;
     }
 

@@ -94,31 +94,28 @@ public class LoginActivityTest {
         assertNotNull(Users.byAccount("dev_" + IMUtils.getDeviceId()));
     }
 
+    /** A sign-in service's button through its stand-in to the home tabs; the identity it gave registers as prefix + id. */
+    private static void signsInRegistersAndLogsIn(int button, String standin, String key, String prefix) throws Exception {
+        AppDriver d = AppDriver.launch();
+        d.toLogin().findViewById(button).performClick();
+        d.waitFor(HomeTabActivity.class);
+        String id = d.app.getSharedPreferences(standin, Context.MODE_PRIVATE).getString(key, null);
+        assertNotNull(Users.byAccount(prefix + id));
+    }
+
     @Test
     public void weiboSignInRegistersAndLogsIn() throws Exception {
-        AppDriver d = AppDriver.launch();
-        d.toLogin().findViewById(R.id.wb_login_button).performClick();
-        d.waitFor(HomeTabActivity.class);
-        String uid = d.app.getSharedPreferences("weibo_standin", Context.MODE_PRIVATE).getString("uid", null);
-        assertNotNull(Users.byAccount("sina_" + uid));
+        signsInRegistersAndLogsIn(R.id.wb_login_button, "weibo_standin", "uid", "sina_");
     }
 
     @Test
     public void weChatSignInRegistersAndLogsIn() throws Exception {
-        AppDriver d = AppDriver.launch();
-        d.toLogin().findViewById(R.id.wechat_login_button).performClick();
-        d.waitFor(HomeTabActivity.class);
-        String openid = d.app.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE).getString("openid", null);
-        assertNotNull(Users.byAccount("wx_" + openid));
+        signsInRegistersAndLogsIn(R.id.wechat_login_button, "wechat_standin", "openid", "wx_");
     }
 
     @Test
     public void tencentWeiboSignInRegistersAndLogsIn() throws Exception {
-        AppDriver d = AppDriver.launch();
-        d.toLogin().findViewById(R.id.tx_login_button).performClick();
-        d.waitFor(HomeTabActivity.class);
-        String uid = d.app.getSharedPreferences("tcweibo_standin", Context.MODE_PRIVATE).getString("uid", null);
-        assertNotNull(Users.byAccount("qq_" + uid));
+        signsInRegistersAndLogsIn(R.id.tx_login_button, "tcweibo_standin", "uid", "qq_");
     }
 
     @Test

@@ -138,6 +138,11 @@ public class FindTest {
         d.settle();
         assertTrue(FindApi.signedUsers(act).isEmpty());
         assertEquals("已报名 0", text(a, R.id.activity_sign_count));
+        // a link to one activity opens its detail directly
+        UriMgr.getInstance().openUri(a, UriMgr.getInstance().buildUri(act, UriMgr.activityType));
+        assertTrue(d.settleUntil(() -> d.top() != a, 10000));
+        Activity one = d.waitFor(ActivityDetailActivity.class);
+        assertTrue(d.settleUntil(() -> "come on sunday".equals(text(one, R.id.activity_desc)), 10000));
     }
 
     @Test

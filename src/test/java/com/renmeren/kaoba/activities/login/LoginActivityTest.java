@@ -130,8 +130,13 @@ public class LoginActivityTest {
         Users.newToken(Users.byAccount(phone));
         d.clickTitleRight(feedback, 0);
         // the IM session or the feedback request, whichever meets the stale token first, opens it
-        DisconnectAlertDialog alert = d.waitFor(DisconnectAlertDialog.class);
-        alert.getDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        d.waitFor(LoginActivity.class);
+        d.waitFor(DisconnectAlertDialog.class);
+        // both may report it, each with its alert: OK on each leads to the login screen
+        assertTrue(d.settleUntil(() -> {
+            if (d.top() instanceof DisconnectAlertDialog) {
+                ((DisconnectAlertDialog) d.top()).getDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            return d.top() instanceof LoginActivity;
+        }, 20000));
     }
 }

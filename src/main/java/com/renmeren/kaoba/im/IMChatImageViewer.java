@@ -201,7 +201,6 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                                             .getRemote_url()))) {
                                 saveImage();
                             }
-                            saveImage();
                             break;
                         default:
                             break;

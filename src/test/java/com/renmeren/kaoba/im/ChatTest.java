@@ -342,7 +342,7 @@ public class ChatTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         viewer.findViewById(R.id.iv_save_image).performClick();
         String[] saved = new java.io.File(com.dratera.lib.bitmap.FileManager.getRootPath(), "We+").list();
-        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), saved != null && saved.length > 0);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), saved != null && saved.length == 1);
         viewer.finish();
         d.waitFor(ChatSessionFragActivity.class);
 

@@ -1078,7 +1078,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             }
         }
         // The bitmap is recycled after writing; only the file path is returned.
-        if (!rotatedBitmap.isRecycled()) {
+        if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
             rotatedBitmap.recycle();
             System.gc();
         }

@@ -1,5 +1,6 @@
 package com.renmeren.kaoba.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,13 @@ public class ChatNativeGraphicsTest {
         shadowOf(act).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://gallery/images/1")));
         assertTrue(d.settleUntil(() -> c.received(a).contains(131073), 20000));
+
+        // a photo the camera did not write sends nothing
+        int shown = chat.adapter.getCount();
+        chat.getView().findViewById(R.id.chat_attach_photo).performClick();
+        d.settle();
+        shadowOf(act).receiveResult(d.outside.get(d.outside.size() - 1), Activity.RESULT_OK, new Intent());
+        assertEquals(shown, chat.adapter.getCount());
 
         // a video: the gallery opened by the attach panel's video button answers with a file
         java.io.File video = new java.io.File(d.app.getCacheDir(), "clip.mp4");

@@ -1216,6 +1216,9 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     protected void unregisterObservers() {
         DataResolver.getInstance().unregisterObserver(messageObserver);
         DataResolver.getInstance().unregisterObserver(uploadObserver);
+        ZHLoadManager.getInstance().getUploadManager().unregisterObserver(uploadObserver);
+        ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(loadObserver);
+        ZHLoadManager.getInstance().getMediaUploadManager().unregisterObserver(uploadObserver);
     }
 
     /**
@@ -1380,7 +1383,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
 
                         // For senders of user type 99, the forwarded item gets the sender as its
                         // publisher.
-                        if (user.getUserType() == 99) {
+                        if (news != null && user != null && user.getUserType() == 99) {
                             ZHUserVCardLite publisherVCard = ZHUserVCardLite.newBuilder()
                                     .setUid(user.getUser_id()).setNickname(user.getNickname())
                                     .build();

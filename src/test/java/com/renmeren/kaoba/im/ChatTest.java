@@ -1,6 +1,7 @@
 package com.renmeren.kaoba.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +26,13 @@ import com.dratera.improtocol.data.IMMsgFeed;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.load.UploadService;
 import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
+import com.dratera.improtocol.proto.ZHMessageForwardNewsProto.ZHMessageForwardNews;
 import com.dratera.improtocol.proto.ZHMessagePicProto.ZHMessagePic;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessage;
 import com.dratera.improtocol.proto.ZHMessageTextProto.ZHMessageText;
 import com.dratera.improtocol.proto.group.ZHGroupMemberCRCCheckProto.ZHGroupMemberCRCCheck;
+import com.dratera.lib.data.DataResolver;
+import com.dratera.lib.load.ZHLoadManager;
 import com.google.protobuf.Message;
 import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
@@ -43,8 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
@@ -355,6 +362,57 @@ public class ChatTest {
         lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
         d.waitFor(ChatSessionFragActivity.class);
         assertTrue(d.settleUntil(() -> received(c).contains(131073), 20000));
+    }
+
+    /**
+     * A news item whose sender is not stored here is forwarded; the conversation list hides its
+     * search bar; screens that closed leave no observers with the load managers.
+     */
+    @Test
+    public void newsFromAnUnknownSenderIsForwardedAndClosedScreensLeaveNoObservers() throws Exception {
+        long a = start("Alice");
+        long c = friend("Carol");
+        Activity tab = d.tab(home, 2);
+        ((FragMsgFeed<?>) ((HomeMsgActivity) tab).getSupportFragmentManager().findFragmentById(R.id.content))
+                .setHeaderVisible(false);
+        assertEquals(View.GONE, list(tab).getAdapter().getView(0, null, list(tab)).getVisibility());
+
+        ChatSessionFragment chat = openChat(a);
+        chat.adapter.forwardingMessage = DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(),
+                ZHMessageForwardNews.newBuilder().setTitle("exam news").build(), 262145, null, a, 424242L, 0, -1L, false, true);
+        chat.onActivityResult(ChatSessionFragment.REQUEST_SELECT_DESTINATION, Activity.RESULT_OK,
+                new Intent().putExtra("selected_dest_id", c));
+        assertTrue(d.settleUntil(() -> received(c).contains(262148), 20000));
+
+        d.top().startActivity(new Intent(d.app, com.renmeren.kaoba.activities.main.HomeSquareActivity.class));
+        android.support.v4.app.FragmentActivity square = d.waitFor(com.renmeren.kaoba.activities.main.HomeSquareActivity.class);
+        Object squareFeed = square.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        square.finish();
+        d.settle();
+        chat.getActivity().finish();
+        d.settle();
+        ZHLoadManager m = ZHLoadManager.getInstance();
+        for (DataResolver r : new DataResolver[] { m.getUploadManager(), m.getDownloadManager(), m.getMediaUploadManager() }) {
+            assertFalse(holds(r, chat));
+            assertFalse(holds(r, squareFeed));
+        }
+    }
+
+    /** Whether the resolver still holds an observer with a field pointing at owner. */
+    private static boolean holds(DataResolver r, Object owner) throws Exception {
+        android.util.SparseArray<List<WeakReference<Object>>> byCode = ReflectionHelpers.getField(r, "observersByCode");
+        for (int i = 0; i < byCode.size(); i++) {
+            for (WeakReference<Object> w : byCode.valueAt(i)) {
+                Object o = w.get();
+                for (Field f : o == null ? new Field[0] : o.getClass().getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (f.get(o) == owner) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The kinds of message from the app's user waiting on the server for the user. */

@@ -97,6 +97,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 
 	private final DataObserver feedObserver2 = new MsgFeedAttachmentObserver(
 			this, handler);
+	private DataObserver feedCountObserver;
 
 	/**
 	 * Handles "avartal/#" URIs whose last segment is a user id; a non-numeric segment throws. It
@@ -174,14 +175,16 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	}
 
 	/**
-	 * The flag is kept for initSearchBar. Views are touched only once the header exists.
+	 * The flag is kept for initSearchBar. Views are touched only once the search bar exists.
 	 */
 	public void setHeaderVisible(boolean visibility) {
 		showSearchBar = visibility;
-		if (topHeaderView != null) {
+		if (searchBar != null) {
 			int visible = visibility ? View.VISIBLE : View.GONE;
-			topHeaderView.setVisibility(visible);
-			bottomHeaderView.setVisibility(visible);
+			if (topHeaderView != null) {
+				topHeaderView.setVisibility(visible);
+				bottomHeaderView.setVisibility(visible);
+			}
 			searchBar.setVisibility(visible);
 		}
 	}
@@ -191,6 +194,9 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 		fetcher.unRegister();
 		DataResolver.getInstance().unregisterObserver(feedObserver2);
 		DataResolver.getInstance().unregisterObserver(avatarObserver);
+		DataResolver.getInstance().unregisterObserver(feedCountObserver);
+		ZHLoadManager.getInstance().getUploadManager().unregisterObserver(feedObserver2);
+		ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(feedObserver2);
 		super.onDetach();
 	}
 
@@ -236,7 +242,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 				"com.dratera.com", "upload/tcp/finish/#", feedObserver2);
 		DataResolver.getInstance().registerObserver("avartal/#",
 				avatarObserver);
-		DataResolver.getInstance().registerObserver("event/feed_count", new DataObserver(handler) {
+		DataResolver.getInstance().registerObserver("event/feed_count", feedCountObserver = new DataObserver(handler) {
 			
 			@Override
 			public void onChange(Uri uri, Object param) {

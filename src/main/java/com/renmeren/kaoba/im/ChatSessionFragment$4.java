@@ -81,7 +81,10 @@ class ChatSessionFragment$4 extends DataObserver {
                                                 .getMessages().get(i - 1);
                                         if (timeMsg != null && timeMsg.getSender_id() <= 0) {
                                             this.fragment.adapter.getMessages().remove(i - 1);
+                                            i--;
                                         }
+                                        // The next row has moved into the removed places.
+                                        i--;
                                     }
                                 }
                             }

@@ -686,12 +686,13 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                                     null,
                                     null
                             );
-                            // Column 0 is the DATA path. A null or empty cursor throws into the
-                            // catch below, so nothing is sent.
-                            cursor.moveToFirst();
-                            String path = cursor.getString(0);
+                            // Column 0 is the DATA path. A null cursor throws into the catch
+                            // below, and an empty one is closed; either way nothing is sent.
+                            String path = cursor.moveToFirst() ? cursor.getString(0) : null;
                             cursor.close();
-                            sendImage(sessionId, isGroup, path);
+                            if (path != null) {
+                                sendImage(sessionId, isGroup, path);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -712,11 +713,12 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                                     null,
                                     null
                             );
-                            cursor.moveToFirst();
-                            String path = cursor.getString(0);
+                            boolean found = cursor.moveToFirst();
+                            // An empty cursor gives no path, which sendVideo refuses.
+                            String path = found ? cursor.getString(0) : null;
                             // DURATION is in milliseconds and is truncated to seconds, e.g. 65400
                             // becomes 65.
-                            int duration = (int) (cursor.getLong(1) / 1000);
+                            int duration = found ? (int) (cursor.getLong(1) / 1000) : 0;
                             cursor.close();
                             sendVideo(sessionId, isGroup, path, duration);
                         } catch (Exception e) {

@@ -126,7 +126,7 @@ public class IMClient {
     }
 
     public void release(Context context) {
-        if (this.service != null) {
+        if (this.serviceConnection != null) {
             context.unbindService(serviceConnection);
             this.serviceConnection = null;
             this.service = null;

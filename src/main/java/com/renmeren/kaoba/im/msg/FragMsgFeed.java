@@ -114,9 +114,9 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 				int count = adapter.getCount();
 				for (int i = 0; i < count; i++) {
 					IMMsgFeed feed = adapter.getItem(i);
-					if (!feed.getFrom_group() && feed != null) {
+					if (feed != null && !feed.getFrom_group()) {
 						IMUser user = feed.getUser();
-						if (user.getUser_id() == userId) {
+						if (user != null && user.getUser_id() == userId) {
 							changes = true;
 							ImageWorkFactory.getImageWorker().removeCache(user.getAvatar_url());
 						}

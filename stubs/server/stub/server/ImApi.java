@@ -1,5 +1,5 @@
-/* Part of the server stand-in (see StubServer): the IM server. m_user/login.imapi logs a user of
- * Users in and gives a token; proxyservice answers the app's transaction frames (the framing of
+/* Part of the server stand-in (see StubServer): the IM server. m_user/login.imapi (over TLS only) logs a
+ * user of Users in and gives a token; proxyservice answers the app's transaction frames (the framing of
  * com.dratera.improtocol.transaction.IMDispatcher) and relays messages: what is sent to a user or a
  * group waits in the user's queue and goes out as pushes with the reply to the user's next fetch. Groups and
  * public accounts are made on the server side (no request of the app makes them). */
@@ -83,6 +83,9 @@ public final class ImApi {
     }
 
     private static Object login(StubServer.Request req) throws Exception {
+        if (!req.tls) {
+            throw new StubServer.ApiError(404, "no such api: " + req.path);
+        }
         Users.User u = Users.byAccount(req.get("account") == null ? "" : req.get("account"));
         if (u == null || u.password == null || !u.password.equals(req.get("password"))) {
             throw new StubServer.ApiError(101, "用户名或密码错误");

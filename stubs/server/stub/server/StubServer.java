@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,12 +27,13 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** One request: its path, parameters (query, form or multipart text parts) and raw body. */
+    /** One request: its path, parameters (query, form or multipart text parts), raw body and whether it came over TLS. */
     public static class Request {
         public String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public byte[] body;
+        public boolean tls;
 
         public String get(String key) {
             return params.get(key);
@@ -98,19 +100,19 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** Starts the server once per JVM on port 80 (tests share it), and WeChat's (WeChatApi). */
+    /** Starts the server once per JVM on port 80 (tests share it), and the TLS one on 443 (WeChatApi), which takes the login. */
     public static synchronized StubServer ensureRunning() throws Exception {
         if (running == null) {
             running = new StubServer(80).start();
-            WeChatApi.start();
+            WeChatApi.start(running::serve);
         }
         return running;
     }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        new StubServer(port).start();
-        WeChatApi.start();
+        StubServer server = new StubServer(port).start();
+        WeChatApi.start(server::serve);
         System.out.println("stub server on 127.0.0.1:" + port);
         Thread.currentThread().join();
     }
@@ -167,6 +169,7 @@ public class StubServer {
 
     private static Request parse(HttpExchange ex) throws IOException {
         Request req = new Request();
+        req.tls = ex instanceof HttpsExchange;
         String uri = ex.getRequestURI().toString();
         int q = uri.indexOf('?');
         // "index.php?/m_other/x" puts the path behind '?'.

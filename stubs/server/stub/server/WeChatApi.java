@@ -2,10 +2,12 @@
  * had here: it trades the code that the WeChat stand-in (stubs/java/com/tencent/mm) hands the app
  * for an access token and the openid the code names, and answers the user's info for that token.
  * It grants nothing real. It listens on port 443 of the stand-in's address with TLS; its key and
- * certificate (CN and SAN api.weixin.qq.com) are made by the build with keytool in
- * target/stub-tls.p12, which the test JVM takes as its trust store (pom.xml). */
+ * certificate (CN api.weixin.qq.com, SAN api.weixin.qq.com and www.studyhub.example) are made by the
+ * build with keytool in target/stub-tls.p12, which the test JVM takes as its trust store (pom.xml).
+ * The same server takes the backend's login (www.studyhub.example), which the app sends over TLS. */
 package stub.server;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -33,7 +35,7 @@ public final class WeChatApi {
     private WeChatApi() {
     }
 
-    static void start() throws Exception {
+    static void start(HttpHandler login) throws Exception {
         char[] pass = "stubtls".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls.p12"))) {
@@ -45,6 +47,7 @@ public final class WeChatApi {
         tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), 443), 10);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/m_user/login.imapi", login);
         server.createContext("/sns/", ex -> {
             Map<String, String> q = new HashMap<>();
             if (ex.getRequestURI().getRawQuery() != null) StubServer.form(ex.getRequestURI().getRawQuery(), q);

@@ -10,7 +10,7 @@ public class Configuration {
     public static final String upgradeUrl = baseUrl + "index.php?/m_other/checkupgrade_dianxin";
 
     public static String getFixedLoginUrl() {
-        return "http://203.0.113.10/m_user/login.imapi";
+        return "https://203.0.113.10/m_user/login.imapi";
     }
 
     public static String getFixedLoginHost() {
@@ -22,11 +22,11 @@ public class Configuration {
         switch (StaticWrapper.getMode()) {
             case 1:
             case 2:
-                loginUrl = "http://203.0.113.20/m_user/login.imapi";
+                loginUrl = "https://203.0.113.20/m_user/login.imapi";
                 break;
             case 3:
             default:
-                loginUrl = "http://www.studyhub.example/m_user/login.imapi";
+                loginUrl = "https://www.studyhub.example/m_user/login.imapi";
                 break;
         }
         return loginUrl;

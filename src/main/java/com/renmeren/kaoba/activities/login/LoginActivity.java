@@ -177,6 +177,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
             IMClient.getInstance().login(username, password);
         } catch (ZHException ze) {
             MLog.e(TAG, ze.getMessage());
+            hideWaitingDialog();
+            DialogUtil.showFailureToast(this, new Failure(null, ze));
         }
     }
 
@@ -501,6 +503,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                     IMClient.getInstance().login(loginName, token);
                 } catch (ZHException ze) {
                     MLog.e(TAG, ze.getMessage());
+                    hideWaitingDialog();
+                    DialogUtil.showFailureToast(LoginActivity.this, new Failure(null, ze));
                 }
             }
 
@@ -512,6 +516,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                         IMClient.getInstance().login(loginName, token);
                     } catch (ZHException ze) {
                         MLog.e(TAG, ze.getMessage());
+                        hideWaitingDialog();
+                        DialogUtil.showFailureToast(LoginActivity.this, new Failure(null, ze));
                     }
                 } else {
                     hideWaitingDialog();
@@ -574,8 +580,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 if (ze != null) {
                     String toast = ze.desc;
                 }
-                if (ze.status_code != 112) {
-                    if (ze.status_code != 105 && !StringUtil.isNullOrEmpty(ze.desc)) {
+                if (ze == null || ze.status_code != 112) {
+                    if (ze != null && ze.status_code != 105 && !StringUtil.isNullOrEmpty(ze.desc)) {
                         DialogUtil.showToast(LoginActivity.this, ze.desc);
                     } else {
                         DialogUtil.showToast(

@@ -158,19 +158,19 @@ public class UriMgr {
 			{
 				String gid = uri.getQueryParameter("id");
 				if (!StringUtil.isNullOrEmpty(gid)) {
-					// Group lookup and chat open both use the first element of the parsed pair,
-					// not the second.
+					// Group lookup and chat open both use the second element of the parsed pair,
+					// the group id.
 					Pair<Long, Long> group = ZHGlobalString.parseGroupId(gid);
 					if (group != null) {
 						long userId = group.first;
 						long groupId = group.second;
-						IMGroup g = DatabaseHelper.getHelper().getGroupDao().getGroupById(userId);
+						IMGroup g = DatabaseHelper.getHelper().getGroupDao().getGroupById(groupId);
 						if (g != null && g.isGroupMember()) {
 							// 先做一条promotion的消息，并跳转到群聊界面
 							DatabaseHelper.getHelper().getMsgDao()
-									.insertPromotionMessage(UUID.randomUUID().toString(), userId,
+									.insertPromotionMessage(UUID.randomUUID().toString(), groupId,
 											context.getString(R.string.chat_web_enter_group_tip), true);
-							IMUIUtils.openGroupChat(context, userId);
+							IMUIUtils.openGroupChat(context, groupId);
 						} else {
 							throw new RuntimeException("代码被注释了");
 						}

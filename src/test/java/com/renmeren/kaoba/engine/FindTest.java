@@ -17,6 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.proto.group.ZHGroupMemberCRCCheckProto.ZHGroupMemberCRCCheck;
 import com.dratera.lib.pulltorefresh.PullToRefreshBase;
 import com.renmeren.kaoba.AppDriver;
 import com.renmeren.kaoba.R;
@@ -31,6 +33,7 @@ import com.renmeren.kaoba.afrag.CommonFragActivity;
 import com.renmeren.kaoba.afrag.FragLibSectionListActivity;
 import com.renmeren.kaoba.afrag.StudyStuffFrag;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
+import com.renmeren.kaoba.im.ChatSessionFragActivity;
 import com.renmeren.kaoba.utils.UriMgr;
 
 import org.junit.After;
@@ -46,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stub.server.FindApi;
+import stub.server.ImApi;
 import stub.server.Users;
 
 /** The study dashboard's extras and the Me tab's own exams, from the app's start. */
@@ -143,6 +147,20 @@ public class FindTest {
         assertTrue(d.settleUntil(() -> d.top() != a, 10000));
         Activity one = d.waitFor(ActivityDetailActivity.class);
         assertTrue(d.settleUntil(() -> "come on sunday".equals(text(one, R.id.activity_desc)), 10000));
+    }
+
+    @Test
+    public void webGroupLinkOpensThatGroupsChat() throws Exception {
+        d = AppDriver.launch();
+        String phone = AppDriver.newPhone();
+        home = d.register(phone, "pw1234");
+        me = Users.byAccount(phone).id;
+        ImApi.Group g = ImApi.createGroup("study", me);
+        ImApi.push(me, 547, ZHGroupMemberCRCCheck.newBuilder().setGroupId(g.id).setMembersHashCode("new").build());
+        assertTrue(d.settleUntil(() -> DatabaseHelper.getHelper().getGroupDao().getGroupById(g.id) != null, 20000));
+        // the link's id is the sharer's uid and the group id
+        UriMgr.getInstance().openUri(home, "ikaoba://www.5kaoba.com/imgroup?id=" + me + "-" + g.id);
+        assertEquals(g.id, d.waitFor(ChatSessionFragActivity.class).getIntent().getLongExtra(ChatSessionFragActivity.EXTRA_SESSION_ID, 0));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class UriMgr {
 			case 16: // qbankType
 			{
 				long orgId = getLongParam(uri, "public_uid", -1);
-				FragLibList.start(context, String.valueOf(keyword),
+				FragLibList.start(context, keyword,
 						new FragLibList$PublicAgencyByIdLibListener(orgId, 0, ""), "", 0);
 			}
 				break;

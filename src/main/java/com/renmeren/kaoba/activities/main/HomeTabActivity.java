@@ -74,20 +74,20 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 
 	private TabHost tabHost;
 	/**
-	 * Static so the static lunch() can reach it. It is assigned only in continueCreate.
+	 * It is assigned only in continueCreate.
 	 */
-	private static TabBarView tabBar;
+	private TabBarView tabBar;
 	LocalActivityManager mgrActivity;
 
 	/**
-	 * Brings the existing instance forward with CLEAR_TOP, then selects the study tab on the held
-	 * bar right after startActivity returns.
+	 * Brings the existing instance forward with CLEAR_TOP, or creates one, with the study tab
+	 * selected: the tab id goes in the intent.
 	 */
 	public static void lunch(Context context) {
 		Intent it = new Intent(context, HomeTabActivity.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		it.putExtra(HomeTabActivity.TAB_ID, HomeTabActivity.TAB_ID_AGENCY);
 		context.startActivity(it);
-		tabBar.selectTabById(HomeTabActivity.TAB_ID_AGENCY);
 	}
 
 	private ArrayList<ZHTabInfo> tabs;
@@ -154,6 +154,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 				R.drawable.btn_tabbar_user_p));
 
 		tabBar.setTabs(tabs);
+		tabBar.selectTabById(getIntent().getIntExtra(HomeTabActivity.TAB_ID, 0));
 		// tabViews is filled by createTabView, and updateMsgNum does nothing until the message tab
 		// view exists.
 		registerDataOB();
@@ -207,10 +208,11 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// A missing extra gives 0, which matches no case. TAB_ID_AGENCY is also not handled here.
+		// A missing extra gives 0, which matches no case.
 		int newTabId = intent.getIntExtra(HomeTabActivity.TAB_ID, 0);
 		switch (newTabId) {
 		case TAB_ID_HOME: // 社区
+		case TAB_ID_AGENCY: // 学习
 		case TAB_ID_MESSAGE: // 消息
 		case TAB_ID_MORE: // 更多
 			tabBar.setSelectedIndex(newTabId - 1, false, false);

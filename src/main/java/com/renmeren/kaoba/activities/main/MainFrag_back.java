@@ -250,7 +250,7 @@ public class MainFrag_back extends FragBase implements View.OnClickListener {
 			}
 
 			public void onBannerLoaded(KBBanner result) {
-				if (result != null || getActivity() == null) {
+				if (result != null && getActivity() != null) {
 					mLastBannerReqTime = System.currentTimeMillis();
 					// An empty list keeps the cached banner on screen and in preferences.
 					if (result.list != null && result.list.size() > 0) {

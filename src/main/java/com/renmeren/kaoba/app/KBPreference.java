@@ -84,7 +84,7 @@ public class KBPreference {
     }
 
     public int getPlatformId() {
-        return 1;
+        return KBConstants.PLATFORM_ID;
     }
 
     public void setLastMenusTime(long time) {

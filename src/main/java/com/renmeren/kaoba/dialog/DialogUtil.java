@@ -220,7 +220,7 @@ public class DialogUtil {
 	
     public static AlertDialog createPhotoPickerDialog(final Activity launcher, 
     		final int pickReq, final int cameraReq, final String tmpFilePath) {
-    	return createVideoSourceDialog(launcher, pickReq, cameraReq, tmpFilePath, 0);
+    	return createPhotoSourceDialog(launcher, pickReq, cameraReq, tmpFilePath);
     }
 
 	public static AlertDialog createVideoSourceDialog(final Activity launcher, 

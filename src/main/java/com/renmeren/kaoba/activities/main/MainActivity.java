@@ -119,12 +119,12 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 		if (lib != null && (curLib == null || !TextUtils.equals(lib.name, curLib.name))) {
 			curLib = lib;
 			// The title is the text between 《 and 》. For example, "2014《会计基础》题库" gives "会计基础". It
-			// falls back to empty when 》 is missing.
+			// falls back to empty when 《 or 》 is missing.
 			int i = curLib.name.indexOf("《");
 			i++;
 			int j = curLib.name.indexOf("》");
 			String str = "";
-			if (i > -1 && j > i) {
+			if (i > 0 && j > i) {
 				str = curLib.name.substring(i, j);
 			}
 			setTitle(str);

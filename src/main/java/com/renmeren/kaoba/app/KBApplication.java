@@ -325,7 +325,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         } else {
             // 统计时排除这两个会话
             ArrayList<Long> uids = new ArrayList<Long>();
-            uids.add(7998392938210035588L);
+            uids.add(7998392938210023413L);
             uids.add(7998392938210000897L);
             long unreadFeedNum = dao.countofUnreadFeeds(uids);
             long unreadMsgNum = dao.countofUnreadMessages(uids);

@@ -36,7 +36,7 @@ public class ZHProfileImpl implements ZHProfileApi {
 	/**
 	 * Single shared instance, created on the first getInstance call.
 	 */
-	private static ZHProfileImpl instance = null;
+	private static volatile ZHProfileImpl instance = null;
 	private static final Object lock = new Object();
 	/**
 	 * This is the context from the first getInstance call; contexts passed later are ignored. It

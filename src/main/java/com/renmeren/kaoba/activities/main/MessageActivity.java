@@ -9,18 +9,21 @@ import com.renmeren.kaoba.activities.KBBaseActivity;
 /** 通知消息Activity */
 public class MessageActivity extends KBBaseActivity {
 	/**
-	 * Puts a new MessageFrag into R.id.content on each continueCreate call.
+	 * Puts a new MessageFrag into R.id.content on a first create; a recreated one keeps the restored
+	 * fragment.
 	 */
 	@Override
 	protected void continueCreate(Bundle savedInstanceState) {
 		super.continueCreate(savedInstanceState);
 		setTitle("我是MessageFrag");
-		MessageFrag frag = new MessageFrag();
-		FragmentTransaction trans = getSupportFragmentManager()
-				.beginTransaction();
-		
-		trans.add(R.id.content, frag);
-		trans.commit();
+		if (savedInstanceState == null) {
+			MessageFrag frag = new MessageFrag();
+			FragmentTransaction trans = getSupportFragmentManager()
+					.beginTransaction();
+
+			trans.add(R.id.content, frag);
+			trans.commit();
+		}
 	}
 	
 	@Override

@@ -155,6 +155,7 @@ public class IMMessage extends GenMessage implements Serializable {
         setSubtype(src.getSubtype());
         setTimestamp(src.getTimestamp());
         setProperty(src.getProperty());
+        invalidateProperty();
     }
 
     /**

@@ -56,4 +56,14 @@ public class MessageDaoTest {
         assertEquals(2L, (long) feed.getUnread_msg_count());
         assertEquals(2, db.getMsgFeedDao().getAllUnReadCount());
     }
+
+    @Test
+    public void anUpdatedMessageGivesItsNewProperty() {
+        IMMessage msg = new IMMessage(8, 8, 65537, "hi", false, false, 0, 1000L,
+                ZHMessageProperty.newBuilder().setNickname("old").build());
+        assertEquals("old", msg.getZHProperty().getNickname());
+        msg.updateWithMessage(new IMMessage(8, 8, 65537, "hi", false, false, 0, 1000L,
+                ZHMessageProperty.newBuilder().setNickname("new").build()));
+        assertEquals("new", msg.getZHProperty().getNickname());
+    }
 }

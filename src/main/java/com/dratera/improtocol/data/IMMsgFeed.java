@@ -64,22 +64,22 @@ public class IMMsgFeed extends GenMsgFeed implements Serializable {
      * initValue runs first, so the unread count is non-null before update adds to it.
      */
     public IMMsgFeed(long friendId, long msgId, long when, boolean fromGroup,
-                     boolean unread) {
+                     boolean read) {
         initValue();
         setFriend_id(friendId);
         setFrom_group(fromGroup);
-        update(msgId, when, unread);
+        update(msgId, when, read);
     }
 
     /**
      * A negative when is replaced by the current time in milliseconds. The unread count grows by
-     * one only when unread is false, e.g. 2 becomes 3.
+     * one only when read is false, e.g. 2 becomes 3.
      */
-    public void update(long msgId, long when, boolean unread) {
+    public void update(long msgId, long when, boolean read) {
         setMsg_id(msgId);
         when = when < 0 ? new Date().getTime() : when;
         setTimestamp(when);
-        if (!unread) {
+        if (!read) {
             setUnread_msg_count(getUnread_msg_count() + 1);
         }
     }

@@ -495,7 +495,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public void setGender(int gender) {
-		if (gender == 0) {
+		if (gender == GENDER_FEMALE) {
 			this.setAttribute(this.getAttribute().intValue() | TYPE_SEX_FEMALE);
 		} else {
 			this.setAttribute(this.getAttribute().intValue()

@@ -495,7 +495,7 @@ public class GroupDao {
 		for (IMGroup group : groups) {
 
 			List<ZHTribe> tribes = group.getZHTribes();
-			boolean isHasTribes = (tribes != null) & (tribes.size() > 0);
+			boolean isHasTribes = (tribes != null) && (tribes.size() > 0);
 			if (isHasTribes) {
 				for (ZHTribe zhTribe : tribes) {
 					if (zhTribe.getTribeId() == tribeId) {

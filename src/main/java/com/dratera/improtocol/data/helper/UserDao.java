@@ -447,7 +447,7 @@ public class UserDao implements IUserDao {
 					Properties.User_id.ge(7926335344172072960L),
 					Properties.User_id.le(7998392938210000895L),
 					new StringCondition(String
-							.format("((%s & %d) = 0) OR (%s = %d)",
+							.format("(((%s & %d) = 0) OR (%s = %d))",
 									"relation",
 									1,
 									"id_deleted", 1))));
@@ -506,8 +506,8 @@ public class UserDao implements IUserDao {
 	}
 
 	/**
-	 * Walks the first userList.size() ids of blockIds and keeps the matching row for each, so the
-	 * result follows the caller's order, not the database's.
+	 * Walks the ids of blockIds and keeps the matching row for each, so the result follows the
+	 * caller's order, not the database's.
 	 */
 	public List<IMUser> getUsersInIdOrder(final List<Long> blockIds, int count,
 			Iterable<String> properties) {
@@ -516,7 +516,7 @@ public class UserDao implements IUserDao {
 		if (userList != null && userList.size() > 0) {
 			IMUser user = null;
 			List<IMUser> orderedList = new ArrayList<IMUser>(userList.size());
-			for (int i = 0; i < userList.size(); i++) {
+			for (int i = 0; i < blockIds.size(); i++) {
 				user = null;
 				for (IMUser userTemp : userList) {
 					if (blockIds.get(i) != null

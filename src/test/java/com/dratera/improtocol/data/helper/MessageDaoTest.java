@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dratera.improtocol.AppPreference;
+import com.dratera.improtocol.data.IMGroup;
 import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.IMMsgFeed;
 import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
+import com.dratera.improtocol.proto.group.ZHTribeProto.ZHTribe;
 import com.dratera.improtocol.services.IMService;
 
 import org.junit.After;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +70,34 @@ public class MessageDaoTest {
         msg.updateWithMessage(new IMMessage(8, 8, 65537, "hi", false, false, 0, 1000L,
                 ZHMessageProperty.newBuilder().setNickname("new").build()));
         assertEquals("new", msg.getZHProperty().getNickname());
+    }
+
+    @Test
+    public void lookupsByTribeAndIdPassOverUnreadableAndMissingRows() {
+        GroupDao groups = DatabaseHelper.getHelper().getGroupDao();
+        IMGroup unreadable = new IMGroup();
+        unreadable.setGroup_id(100L);
+        unreadable.setTribes(new byte[] { (byte) 0xff });
+        groups.insertOrUpdate(unreadable);
+        IMGroup tribal = new IMGroup();
+        tribal.setGroup_id(101L);
+        tribal.updateTribes(Arrays.asList(ZHTribe.newBuilder().setTribeId(5).build()));
+        groups.insertOrUpdate(tribal);
+        assertEquals(Arrays.asList(101L), groups.getGroupsByTribeId(5));
+
+        UserDao users = DatabaseHelper.getHelper().getUserDao();
+        for (long id : new long[] { 9, 10, 7926335344172072961L }) {
+            IMUser user = new IMUser();
+            user.setUser_id(id);
+            user.setId_deleted(id == 9);
+            users.insert(user);
+        }
+        List<IMUser> publicOps = users.getPublicOPList(false);
+        assertEquals(1, publicOps.size());
+        assertEquals(7926335344172072961L, (long) publicOps.get(0).getUser_id());
+        List<IMUser> ordered = users.getUsersInIdOrder(Arrays.asList(99L, 10L, 9L), 0);
+        assertEquals(2, ordered.size());
+        assertEquals(10L, (long) ordered.get(0).getUser_id());
+        assertEquals(9L, (long) ordered.get(1).getUser_id());
     }
 }

@@ -27,6 +27,11 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 	Socket socket;
 	private int retryCount = 0;
 	private byte[] requestBody = null;
+	/**
+	 * Raised by cancel. Each send's results carry the value it started under, so those of a
+	 * cancelled send are dropped.
+	 */
+	private volatile int generation = 0;
 
 	private static final int MSG_ERROR = 1;
 	private static final int MSG_DATA = 2;
@@ -70,6 +75,7 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 	@Override
 	protected void cancel() {
 		ThreadManager.getInstance().cancelTasks(taskTag, true);
+		generation++;
 		closeSocket();
 		retryCount = 0;
 		requestBody = null;
@@ -87,6 +93,7 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 	}
 
 	private void sendData(final byte[] dataBytes) {
+		final int sent = generation;
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -107,7 +114,7 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 					
 					InputStream inputStream = socket.getInputStream();
 					if (inputStream == null) {
-						handler.obtainMessage(MSG_ERROR, null).sendToTarget();
+						handler.obtainMessage(MSG_ERROR, sent, 0, null).sendToTarget();
 						return;
 					}
 					
@@ -122,10 +129,10 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 						buffer.write(data, 0, read);
 					}
 					ArrayList<?> zhMessages = IMDispatcher.getInstance().parseMessages(buffer.toByteArray());
-					handler.obtainMessage(MSG_DATA, zhMessages).sendToTarget();
+					handler.obtainMessage(MSG_DATA, sent, 0, zhMessages).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(MSG_ERROR, e).sendToTarget();
+					handler.obtainMessage(MSG_ERROR, sent, 0, e).sendToTarget();
 				}
 			}
 		}, 6, taskTag);
@@ -145,6 +152,8 @@ public class IMSocketTransactionManager extends IMTransactionManager {
 	}
 
 	protected void handleMessage(Message msg) {
+		if (msg.arg1 != generation)
+			return;
 		switch (msg.what) {
 		case MSG_DATA: // msg.obj is the list of parsed messages
 			handleResponses((ArrayList) msg.obj);

@@ -16,15 +16,16 @@ public class FileManager {
 	private final static String TAG = "FileManager";
 
 	/**
-	 * Copies as many bytes as available() reports, using a single read. A stream reporting 0
-	 * writes nothing and still returns true. Neither stream is closed here.
+	 * Copies until the end of the input stream. Neither stream is closed here.
 	 */
 	public static boolean copyStream(InputStream is, OutputStream os) {
 
 		try {
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			os.write(buffer);
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = is.read(buffer)) != -1) {
+				os.write(buffer, 0, read);
+			}
 			os.flush();
 			return true;
 		} catch (FileNotFoundException e) {
@@ -147,6 +148,7 @@ public class FileManager {
 	
 	public static boolean emotionAssetExists(Context context, 
 			String emotionName, String uid) {
-		return assetExists(context, getEmotionPath(emotionName, uid));
+		String path = getEmotionPath(emotionName, uid);
+		return path != null && assetExists(context, path);
 	}
 }

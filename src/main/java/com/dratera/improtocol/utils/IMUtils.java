@@ -47,9 +47,10 @@ public class IMUtils {
 							.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					macAddress = wifiInfo.getMacAddress();
-					// With no MAC address a random UUID is used. Saving the result keeps the id
-					// stable across launches.
-					if (macAddress == null) {
+					// With no MAC address, or the fixed placeholder that newer systems give every
+					// app, a random UUID is used. Saving the result keeps the id stable across
+					// launches.
+					if (macAddress == null || "02:00:00:00:00:00".equals(macAddress)) {
 						macAddress = UUID.randomUUID().toString();
 					}
 				}

@@ -2,6 +2,7 @@ package com.dratera.improtocol.data.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,9 @@ import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
 import com.dratera.improtocol.proto.group.ZHTribeProto.ZHTribe;
 import com.dratera.improtocol.services.IMService;
+import com.dratera.improtocol.utils.FileManager;
+import com.dratera.improtocol.utils.IMUtils;
+import com.dratera.lib.util.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,5 +106,15 @@ public class MessageDaoTest {
         assertEquals(2, ordered.size());
         assertEquals(10L, (long) ordered.get(0).getUser_id());
         assertEquals(9L, (long) ordered.get(1).getUser_id());
+    }
+
+    @Test
+    public void utilsCopyAWholeStreamAndCheckANamelessEmotionAndGiveADeviceIdOfItsOwn() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(FileManager.copyStream(new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()),
+                new ByteArrayInputStream("cd".getBytes())), out));
+        assertEquals("abcd", out.toString());
+        assertFalse(FileManager.emotionAssetExists(IMService.context, "", null));
+        assertNotEquals(MD5.getMD5("02:00:00:00:00:00" + IMService.context.getPackageName()), IMUtils.getDeviceId());
     }
 }

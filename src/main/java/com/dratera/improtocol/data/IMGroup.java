@@ -404,7 +404,7 @@ public class IMGroup extends GenGroup implements Serializable {
 			return defaultNicknameInContacts(users);
 		} else {
 			return defaultNicknameInContacts(users.subList(0,
-					GROUP_AVATAR_MAX_COUNT - 1));
+					GROUP_AVATAR_MAX_COUNT));
 		}
 	}
 

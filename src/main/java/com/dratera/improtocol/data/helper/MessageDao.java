@@ -479,7 +479,7 @@ public class MessageDao {
         if (messages != null) {
             Collections.sort(messages, IMMessageASCComparator);
             for (IMMessage message : messages) {
-                if ((message.getState().intValue() != 3) || (message.getState().intValue() != 0))
+                if ((message.getState().intValue() != 3) && (message.getState().intValue() != 0))
                     message.refreshStatus();
             }
         }

@@ -106,8 +106,8 @@ public class DatabaseHelper {
     }
 
     /**
-     * At zero, the session cache is cleared and master and session are dropped. The next getHelper
-     * then reopens the database under the current user id.
+     * At zero, the session cache is cleared, the database is closed and master and session are
+     * dropped. The next getHelper then reopens the database under the current user id.
      */
     public void close() {
         if (usageCounter.decrementAndGet() == 0) {
@@ -117,6 +117,7 @@ public class DatabaseHelper {
             attachDao = null;
             msgFeedDao = null;
             daoSession.clear();
+            daoMaster.getDatabase().close();
             daoSession = null;
             daoMaster = null;
             helper = null;

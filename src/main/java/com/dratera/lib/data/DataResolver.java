@@ -219,6 +219,7 @@ public class DataResolver {
 
             }
 
+            codesByObserverHash.remove(observer.hashCode());
         }
 
     }

@@ -412,6 +412,9 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		tabBar.setCreateListener(this);
 		tabBar.setListener(this);
 		tabBar.setTabs(tabs);
+		stickyTabBar.setCreateListener(this);
+		stickyTabBar.setListener(this);
+		stickyTabBar.setTabs(tabs);
 	}
 
 	protected void selectTab(int index) {

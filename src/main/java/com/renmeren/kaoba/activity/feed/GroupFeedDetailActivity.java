@@ -68,11 +68,6 @@ public class GroupFeedDetailActivity extends FeedDetailActivity {
 		tabs.add(new ZHTabInfo("评论", 1, 0, commentAdapter));
 		tabs.add(new ZHTabInfo("赞", 2, 0, praiseAdapter));
 		setTabs(tabs);
-		// The sticky bar, shown once the header scrolls away, carries the same tabs.
-		TabBarView sticky = (TabBarView) findViewById(R.id.tab_bar_sticky);
-		sticky.setCreateListener(this);
-		sticky.setListener(this);
-		sticky.setTabs(tabs);
 		selectTab(0);
 		loadFeed();
 	}

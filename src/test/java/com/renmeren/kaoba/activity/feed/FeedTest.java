@@ -19,6 +19,7 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.dto.group.GroupComment;
 import com.renmeren.kaoba.dto.group.GroupFeed;
+import com.dratera.lib.tabpage.TabBarView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,6 +152,8 @@ public class FeedTest {
         assertTrue(d.settleUntil(() -> tabText(a, 0).equals("评论 1") && a.currentAdapter.getCount() == 1, 10000));
         assertEquals("nice", ((GroupComment) a.currentAdapter.getItem(0)).content);
         assertEquals("赞 0", tabText(a, 1));
+        // the sticky bar shown once the header scrolls away carries the same tabs
+        assertEquals("评论 1", ((TextView) ((TabBarView) a.findViewById(R.id.tab_bar_sticky)).getTabView(0)).getText().toString().trim());
 
         // a double tap sends the praise twice before the answer comes
         a.findViewById(R.id.praise_btn).performClick();

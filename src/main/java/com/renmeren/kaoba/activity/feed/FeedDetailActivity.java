@@ -129,7 +129,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 					} else {
 						// A negative top means row 0 is partly scrolled off, so the sticky bar is
 						// shown.
-						View view0 = refreshView.getChildAt(0);
+						View view0 = view.getChildAt(0);
 						int offset = view0.getTop();
 						if (offset >= 0) {
 							stickyTabBar.setVisibility(View.INVISIBLE);
@@ -252,6 +252,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
+		it.setLayoutParams(params);
 
 		return it;
 	}

@@ -52,6 +52,7 @@ public class FeedFrag extends FragPullAbsList {
 
     @Override
     public void onDestroy() {
+        PostFeedMgr.getInstance().unregisterObserver(dataObserver);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.dto.group.GroupComment;
 import com.renmeren.kaoba.dto.group.GroupFeed;
+import com.dratera.lib.pulltorefresh.PullToRefreshBase;
 import com.dratera.lib.tabpage.TabBarView;
 
 import org.junit.After;
@@ -166,6 +167,16 @@ public class FeedTest {
         assertEquals(1, a.currentAdapter.getCount()); // the praiser, once
         a.findViewById(R.id.praise_btn).performClick();
         assertTrue(d.settleUntil(() -> tabText(a, 1).equals("赞 0"), 10000));
+    }
+
+    @Test
+    public void aRemovedFeedListIsNotRefreshedByALaterPost() throws Exception {
+        start();
+        ListView lv = list();
+        tab.getSupportFragmentManager().beginTransaction().remove(tab.getSupportFragmentManager().findFragmentById(R.id.content)).commit();
+        d.settle();
+        post("later");
+        assertFalse(((PullToRefreshBase<?>) lv.getParent().getParent()).isRefreshing());
     }
 
     @Test

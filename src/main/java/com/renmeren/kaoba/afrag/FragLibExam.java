@@ -82,7 +82,7 @@ public class FragLibExam extends FragPullScrollView implements View.OnClickListe
         seqExamView.setOnClickListener(this);
         randomExamView.setOnClickListener(this);
 
-        ImageWorkFactory.getImageWorker().loadImage(PreferenceUtil.getInstance().getAccountToken(),
+        ImageWorkFactory.getImageWorker().loadImage(PreferenceUtil.getUserPhoto(),
                 coverView, R.drawable.exm_user_default_head);
         userNameView.setText(PreferenceUtil.getInstance().getAccountName());
 

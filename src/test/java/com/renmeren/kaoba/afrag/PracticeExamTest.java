@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.renmeren.kaoba.datacache.dto.ExamSubject;
 import com.renmeren.kaoba.datacache.dto.KBOrder;
 import com.renmeren.kaoba.datacache.dto.KBUser;
 import com.renmeren.kaoba.im.ChatSessionFragActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,6 +159,8 @@ public class PracticeExamTest {
         Activity intro = open(study.findViewById(R.id.main_button_msst));
         assertEquals("5题 10分钟 12分 7分", text(intro, R.id.tv_question_count) + " " + text(intro, R.id.tv_duratrino)
                 + " " + text(intro, R.id.tv_full_marks) + " " + text(intro, R.id.tv_pass_marks));
+        // no photo saved: the avatar keeps its placeholder, and the account token is given to no image loader
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) intro.findViewById(R.id.iv_cover)));
         Activity exam = open(intro.findViewById(R.id.btn_random_exam));
         View root = exam.getWindow().getDecorView();
         float score = 0;

@@ -101,9 +101,11 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
             // A pay_fee of 0 shows 免费. Otherwise the amount is followed by ￥, e.g. 30 gives 30￥.
             if (this.lib.pay_fee == 0) {
                 priceFreeView.setText("免费");
+                priceFreeView.setVisibility(View.VISIBLE);
                 priceView.setVisibility(View.GONE);
             } else {
                 priceView.setText(String.valueOf(this.lib.pay_fee) + "￥");
+                priceView.setVisibility(View.VISIBLE);
                 priceFreeView.setVisibility(View.GONE);
             }
 

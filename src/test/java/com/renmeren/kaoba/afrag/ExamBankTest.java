@@ -229,5 +229,20 @@ public class ExamBankTest {
         ListView list = find(d.waitFor(CommonFragActivity.class).getWindow().getDecorView(), ListView.class);
         assertTrue(d.settleUntil(() -> !shown(list).isEmpty(), 10000));
         assertEquals(List.of(1003L), shown(list));
+
+        // a row that showed the paid bank shows 免费 again once it is reused for a free one
+        d.top().onBackPressed();
+        d.waitFor(ExamRelatedActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("2014");
+        search.findViewById(R.id.btn_search).performClick();
+        ListView all = find(d.waitFor(CommonFragActivity.class).getWindow().getDecorView(), ListView.class);
+        assertTrue(d.settleUntil(() -> shown(all).containsAll(List.of(1003L, 1004L)), 10000));
+        View row = null;
+        for (long id : new long[] {1004, 1003}) {
+            for (int i = 0; i < all.getCount(); i++) {
+                if (all.getItemAtPosition(i) instanceof ExamLib && ((ExamLib) all.getItemAtPosition(i)).lib_id == id) row = all.getAdapter().getView(i, row, all);
+            }
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.priceTextView).getVisibility());
     }
 }

@@ -94,7 +94,7 @@ public class FragMedia extends FragBase implements OnCompletionListener,
 		progressBar = (ProgressBar) rootView.findViewById(R.id.df_media_progressbar);
 		
 		// Media ending in mp3 shows a placeholder background until onPrepared clears it.
-		if (mediaUrl.toLowerCase(Locale.getDefault()).endsWith("mp3")) {
+		if (mediaUrl != null && mediaUrl.toLowerCase(Locale.getDefault()).endsWith("mp3")) {
 			videoView.setBackgroundResource(R.drawable.view_pager_mine_icon);
 		}
 		if (!StringUtil.isNullOrEmpty(headerUrl)) {

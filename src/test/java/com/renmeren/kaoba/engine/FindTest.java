@@ -1,6 +1,7 @@
 package com.renmeren.kaoba.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.renmeren.kaoba.activities.main.AgencyDetailActivity;
 import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.afrag.CommonFragActivity;
 import com.renmeren.kaoba.afrag.FragLibSectionListActivity;
+import com.renmeren.kaoba.afrag.FragMedia;
 import com.renmeren.kaoba.afrag.StudyStuffFrag;
 import com.renmeren.kaoba.datacache.dto.ExamLib;
 import com.renmeren.kaoba.utils.UriMgr;
@@ -183,6 +185,10 @@ public class FindTest {
         VideoView v = m.findViewById(R.id.df_media_videoview);
         assertEquals("http://www.studyhub.example/v/1.mp4", shadowOf(v).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
+        // a page opened with no media address closes and leaves the playing one on screen
+        FragMedia.launch(m, null, 0);
+        d.settle();
+        assertSame(m, d.top());
     }
 
     @Test

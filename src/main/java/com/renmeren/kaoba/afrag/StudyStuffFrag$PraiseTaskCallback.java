@@ -9,18 +9,17 @@ import com.dratera.lib.task.TaskCallback;
  * Toggles the praised state locally once the praise request succeeds.
  */
 class StudyStuffFrag$PraiseTaskCallback extends TaskCallback {
-    private int position = 0;
+    private final KBStudyStuffInfo stuff;
 
     StudyStuffFrag$PraiseTaskCallback(StudyStuffFrag fragment, int position) {
         super();
         frag = fragment;
-        this.position = position;
+        // The item is taken now, so a refresh before the answer cannot move the toggle to another row.
+        this.stuff = (KBStudyStuffInfo) fragment.adapter.getItem(position);
     }
 
     @Override
     public void onSuccess(Object result) {
-        // Looks the item up by the position captured when the request was made.
-        KBStudyStuffInfo stuff = (KBStudyStuffInfo) frag.adapter.getItem(this.position);
         // Flips the flag and moves the count by one. Praised with 5 becomes unpraised with 4.
         if (stuff.isPraised) {
             stuff.isPraised = false;

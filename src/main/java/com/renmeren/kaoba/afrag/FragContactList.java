@@ -47,6 +47,7 @@ public class FragContactList extends FragBase implements AdapterView.OnItemClick
 
 		// The dialog is built from inviteItems, so the entry has to be added before
 		// showInviteDialog runs.
+		inviteItems.clear();
 		inviteItems.add("邀请好友");
 		showInviteDialog();
 

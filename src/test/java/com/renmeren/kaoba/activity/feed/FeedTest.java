@@ -19,6 +19,8 @@ import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.dto.group.GroupComment;
 import com.renmeren.kaoba.dto.group.GroupFeed;
+import com.dratera.lib.pulltorefresh.PullToRefreshBase;
+import com.dratera.lib.tabpage.TabBarView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,6 +153,8 @@ public class FeedTest {
         assertTrue(d.settleUntil(() -> tabText(a, 0).equals("评论 1") && a.currentAdapter.getCount() == 1, 10000));
         assertEquals("nice", ((GroupComment) a.currentAdapter.getItem(0)).content);
         assertEquals("赞 0", tabText(a, 1));
+        // the sticky bar shown once the header scrolls away carries the same tabs
+        assertEquals("评论 1", ((TextView) ((TabBarView) a.findViewById(R.id.tab_bar_sticky)).getTabView(0)).getText().toString().trim());
 
         // a double tap sends the praise twice before the answer comes
         a.findViewById(R.id.praise_btn).performClick();
@@ -163,6 +167,16 @@ public class FeedTest {
         assertEquals(1, a.currentAdapter.getCount()); // the praiser, once
         a.findViewById(R.id.praise_btn).performClick();
         assertTrue(d.settleUntil(() -> tabText(a, 1).equals("赞 0"), 10000));
+    }
+
+    @Test
+    public void aRemovedFeedListIsNotRefreshedByALaterPost() throws Exception {
+        start();
+        ListView lv = list();
+        tab.getSupportFragmentManager().beginTransaction().remove(tab.getSupportFragmentManager().findFragmentById(R.id.content)).commit();
+        d.settle();
+        post("later");
+        assertFalse(((PullToRefreshBase<?>) lv.getParent().getParent()).isRefreshing());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class MenuHelper extends UserHandleHelper {
     public void showMenu() {
         targetUser = DatabaseHelper.getHelper(activity.getApplicationContext()).getUserDao()
                 .getUserById(userId);
+        // A stored user shares its own nickname, title and avatar.
+        if (userId != 0 && targetUser != null) {
+            shareNickname = targetUser.getNickname();
+            shareTitle = targetUser.getTitle();
+            shareAvatarUrl = targetUser.getAvatar_url();
+        }
         final ArrayList<String> menuItems = new ArrayList<String>();
 
         menuItems.add(menuLabel3);
@@ -159,9 +165,9 @@ public class MenuHelper extends UserHandleHelper {
                                 // sharing.
                                 KBApplication.getInstance().prepareWeixinShare(shareContent);
 
-                                // userId 0 shares the constructor fields; otherwise it shares the
-                                // stored user's profile with the default avatar drawable.
-                                if (userId == 0) {
+                                // userId 0, or a user not stored, shares the share fields; otherwise
+                                // it shares the stored user's profile with the default avatar drawable.
+                                if (userId == 0 || targetUser == null) {
                                     KBApplication.getInstance().shareToWeixinFriend(shareNickname, shareTitle,
                                             shareAvatarUrl, shareContent, shareIconRes);
                                 } else {
@@ -172,7 +178,7 @@ public class MenuHelper extends UserHandleHelper {
                             }
                         } else if (label.equalsIgnoreCase(menuLabel2)) {
                             if (!StringUtil.isNullOrEmpty(shareContent)) {
-                                if (userId == 0) {
+                                if (userId == 0 || targetUser == null) {
                                     KBApplication.getInstance().shareToWeixinTimeline(shareNickname, shareTitle,
                                             shareAvatarUrl, shareContent, shareIconRes);
                                 } else {

@@ -69,9 +69,13 @@ public class UserListFragActivity extends FragBaseActivity {
 		
 		FragmentTransaction trans = getSupportFragmentManager()
                 .beginTransaction();
-		listFragment = new UserListFragment();
+		// A recreated activity keeps the list fragment restored from its saved state.
+		listFragment = (UserListFragment) getSupportFragmentManager().findFragmentById(2131230818);
+		if (listFragment == null) {
+			listFragment = new UserListFragment();
+			trans.add(2131230818, listFragment);
+		}
 		listFragment.setListType(listType);
-		trans.add(2131230818, listFragment);
 		trans.commit();
 	}
 

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -246,10 +248,28 @@ public class ContactsTest {
         ImApi.befriend(a, b);
         UserListFragActivity list = contacts();
         waitShown(list, "B:Bob", true);
+        // sharing: a stored user's card carries the name; a user not stored is still shared
+        for (String app : new String[] { "com.tencent.mobileqq", "com.tencent.mm" }) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(d.app.getPackageManager()).installPackage(info);
+        }
+        fragment(list).showUserMenu(firstRow(list).user);
+        choose("分享给QQ好友");
+        assertTrue(d.outside.get(d.outside.size() - 1).getStringExtra(Intent.EXTRA_TEXT).startsWith("Bob: "));
+        new MenuHelper(list, 987654321L, "http://www.studyhub.example/u").showMenu();
+        choose("分享给微信朋友");
+        assertEquals("http://www.studyhub.example/u", d.outside.get(d.outside.size() - 1).getStringExtra(Intent.EXTRA_TEXT));
         fragment(list).showUserMenu(firstRow(list).user);
         choose("加入黑名单");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitShown(list(2), "B:Bob", true);
+        // the blacklist recreated (as on a rotation) keeps one list, still the blacklist
+        ActivityController<UserListFragActivity> again = Robolectric.buildActivity(UserListFragActivity.class,
+                new Intent(d.app, UserListFragActivity.class).putExtra("user_list_type", 2)).setup().recreate();
+        assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.content)).getChildCount());
+        waitShown(again.get(), "B:Bob", true);
+        again.pause().stop().destroy();
 
         loginAs(pb);
         assertEquals(d.app.getString(com.dratera.improtocol.R.string.msg_blocked_hint), sendText(a, "hello").getMsg_body());

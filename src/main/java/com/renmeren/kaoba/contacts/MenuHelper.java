@@ -16,6 +16,9 @@ import com.renmeren.kaoba.message.chat.util.IMUIUtils;
 import com.renmeren.kaoba.utils.QQShareUtils;
 import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.proto.common.ZHStatusProto;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
 import com.dratera.lib.util.StringUtil;
 
 import java.util.ArrayList;
@@ -308,11 +311,20 @@ public class MenuHelper extends UserHandleHelper {
     }
 
     /**
-     * Removes the user locally right after sending the delete request, without waiting for its
-     * result.
+     * Removes the user locally once the server has deleted it; a failure keeps the user and shows
+     * the error.
      */
     final void deleteFriend() {
-        IMClient.getInstance().getMessageModule().deleteFriend(null, userId, null);
-        IMClient.removeUser(userId);
+        IMClient.getInstance().getMessageModule().deleteFriend(null, userId, new IMTransactionListener<ZHStatusProto.ZHStatus>() {
+            @Override
+            public void onSuccess(IMTransaction transaction, ZHStatusProto.ZHStatus status) {
+                IMClient.removeUser(userId);
+            }
+
+            @Override
+            public void onFailure(IMTransaction transaction) {
+                DialogUtil.showTransactionToast(transaction, null, activity);
+            }
+        });
     }
 }

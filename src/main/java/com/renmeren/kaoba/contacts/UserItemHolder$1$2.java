@@ -2,7 +2,11 @@ package com.renmeren.kaoba.contacts;
 
 import android.content.DialogInterface;
 
+import com.renmeren.kaoba.dialog.DialogUtil;
 import com.renmeren.kaoba.im.IMClient;
+import com.dratera.improtocol.proto.common.ZHStatusProto;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
 
 class UserItemHolder$1$2 implements DialogInterface.OnClickListener
 {
@@ -16,9 +20,19 @@ class UserItemHolder$1$2 implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        // The delete request and the local removal use the same user id. The local removal is
-        // called right after the request.
-        IMClient.getInstance().getMessageModule().deleteFriend(null, itemListener.holder.user.getUser_id(), null);
-        IMClient.removeUser(itemListener.holder.user.getUser_id());
+        // The delete request and the local removal use the same user id. The local removal waits
+        // for the server's success; a failure keeps the contact and shows the error.
+        final long userId = itemListener.holder.user.getUser_id();
+        IMClient.getInstance().getMessageModule().deleteFriend(null, userId, new IMTransactionListener<ZHStatusProto.ZHStatus>() {
+            @Override
+            public void onSuccess(IMTransaction transaction, ZHStatusProto.ZHStatus status) {
+                IMClient.removeUser(userId);
+            }
+
+            @Override
+            public void onFailure(IMTransaction transaction) {
+                DialogUtil.showTransactionToast(transaction, null, itemListener.holder.context);
+            }
+        });
     }
 }

@@ -14,8 +14,8 @@ import com.dratera.lib.util.MLog;
 class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPublicOPResponse>
 {
     /**
-     * Dereferenced when the response arrives; a response after the fragment is detached makes
-     * getActivity() return null here.
+     * Read when the response arrives; after the fragment is detached getActivity() returns null,
+     * so the dialog is not touched and no toast is shown.
      */
     final PublicOPDetailFragment owner;
 
@@ -30,7 +30,7 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
     {
         // The progress dialog is removed first so it closes on every outcome, including a null
         // response, which shows no toast.
-        owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
         if (response != null)
         {
             // The friend flag is set in memory before the database write, so it stays set even if
@@ -68,7 +68,7 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
     @Override
     public void onFailure(IMTransaction transaction)
     {
-        owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
     }
 }

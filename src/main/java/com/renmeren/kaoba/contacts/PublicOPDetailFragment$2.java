@@ -20,7 +20,7 @@ class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHSta
     {
         // Mirrors the follow listener: the dialog is closed before any result handling, on success
         // and failure alike.
-        owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
         if (status != null)
         {
             // Status code 0 is success and shows the server's description. Any other code, or a
@@ -41,7 +41,7 @@ class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHSta
     @Override
     public void onFailure(IMTransaction transaction)
     {
-        owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
     }
 

@@ -82,6 +82,7 @@ public class SystemUserSettingsFragment extends FragBase implements
 
         @Override
         public void onDataChanged(DataFetcher<IMUser, IMChange> fetcher, Uri uri, IMUser result) {
+            user = result;
             showUser(result);
         }
 
@@ -223,7 +224,8 @@ public class SystemUserSettingsFragment extends FragBase implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.iv_avatar) {
+        // Before the user is loaded an avatar tap does nothing.
+        if (view.getId() == R.id.iv_avatar && user != null) {
             Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
             intent.putExtra("sourcePath", user.getAvatar_L_Url());
             String midImg = user.getAvatar_M_Url();

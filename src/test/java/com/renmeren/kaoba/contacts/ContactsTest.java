@@ -370,6 +370,16 @@ public class ContactsTest {
         withText(d.top().getWindow().getDecorView(), "取消关注").performClick();
         assertTrue(d.settleUntil(() -> !DatabaseHelper.getHelper().getUserDao().isRealFriend(op), 10000));
         assertFalse(shown(list(4)).contains("E:Exam Helper"));
+        // the page then offers following again; a follow whose answer comes after the page is left holds
+        d.top().finish();
+        Activity page = d.waitFor(PublicOPDetailFragActivity.class);
+        assertTrue(d.settleUntil(() -> withText(page.getWindow().getDecorView(), "加关注") != null, 10000));
+        synchronized (ImApi.class) { // the stand-in answers only once the page is gone
+            withText(page.getWindow().getDecorView(), "加关注").performClick();
+            page.finish();
+            assertTrue(d.settleUntil(() -> d.top() != page, 5000));
+        }
+        assertTrue(d.settleUntil(() -> DatabaseHelper.getHelper().getUserDao().isRealFriend(op), 10000));
     }
 
     @Test
@@ -420,6 +430,28 @@ public class ContactsTest {
         ((View) withText(settings.getWindow().getDecorView(), "清空聊天记录").getParent()).performClick();
         choose("清空聊天记录");
         assertTrue(d.settleUntil(() -> lastMessage(b) == null, 10000));
+    }
+
+    @Test
+    public void chatSettingsOpenedBeforeTheUserIsStored() throws Exception {
+        start(AppDriver.newPhone(), "Alice");
+        long b = user(AppDriver.newPhone(), "Bob");
+        CommonFragActivity.CommonFragParams params = new CommonFragActivity.CommonFragParams();
+        params.clsFrag = SystemUserSettingsFragment.class;
+        // no such user: the avatar tap does nothing
+        d.top().startActivity(CommonFragActivity.createIntent(d.app, params).putExtra("friend_uid", 987654321L));
+        Activity none = d.waitFor(CommonFragActivity.class);
+        none.findViewById(R.id.iv_avatar).performClick();
+        d.settle();
+        assertEquals(none, d.top());
+        none.finish();
+        d.settle();
+        // Bob arrives after the page opens; his notification switch then works
+        d.top().startActivity(CommonFragActivity.createIntent(d.app, params).putExtra("friend_uid", b));
+        Activity settings = d.waitFor(CommonFragActivity.class);
+        assertTrue(d.settleUntil(() -> withText(settings.getWindow().getDecorView(), "Bob") != null, 10000));
+        ((View) withText(settings.getWindow().getDecorView(), "新消息通知").getParent()).performClick();
+        assertFalse(DatabaseHelper.getHelper().getUserDao().getUserById(b).msgNotifyEnabled());
     }
 
     /** The friend of the messages tab's first conversation. */

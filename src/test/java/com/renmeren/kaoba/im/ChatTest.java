@@ -315,6 +315,15 @@ public class ChatTest {
         }
 
         assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077)), 20000));
+
+        // a picture whose file is gone: each kind of upload shows the error
+        IMMessage lost = DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(), a, 131073, false, 1);
+        DatabaseHelper.getHelper().getAttachmentDao().insert(lost.getMsg_id(), "/nonexistent/p.jpg", null, "h1", new byte[] { 1 });
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        com.renmeren.kaoba.message.chat.SendUtil.uploadAttachmentAsync(d.top(), lost);
+        assertTrue(d.settleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 1, 10000));
+        com.renmeren.kaoba.message.chat.SendUtil.uploadAttachmentWithParent(d.top(), lost, 0);
+        assertTrue(d.settleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 2, 10000));
     }
 
     @Test

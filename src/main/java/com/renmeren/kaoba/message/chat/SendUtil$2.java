@@ -1,6 +1,8 @@
 package com.renmeren.kaoba.message.chat;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -38,14 +40,19 @@ final class SendUtil$2 implements Runnable {
 
             // Nothing is queued when the thumbnail encodes to an empty string.
             if (!StringUtil.isNullOrEmpty(content)) {
-                File f = new File(localFilePath);
-                long token = ZHLoadManager
-                        .addUploadTask(this.context, f.getName(), localFilePath, attachment.getHashcode(), 131073,
+                // A failed copy (null path) counts as a failed queueing.
+                long token = localFilePath == null ? -1L : ZHLoadManager
+                        .addUploadTask(this.context, new File(localFilePath).getName(), localFilePath, attachment.getHashcode(), 131073,
                                 this.message.getFriend_id().longValue(), 0L, 0L, content, -1);
                 // A negative token means queueing failed. The attachment is left unchanged and a
-                // short toast is shown; 0 is LENGTH_SHORT.
+                // short toast is shown on the main thread, as this runs on a worker; 0 is LENGTH_SHORT.
                 if (token < 0L) {
-                    Toast.makeText(this.context, "您发送的文件发生错误", 0).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "您发送的文件发生错误", 0).show();
+                        }
+                    });
                 } else {
                     attachment.setUpload_token(token);
                     // The local file name switches to the copy only after the task has been queued

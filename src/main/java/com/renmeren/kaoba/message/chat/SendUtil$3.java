@@ -1,6 +1,8 @@
 package com.renmeren.kaoba.message.chat;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -44,9 +46,14 @@ final class SendUtil$3 implements Runnable {
                         .addUploadTask(this.context, f.getName(), localFilePath, attachment.getHashcode(), 131075,
                                 this.message.getFriend_id().longValue(), this.parentMsgId, 0L, content, -1);
                 // A negative token means queueing failed. The attachment stays unchanged and a
-                // short toast is shown.
+                // short toast is shown on the main thread, as this runs on a worker.
                 if (token < 0L) {
-                    Toast.makeText(this.context, "您发送的文件发生错误", 0).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "您发送的文件发生错误", 0).show();
+                        }
+                    });
                 } else {
                     // Only the token changes here. The local file name keeps its original path.
                     attachment.setUpload_token(token);

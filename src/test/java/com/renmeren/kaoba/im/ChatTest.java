@@ -355,11 +355,16 @@ public class ChatTest {
         viewer.finish();
         d.waitFor(ChatSessionFragActivity.class);
 
+        // a conversation whose user is not stored yet: the picker's search still narrows to Carol
+        DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(), 987654321L, 65537, "hi", false, 0, null, true);
         row.findViewById(R.id.chat_row_bubble).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         SelectForwardDestFragActivity pick = d.waitFor(SelectForwardDestFragActivity.class);
         ListView lv = (ListView) ((com.renmeren.kaoba.message.chat.SelectForwardDestFragment) pick
                 .getSupportFragmentManager().findFragmentById(R.id.content)).internalView;
+        firstEdit(pick.getWindow().getDecorView()).setText("Car");
+        d.settle();
+        assertEquals(-1, position(lv, a));
         int p = position(lv, c);
         lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
         d.waitFor(ChatSessionFragActivity.class);

@@ -34,19 +34,20 @@ class SelectForwardDestFragment$SelectForwardAdapter extends BaseListFilterAdapt
     @Override
     protected boolean matchFilter(IMMsgFeed data, String text) {
         // Empty text matches every feed. Matching is a case-sensitive substring test. A blank
-        // group name is matched against the default name, the same text the row displays.
+        // group name is matched against the default name, the same text the row displays. A feed
+        // whose group or user is not loaded shows no name and matches no text.
         boolean match = false;
         String name;
         if(StringUtil.isNullOrEmpty(text)) {
             match = true;
-        } else if(data.getFrom_group().booleanValue()) {
+        } else if(data.getFrom_group().booleanValue() && data.getGroup() != null) {
             name = data.getGroup().getGroup_name();
             if(StringUtil.isNullOrEmpty(name)) {
                 name = this.fragment.getActivity().getString(2131427435);
             }
 
             match = name.contains(text);
-        } else if((data.getUser()).getNickname().contains(text)) {
+        } else if(!data.getFrom_group().booleanValue() && data.getUser() != null && (data.getUser()).getNickname().contains(text)) {
             match = true;
         }
 

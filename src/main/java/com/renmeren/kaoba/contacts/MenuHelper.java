@@ -16,6 +16,9 @@ import com.renmeren.kaoba.message.chat.util.IMUIUtils;
 import com.renmeren.kaoba.utils.QQShareUtils;
 import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
+import com.dratera.improtocol.proto.common.ZHStatusProto;
+import com.dratera.improtocol.transaction.IMTransaction;
+import com.dratera.improtocol.transaction.IMTransactionListener;
 import com.dratera.lib.util.StringUtil;
 
 import java.util.ArrayList;
@@ -101,6 +104,12 @@ public class MenuHelper extends UserHandleHelper {
     public void showMenu() {
         targetUser = DatabaseHelper.getHelper(activity.getApplicationContext()).getUserDao()
                 .getUserById(userId);
+        // A stored user shares its own nickname, title and avatar.
+        if (userId != 0 && targetUser != null) {
+            shareNickname = targetUser.getNickname();
+            shareTitle = targetUser.getTitle();
+            shareAvatarUrl = targetUser.getAvatar_url();
+        }
         final ArrayList<String> menuItems = new ArrayList<String>();
 
         menuItems.add(menuLabel3);
@@ -159,9 +168,9 @@ public class MenuHelper extends UserHandleHelper {
                                 // sharing.
                                 KBApplication.getInstance().prepareWeixinShare(shareContent);
 
-                                // userId 0 shares the constructor fields; otherwise it shares the
-                                // stored user's profile with the default avatar drawable.
-                                if (userId == 0) {
+                                // userId 0, or a user not stored, shares the share fields; otherwise
+                                // it shares the stored user's profile with the default avatar drawable.
+                                if (userId == 0 || targetUser == null) {
                                     KBApplication.getInstance().shareToWeixinFriend(shareNickname, shareTitle,
                                             shareAvatarUrl, shareContent, shareIconRes);
                                 } else {
@@ -172,7 +181,7 @@ public class MenuHelper extends UserHandleHelper {
                             }
                         } else if (label.equalsIgnoreCase(menuLabel2)) {
                             if (!StringUtil.isNullOrEmpty(shareContent)) {
-                                if (userId == 0) {
+                                if (userId == 0 || targetUser == null) {
                                     KBApplication.getInstance().shareToWeixinTimeline(shareNickname, shareTitle,
                                             shareAvatarUrl, shareContent, shareIconRes);
                                 } else {
@@ -302,11 +311,20 @@ public class MenuHelper extends UserHandleHelper {
     }
 
     /**
-     * Removes the user locally right after sending the delete request, without waiting for its
-     * result.
+     * Removes the user locally once the server has deleted it; a failure keeps the user and shows
+     * the error.
      */
     final void deleteFriend() {
-        IMClient.getInstance().getMessageModule().deleteFriend(null, userId, null);
-        IMClient.removeUser(userId);
+        IMClient.getInstance().getMessageModule().deleteFriend(null, userId, new IMTransactionListener<ZHStatusProto.ZHStatus>() {
+            @Override
+            public void onSuccess(IMTransaction transaction, ZHStatusProto.ZHStatus status) {
+                IMClient.removeUser(userId);
+            }
+
+            @Override
+            public void onFailure(IMTransaction transaction) {
+                DialogUtil.showTransactionToast(transaction, null, activity);
+            }
+        });
     }
 }

@@ -322,6 +322,15 @@ public class ChatTest {
         }
 
         assertTrue(d.settleUntil(() -> received(a).containsAll(java.util.Arrays.asList(65538, 131079, 131077)), 20000));
+
+        // a picture whose file is gone: each kind of upload shows the error
+        IMMessage lost = DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(), a, 131073, false, 1);
+        DatabaseHelper.getHelper().getAttachmentDao().insert(lost.getMsg_id(), "/nonexistent/p.jpg", null, "h1", new byte[] { 1 });
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        com.renmeren.kaoba.message.chat.SendUtil.uploadAttachmentAsync(d.top(), lost);
+        assertTrue(d.settleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 1, 10000));
+        com.renmeren.kaoba.message.chat.SendUtil.uploadAttachmentWithParent(d.top(), lost, 0);
+        assertTrue(d.settleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 2, 10000));
     }
 
     @Test
@@ -353,11 +362,16 @@ public class ChatTest {
         viewer.finish();
         d.waitFor(ChatSessionFragActivity.class);
 
+        // a conversation whose user is not stored yet: the picker's search still narrows to Carol
+        DatabaseHelper.getHelper().getMsgDao().insertMessage(UUID.randomUUID().toString(), 987654321L, 65537, "hi", false, 0, null, true);
         row.findViewById(R.id.chat_row_bubble).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         SelectForwardDestFragActivity pick = d.waitFor(SelectForwardDestFragActivity.class);
         ListView lv = (ListView) ((com.renmeren.kaoba.message.chat.SelectForwardDestFragment) pick
                 .getSupportFragmentManager().findFragmentById(R.id.content)).internalView;
+        firstEdit(pick.getWindow().getDecorView()).setText("Car");
+        d.settle();
+        assertEquals(-1, position(lv, a));
         int p = position(lv, c);
         lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, 0);
         d.waitFor(ChatSessionFragActivity.class);

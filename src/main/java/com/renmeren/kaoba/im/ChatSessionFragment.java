@@ -436,6 +436,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             // From here on the message refers to the copy in the upload directory, not the picked
             // file.
             String copiedVideoPath = SendUtil.copyToUploadDir(videoPath, uploadVideoPath);
+            // A failed copy gives no path, and nothing is sent.
+            if (copiedVideoPath == null) {
+                return false;
+            }
             File video = new File(copiedVideoPath);
 
             if (!video.exists()) {

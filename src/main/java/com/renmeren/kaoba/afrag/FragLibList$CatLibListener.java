@@ -38,6 +38,6 @@ public class FragLibList$CatLibListener implements FragLibList$LibDataListener {
         KBEngineFactory.getExamApi().getLibsByCategory(context, catId,
                 0, 0, year, keyword, cursor,
                 banktype,
-                new FragLibList$CatLibListener$1(this, callback));
+                new FragLibList$CatLibListener$PageCallback(this, callback));
     }
 }

@@ -189,7 +189,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
 
                 ExamDbHelper.getInstance().getLibDao()
                         .updateLocalDir(this.lib.lib_id, this.lib.localDir);
-                // Notifying the type-1 URI makes FragLibList$7 reload this row from the database.
+                // Notifying the type-1 URI makes FragLibList$LibUriObserver reload this row from the database.
                 Uri uri = UriMgr.getInstance().getUri(
                         1, this.lib.lib_id);
                 DataResolver.getInstance().notifyObservers(uri, this.lib);
@@ -290,7 +290,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
         // consumed.
         if (item.getItemId() == 1) {
             DialogUtil.createConfirmDialog(itemView.getContext(),
-                    String.format("确定删除<%s>?", this.lib.name), new FragLibList$LibHolder$1(this))
+                    String.format("确定删除<%s>?", this.lib.name), new FragLibList$LibHolder$DeleteConfirmListener(this))
                     .show();
         }
 

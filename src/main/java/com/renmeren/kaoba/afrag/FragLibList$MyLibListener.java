@@ -22,7 +22,7 @@ public class FragLibList$MyLibListener implements FragLibList$LibDataListener {
     public void loadMore(Context context, String keyword,
                          FragLibList$OnLibListCallback callback) {
         KBEngineFactory.getProfileApi(context).getExamLibs(context, keyword,
-                new FragLibList$MyLibListener$1(this, callback));
+                new FragLibList$MyLibListener$PageCallback(this, callback));
 
     }
 }

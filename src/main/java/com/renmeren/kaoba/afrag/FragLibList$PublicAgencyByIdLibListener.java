@@ -34,7 +34,7 @@ public class FragLibList$PublicAgencyByIdLibListener implements FragLibList$LibD
                          FragLibList$OnLibListCallback callback) {
         KBEngineFactory.getExamApi().searchQbankLib(context, qaid,
                 year, keyword, cursor,
-                new FragLibList$PublicAgencyByIdLibListener$1(this, callback));
+                new FragLibList$PublicAgencyByIdLibListener$PageCallback(this, callback));
 
     }
 

@@ -19,7 +19,7 @@ class FragLibList$TitleAdapter extends
         super(h, list);
         this.owner = owner;
         // Uses the caller's list as data without copying, so positions match the lists
-        // FragLibList$3 indexes into.
+        // FragLibList$FilterItemClickListener indexes into.
         this.data = titles;
 
     }

@@ -24,6 +24,6 @@ public class FragLibList$UserLibListener implements FragLibList$LibDataListener 
     @Override
     public void loadMore(Context context, String cursor, FragLibList$OnLibListCallback callback) {
         KBEngineFactory.getExamApi().getUserbanks(context, userId, cursor,
-                new FragLibList$UserLibListener$1(this, callback));
+                new FragLibList$UserLibListener$PageCallback(this, callback));
     }
 }

@@ -74,9 +74,9 @@ public class FragLibList extends FragPullAbsList implements
 
     FragLibList$LibDataListener dataListener;
 
-    private DataObserver libObserver = new FragLibList$6(this, this.handler);
+    private DataObserver libObserver = new FragLibList$DownloadObserver(this, this.handler);
 
-    private DataObserver resolverObserver = new FragLibList$7(this, this.handler);
+    private DataObserver resolverObserver = new FragLibList$LibUriObserver(this, this.handler);
 
     private boolean contextMenuEnabled = false;
 
@@ -175,15 +175,15 @@ public class FragLibList extends FragPullAbsList implements
         // back key.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setFocusable(true);
-        popupWindow.getContentView().setOnTouchListener(new FragLibList$1(this));
+        popupWindow.getContentView().setOnTouchListener(new FragLibList$PopupTouchListener(this));
 
-        listView.setOnKeyListener(new FragLibList$2(this));
+        listView.setOnKeyListener(new FragLibList$PopupKeyListener(this));
         listView.setAdapter(new FragLibList$TitleAdapter(this, null,
                 listView, titles));
-        listView.setOnItemClickListener(new FragLibList$3(this, anchor));
+        listView.setOnItemClickListener(new FragLibList$FilterItemClickListener(this, anchor));
         popupWindow.setOutsideTouchable(true);
-        frame.setOnClickListener(new FragLibList$4(this));
-        popupWindow.setOnDismissListener(new FragLibList$5(this));
+        frame.setOnClickListener(new FragLibList$PopupBackdropClickListener(this));
+        popupWindow.setOnDismissListener(new FragLibList$PopupDismissListener(this));
         // Shown 1px below the anchor.
         popupWindow.showAsDropDown(anchor, 0, 1);
     }
@@ -321,7 +321,7 @@ public class FragLibList extends FragPullAbsList implements
         ZHLoadManager.getInstance().getDownloadManager()
                 .addObserver(libObserver, 3);
 
-        // URI type 1 refreshes a library row and type 2 removes it; see FragLibList$7.
+        // URI type 1 refreshes a library row and type 2 removes it; see FragLibList$LibUriObserver.
         DataResolver.getInstance().registerUriObserver(UriMgr.AUTHORITY,
                 UriMgr.getInstance().getUri(1),
                 resolverObserver);

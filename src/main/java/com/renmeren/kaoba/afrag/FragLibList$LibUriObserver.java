@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import com.dratera.lib.data.DataObserver;
 
-class FragLibList$7 extends DataObserver {
+class FragLibList$LibUriObserver extends DataObserver {
     final FragLibList owner;
 
-    FragLibList$7(FragLibList owner, Handler handler) {
+    FragLibList$LibUriObserver(FragLibList owner, Handler handler) {
         super(handler);
         this.owner = owner;
     }

@@ -3,10 +3,10 @@ package com.renmeren.kaoba.afrag;
 import android.view.KeyEvent;
 import android.view.View;
 
-class FragLibList$2 implements View.OnKeyListener {
+class FragLibList$PopupKeyListener implements View.OnKeyListener {
     final FragLibList owner;
 
-    FragLibList$2(FragLibList owner) {
+    FragLibList$PopupKeyListener(FragLibList owner) {
         this.owner = owner;
     }
 

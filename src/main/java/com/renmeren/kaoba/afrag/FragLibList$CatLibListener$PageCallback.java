@@ -7,13 +7,13 @@ import com.dratera.lib.task.TaskCallback;
 
 /**
  * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
- * Failure, or the cast throws a ClassCastException.
+ * Failure, or the cast throws.
  */
-class FragLibList$PublicAgencyByIdLibListener$1 extends TaskCallback {
-    final FragLibList$PublicAgencyByIdLibListener listener;
+class FragLibList$CatLibListener$PageCallback extends TaskCallback {
+    final FragLibList$CatLibListener listener;
     final FragLibList$OnLibListCallback callback;
 
-    FragLibList$PublicAgencyByIdLibListener$1(FragLibList$PublicAgencyByIdLibListener listener, FragLibList$OnLibListCallback callback) {
+    FragLibList$CatLibListener$PageCallback(FragLibList$CatLibListener listener, FragLibList$OnLibListCallback callback) {
         this.listener = listener;
         this.callback = callback;
     }

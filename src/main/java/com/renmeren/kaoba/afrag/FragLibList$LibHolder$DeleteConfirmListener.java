@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.renmeren.kaoba.datacache.ExamDbHelper;
 
-class FragLibList$LibHolder$1 implements DialogInterface.OnClickListener {
+class FragLibList$LibHolder$DeleteConfirmListener implements DialogInterface.OnClickListener {
     final FragLibList$LibHolder holder;
 
-    FragLibList$LibHolder$1(FragLibList$LibHolder holder) {
+    FragLibList$LibHolder$DeleteConfirmListener(FragLibList$LibHolder holder) {
         this.holder = holder;
     }
 

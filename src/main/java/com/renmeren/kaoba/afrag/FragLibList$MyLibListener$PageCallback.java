@@ -9,11 +9,11 @@ import com.dratera.lib.task.TaskCallback;
  * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
  * Failure, or the cast throws.
  */
-class FragLibList$CatLibListener$1 extends TaskCallback {
-    final FragLibList$CatLibListener listener;
+class FragLibList$MyLibListener$PageCallback extends TaskCallback {
+    final FragLibList$MyLibListener listener;
     final FragLibList$OnLibListCallback callback;
 
-    FragLibList$CatLibListener$1(FragLibList$CatLibListener listener, FragLibList$OnLibListCallback callback) {
+    FragLibList$MyLibListener$PageCallback(FragLibList$MyLibListener listener, FragLibList$OnLibListCallback callback) {
         this.listener = listener;
         this.callback = callback;
     }

@@ -6,14 +6,14 @@ import com.dratera.lib.list.KBPageData;
 import com.dratera.lib.task.TaskCallback;
 
 /**
- * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
- * Failure, or the cast throws.
+ * Passes a KBPageData result to the callback's onSuccess and a Failure to onFailure. Any other
+ * type fails the cast.
  */
-class FragLibList$MyLibListener$1 extends TaskCallback {
-    final FragLibList$MyLibListener listener;
+class FragLibList$UserLibListener$PageCallback extends TaskCallback {
+    final FragLibList$UserLibListener listener;
     final FragLibList$OnLibListCallback callback;
 
-    FragLibList$MyLibListener$1(FragLibList$MyLibListener listener, FragLibList$OnLibListCallback callback) {
+    FragLibList$UserLibListener$PageCallback(FragLibList$UserLibListener listener, FragLibList$OnLibListCallback callback) {
         this.listener = listener;
         this.callback = callback;
     }

@@ -2,10 +2,10 @@ package com.renmeren.kaoba.afrag;
 
 import android.widget.PopupWindow;
 
-class FragLibList$5 implements PopupWindow.OnDismissListener {
+class FragLibList$PopupDismissListener implements PopupWindow.OnDismissListener {
     final FragLibList owner;
 
-    FragLibList$5(FragLibList owner) {
+    FragLibList$PopupDismissListener(FragLibList owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.renmeren.kaoba.afrag;
 import android.view.MotionEvent;
 import android.view.View;
 
-class FragLibList$1 implements View.OnTouchListener {
+class FragLibList$PopupTouchListener implements View.OnTouchListener {
     final FragLibList owner;
 
-    FragLibList$1(FragLibList owner) {
+    FragLibList$PopupTouchListener(FragLibList owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * A tap on the backdrop closes the popup and clears the field, so the next header tap builds a new
  * one.
  */
-class FragLibList$4 implements View.OnClickListener {
+class FragLibList$PopupBackdropClickListener implements View.OnClickListener {
     final FragLibList owner;
 
-    FragLibList$4(FragLibList owner) {
+    FragLibList$PopupBackdropClickListener(FragLibList owner) {
         this.owner = owner;
     }
 

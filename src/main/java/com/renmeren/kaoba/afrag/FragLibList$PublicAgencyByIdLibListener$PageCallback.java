@@ -6,14 +6,14 @@ import com.dratera.lib.list.KBPageData;
 import com.dratera.lib.task.TaskCallback;
 
 /**
- * Passes a KBPageData result to the callback's onSuccess and a Failure to onFailure. Any other
- * type fails the cast.
+ * Forwards a paged result to the fragment callback. returnVal must be a KBPageData and failure a
+ * Failure, or the cast throws a ClassCastException.
  */
-class FragLibList$UserLibListener$1 extends TaskCallback {
-    final FragLibList$UserLibListener listener;
+class FragLibList$PublicAgencyByIdLibListener$PageCallback extends TaskCallback {
+    final FragLibList$PublicAgencyByIdLibListener listener;
     final FragLibList$OnLibListCallback callback;
 
-    FragLibList$UserLibListener$1(FragLibList$UserLibListener listener, FragLibList$OnLibListCallback callback) {
+    FragLibList$PublicAgencyByIdLibListener$PageCallback(FragLibList$PublicAgencyByIdLibListener listener, FragLibList$OnLibListCallback callback) {
         this.listener = listener;
         this.callback = callback;
     }

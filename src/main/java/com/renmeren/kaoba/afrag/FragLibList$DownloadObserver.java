@@ -7,10 +7,10 @@ import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.util.MLog;
 
-class FragLibList$6 extends DataObserver {
+class FragLibList$DownloadObserver extends DataObserver {
     final FragLibList owner;
 
-    FragLibList$6(FragLibList owner, Handler handler) {
+    FragLibList$DownloadObserver(FragLibList owner, Handler handler) {
         super(handler);
         this.owner = owner;
     }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.renmeren.kaoba.R;
 
-class FragLibList$3 implements AdapterView.OnItemClickListener {
+class FragLibList$FilterItemClickListener implements AdapterView.OnItemClickListener {
     final FragLibList list;
     final View anchor;
 
-    FragLibList$3(FragLibList list, View anchor) {
+    FragLibList$FilterItemClickListener(FragLibList list, View anchor) {
         this.list = list;
         this.anchor = anchor;
     }

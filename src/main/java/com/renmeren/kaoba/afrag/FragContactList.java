@@ -71,17 +71,17 @@ public class FragContactList extends FragBase implements AdapterView.OnItemClick
 		ZHSearchBar sb = new ZHSearchBar(getActivity());
 		sb.setBGResource(R.drawable.sty_shape_serch_bg);
 		listView.addHeaderView(sb);
-		sb.setSearchBarListener(new FragContactList$1(this));
+		sb.setSearchBarListener(new FragContactList$ContactSearchListener(this));
 	}
 
 	private void showInviteDialog() {
 		inviteDialog = DialogUtil.createActionDialog(getActivity(), "邀请好友", "取消", null, inviteItems,
-				new FragContactList$2(this));
+				new FragContactList$InviteClickListener(this));
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// FragContactList$2 reads this index of the adapter's (filtered) rows; the search bar header
+		// FragContactList$InviteClickListener reads this index of the adapter's (filtered) rows; the search bar header
 		// is not one of them.
 		selectedPosition = position - listView.getHeaderViewsCount();
 		inviteDialog.show();

@@ -47,7 +47,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 
     private static final String TAG_LIB_DETAIL = "lib_detail";
     /**
-     * Must equal the literal 1001 used in FragLibDetail$4.
+     * Must equal the literal 1001 used in FragLibDetail$PayConfirmListener.
      */
     private static final int REQUEST_PAY = 1001;
 
@@ -73,7 +73,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
     /**
      * Registered in onCreateView, once for each download status.
      */
-    private DataObserver loadObserver = new FragLibDetail$1(this, handler);
+    private DataObserver loadObserver = new FragLibDetail$DownloadObserver(this, handler);
 
     @Override
     public void loadMore(Object param) {
@@ -157,7 +157,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	((ScrollView) internalView).addView(contentView);
 	bindLib(lib);
 
-	// FragLibDetail$1 acts on statuses 2, 4, 5 and 6.
+	// FragLibDetail$DownloadObserver acts on statuses 2, 4, 5 and 6.
 	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 2);
 	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 4);
 	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 6);
@@ -185,8 +185,8 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 
     @Override
     public void loadNormal() {
-	// Fetches fresh library data; FragLibDetail$2 rebinds it and ends the refresh.
-	KBEngineFactory.getExamApi().getLibInfo(getActivity(), lib.lib_id, new FragLibDetail$2(this));
+	// Fetches fresh library data; FragLibDetail$LibInfoCallback rebinds it and ends the refresh.
+	KBEngineFactory.getExamApi().getLibInfo(getActivity(), lib.lib_id, new FragLibDetail$LibInfoCallback(this));
 
     }
 
@@ -329,8 +329,8 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("题库下载需要支付");
-		builder.setNegativeButton("我在想想吧！", new FragLibDetail$3(this));
-		builder.setPositiveButton("去购买", new FragLibDetail$4(this));
+		builder.setNegativeButton("我在想想吧！", new FragLibDetail$PayCancelListener(this));
+		builder.setPositiveButton("去购买", new FragLibDetail$PayConfirmListener(this));
 		builder.create().show();
 
 		return;

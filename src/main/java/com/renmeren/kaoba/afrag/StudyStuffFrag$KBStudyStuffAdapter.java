@@ -43,7 +43,7 @@ class StudyStuffFrag$KBStudyStuffAdapter extends BaseListAdapter<KBStudyStuffInf
         }
 
         // set on every bind so a recycled row praises the item it currently shows
-        holder.praiseView.setOnClickListener(new StudyStuffFrag$KBStudyStuffAdapter$1(this, position));
+        holder.praiseView.setOnClickListener(new StudyStuffFrag$KBStudyStuffAdapter$PraiseClickListener(this, position));
 
         KBStudyStuffInfo stuff = getItem(position);
         holder.titleView.setText(stuff.title);

@@ -24,7 +24,7 @@ public class StudyStuffFrag extends FragPullAbsList {
 
     /**
      * Cursor taken from the last loaded page. It is null before the first load and is set by
-     * StudyStuffFrag$1.
+     * StudyStuffFrag$PageCallback.
      */
     String maxId = null;
 
@@ -51,7 +51,7 @@ public class StudyStuffFrag extends FragPullAbsList {
 
         // Asks for pages of 10 for the current library, whose id is -1 when none has been saved.
         KBEngineFactory.getFindApi().getStudyStuff(this, PreferenceUtil.getInstance().getCurLibId(), 10, null,
-                cur_maxId, new StudyStuffFrag$1(this, refresh));
+                cur_maxId, new StudyStuffFrag$PageCallback(this, refresh));
     }
 
     @Override

@@ -15,10 +15,10 @@ import java.io.File;
 /**
  * Download observer that keeps the action button in step with the shown library's download.
  */
-class FragLibDetail$1 extends DataObserver {
+class FragLibDetail$DownloadObserver extends DataObserver {
 	final FragLibDetail outer;
 
-	FragLibDetail$1(final FragLibDetail detail, Handler handler) {
+	FragLibDetail$DownloadObserver(final FragLibDetail detail, Handler handler) {
 		super(handler);
 		this.outer = detail;
 	}

@@ -8,10 +8,10 @@ import com.dratera.lib.task.TaskCallback;
 /**
  * Result of getLibDetail.
  */
-class FragLibDetail$2 extends TaskCallback<ExamLib, Failure, Object> {
+class FragLibDetail$LibInfoCallback extends TaskCallback<ExamLib, Failure, Object> {
 	final FragLibDetail outer;
 
-	FragLibDetail$2(final FragLibDetail detail) {
+	FragLibDetail$LibInfoCallback(final FragLibDetail detail) {
 		super();
 		this.outer = detail;
 	}

@@ -12,9 +12,9 @@ import com.dratera.lib.task.TaskCallback;
  * Callback for one page request. The refresh flag decides whether the page replaces the list or is
  * appended to it.
  */
-class StudyStuffFrag$1 extends TaskCallback {
+class StudyStuffFrag$PageCallback extends TaskCallback {
 
-    StudyStuffFrag$1(StudyStuffFrag fragment, boolean refresh) {
+    StudyStuffFrag$PageCallback(StudyStuffFrag fragment, boolean refresh) {
         frag = fragment;
         this.refresh = refresh;
     }

@@ -8,10 +8,10 @@ import com.renmeren.kaoba.im.IMClient;
 /**
  * Click handler for the invite dialog.
  */
-class FragContactList$2 implements DialogInterface.OnClickListener {
+class FragContactList$InviteClickListener implements DialogInterface.OnClickListener {
 	final FragContactList list;
 
-	FragContactList$2(final FragContactList fragment) {
+	FragContactList$InviteClickListener(final FragContactList fragment) {
 		list = fragment;
 	}
 
@@ -25,7 +25,7 @@ class FragContactList$2 implements DialogInterface.OnClickListener {
 		// and then closes the dialog.
 		default:
 			list.showLoading();
-			IMClient.getInstance().getOfflineModule().inviteFriend(list.getActivity(), PreferenceUtil.getUserNickname(), ((PhoneContacts) list.adapter.getItem(list.selectedPosition)).phoneNumber, new FragContactList$2$1(this));
+			IMClient.getInstance().getOfflineModule().inviteFriend(list.getActivity(), PreferenceUtil.getUserNickname(), ((PhoneContacts) list.adapter.getItem(list.selectedPosition)).phoneNumber, new FragContactList$InviteClickListener$InviteResultListener(this));
 			list.inviteDialog.dismiss();
 			break;
 		}

@@ -8,9 +8,9 @@ import com.renmeren.kaoba.engine.dto.KBStudyStuffInfo;
 /**
  * Praises the material of one row; the callback flips its praised mark when the server agrees.
  */
-class StudyStuffFrag$KBStudyStuffAdapter$1 implements View.OnClickListener {
+class StudyStuffFrag$KBStudyStuffAdapter$PraiseClickListener implements View.OnClickListener {
 
-    StudyStuffFrag$KBStudyStuffAdapter$1(StudyStuffFrag$KBStudyStuffAdapter adapter, int position) {
+    StudyStuffFrag$KBStudyStuffAdapter$PraiseClickListener(StudyStuffFrag$KBStudyStuffAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Filters the phone contacts by name as the keyword changes; the list shows the matches itself.
  */
-class FragContactList$1 implements ZHSearchListener {
+class FragContactList$ContactSearchListener implements ZHSearchListener {
 	final FragContactList list;
 
-	FragContactList$1(FragContactList fragment) {
+	FragContactList$ContactSearchListener(FragContactList fragment) {
 		list = fragment;
 	}
 

@@ -8,10 +8,10 @@ import com.renmeren.kaoba.activities.bank.PayActivity;
 /**
  * Positive button of the pay prompt: opens PayActivity for this library.
  */
-class FragLibDetail$4 implements DialogInterface.OnClickListener {
+class FragLibDetail$PayConfirmListener implements DialogInterface.OnClickListener {
 	final FragLibDetail outer;
 
-	FragLibDetail$4(final FragLibDetail detail) {
+	FragLibDetail$PayConfirmListener(final FragLibDetail detail) {
 		this.outer = detail;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative button of the pay prompt; it only closes the dialog.
  */
-class FragLibDetail$3 implements DialogInterface.OnClickListener {
+class FragLibDetail$PayCancelListener implements DialogInterface.OnClickListener {
 	final FragLibDetail outer;
 
-	FragLibDetail$3(final FragLibDetail detail) {
+	FragLibDetail$PayCancelListener(final FragLibDetail detail) {
 		this.outer = detail;
 	}
 

@@ -8,10 +8,10 @@ import com.dratera.improtocol.transaction.IMTransactionListener;
 /**
  * Result of an invitation: the server sends the invited number an SMS in the user's name.
  */
-class FragContactList$2$1 extends IMTransactionListener<ZHInviteFriendResponse> {
-	final FragContactList$2 clickListener;
+class FragContactList$InviteClickListener$InviteResultListener extends IMTransactionListener<ZHInviteFriendResponse> {
+	final FragContactList$InviteClickListener clickListener;
 
-	FragContactList$2$1(FragContactList$2 listener) {
+	FragContactList$InviteClickListener$InviteResultListener(FragContactList$InviteClickListener listener) {
 		clickListener = listener;
 	}
 

@@ -8,6 +8,8 @@ import com.renmeren.kaoba.datacache.ExamDbHelper;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.load.HttpDownloadInfo;
+import com.dratera.lib.load.Load;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 
 import java.io.File;
@@ -37,16 +39,16 @@ class FragLibDetail$DownloadObserver extends DataObserver {
 		// 下载的token与FragLibDetail中的一致，才处理，否则不处理
 		if (ZHLoadManager.getInstance()
 				.getDownloadManager()
-				.matchesStatus(uri, 2)) {
+				.matchesStatus(uri, LoadResolver.EVENT_START)) {
 
 			// Each text and tag pair must match a status that onClick handles.
 			outer.actionButton.setText("暂停下载");
 			outer.actionButton
-					.setTag(10);
+					.setTag(Load.STATUS_LOADING);
 
 		} else if (ZHLoadManager.getInstance()
 				.getDownloadManager()
-				.matchesStatus(uri, 5)) {// 下载结束
+				.matchesStatus(uri, LoadResolver.EVENT_FINISH)) {// 下载结束
 			// 查询并更新此题库的下载状态
 
 			HttpDownloadInfo downloadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(token);
@@ -65,22 +67,22 @@ class FragLibDetail$DownloadObserver extends DataObserver {
 			Uri u = UriMgr.getInstance().getUri(1, outer.lib.lib_id);
 			DataResolver.getInstance().notifyObservers(u, outer.lib);
 			outer.actionButton.setText("进入题库");
-			outer.actionButton.setTag(30);
+			outer.actionButton.setTag(Load.STATUS_FINISHED);
 
 		} else if (ZHLoadManager.getInstance()
 				.getDownloadManager()
-				.matchesStatus(uri, 6)) {// 下载失败
+				.matchesStatus(uri, LoadResolver.EVENT_FAIL)) {// 下载失败
 			// Tag 20 makes onClick start a new download.
 			outer.actionButton.setText("重新下载");
 			outer.actionButton
-					.setTag(20);
+					.setTag(Load.STATUS_FAILED);
 		} else if (ZHLoadManager
 				.getInstance()
 				.getDownloadManager()
-				.matchesStatus(uri, 4)) {
+				.matchesStatus(uri, LoadResolver.EVENT_PAUSE)) {
 			outer.actionButton.setText("继续下载");
 			outer.actionButton
-					.setTag(15);
+					.setTag(Load.STATUS_PAUSED);
 		}
 	}
 };

@@ -22,7 +22,7 @@ class FragLibDetail$PayConfirmListener implements DialogInterface.OnClickListene
 		intent.putExtra("key_ordertype", "qbank");
 		intent.putExtra("key_param", String.valueOf(outer.lib.lib_id));
 		// pay request code, handled in FragLibDetail.onActivityResult
-		outer.startActivityForResult(intent, 1001);
+		outer.startActivityForResult(intent, FragLibDetail.REQUEST_PAY);
 		dialog.dismiss();
 	}
 

@@ -31,6 +31,8 @@ import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.frag.FragPullScrollView;
 import com.dratera.lib.load.HttpDownloadInfo;
+import com.dratera.lib.load.Load;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.util.DensityUtil;
 import com.dratera.lib.util.StringUtil;
@@ -47,9 +49,9 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 
     private static final String TAG_LIB_DETAIL = "lib_detail";
     /**
-     * Must equal the literal 1001 used in FragLibDetail$PayConfirmListener.
+     * Request code of PayActivity, started by FragLibDetail$PayConfirmListener.
      */
-    private static final int REQUEST_PAY = 1001;
+    static final int REQUEST_PAY = 1001;
 
     private View contentView;
     TextView actionButton;
@@ -157,12 +159,12 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	((ScrollView) internalView).addView(contentView);
 	bindLib(lib);
 
-	// FragLibDetail$DownloadObserver acts on statuses 2, 4, 5 and 6.
-	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 2);
-	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 4);
-	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 6);
-	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 5);
-	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 3);
+	// FragLibDetail$DownloadObserver acts on all of these but EVENT_PROGRESS.
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_START);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_PAUSE);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FAIL);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FINISH);
+	ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_PROGRESS);
 
 	return v;
     }
@@ -222,16 +224,16 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 
 	// status ends up as the button tag that onClick reads: 1 or 20 download, 10 pause, 15 resume,
 	// 30 enter.
-	int status = 1;
+	int status = Load.STATUS_WAITING;
 	String text = null;
 
 	// A local directory means downloaded, whatever the token says.
 	if (!StringUtil.isNullOrEmpty(this.lib.localDir)) {// 已下载
 	    text = "进入题库";
-	    status = 30;
+	    status = Load.STATUS_FINISHED;
 	} else if (this.lib.loadToken <= 0) {// 未下载，例如新添加的不在本地但token==0的
 	    text = "下载题库";
-	    status = 1;
+	    status = Load.STATUS_WAITING;
 	} else {
 
 	    if (this.lib.loadInfo == null) {
@@ -244,17 +246,17 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 		// For a status not listed below, text stays null and onClick ignores the tag.
 		status = this.lib.loadInfo.status;
 		switch (this.lib.loadInfo.status) {
-		case 1:
-		case 20:
+		case Load.STATUS_WAITING:
+		case Load.STATUS_FAILED:
 		    text = "下载题库";
 		    break;
-		case 10:
+		case Load.STATUS_LOADING:
 		    text = "暂停下载";
 		    break;
-		case 15:
+		case Load.STATUS_PAUSED:
 		    text = "继续下载";
 		    break;
-		case 30:
+		case Load.STATUS_FINISHED:
 		    text = "进入题库";
 		    break;
 
@@ -339,17 +341,17 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	    // Set by bindLib or by the download observer.
 	    int status = (Integer) v.getTag();
 	    switch (status) {
-	    case 1:
-	    case 20:
+	    case Load.STATUS_WAITING:
+	    case Load.STATUS_FAILED:
 		KBDownMgr.startDownload(getActivity(), lib);
 		break;
-	    case 10:
+	    case Load.STATUS_LOADING:
 		ZHLoadManager.getInstance().getDownloadManager().pause(lib.loadToken);
 		break;
-	    case 15:
+	    case Load.STATUS_PAUSED:
 		ZHLoadManager.getInstance().getDownloadManager().resume(v.getContext(), lib.loadToken);
 		break;
-	    case 30:
+	    case Load.STATUS_FINISHED:
 		PreferenceUtil.getInstance().saveCurLib(lib);
 		HomeTabActivity.lunch(FragLibDetail.this.getActivity());
 		break;

@@ -16,6 +16,7 @@ import com.renmeren.kaoba.dialog.DialogUtil;
 import com.dratera.lib.bitmap.ImageWorkFactory;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.load.HttpDownloadInfo;
+import com.dratera.lib.load.Load;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.util.StringUtil;
 import com.dratera.lib.view.CircleImageView;
@@ -156,7 +157,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
         int p;
         switch (loadInfo.status) {
             // Shows progress with cancelButton, whose click pauses the download.
-            case 10:
+            case Load.STATUS_LOADING:
                 p = progressPercent(loadInfo);
                 this.progressBar.setProgress(p);
                 this.progressBar.setVisibility(View.VISIBLE);
@@ -167,8 +168,8 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
                 this.localTag.setVisibility(View.GONE);
                 break;
             // Shows progress with pauseButton, whose click calls startDownload.
-            case 15:
-            case 20:
+            case Load.STATUS_PAUSED:
+            case Load.STATUS_FAILED:
                 p = progressPercent(loadInfo);
                 this.progressBar.setProgress(p);
                 this.progressBar.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
                 this.cancelButton.setVisibility(View.GONE);
                 this.localTag.setVisibility(View.GONE);
                 break;
-            case 30:
+            case Load.STATUS_FINISHED:
                 // 下载完成
                 File dir = new File(loadInfo.filePath);
                 File dest = FileMgr.getInstance().getLibFile(

@@ -21,6 +21,7 @@ import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.frag.FragPullAbsList;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.list.KBPageData;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 
 import java.io.Serializable;
@@ -307,19 +308,19 @@ public class FragLibList extends FragPullAbsList implements
         // Download changes for these five codes reach libObserver, which redraws rows by load
         // token.
         ZHLoadManager.getInstance().getDownloadManager()
-                .addObserver(libObserver, 2);
+                .addObserver(libObserver, LoadResolver.EVENT_START);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .addObserver(libObserver, 4);
+                .addObserver(libObserver, LoadResolver.EVENT_PAUSE);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .addObserver(libObserver, 6);
+                .addObserver(libObserver, LoadResolver.EVENT_FAIL);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .addObserver(libObserver, 5);
+                .addObserver(libObserver, LoadResolver.EVENT_FINISH);
 
         ZHLoadManager.getInstance().getDownloadManager()
-                .addObserver(libObserver, 3);
+                .addObserver(libObserver, LoadResolver.EVENT_PROGRESS);
 
         // URI type 1 refreshes a library row and type 2 removes it; see FragLibList$LibUriObserver.
         DataResolver.getInstance().registerUriObserver(UriMgr.AUTHORITY,

@@ -47,7 +47,7 @@ public class FragLibSectionListActivity extends NonSplashBaseActivity {
                 break;
             }
             // back button of the title bar
-            case 602: {
+            case TITLE_BACK: {
                 // Leaves only when a current lib exists; otherwise the user is sent to pick a
                 // category.
                 ExamLib item = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(PreferenceUtil.getInstance().getCurLibId()));

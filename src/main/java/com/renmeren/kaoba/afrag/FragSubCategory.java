@@ -93,8 +93,7 @@ public class FragSubCategory extends FragPullAbsList implements View.OnClickList
 			recycleTxt.setBackgroundResource(R.drawable.header_bar_box);
 			recycleTxt.setOnClickListener(this);
 			
-			// -2 is WRAP_CONTENT for both width and height.
-			container2.addView(recycleTxt, -2, -2);
+			container2.addView(recycleTxt, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.addHeaderView(container2);
 		}
 		pullProxy.setBackgroundColor(getResources().getColor(R.color.app_common_bg));

@@ -2,6 +2,7 @@ package com.renmeren.kaoba.activity.feed;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -107,7 +108,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 				.setOnCreateContextMenuListener(this);
 		
 		stickyTabBar = (TabBarView) findViewById(R.id.tab_bar_sticky);
-		stickyTabBar.setBottomDividerColor(getResources().getColor(2131165259));
+		stickyTabBar.setBottomDividerColor(getResources().getColor(R.color.divider_blue));
 
 		refreshView.setOnFlingListener(new OnFlingListener() {
 
@@ -154,7 +155,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 
 	@Override
 	protected int getLayoutId() {
-		return 2130903100;
+		return R.layout.feed_detail;
 	}
 
 	protected void addTab(String tabName, int resId) {
@@ -176,7 +177,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		// Worked example: with heightPixels 1920, density 3 and divider height 2, the result is
 		// 1920 - 147 - 75 - 135 - 8 = 1555, before list padding is subtracted.
 		int restHeight = dm.heightPixels - 147 - (int) (25 * dm.density + 0.5f)
-				- (int) (dm.density * 45 + 0.5f) - ((ListView) contentView).getDividerHeight() * 4;
+				- (int) (dm.density * 45 + 0.5f) - ((ListView) contentView).getDividerHeight() * DIVIDER_MULTIPLIER;
 
 		int padTop = ((ListView) contentView).getListPaddingTop();
 		int padBottom = ((ListView) contentView).getListPaddingBottom();
@@ -243,7 +244,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 			View.OnClickListener listener) {
 		ImageText it = new ImageText(this);
 		it.textView.setTextSize(12.0f);
-		it.textView.setTextColor(0xFFFFFFFF);
+		it.textView.setTextColor(Color.WHITE);
 		it.setImageView(masker, 54);
 		it.setText(text);
 		it.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -260,13 +261,13 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 	@Override
 	public void selectTabView(View view, ZHTabInfo t) {
 		TextView tv = (TextView) view;
-		tv.setTextColor(getResources().getColor(2131165277));
+		tv.setTextColor(getResources().getColor(R.color.green));
 	}
 
 	@Override
 	public void unSelectTabView(View view) {
 		TextView tv = (TextView) view;
-		tv.setTextColor(getResources().getColor(2131165224));
+		tv.setTextColor(getResources().getColor(R.color.blue_txt));
 	}
 
 	@Override
@@ -276,7 +277,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		int hPadding = DensityUtil.dip2px(10);
 		view.setPadding(hPadding, 0, hPadding, 0);
 		view.setTextSize(18.0f);
-		view.setTextColor(getResources().getColor(2131165224));
+		view.setTextColor(getResources().getColor(R.color.blue_txt));
 		
 		
 		String name = tabInfo.name;
@@ -328,7 +329,7 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		}else {
 			((ListView) contentView).setDivider(null);
 			((ListView) contentView)
-					.setDivider(getResources().getDrawable(2130837822));
+					.setDivider(getResources().getDrawable(R.drawable.feed_list_divider));
 			((ListView) contentView)
 					.setDividerHeight( DensityUtil.dip2px(0.7f));
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.datacache.PostFeedMgr;
 import com.renmeren.kaoba.dto.group.GroupFeed;
@@ -40,8 +41,8 @@ public class FeedFrag extends FragPullAbsList {
         // Registers the same observer for event types 1 and 6, only when attached and the manager
         // exists.
         if (getActivity() != null && dataObserver != null && PostFeedMgr.getInstance() != null) {
-            PostFeedMgr.getInstance().addObserver(dataObserver, 1);
-            PostFeedMgr.getInstance().addObserver(dataObserver, 6);
+            PostFeedMgr.getInstance().addObserver(dataObserver, PostFeedMgr.EVENT_POSTED);
+            PostFeedMgr.getInstance().addObserver(dataObserver, PostFeedMgr.EVENT_CHANGED);
         }
     }
 
@@ -58,7 +59,7 @@ public class FeedFrag extends FragPullAbsList {
 
     @Override
     public void loadNormal() {
-        pullProxy.setBackground(2131165192);
+        pullProxy.setBackground(R.color.bg_app_common);
 
         ((ListView) internalView).setDividerHeight(0);
         ((ListView) internalView).setDivider(

@@ -26,7 +26,7 @@ class FragLibDetail$DownloadObserver extends DataObserver {
 	}
 
 	@Override
-	public void onChange(Uri uri, Object obj) {
+	public void onChange(Uri uri, Object data) {
 		// The last path segment is the download token; a non-numeric segment throws
 		// NumberFormatException.
 		long token = Long.parseLong(uri.getLastPathSegment());
@@ -53,10 +53,10 @@ class FragLibDetail$DownloadObserver extends DataObserver {
 
 			HttpDownloadInfo downloadInfo = (HttpDownloadInfo) ZHLoadManager.getInstance().getDownloadManager().getLoadInfo(token);
 
-			File f = new File(downloadInfo.filePath);
+			File file = new File(downloadInfo.filePath);
 
 			// The finished file is located in FileMgr by its file name.
-			File dest = FileMgr.getInstance().getLibFile(f.getName());
+			File dest = FileMgr.getInstance().getLibFile(file.getName());
 
 			outer.lib.localDir = dest.getAbsolutePath();
 			// Clearing the token makes bindLib treat the library as downloaded. The directory is

@@ -26,10 +26,10 @@ class FragLibDetail$LibInfoCallback extends TaskCallback<ExamLib, Failure, Objec
 		if (lib != null) {
 			// If a stored copy exists, its local download fields are refreshed and carried over to
 			// the fetched object.
-			ExamLib l = ExamDbHelper.getInstance().getLibDao().getLibArray().get(lib.lib_id);
-			if (l != null) {
-				l.refreshLoadInfo();
-				lib.copyLocalFieldFrom(l);
+			ExamLib stored = ExamDbHelper.getInstance().getLibDao().getLibArray().get(lib.lib_id);
+			if (stored != null) {
+				stored.refreshLoadInfo();
+				lib.copyLocalFieldFrom(stored);
 
 			} else {
 				ExamDbHelper.getInstance().getLibDao().insertLib(lib);

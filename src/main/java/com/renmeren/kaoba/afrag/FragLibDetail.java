@@ -98,10 +98,10 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 	// The page needs an ExamLib with lib_id > 0 in the intent; otherwise the activity is finished.
 	boolean invalidParam = false;
 
-	Serializable obj = activity.getIntent().getSerializableExtra(EXTRA_LIB);
+	Serializable extra = activity.getIntent().getSerializableExtra(EXTRA_LIB);
 
-	if (obj instanceof ExamLib) {
-	    lib = (ExamLib) obj;
+	if (extra instanceof ExamLib) {
+	    lib = (ExamLib) extra;
 
 	    if (lib.lib_id <= 0) {
 		invalidParam = true;
@@ -353,7 +353,7 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 		break;
 	    case Load.STATUS_FINISHED:
 		PreferenceUtil.getInstance().saveCurLib(lib);
-		HomeTabActivity.lunch(FragLibDetail.this.getActivity());
+		HomeTabActivity.lunch(getActivity());
 		break;
 	    }
 	}
@@ -386,8 +386,8 @@ public class FragLibDetail extends FragPullScrollView implements View.OnClickLis
 		// -1 when no destination came back; only positive ids are forwarded.
 		long dest = data.getLongExtra("selected_dest_id", -1);
 		if (dest > 0) {
-		    ZHMessageForwardNewsProto.ZHMessageForwardNews book = IMUIUtils.createForwardNews(getLib());
-		    IMUIUtils.forwardNews(getActivity(), dest, book);
+		    ZHMessageForwardNewsProto.ZHMessageForwardNews news = IMUIUtils.createForwardNews(getLib());
+		    IMUIUtils.forwardNews(getActivity(), dest, news);
 		}
 	    } else if (requestCode == REQUEST_PAY) {// 支付后修改当前工具的无需支付
 		if (resultCode == Activity.RESULT_OK) {

@@ -17,20 +17,20 @@ class FragLibList$FilterItemClickListener implements AdapterView.OnItemClickList
     }
 
     /**
-     * i indexes the same title list the popup shows, so index 0 is always the 全部 entry.
+     * position indexes the same title list the popup shows, so index 0 is always the 全部 entry.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Log.i("liblist", "POSTION  " + i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Log.i("liblist", "POSTION  " + position);
         switch (anchor.getId()) {
             case R.id.typeView: {
                 String title;
-                if (i == 0) {
+                if (position == 0) {
                     // An empty string, not null, is sent as the keyword for all categories.
                     list.keyword = "";
                     title = "全部分类";
                 } else {
-                    list.keyword = list.typeTitles.get(i);
+                    list.keyword = list.typeTitles.get(position);
                     title = list.keyword;
                 }
                 ((TextView) list.typeView.findViewById(R.id.typeTextView)).setText(title);
@@ -38,21 +38,21 @@ class FragLibList$FilterItemClickListener implements AdapterView.OnItemClickList
             }
 
             case R.id.yearView: {
-                if (i == 0) {
+                if (position == 0) {
                     list.year = 0;
                 } else {
                     // Positions after 0 hold the year strings built in onActivityCreated, parsed
                     // back to ints.
-                    list.year = Integer.parseInt(list.yearTitles.get(i));
+                    list.year = Integer.parseInt(list.yearTitles.get(position));
                 }
-                String title = list.yearTitles.get(i);
+                String title = list.yearTitles.get(position);
                 ((TextView) list.yearView.findViewById(R.id.yearTextView)).setText(title);
                 break;
             }
 
             case R.id.bankTypeView: {
-                list.bankTypeIndex = i;
-                String title = list.bankTypeTitles.get(i);
+                list.bankTypeIndex = position;
+                String title = list.bankTypeTitles.get(position);
                 ((TextView) list.bankTypeView.findViewById(R.id.bankTypeTextView)).setText(title);
                 break;
             }

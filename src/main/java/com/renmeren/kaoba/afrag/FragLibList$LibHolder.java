@@ -181,9 +181,9 @@ class FragLibList$LibHolder implements MenuItem.OnMenuItemClickListener,
                 break;
             case Load.STATUS_FINISHED:
                 // 下载完成
-                File dir = new File(loadInfo.filePath);
+                File file = new File(loadInfo.filePath);
                 File dest = FileMgr.getInstance().getLibFile(
-                        dir.getName());
+                        file.getName());
                 this.lib.localDir = dest.getAbsolutePath();
                 // A token of 0 makes later binds take the local-directory branch.
                 this.lib.loadToken = 0;

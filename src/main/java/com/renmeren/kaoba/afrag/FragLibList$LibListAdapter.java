@@ -48,7 +48,7 @@ class FragLibList$LibListAdapter extends BaseListAdapter<ExamLib> {
                     break;
                 index++;
             }
-            ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(lib_id));
+            ExamLib lib = ExamDbHelper.getInstance().getLibDao().getLib(lib_id);
             this.setItem(index, lib);
             this.notifyDataSetChanged();
         }

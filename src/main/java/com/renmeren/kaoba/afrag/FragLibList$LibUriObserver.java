@@ -20,11 +20,11 @@ class FragLibList$LibUriObserver extends DataObserver {
     @Override
     public void onChange(Uri uri, Object arg) {
 
-        int bundle = UriMgr.getInstance().getUriType(uri.toString());
-        if (bundle == 1) {
+        int type = UriMgr.getInstance().getUriType(uri.toString());
+        if (type == 1) {
             long id = Long.parseLong(uri.getLastPathSegment());
             owner.libAdapter.refreshLib(id);
-        } else if (bundle == 2) {
+        } else if (type == 2) {
             long id = Long.parseLong(uri.getLastPathSegment());
             owner.libAdapter.removeLib(id);
         }

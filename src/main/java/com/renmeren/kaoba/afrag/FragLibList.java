@@ -247,11 +247,11 @@ public class FragLibList extends FragPullAbsList implements
 
         // Extras are read here so that categoryId is known before onActivityCreated builds the
         // header.
-        Serializable obj = activity.getIntent().getSerializableExtra(EXTRA_LISTENER);
+        Serializable extra = activity.getIntent().getSerializableExtra(EXTRA_LISTENER);
         categoryId = activity.getIntent().getIntExtra(EXTRA_CATEGORY_ID, 0);
         keyword = activity.getIntent().getStringExtra(EXTRA_KEYWORD);
-        if (obj instanceof FragLibList$LibDataListener) {
-            this.dataListener = (FragLibList$LibDataListener) obj;
+        if (extra instanceof FragLibList$LibDataListener) {
+            this.dataListener = (FragLibList$LibDataListener) extra;
             if (dataListener instanceof FragLibList$CatLibListener) {
                 FragLibList$CatLibListener listener = (FragLibList$CatLibListener) dataListener;
                 // A category listener starts with bank type 0 and year 0, matching the 全部 entries
@@ -290,11 +290,11 @@ public class FragLibList extends FragPullAbsList implements
 
             pullProxy.setBackground(R.color.selector_list_padding_trans_to_white);
             headerView = View.inflate(getActivity(), R.layout.header_lib_list, null);
-            typeView = (View) headerView.findViewById(R.id.typeView);
+            typeView = headerView.findViewById(R.id.typeView);
             typeView.setOnClickListener(this);
-            bankTypeView = (View) headerView.findViewById(R.id.bankTypeView);
+            bankTypeView = headerView.findViewById(R.id.bankTypeView);
             bankTypeView.setOnClickListener(this);
-            yearView = (View) headerView.findViewById(R.id.yearView);
+            yearView = headerView.findViewById(R.id.yearView);
             yearView.setOnClickListener(this);
 
             ((ListView) internalView).addHeaderView(headerView);

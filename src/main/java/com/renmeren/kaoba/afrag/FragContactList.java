@@ -113,9 +113,8 @@ public class FragContactList extends FragBase implements AdapterView.OnItemClick
 	}
 
 	private ProgressDialogFragment getProgressFragment() {
-		ProgressDialogFragment fragment = (ProgressDialogFragment) getActivity().getSupportFragmentManager()
+		return (ProgressDialogFragment) getActivity().getSupportFragmentManager()
 				.findFragmentByTag("progess");
-		return fragment;
 	}
 
 }

@@ -80,7 +80,7 @@ public class FragLibSectionList extends
                 UriMgr.getInstance().getUri(2), libObserver);
 
         // no usable current lib yet: let the user pick a category
-        if (ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(PreferenceUtil.getInstance().getCurLibId())) == null) {
+        if (ExamDbHelper.getInstance().getLibDao().getLib(PreferenceUtil.getInstance().getCurLibId()) == null) {
             CategoryActivity.launch(getActivity());
             // Runs together with the category screen so default libs can arrive while the user
             // picks.

@@ -50,7 +50,7 @@ public class FragLibSectionListActivity extends NonSplashBaseActivity {
             case TITLE_BACK: {
                 // Leaves only when a current lib exists; otherwise the user is sent to pick a
                 // category.
-                ExamLib item = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(PreferenceUtil.getInstance().getCurLibId()));
+                ExamLib item = ExamDbHelper.getInstance().getLibDao().getLib(PreferenceUtil.getInstance().getCurLibId());
                 if (item != null) {
                     finish();
                 } else {
@@ -71,7 +71,7 @@ public class FragLibSectionListActivity extends NonSplashBaseActivity {
     @Override
     public void onBackPressed() {
 
-        ExamLib item = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(PreferenceUtil.getInstance().getCurLibId()));
+        ExamLib item = ExamDbHelper.getInstance().getLibDao().getLib(PreferenceUtil.getInstance().getCurLibId());
         if (item != null) {
             super.onBackPressed();
         } else {

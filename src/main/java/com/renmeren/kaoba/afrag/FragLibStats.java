@@ -42,7 +42,7 @@ public class FragLibStats extends FragPullScrollView {
         super.onAttach(activity);
         Intent intent = activity.getIntent();
         long libId = intent.getLongExtra(EXTRA_LIB_ID, 0);
-        lib = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(libId));
+        lib = ExamDbHelper.getInstance().getLibDao().getLib(libId);
         if (lib == null) {
             activity.finish();
         }
@@ -52,10 +52,10 @@ public class FragLibStats extends FragPullScrollView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        View v1 = inflater.inflate(R.layout.exam_lib_stats, null);
-        ((ScrollView) internalView).addView(v1);
+        View statsView = inflater.inflate(R.layout.exam_lib_stats, null);
+        ((ScrollView) internalView).addView(statsView);
         // Views are injected here, before onActivityCreated fills them.
-        ButterKnife.inject(this, v1);
+        ButterKnife.inject(this, statsView);
         pullProxy.setBackground(R.color.background2);
         pullProxy.disablePullDown();
         return view;

@@ -34,7 +34,7 @@ public class FragMedia extends FragBase implements OnCompletionListener,
 	
 	private static final String mediaUrlKey = "media_url";
 	private static final String headerUrlKey = "header_url";
-	private static final String widthMultierKey = "width_multier";
+	private static final String widthMultiplierKey = "width_multier";
 	private static final String logTag = "zhav";
 	
 	private String mediaUrl;
@@ -55,14 +55,14 @@ public class FragMedia extends FragBase implements OnCompletionListener,
 	 * Only the URL and width multiplier go into the intent, never header_url, so pages opened this
 	 * way hide the header image.
 	 */
-	public static void launch(Context ctx, String mediaUrl, float widthMultier) {
+	public static void launch(Context ctx, String mediaUrl, float widthMultiplier) {
 		CommonFragActivity.CommonFragParams p = new CommonFragActivity.CommonFragParams();
 		p.title = "视频播放";
 		p.enableBack = true;
 		p.clsFrag = FragMedia.class;
 		Intent i = CommonFragActivity.createIntent(ctx, p);
 		i.putExtra(FragMedia.mediaUrlKey, mediaUrl);
-		i.putExtra(FragMedia.widthMultierKey, widthMultier);
+		i.putExtra(FragMedia.widthMultiplierKey, widthMultiplier);
 		ctx.startActivity(i);
 	}
 	
@@ -80,7 +80,7 @@ public class FragMedia extends FragBase implements OnCompletionListener,
 			this.mediaUri = Uri.parse(mediaUrl);
 			// -1 marks an absent extra; any value of 0 or less leaves the padding untouched.
 			widthMultiplier = getActivity().getIntent()
-					.getFloatExtra(widthMultierKey, -1);
+					.getFloatExtra(widthMultiplierKey, -1);
 		}
 	}
 

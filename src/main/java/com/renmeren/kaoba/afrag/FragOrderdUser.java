@@ -144,9 +144,9 @@ public class FragOrderdUser extends FragPullAbsList {
 		
 		@Override
 		protected void recycleView(View view) {
-			Object obj = view.getTag();
-			if(obj instanceof UserHolder) {
-				UserHolder holder = ((UserHolder)obj);
+			Object tag = view.getTag();
+			if(tag instanceof UserHolder) {
+				UserHolder holder = (UserHolder) tag;
 				holders.remove(holder);
 				holder.recycle();
 			}

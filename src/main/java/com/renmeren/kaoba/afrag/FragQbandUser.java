@@ -135,9 +135,9 @@ public class FragQbandUser extends FragPullAbsList {
 		
 		@Override
 		protected void recycleView(View view) {
-			Object obj = view.getTag();
-			if(obj instanceof UserHolder) {
-				UserHolder holder = ((UserHolder)obj);
+			Object tag = view.getTag();
+			if(tag instanceof UserHolder) {
+				UserHolder holder = (UserHolder) tag;
 				holders.remove(holder);
 				holder.recycle();
 			}

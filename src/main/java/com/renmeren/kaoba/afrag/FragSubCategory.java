@@ -80,9 +80,9 @@ public class FragSubCategory extends FragPullAbsList implements View.OnClickList
 		pullProxy.disableLoadMore();
 		// The header appears only when the listener gives header text.
 		if (listener != null && listener.headerTxt() != null) {
-			LinearLayout container2 = new LinearLayout(getActivity());
-			container2.setBackgroundResource(R.color.app_common_bg);
-			container2.setGravity(Gravity.CENTER);
+			LinearLayout headerView = new LinearLayout(getActivity());
+			headerView.setBackgroundResource(R.color.app_common_bg);
+			headerView.setGravity(Gravity.CENTER);
 			
 			TextView recycleTxt = new TextView(getActivity());
 			recycleTxt.setText(listener.headerTxt());
@@ -93,8 +93,8 @@ public class FragSubCategory extends FragPullAbsList implements View.OnClickList
 			recycleTxt.setBackgroundResource(R.drawable.header_bar_box);
 			recycleTxt.setOnClickListener(this);
 			
-			container2.addView(recycleTxt, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			this.addHeaderView(container2);
+			headerView.addView(recycleTxt, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			this.addHeaderView(headerView);
 		}
 		pullProxy.setBackgroundColor(getResources().getColor(R.color.app_common_bg));
 		((ListView)this.internalView).setBackgroundColor(Color.WHITE);

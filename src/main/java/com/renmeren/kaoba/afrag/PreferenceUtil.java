@@ -300,10 +300,9 @@ public class PreferenceUtil {
         }
 
         // 新取的标签与保存的不同，将新标签保存
-        ArrayList<Tag> saveTags = new ArrayList<Tag>();
         // Returns an empty list, never null, when nothing is saved yet, so saveSize is 0 on the
         // first save.
-        saveTags = getFeedTags();
+        ArrayList<Tag> saveTags = getFeedTags();
         int newSize = tags.size();
         int saveSize = saveTags.size();
 

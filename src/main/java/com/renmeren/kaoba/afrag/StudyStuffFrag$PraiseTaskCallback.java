@@ -15,7 +15,7 @@ class StudyStuffFrag$PraiseTaskCallback extends TaskCallback {
         super();
         frag = fragment;
         // The item is taken now, so a refresh before the answer cannot move the toggle to another row.
-        this.stuff = (KBStudyStuffInfo) fragment.adapter.getItem(position);
+        this.stuff = fragment.adapter.getItem(position);
     }
 
     @Override

@@ -31,9 +31,8 @@ public class StudyStuffFrag extends FragPullAbsList {
     @Override
     public void loadMore(Object requestParam) {
         // This argument is only logged. loadData pages from the stored maxId field instead.
-        String maxId = (String) requestParam;
-        loadNextPage(maxId);
-    };
+        loadNextPage((String) requestParam);
+    }
 
     @Override
     protected void onItemClick(Object item) {
@@ -42,16 +41,16 @@ public class StudyStuffFrag extends FragPullAbsList {
     }
 
     private void loadData(final boolean refresh) {
-        String cur_maxId = null;
+        String cursor = null;
         // A refresh sends a null cursor to start from the first page. Load-more sends the cursor
         // of the last page.
         if (!refresh) {
-            cur_maxId = maxId;
+            cursor = maxId;
         }
 
         // Asks for pages of 10 for the current library, whose id is -1 when none has been saved.
         KBEngineFactory.getFindApi().getStudyStuff(this, PreferenceUtil.getInstance().getCurLibId(), 10, null,
-                cur_maxId, new StudyStuffFrag$PageCallback(this, refresh));
+                cursor, new StudyStuffFrag$PageCallback(this, refresh));
     }
 
     @Override

@@ -130,8 +130,8 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 					} else {
 						// A negative top means row 0 is partly scrolled off, so the sticky bar is
 						// shown.
-						View view0 = view.getChildAt(0);
-						int offset = view0.getTop();
+						View firstChild = view.getChildAt(0);
+						int offset = firstChild.getTop();
 						if (offset >= 0) {
 							stickyTabBar.setVisibility(View.INVISIBLE);
 						} else {
@@ -240,12 +240,12 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		return groupAdapter;
 	}
 
-	protected ImageText createIconButton(String text, int masker,
+	protected ImageText createIconButton(String text, int iconRes,
 			View.OnClickListener listener) {
 		ImageText it = new ImageText(this);
 		it.textView.setTextSize(12.0f);
 		it.textView.setTextColor(Color.WHITE);
-		it.setImageView(masker, 54);
+		it.setImageView(iconRes, 54);
 		it.setText(text);
 		it.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		it.setOnClickListener(listener);
@@ -398,10 +398,10 @@ public abstract class FeedDetailActivity extends BaseAbsListActivity implements
 		}
 	}
 
-	protected void onLoadFailed(BaseListAdapter<?> adapter, Failure o) {
+	protected void onLoadFailed(BaseListAdapter<?> adapter, Failure failure) {
 		// On failure the more-footer stays visible and the loading adapter shows its error state.
 		refreshProxy.showMoreFooter();
-		showFailure(o);
+		showFailure(failure);
 		loadingAdapter.showError();
 	}
 

@@ -74,8 +74,8 @@ public class FeedFrag extends FragPullAbsList {
     }
 
     @Override
-    protected void onItemClick(Object o) {
-        openFeed((GroupFeed) o);
+    protected void onItemClick(Object item) {
+        openFeed((GroupFeed) item);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FeedFrag extends FragPullAbsList {
         // The base loadMore runs before the request. Results return through onLoadSuccessfully or
         // onLoadFailed.
         super.loadMore(cursor);
-        KBEngineFactory.getFindApi().getFeeds(FeedFrag.this, PreferenceUtil.getInstance().getCurLibId(), cursor, new ApiCallback<GroupFeedList>() {
+        KBEngineFactory.getFindApi().getFeeds(this, PreferenceUtil.getInstance().getCurLibId(), cursor, new ApiCallback<GroupFeedList>() {
 
             @Override
             public void onSuccess(String taskId, GroupFeedList data) {

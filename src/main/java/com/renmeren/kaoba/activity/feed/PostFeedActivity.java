@@ -16,6 +16,7 @@ import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.datacache.PostFeedMgr;
 import com.renmeren.kaoba.dialog.DialogUtil;
 import com.renmeren.kaoba.dto.group.GroupFeed;
+import com.renmeren.kaoba.uiutils.TitleCreatorFactory;
 import com.dratera.lib.async.Failure;
 import com.dratera.lib.task.TaskCallback;
 
@@ -47,7 +48,7 @@ public class PostFeedActivity extends KBBaseActivity implements View.OnClickList
 		super.continueCreate(savedInstanceState);
 		enableBackButton();
 		setTitle("发表");
-		addRightTitleButton(com.renmeren.kaoba.uiutils.TitleCreatorFactory.getInstance().createTextButton(this, "发送"),
+		addRightTitleButton(TitleCreatorFactory.getInstance().createTextButton(this, "发送"),
 				TAG_SEND);
 		contentInput = (EditText) findViewById(R.id.post_content);
 		photoView = (TextView) findViewById(R.id.post_photo);

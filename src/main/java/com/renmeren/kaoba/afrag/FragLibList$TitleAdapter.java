@@ -15,8 +15,8 @@ class FragLibList$TitleAdapter extends
 
     final FragLibList owner;
 
-    public FragLibList$TitleAdapter(FragLibList owner, Handler h, AbsListView list, List titles) {
-        super(h, list);
+    public FragLibList$TitleAdapter(FragLibList owner, Handler handler, AbsListView list, List titles) {
+        super(handler, list);
         this.owner = owner;
         // Uses the caller's list as data without copying, so positions match the lists
         // FragLibList$FilterItemClickListener indexes into.

@@ -207,10 +207,10 @@ public class FragLibSectionList extends
         private Button deleteButton;
         ExamLib lib;
 
-        public void bind(ExamLib o) {
-            if (o == null)
+        public void bind(ExamLib lib) {
+            if (lib == null)
                 return;
-            this.lib = o;
+            this.lib = lib;
             nameView.setText(lib.name);
             descView.setText(lib.desc);
             ImageWorkFactory.getImageWorker().loadImage(lib.url, iconView);
@@ -302,9 +302,9 @@ public class FragLibSectionList extends
         final FragLibSectionList owner;
         private boolean editMode = false;
 
-        public LibSectionAdapter(FragLibSectionList owner, Context c,
-                                 ExpandableListView listView, ArrayList<ExamCategory> g) {
-            super(c, listView, g);
+        public LibSectionAdapter(FragLibSectionList owner, Context context,
+                                 ExpandableListView listView, ArrayList<ExamCategory> sections) {
+            super(context, listView, sections);
             this.owner = owner;
         }
 

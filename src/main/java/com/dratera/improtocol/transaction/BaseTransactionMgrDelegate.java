@@ -119,8 +119,8 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 			case 65284:
 			case 546:
 			{
-				IMTranNewMessageNotify msgNumber = (IMTranNewMessageNotify) response;
-				ZHMessage message = msgNumber.getMessage();
+				IMTranNewMessageNotify notification = (IMTranNewMessageNotify) response;
+				ZHMessage message = notification.getMessage();
 
 				// friendId is the conversation the message is filed under: the group for 546,
 				// otherwise the other party.
@@ -149,7 +149,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 
 				}
 
-				saveNewMessage(msgNumber, friendId, senderId, isGroup);
+				saveNewMessage(notification, friendId, senderId, isGroup);
 
 			}
 				break;
@@ -205,13 +205,13 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 		String key = getMessageKey(message);
 		// Duplicate delivery of a message whose key is already stored is dropped here, before
 		// anything is written.
-		if (DatabaseHelper.getHelper().getMsgDao().existRemoteMsg(key) == true)
+		if (msgDao.existRemoteMsg(key))
 			return;
 
 		// messages of the chat that is not currently open stay unread
-		int read = 0;
+		int unread = 0;
 		if (friendId != service.getCurrentChatId())
-			read = 1;
+			unread = 1;
 
 		// The server timestamp is in seconds; it is stored in milliseconds, so 1400000000 becomes
 		// 1400000000000. Multiplying by 1000L keeps the product in long arithmetic.
@@ -222,7 +222,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 			{
 				ZHMessageText messageText = (ZHMessageText) msgNotify.payload;
 				msgDao.insertMessage(key, friendId, senderId, message.getMessageType(),
-						messageText.getText(), isGroup, 0, time, message.getMsgProperty(), read == 0);
+						messageText.getText(), isGroup, 0, time, message.getMsgProperty(), unread == 0);
 			}
 				break;
 			case 131079:
@@ -236,7 +236,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 							emotion.getPkgName()))
 					{
 						msgDao.insertMessage(key, emotion, false, friendId, senderId, 0, time,
-								isGroup, read == 0);
+								isGroup, unread == 0);
 					}
 					else
 					{
@@ -256,17 +256,17 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				if (!StringUtil.isNullOrEmpty(text))
 				{
 					msgDao.insertMessage(key, friendId, senderId, 65537, text,
-							isGroup, 0, time, message.getMsgProperty(), read == 0);
+							isGroup, 0, time, message.getMsgProperty(), unread == 0);
 				}
 			}
 				break;
 			case 131073:
 			{
-				ZHMessagePic messageText = (ZHMessagePic) msgNotify.payload;
+				ZHMessagePic pic = (ZHMessagePic) msgNotify.payload;
 				// The message row is inserted first because the attachment is linked to its msg
 				// id.
 				IMMessage msg = msgDao.insertMessage(key, friendId, senderId,
-						131073, null, isGroup, 0, time, null, read == 0);
+						131073, null, isGroup, 0, time, null, unread == 0);
 				AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
 
 				byte[] bin = null;
@@ -274,15 +274,15 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				{
 					// An undecodable thumbnail leaves bin null, and the attachment is stored
 					// without one.
-					bin = Base64.decode(messageText.getThumb(), Base64.DEFAULT);
+					bin = Base64.decode(pic.getThumb(), Base64.DEFAULT);
 				}
 				catch (Exception e)
 				{
 				}
 				IMAttachment attachment = attachmentDao.insert(msg.getMsg_id(), null,
-						messageText.getUrl(), IMProtocolUtils.buildLocalFileName(senderId, friendId), bin);
+						pic.getUrl(), IMProtocolUtils.buildLocalFileName(senderId, friendId), bin);
 
-				attachment.setPicSrcUrl(messageText.getSrcUrl());
+				attachment.setPicSrcUrl(pic.getSrcUrl());
 				attachment.update(attachment);
 				attachmentDao.update(attachment);
 			}
@@ -293,21 +293,21 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// else is dropped.
 				if (isGroup && msgNotify.payload instanceof ZHMessageURLVoice)
 				{
-					ZHMessageURLVoice messageText = (ZHMessageURLVoice) msgNotify.payload;
+					ZHMessageURLVoice urlVoice = (ZHMessageURLVoice) msgNotify.payload;
 					IMMessage msg = new IMMessage();
 					msg.setFriend_id(friendId);
 					msg.setSender_id(senderId);
 					msg.setOutgoing(false);
-					msg.setState(0);
+					msg.setState(IMMessage.MSG_STATE_FINISHED);
 					msg.setGroup_msg(true);
 					msg.setTimestamp(time);
 					msg.setReaded(false);
 					msg.setMsg_type(131074);
 					IMAttachment attachment = new IMAttachment();
-					attachment.setRemote_url(messageText.getUrl());
-					attachment.setTime(messageText.getTime());
+					attachment.setRemote_url(urlVoice.getUrl());
+					attachment.setTime(urlVoice.getTime());
 					DatabaseHelper.getHelper().getMsgDao()
-							.insertMessage(key, msg, msg.getTimestamp(), read == 0);
+							.insertMessage(key, msg, msg.getTimestamp(), unread == 0);
 					// The attachment takes msg's id only after the insert, so this order must be
 					// kept.
 					attachment.setMsg_id(msg.getMsg_id());
@@ -391,24 +391,24 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					if (voiceMessage.getIsLast())
 					{
 						msgDao.insertOtherAudioMessage(key, att, senderId, friendId, time,
-								read == 0);
+								unread == 0);
 					}
 				}
 				break;
 			case 131075:
 			{
-				ZHMessageVideo messageText = (ZHMessageVideo) msgNotify.payload;
+				ZHMessageVideo video = (ZHMessageVideo) msgNotify.payload;
 				// A video without a URL is not stored at all.
-				if (messageText != null && !StringUtil.isNullOrEmpty(messageText.getUrl()))
+				if (video != null && !StringUtil.isNullOrEmpty(video.getUrl()))
 				{
 					IMMessage msg = msgDao.insertMessage(key, friendId, senderId,
-							131075, null, isGroup, 0, time, null, read == 0);
+							131075, null, isGroup, 0, time, null, unread == 0);
 					AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
 
 					byte[] bin = null;
 					try
 					{
-						bin = Base64.decode(messageText.getThumb(), Base64.DEFAULT);
+						bin = Base64.decode(video.getThumb(), Base64.DEFAULT);
 					}
 					catch (Exception e)
 					{
@@ -417,9 +417,9 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					try
 					{
 						IMAttachment attachment = attachmentDao.insert(msg.getMsg_id(), null,
-								messageText.getUrl(), IMProtocolUtils.buildLocalFileName(senderId, friendId), bin);
-						attachment.setSize(messageText.getSize());
-						attachment.setTime(messageText.getTime());
+								video.getUrl(), IMProtocolUtils.buildLocalFileName(senderId, friendId), bin);
+						attachment.setSize(video.getSize());
+						attachment.setTime(video.getTime());
 						attachment.update(attachment);
 						attachmentDao.update(attachment);
 					}
@@ -435,20 +435,20 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				break;
 			case 131076:
 			{
-				ZHMessageLbs messageText = (ZHMessageLbs) msgNotify.payload;
+				ZHMessageLbs lbs = (ZHMessageLbs) msgNotify.payload;
 				IMMessage msg = msgDao.insertMessage(key, friendId, senderId,
-						131076, null, isGroup, 0, time, null, read == 0);
+						131076, null, isGroup, 0, time, null, unread == 0);
 				DatabaseHelper.getHelper().getAttachmentDao()
-						.insert(msg.getMsg_id(), Double.valueOf(messageText.getLat()).doubleValue(),
-								Double.valueOf(messageText.getLon()).doubleValue(),
-								messageText.getTitle());
+						.insert(msg.getMsg_id(), Double.valueOf(lbs.getLat()).doubleValue(),
+								Double.valueOf(lbs.getLon()).doubleValue(),
+								lbs.getTitle());
 			}
 				break;
 			case 196609:
 			{
-				ZHMessageFriend messageText = (ZHMessageFriend) msgNotify.payload;
+				ZHMessageFriend friendNotice = (ZHMessageFriend) msgNotify.payload;
 
-				ZHUserVCard vCard = messageText.getCard();
+				ZHUserVCard vCard = friendNotice.getCard();
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				// Unknown users from the card are added with relation -2, and observers of that
 				// user's uri are notified.
@@ -459,7 +459,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
 
-				boolean reading = read == 0;
+				boolean reading = unread == 0;
 				// At most one such notice is kept per conversation, user and type. An older one is
 				// deleted and replaced by the new one.
 				IMMessage dbFriendAccept = msgDao.getMessage(friendId, vCard.getUid(),
@@ -480,12 +480,12 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					msgDao.deleteMessage(dbFriendAccept);
 				}
 
-				String title = messageText.getTitle();
+				String title = friendNotice.getTitle();
 				// With no description, the text reads "<nickname> joined <app name>".
-				String desc = StringUtil.isNullOrEmpty(messageText.getDesc())
+				String desc = StringUtil.isNullOrEmpty(friendNotice.getDesc())
 						? String.format("%s加入了%s", vCard.getNickname(),
 								IMService.context.getString(R.string.app_name))
-						: messageText.getDesc();
+						: friendNotice.getDesc();
 
 				IMMessage msg = msgDao.insertMessage(key, friendId, senderId,
 						message.getMessageType(), title, isGroup, 0, time, vCard.getUid(), reading);
@@ -498,37 +498,37 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				break;
 			case 196611:
 			{
-				ZHMessageFriendaddRep messageText = (ZHMessageFriendaddRep) msgNotify.payload;
+				ZHMessageFriendaddRep reply = (ZHMessageFriendaddRep) msgNotify.payload;
 
-				ZHUserVCard vCard = messageText.getCard();
+				ZHUserVCard vCard = reply.getCard();
 				// The card's user is stored with relation 1 even if already known. The notice is
 				// filed under that user's one-to-one conversation, not under friendId.
 				DatabaseHelper.getHelper().getUserDao().insertByRelation(vCard, 1);
 				Uri uri = IMUri.getUserUri(vCard.getUid());
 				DataResolver.getInstance().notifyObservers(uri, null);
-				String desc = messageText.getDesc();
+				String desc = reply.getDesc();
 				if (StringUtil.isNullOrEmpty(desc))
 					desc = "我通过了您的好友验证请求，现在我们可以开始聊天对话啦！";
 				msgDao.insertMessage(key, vCard.getUid(), vCard.getUid(), 65537,
-						desc, false, 0, time, null, read == 0);
+						desc, false, 0, time, null, unread == 0);
 
 			}
 				break;
 			case 262148:
 			{
-				ZHMessageForwardNews messageText = (ZHMessageForwardNews) msgNotify.payload;
-				if (messageText != null)
+				ZHMessageForwardNews news = (ZHMessageForwardNews) msgNotify.payload;
+				if (news != null)
 				{
-					msgDao.insertMessage(key, messageText, msgNotify.getMessage().getMessageType(), null,
-							friendId, senderId, 0, time, isGroup, read == 0);
+					msgDao.insertMessage(key, news, msgNotify.getMessage().getMessageType(), null,
+							friendId, senderId, 0, time, isGroup, unread == 0);
 				}
 			}
 				break;
 			case 196610:
 			{
-				ZHMessageFriendadd messageText = (ZHMessageFriendadd) msgNotify.payload;
+				ZHMessageFriendadd request = (ZHMessageFriendadd) msgNotify.payload;
 
-				ZHUserVCard vCard = messageText.getCard();
+				ZHUserVCard vCard = request.getCard();
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				if (userDao.getUserById(vCard.getUid()) == null)
 				{
@@ -537,7 +537,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
 
-				boolean reading = read == 0;
+				boolean reading = unread == 0;
 				// Same replace-the-previous-notice rule as for accepted friend requests.
 				IMMessage dbFriendAccept = msgDao.getMessage(friendId, vCard.getUid(),
 						message.getMessageType());
@@ -555,41 +555,41 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					msgDao.deleteMessage(dbFriendAccept);
 				}
 
-				String reason = messageText.getDesc();
+				String reason = request.getDesc();
 				if (StringUtil.isNullOrEmpty(reason))
 					reason = String.format("%s：请求加你为好友", vCard.getNickname());
 				else
 					reason = String.format("%s：%s", vCard.getNickname(), reason);
 
 				msgDao.insertMessage(key, friendId, senderId, message.getMessageType(), reason,
-						messageText.getFooter(), isGroup, 0, time, vCard.getUid(), reading);
+						request.getFooter(), isGroup, 0, time, vCard.getUid(), reading);
 			}
 				break;
 			case 262145:
 			case 327683:
 			{
-				ZHMessageNews messageText = (ZHMessageNews) msgNotify.payload;
-				if (messageText != null)
+				ZHMessageNews news = (ZHMessageNews) msgNotify.payload;
+				if (news != null)
 				{
-					msgDao.insertMessage(key, messageText, null, friendId, senderId, 0, time,
-							isGroup, read == 0, message.getMessageType());
+					msgDao.insertMessage(key, news, null, friendId, senderId, 0, time,
+							isGroup, unread == 0, message.getMessageType());
 				}
 			}
 				break;
 			case 262147:
 			{
-				ZHMessageMultiNews messageText = (ZHMessageMultiNews) msgNotify.payload;
-				if (messageText != null)
+				ZHMessageMultiNews news = (ZHMessageMultiNews) msgNotify.payload;
+				if (news != null)
 				{
-					msgDao.insertMessage(key, messageText, null, friendId, senderId, 0, time,
-							isGroup, read == 0);
+					msgDao.insertMessage(key, news, null, friendId, senderId, 0, time,
+							isGroup, unread == 0);
 				}
 			}
 				break;
 			case 196614:
 			{
-				ZHMessageGroupAuth messageText = (ZHMessageGroupAuth) msgNotify.payload;
-				ZHUserVCard vCard = messageText.getApplyUser();
+				ZHMessageGroupAuth auth = (ZHMessageGroupAuth) msgNotify.payload;
+				ZHUserVCard vCard = auth.getApplyUser();
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				if (userDao.getUserById(vCard.getUid()) == null)
 				{
@@ -599,36 +599,36 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				}
 
 				IMMessage msg = new IMMessage();
-				msg.setSender_id(messageText.getApplyUser().getUid());
-				msg.setMsg_body(messageText.getDesc());
+				msg.setSender_id(auth.getApplyUser().getUid());
+				msg.setMsg_body(auth.getDesc());
 				msg.setOutgoing(false);
 				msg.setGroup_msg(false);
 				msg.setMsg_type(message.getMessageType());
 				msg.setFriend_id(friendId);
 
-				IMMessage msgxx = msgDao.insertMessage(key, msg, time, read == 0);
+				IMMessage inserted = msgDao.insertMessage(key, msg, time, unread == 0);
 
 				if (message.hasMsgProperty())
 				{
-					msgxx.setZHProperty(message.getMsgProperty());
+					inserted.setZHProperty(message.getMsgProperty());
 				}
 
 				IMAttachment attachment = new IMAttachment();
-				attachment.setMsg_id(msgxx.getMsg_id());
-				attachment.setFrom(messageText.getApplyUser().getNickname());
+				attachment.setMsg_id(inserted.getMsg_id());
+				attachment.setFrom(auth.getApplyUser().getNickname());
 				// The hashcode field of this attachment holds the group name.
-				attachment.setHashcode(messageText.getGroupName());
-				attachment.setRemote_url(messageText.getApplyUser().getAvatarUrl());
-				attachment.setJoinGroupReason(messageText.getReason());
-				attachment.setGroupAuthGid(messageText.getGroupId());
-				attachment.setGroupAuthInviterId(messageText.getInviterId());
+				attachment.setHashcode(auth.getGroupName());
+				attachment.setRemote_url(auth.getApplyUser().getAvatarUrl());
+				attachment.setJoinGroupReason(auth.getReason());
+				attachment.setGroupAuthGid(auth.getGroupId());
+				attachment.setGroupAuthInviterId(auth.getInviterId());
 				DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
 			}
 				break;
 			case 196615:
 			{
-				ZHMessageOperation messageText = (ZHMessageOperation) msgNotify.payload;
-				ZHUserVCardLite vCard = messageText.getUser();
+				ZHMessageOperation operation = (ZHMessageOperation) msgNotify.payload;
+				ZHUserVCardLite vCard = operation.getUser();
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				// Users with a uid of 0 or less are never added to the user table.
 				if ((userDao.getUserById(vCard.getUid()) == null) && (vCard.getUid() > 0))
@@ -639,35 +639,35 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				}
 
 				IMMessage msg = new IMMessage();
-				msg.setSender_id(messageText.getUser().getUid());
-				msg.setMsg_body(messageText.getTitle());
+				msg.setSender_id(operation.getUser().getUid());
+				msg.setMsg_body(operation.getTitle());
 				msg.setOutgoing(false);
 				msg.setGroup_msg(false);
 				msg.setMsg_type(message.getMessageType());
 				msg.setFriend_id(friendId);
 
-				IMMessage msgxx = msgDao.insertMessage(key, msg, time, read == 0);
+				IMMessage inserted = msgDao.insertMessage(key, msg, time, unread == 0);
 
 				if (message.hasMsgProperty())
 				{
-					msgxx.setZHProperty(message.getMsgProperty());
+					inserted.setZHProperty(message.getMsgProperty());
 				}
 
 				IMAttachment attachment = new IMAttachment();
-				attachment.setMsg_id(msgxx.getMsg_id());
-				attachment.setFrom(messageText.getUser().getNickname());
-				attachment.setRemote_url(messageText.getUser().getAvatarUrl());
-				attachment.setDesc(messageText.getUser().getTitle());
+				attachment.setMsg_id(inserted.getMsg_id());
+				attachment.setFrom(operation.getUser().getNickname());
+				attachment.setRemote_url(operation.getUser().getAvatarUrl());
+				attachment.setDesc(operation.getUser().getTitle());
 				attachment.setBlock(0);
 				DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
 			}
 				break;
 			case 65538:
 			{
-				ZHMessageVcard messageText = (ZHMessageVcard) msgNotify.payload;
-				if (messageText != null)
+				ZHMessageVcard vcardMessage = (ZHMessageVcard) msgNotify.payload;
+				if (vcardMessage != null)
 				{
-					ZHUserVCard vCard = messageText.getCard();
+					ZHUserVCard vCard = vcardMessage.getCard();
 					UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 					if (userDao.getUserById(vCard.getUid()) == null)
 					{
@@ -686,63 +686,63 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 							65538,
 							String.format("%s向你推荐了%s", user != null ? user.getNickname() : "",
 									vCard.getNickname()), isGroup, 0, time, vCard.getUid(),
-							read == 0);
+							unread == 0);
 				}
 			}
 				break;
 
 			case 327681:
 			{
-				ZHMessageBlogCommon messageText = (ZHMessageBlogCommon) msgNotify.payload;
+				ZHMessageBlogCommon blog = (ZHMessageBlogCommon) msgNotify.payload;
 				IMMessage msg = new IMMessage();
 				msg.setFriend_id(friendId);
 				msg.setSender_id(senderId);
 				msg.setOutgoing(false);
-				msg.setState(0);
+				msg.setState(IMMessage.MSG_STATE_FINISHED);
 				msg.setGroup_msg(isGroup);
 				msg.setTimestamp(time);
 				msg.setReaded(false);
 				msg.setMsg_type(327681);
 				IMAttachment attachment = new IMAttachment();
-				attachment.setDesc(messageText.getContent());
+				attachment.setDesc(blog.getContent());
 				DatabaseHelper.getHelper().getMsgDao()
-						.insertMessage(key, msg, msg.getTimestamp(), read == 0);
+						.insertMessage(key, msg, msg.getTimestamp(), unread == 0);
 				attachment.setMsg_id(msg.getMsg_id());
 				DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
 			}
 				break;
 			case 327682:
 			{
-				ZHMessageBlogCountHint messageText = (ZHMessageBlogCountHint) msgNotify.payload;
+				ZHMessageBlogCountHint hint = (ZHMessageBlogCountHint) msgNotify.payload;
 				// A blog count hint only updates the feed count; no message row is created.
 				DatabaseHelper.getHelper().getMsgFeedDao()
-						.insert(friendId, messageText.getCount(), time, read == 0);
+						.insert(friendId, hint.getCount(), time, unread == 0);
 			}
 				break;
 			case 327685:
 			{
-				ZHMessageForwardNews messageText = (ZHMessageForwardNews) msgNotify.payload;
-				if (messageText != null)
+				ZHMessageForwardNews news = (ZHMessageForwardNews) msgNotify.payload;
+				if (news != null)
 				{
-					msgDao.insertMessage(key, messageText, msgNotify.getMessage().getMessageType(), null,
-							friendId, senderId, 0, time, isGroup, read == 0);
+					msgDao.insertMessage(key, news, msgNotify.getMessage().getMessageType(), null,
+							friendId, senderId, 0, time, isGroup, unread == 0);
 				}
 			}
 				break;
 			case 327684:
 			{
-				ZHMessageTribeFeed messageText = (ZHMessageTribeFeed) msgNotify.payload;
-				String content = messageText.getContent() == null ? "" : messageText.getContent();
+				ZHMessageTribeFeed feed = (ZHMessageTribeFeed) msgNotify.payload;
+				String content = feed.getContent() == null ? "" : feed.getContent();
 				AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
 				// A tribe feed posted by the current user gets the same read flag as one in the
 				// open chat, wherever it arrives.
-				IMMessage msgxx = msgDao.insertMessage(key, friendId, senderId,
+				IMMessage inserted = msgDao.insertMessage(key, friendId, senderId,
 						327684, content, isGroup, 0, time, null,
-						read == 0
+						unread == 0
 								|| AppPreference.getInstance().getUserId() == senderId);
 				IMAttachment attachment = new IMAttachment();
-				attachment.setRemote_url(messageText.getResURI());
-				attachment.setMsg_id(msgxx.getMsg_id());
+				attachment.setRemote_url(feed.getResURI());
+				attachment.setMsg_id(inserted.getMsg_id());
 				attachmentDao.insert(attachment);
 			}
 				break;
@@ -752,7 +752,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// conversation.
 				msgDao.insertMessage(key, friendId, senderId, 65537,
 						IMService.context.getString(R.string.msg_notsupport_hint), isGroup,
-						0, time, null, read == 0);
+						0, time, null, unread == 0);
 			}
 		}
 
@@ -799,8 +799,8 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// Membership changes drop the group's cached avatar image and notify observers of
 				// its avatar uri.
 				ImageWorkFactory.getImageWorker().removeCache(group.getAvatar_url());
-				Uri uri2 = IMUri.getAvartal(group.getGroup_id());
-				DataResolver.getInstance().notifyObservers(uri2, null);
+				Uri uri = IMUri.getAvartal(group.getGroup_id());
+				DataResolver.getInstance().notifyObservers(uri, null);
 
 				groupDao.changeGroupMember(change.getAddedList(), change.getRemovedList(),
 						change.getGroupId());

@@ -79,10 +79,10 @@ public class IMAttachment extends GenAttachment implements Serializable {
         setNewsPicUrl(news.getPicurl());
         setNewsUrl(news.getNewsUrl());
         setClassId(news.getClassId());
-        ZHUserVCardLite pusher = news.getPublisher();
-        if (pusher != null) {
-            setNewsFrom(pusher.getNickname());
-            setNewsFromId(pusher.getUid());
+        ZHUserVCardLite publisher = news.getPublisher();
+        if (publisher != null) {
+            setNewsFrom(publisher.getNickname());
+            setNewsFromId(publisher.getUid());
         }
     }
 

@@ -7,6 +7,7 @@ import com.dratera.improtocol.data.helper.AttachmentDao;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMUri;
 import com.dratera.improtocol.load.LoadDbHelper;
+import com.dratera.improtocol.load.LoadManager;
 import com.dratera.improtocol.load.TcpUploadInfo;
 import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
 import com.dratera.improtocol.proto.ZHMessageForwardNewsProto.ZHMessageForwardNews;
@@ -14,6 +15,7 @@ import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.load.HttpDownloadInfo;
 import com.dratera.lib.load.HttpUploadInfo;
+import com.dratera.lib.load.Load;
 import com.dratera.lib.load.LinkToTemplateInfo;
 import com.dratera.lib.load.ZHLoadManager;
 
@@ -164,9 +166,9 @@ public class IMMessage extends GenMessage implements Serializable {
      */
     public IMAttachment getAttachMent() {
         if (mAttachment == null) {
-            AttachmentDao imParts = DatabaseHelper.getHelper().getAttachmentDao();
-            if (imParts != null) {
-                mAttachment = imParts.getAttachmentById(getMsg_id());
+            AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
+            if (attachmentDao != null) {
+                mAttachment = attachmentDao.getAttachmentById(getMsg_id());
             }
         }
         return mAttachment;
@@ -182,9 +184,9 @@ public class IMMessage extends GenMessage implements Serializable {
      * attachment is returned.
      */
     public IMAttachment getLatestAttachMent() {
-        AttachmentDao imParts = DatabaseHelper.getHelper().getAttachmentDao();
-        if (imParts != null) {
-            mAttachment = imParts.getAttachmentById(getMsg_id());
+        AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
+        if (attachmentDao != null) {
+            mAttachment = attachmentDao.getAttachmentById(getMsg_id());
         }
         return mAttachment;
     }
@@ -214,8 +216,7 @@ public class IMMessage extends GenMessage implements Serializable {
 
     public IMUser getVcardUser() {
         // Not cached, unlike getSender.
-        IMUser vcard = DatabaseHelper.getHelper().getUserDao().getUserById(getVcard_id());
-        return vcard;
+        return DatabaseHelper.getHelper().getUserDao().getUserById(getVcard_id());
     }
 
     public IMUser getSender() {
@@ -274,9 +275,9 @@ public class IMMessage extends GenMessage implements Serializable {
                     setState(MSG_STATE_FINISHED);
                 } else {
                     TcpUploadInfo info = LoadDbHelper.getInstance().getTcpUploadDao().getUploadInfo(upToken);
-                    if (info == null || info.status == 30) {
+                    if (info == null || info.status == LoadManager.STATUS_DONE) {
                         setState(MSG_STATE_FINISHED);
-                    } else if (info.status == 20) {
+                    } else if (info.status == LoadManager.STATUS_FAILED) {
                         setState(MSG_STATE_ERROR);
                     } else {
                         setState(MSG_STATE_SENDING);
@@ -290,12 +291,12 @@ public class IMMessage extends GenMessage implements Serializable {
                     // it counts as finished. Status 20, 30 or 22 also gives an error.
                     if (mAttachment.getDownload_token() > 0) {
                         long token = mAttachment.getDownload_token();
-                        LinkToTemplateInfo info = (LinkToTemplateInfo) ZHLoadManager.getInstance()
+                        LinkToTemplateInfo info = ZHLoadManager.getInstance()
                                 .getLinkToTemplateManager().getLoadInfo(token);
                         if (info == null ||
-                                (info.status == 20
-                                        || info.status == 30
-                                        || info.status == 22)) {
+                                (info.status == Load.STATUS_FAILED
+                                        || info.status == Load.STATUS_FINISHED
+                                        || info.status == Load.STATUS_CANCELED)) {
                             setState(MSG_STATE_ERROR);
                         } else {
                             setState(MSG_STATE_SENDING);
@@ -311,9 +312,9 @@ public class IMMessage extends GenMessage implements Serializable {
                     // imported for TCP uploads.
                     HttpUploadInfo info = com.dratera.lib.load.LoadDbHelper.getInstance().getHttpUploadDao()
                             .getUploadInfo(upToken);
-                    if (info == null || info.status == 30) {
+                    if (info == null || info.status == Load.STATUS_FINISHED) {
                         setState(MSG_STATE_FINISHED);
-                    } else if (info.status == 20) {
+                    } else if (info.status == Load.STATUS_FAILED) {
                         setState(MSG_STATE_ERROR);
                     } else {
                         setState(MSG_STATE_SENDING);
@@ -328,9 +329,9 @@ public class IMMessage extends GenMessage implements Serializable {
             } else {
                 HttpDownloadInfo info = com.dratera.lib.load.LoadDbHelper.getInstance().getHttpDownloadDao()
                         .getDownloadInfo(downToken);
-                if (info == null || info.status == 30) {
+                if (info == null || info.status == Load.STATUS_FINISHED) {
                     setState(MSG_STATE_FINISHED);
-                } else if (info.status == 20) {
+                } else if (info.status == Load.STATUS_FAILED) {
                     setState(MSG_STATE_ERROR);
                 } else {
                     setState(MSG_STATE_SENDING);

@@ -369,7 +369,7 @@ public class IMMessageModule extends IMBaseModule {
 
     /**
      * The local deleted mark is written before the request goes out. syncPendingDeletes later
-     * re-sends for every user returned by getPreDeltetedFriends.
+     * re-sends for every user returned by getPreDeletedFriends.
      */
     public void deleteContact(Object tag, long userId, IMTransactionListener<ZHStatusProto.ZHStatus> listener) {
         DatabaseHelper.getHelper().getUserDao().markContactDeleted(true, userId);
@@ -398,7 +398,7 @@ public class IMMessageModule extends IMBaseModule {
      * deleteContact. The local mark is therefore written again before each send.
      */
     private void syncPendingDeletes() {
-        List<Long> deletedUsers = DatabaseHelper.getHelper().getUserDao().getPreDeltetedFriends();
+        List<Long> deletedUsers = DatabaseHelper.getHelper().getUserDao().getPreDeletedFriends();
         if (null == deletedUsers || deletedUsers.size() <= 0)
             return;
 

@@ -392,7 +392,7 @@ public class GroupDao {
 			UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 			List<ZHUserVCardLiteProto.ZHUserVCardLite> microUser = null;
 			for (ZHUserVCardLiteProto.ZHUserVCardLite member : members) {
-				if (!userDao.userExsits(member.getUid())) {
+				if (!userDao.userExists(member.getUid())) {
 					if (microUser == null) {
 						microUser = new ArrayList<ZHUserVCardLiteProto.ZHUserVCardLite>();
 					}

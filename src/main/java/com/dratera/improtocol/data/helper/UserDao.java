@@ -136,9 +136,9 @@ public class UserDao implements IUserDao {
 
 	// 1 = friend, 2 = blocked, anything else removes the friend mark
 	private void updateUserRelation(IMUser user, int type) {
-		if (type == 1) {
+		if (type == IMUser.RELA_FRIEND) {
 			user.markAsFriend();
-		} else if (type == 2) {
+		} else if (type == IMUser.RELA_BLOCK) {
 			user.markAsBlocked();
 		} else {
 			user.unmarkAsFriend();
@@ -208,11 +208,11 @@ public class UserDao implements IUserDao {
 	}
 
 	public void updateFriends(List<ZHUserVCardLite> vcardList) {
-		insertByRelation(vcardList, 1);
+		insertByRelation(vcardList, IMUser.RELA_FRIEND);
 	}
 
 	public void updateBlock(List<ZHUserVCardLite> vcardList) {
-		insertByRelation(vcardList, 2);
+		insertByRelation(vcardList, IMUser.RELA_BLOCK);
 	}
 
 	/**
@@ -301,13 +301,13 @@ public class UserDao implements IUserDao {
 				user = new IMUser(listIn.get(0));
 			}
 			if (user != null) {
-				user.updateWidthPBItem(item);
+				user.updateWithPBItem(item);
 				user.setIsPBContact(true);
 				dao.update(user);
 			} else {
 				// Only new rows get their number reduced to digits. Matched rows keep the number
 				// they have.
-				item.phoneNumber = getFromatString(item.phoneNumber);
+				item.phoneNumber = keepDigits(item.phoneNumber);
 				user = new IMUser(item);
 				user.setIsPBContact(true);
 				dao.insert(user);
@@ -318,11 +318,11 @@ public class UserDao implements IUserDao {
 	/**
 	 * Keeps only the digits. "+86 138-0000" becomes "861380000".
 	 */
-	private String getFromatString(String inStr) {
+	private String keepDigits(String input) {
 		StringBuffer buffer = new StringBuffer();
 		String regEx = "\\d";
 		Pattern pattern = Pattern.compile(regEx);
-		Matcher matcher = pattern.matcher(inStr);
+		Matcher matcher = pattern.matcher(input);
 		while (matcher.find()) {
 			buffer.append(matcher.group());
 		}
@@ -336,7 +336,7 @@ public class UserDao implements IUserDao {
 	public List<IMUser> getSortedPbUsers() {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.where(new StringCondition(String.format("(%s & %d) > 0",
-				"attribute", 262144)));
+				"attribute", IMUser.TYPE_PHONEBOOK_CONTACT)));
 		// Lower sort keys only matter where the keys before them are equal.
 		qb.orderRaw(String.format("%s DESC, %s DESC, %s ASC",
 				"relation", "user_id",
@@ -346,16 +346,16 @@ public class UserDao implements IUserDao {
 		return userConvert(listIn);
 	}
 
-	public boolean userExsits(long uid) {
+	public boolean userExists(long uid) {
 		return getUserById(uid) != null;
 	}
 
 	/**
 	 * Returns null when no row has this uid.
 	 */
-	public IMUser getUserById(long uId) {
+	public IMUser getUserById(long uid) {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
-		qb.where(Properties.User_id.eq(uId));
+		qb.where(Properties.User_id.eq(uid));
 		qb.limit(1);
 		List<GenUser> listIn = qb.list();
 		if (listIn != null && listIn.size() > 0) {
@@ -372,7 +372,7 @@ public class UserDao implements IUserDao {
 		qb.where(qb.and(qb.or(Properties.User_id.gt(7998392938210000895L),
 				Properties.User_id.lt(7926335344172072960L)), Properties.Id_deleted.eq(false),
 				new StringCondition(String.format("%s = %s",
-						"relation", 1))));
+						"relation", IMUser.RELA_FRIEND))));
 		return qb.count();
 	}
 
@@ -382,7 +382,7 @@ public class UserDao implements IUserDao {
 		qb.where(qb.and(qb.or(Properties.User_id.gt(7998392938210000895L),
 				Properties.User_id.lt(7926335344172072960L)), Properties.Id_deleted.eq(false),
 				new StringCondition(String.format("%s = %s",
-						"relation", 1))));
+						"relation", IMUser.RELA_FRIEND))));
 
 		List<GenUser> listIn = qb.list();
 		return userConvert(listIn);
@@ -392,7 +392,7 @@ public class UserDao implements IUserDao {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.orderAsc(Properties.Ch_name);
 		qb.where(new StringCondition(String.format("(%s & %d) > 0",
-				"relation", 2)));
+				"relation", IMUser.RELA_BLOCK)));
 		List<GenUser> listIn = qb.list();
 		return userConvert(listIn);
 	}
@@ -401,7 +401,7 @@ public class UserDao implements IUserDao {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.orderAsc(Properties.Ch_name);
 		qb.where(new StringCondition(String.format("(%s & %d) > 0",
-				"attribute", 131072)));
+				"attribute", IMUser.TYPE_IS_DOUBLE_FANS)));
 		List<GenUser> listIn = qb.list();
 		return userConvert(listIn);
 	}
@@ -412,7 +412,7 @@ public class UserDao implements IUserDao {
 			qb.where(qb.and(
 					Properties.Id_deleted.eq(false),
 					new StringCondition(String.format("%s = %s",
-							"relation", 1)),
+							"relation", IMUser.RELA_FRIEND)),
 					Properties.User_id.lt(7926335344172072960L)));
 		} else {
 			// A null blockIds means nothing is excluded. Only ids below the lower bound of that
@@ -421,7 +421,7 @@ public class UserDao implements IUserDao {
 					.and(Properties.Id_deleted.eq(false),
 							new StringCondition(String.format("%s = %s",
 									"relation",
-									1)),
+									IMUser.RELA_FRIEND)),
 							Properties.User_id.lt(7926335344172072960L),
 							new StringCondition("user_id not in ("
 									+ getIdString(blockIds) + ")")));
@@ -439,7 +439,7 @@ public class UserDao implements IUserDao {
 					Properties.User_id.le(7998392938210000895L),
 					Properties.Id_deleted.eq(false),
 					new StringCondition(String.format("%s = %s",
-							"relation", 1))));
+							"relation", IMUser.RELA_FRIEND))));
 		} else {
 			// This selects the opposite of the contact case within the same id range: relation bit
 			// 1 clear, or marked deleted. The OR is in parentheses so the AND still applies to it.
@@ -449,7 +449,7 @@ public class UserDao implements IUserDao {
 					new StringCondition(String
 							.format("(((%s & %d) = 0) OR (%s = %d))",
 									"relation",
-									1,
+									IMUser.RELA_FRIEND,
 									"id_deleted", 1))));
 		}
 
@@ -464,22 +464,22 @@ public class UserDao implements IUserDao {
 				Properties.User_id.le(7998392938210000895L),
 				Properties.Id_deleted.eq(false),
 				new StringCondition(String.format("%s = %s",
-						"relation", 1))));
+						"relation", IMUser.RELA_FRIEND))));
 		return qb.count();
 	}
 
-	public List<IMUser> getUsersInList(List<Long> blockIds, int count,
-			boolean shortLog, Iterable<String> properties) {
+	public List<IMUser> getUsersInList(List<Long> userIds, int count,
+			boolean sortByName, Iterable<String> properties) {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		// A count of zero or less means no limit. Otherwise the limit is capped at the number of
 		// ids asked for.
 		if (count > 0) {
-			qb = qb.limit(count > blockIds.size() ? blockIds.size() : count);
+			qb = qb.limit(count > userIds.size() ? userIds.size() : count);
 		}
-		if (shortLog) {
+		if (sortByName) {
 			qb = qb.orderAsc(Properties.Ch_name);
 		}
-		qb.where(new StringCondition("user_id in (" + getIdString(blockIds)
+		qb.where(new StringCondition("user_id in (" + getIdString(userIds)
 				+ ")"));
 
 		List<GenUser> listIn = qb.list();
@@ -499,28 +499,28 @@ public class UserDao implements IUserDao {
 		return results;
 	}
 
-	public List<IMUser> getUsersInList(List<Long> blockIds, int count,
-			boolean shortLog) {
-		return getUsersInList(blockIds, count, shortLog,
+	public List<IMUser> getUsersInList(List<Long> userIds, int count,
+			boolean sortByName) {
+		return getUsersInList(userIds, count, sortByName,
 				DataPropertiesHelper.DEFAULT_PROPERTIES);
 	}
 
 	/**
-	 * Walks the ids of blockIds and keeps the matching row for each, so the result follows the
+	 * Walks the ids of userIds and keeps the matching row for each, so the result follows the
 	 * caller's order, not the database's.
 	 */
-	public List<IMUser> getUsersInIdOrder(final List<Long> blockIds, int count,
+	public List<IMUser> getUsersInIdOrder(final List<Long> userIds, int count,
 			Iterable<String> properties) {
-		List<IMUser> userList = getUsersInList(blockIds, count, false,
+		List<IMUser> userList = getUsersInList(userIds, count, false,
 				properties);
 		if (userList != null && userList.size() > 0) {
 			IMUser user = null;
 			List<IMUser> orderedList = new ArrayList<IMUser>(userList.size());
-			for (int i = 0; i < blockIds.size(); i++) {
+			for (int i = 0; i < userIds.size(); i++) {
 				user = null;
 				for (IMUser userTemp : userList) {
-					if (blockIds.get(i) != null
-							&& blockIds.get(i).equals(userTemp.getUser_id())) {
+					if (userIds.get(i) != null
+							&& userIds.get(i).equals(userTemp.getUser_id())) {
 						user = userTemp;
 						break;
 					}
@@ -534,8 +534,8 @@ public class UserDao implements IUserDao {
 		return userList;
 	}
 
-	public List<IMUser> getUsersInIdOrder(final List<Long> blockIds, int count) {
-		return getUsersInIdOrder(blockIds, count,
+	public List<IMUser> getUsersInIdOrder(final List<Long> userIds, int count) {
+		return getUsersInIdOrder(userIds, count,
 				DataPropertiesHelper.DEFAULT_PROPERTIES);
 	}
 
@@ -543,8 +543,8 @@ public class UserDao implements IUserDao {
 	 * At most five names. Every name, the last included, is followed by div, so two users give
 	 * "A,B,". An empty list gives "".
 	 */
-	public String getUserNames(List<Long> blockIds, String div) {
-		List<IMUser> userList = getUsersInIdOrder(blockIds, 5);
+	public String getUserNames(List<Long> userIds, String div) {
+		List<IMUser> userList = getUsersInIdOrder(userIds, 5);
 		if (userList == null) {
 			return null;
 		}
@@ -560,12 +560,12 @@ public class UserDao implements IUserDao {
 		return names.toString();
 	}
 
-	public List<Long> getPreDeltetedFriends() {
+	public List<Long> getPreDeletedFriends() {
 		return getUserIds(String
 				.format(Locale.getDefault(),
 						"SELECT %s FROM %s WHERE (%s & %d) > 0 AND (%s = 1)",
 						"user_id", "user",
-						"relation", 1,
+						"relation", IMUser.RELA_FRIEND,
 						"id_deleted"));
 	}
 
@@ -573,14 +573,14 @@ public class UserDao implements IUserDao {
 		return getUserIds(String.format(Locale.getDefault(),
 				"SELECT %s FROM %s WHERE (%s & %d) > 0", "user_id",
 				"user", "operate_state",
-				1));
+				IMUser.USER_STATE_PRE_BLOCKED));
 	}
 
 	public List<Long> getPreUnblockUsers() {
 		return getUserIds(String.format(Locale.getDefault(),
 				"SELECT %s FROM %s WHERE (%s & %d) > 0", "user_id",
 				"user", "operate_state",
-				2));
+				IMUser.USER_STATE_PRE_UNBLOCKED));
 	}
 
 	/**
@@ -614,11 +614,11 @@ public class UserDao implements IUserDao {
 	 * True marks the user as friend and false removes the mark. The deleted mark is cleared either
 	 * way.
 	 */
-	public void markUserAsContact(boolean isBlock, long uid) {
+	public void markUserAsContact(boolean isContact, long uid) {
 		IMUser user = getUserById(uid);
 		if (user != null) {
 			user.markFriendDeleted(false);
-			if (isBlock) {
+			if (isContact) {
 				user.markAsFriend();
 			} else {
 				user.unmarkAsFriend();
@@ -672,7 +672,7 @@ public class UserDao implements IUserDao {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.orderAsc(Properties.User_id);
 		qb.where(new StringCondition(String.format("%s = %s",
-				"relation", 1)));
+				"relation", IMUser.RELA_FRIEND)));
 
 		List<GenUser> listIn = qb.list();
 		return hashCodeForUsers(userConvert(listIn));
@@ -682,7 +682,7 @@ public class UserDao implements IUserDao {
 		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		qb.orderAsc(Properties.User_id);
 		qb.where(new StringCondition(String.format("(%s & %d) > 0",
-				"relation", 2)));
+				"relation", IMUser.RELA_BLOCK)));
 		List<GenUser> listIn = qb.list();
 		return hashCodeForUsers(userConvert(listIn));
 	}
@@ -738,7 +738,6 @@ public class UserDao implements IUserDao {
 	 */
 	public void updateUser(long uid, String nickname, String title,
 			String avatar) {
-		QueryBuilder<GenUser> qb = dao.queryBuilder();
 		IMUser user = getUserById(uid);
 		if (user != null) {
 			if (!StringUtil.isNullOrEmpty(nickname)) {

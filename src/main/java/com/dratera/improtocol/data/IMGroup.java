@@ -105,7 +105,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	public IMGroup() {
 		super();
 		initValue();
-		InitPrivacyList();
+		initPrivacyList();
 	}
 
 	public IMGroup(GenGroup gen) {
@@ -120,14 +120,14 @@ public class IMGroup extends GenGroup implements Serializable {
 				gen.getGroup_mute_ids());
 
 		initValue();
-		InitPrivacyList();
+		initPrivacyList();
 	}
 
 	public IMGroup(ZHGroupPropertyProto.ZHGroupProperty groupProp) {
 		super();
 		initValue();
 		updateWithProperty(groupProp);
-		InitPrivacyList();
+		initPrivacyList();
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class IMGroup extends GenGroup implements Serializable {
 			super.setGroup_mute_type(-1l);
 	}
 
-	private void InitPrivacyList() {
+	private void initPrivacyList() {
 		Pair<String, Integer> public_priv = new Pair<String, Integer>("公开",
 				GROUP_PUBLIC);
 		Pair<String, Integer> private_priv = new Pair<String, Integer>("私有",
@@ -709,13 +709,13 @@ public class IMGroup extends GenGroup implements Serializable {
 	}
 
 	/**
-	 * The count is capped at the member count. With hasI, the id from AppPreference.getInstance().getUserId() is
+	 * The count is capped at the member count. With includeSelf, the id from AppPreference.getInstance().getUserId() is
 	 * placed first and counts toward the limit: with count 4 it is followed by up to 3 other
 	 * members. That id is skipped in the loop so it never appears twice. Returns null when there
 	 * is no member data.
 	 */
 	public List<IMUser> preContactsWithCount(int count, int sortType,
-			Iterable<String> props, boolean hasI) {
+			Iterable<String> props, boolean includeSelf) {
 		List<IMUser> contacts = null;
 		List<ZHGroupMemsStoreProto.ZHGroupMember> members = getZHMembers();
 		if (members != null) {
@@ -727,7 +727,7 @@ public class IMGroup extends GenGroup implements Serializable {
 			ArrayList<Long> memberIds = new ArrayList<>(count);
 			int index = 0;
 
-			if (hasI) {
+			if (includeSelf) {
 				index = 1;
 				memberIds.add(AppPreference.getInstance().getUserId());
 			}

@@ -114,15 +114,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 		initValue();
 	}
 
-	public IMUser(PhonebookItem groupProject) {
+	public IMUser(PhonebookItem item) {
 		initValue();
-		this.setNickname(groupProject.nickName);
-		this.setPhone_num(groupProject.phoneNumber);
-		this.setPhone_code(groupProject.pnHashCode);
+		this.setNickname(item.nickName);
+		this.setPhone_num(item.phoneNumber);
+		this.setPhone_code(item.pnHashCode);
 		// Phonebook contacts get the negated phone number as id, so their ids are negative and
 		// hasUserCount is false for them. The number must be all digits here; any other character,
 		// an empty string or more than 19 digits makes parseLong throw.
-		this.setUser_id(-Long.parseLong(groupProject.phoneNumber));
+		this.setUser_id(-Long.parseLong(item.phoneNumber));
 	}
 
 	public IMUser(ZHUserVCardLiteProto.ZHUserVCardLite vcardLite) {
@@ -171,19 +171,19 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 
 	}
 
-	public void updateWidthPBItem(PhonebookItem groupProject) {
-		this.setNickname(groupProject.nickName);
-		this.setPhone_num(groupProject.phoneNumber);
-		this.setPhone_code(groupProject.pnHashCode);
+	public void updateWithPBItem(PhonebookItem item) {
+		this.setNickname(item.nickName);
+		this.setPhone_num(item.phoneNumber);
+		this.setPhone_code(item.pnHashCode);
 		// Unlike the constructor, this strips non-digits first, so "138-0013 8000" gives the id
 		// -13800138000. Input with no digit at all still throws on parseLong.
-		this.setUser_id(-Long.parseLong(getFromatString(groupProject.phoneNumber)));
+		this.setUser_id(-Long.parseLong(keepDigits(item.phoneNumber)));
 	}
 
 	/**
 	 * Keeps only the digit characters of the input, in order.
 	 */
-	private String getFromatString(String input) {
+	private String keepDigits(String input) {
 		StringBuffer result = new StringBuffer();
 		Pattern p = Pattern.compile("\\d");
 		Matcher m = p.matcher(input);
@@ -363,9 +363,9 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * pinyin; a null nickname leaves ch_name as it was.
 	 */
 	@Override
-	public void setNickname(String key) {
-		if (getNickname() == null || !getNickname().equals(key)) {
-			super.setNickname(key);
+	public void setNickname(String nickname) {
+		if (getNickname() == null || !getNickname().equals(nickname)) {
+			super.setNickname(nickname);
 			if (getNickname() != null) {
 				// 同步保存昵称的拼音
 				this.setCh_name(PinYin.getPinYin(getNickname()));

@@ -454,7 +454,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// user's uri are notified.
 				if (userDao.getUserById(vCard.getUid()) == null)
 				{
-					userDao.insertByRelation(vCard, -2);
+					userDao.insertByRelation(vCard, IMUser.RELA_STRANGER);
 					Uri uri = IMUri.getUserUri(vCard.getUid());
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
@@ -503,7 +503,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				ZHUserVCard vCard = reply.getCard();
 				// The card's user is stored with relation 1 even if already known. The notice is
 				// filed under that user's one-to-one conversation, not under friendId.
-				DatabaseHelper.getHelper().getUserDao().insertByRelation(vCard, 1);
+				DatabaseHelper.getHelper().getUserDao().insertByRelation(vCard, IMUser.RELA_FRIEND);
 				Uri uri = IMUri.getUserUri(vCard.getUid());
 				DataResolver.getInstance().notifyObservers(uri, null);
 				String desc = reply.getDesc();
@@ -532,7 +532,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				if (userDao.getUserById(vCard.getUid()) == null)
 				{
-					userDao.insertByRelation(vCard, -2);
+					userDao.insertByRelation(vCard, IMUser.RELA_STRANGER);
 					Uri uri = IMUri.getUserUri(vCard.getUid());
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
@@ -593,7 +593,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 				if (userDao.getUserById(vCard.getUid()) == null)
 				{
-					userDao.insertByRelation(vCard, -2);
+					userDao.insertByRelation(vCard, IMUser.RELA_STRANGER);
 					Uri uri = IMUri.getUserUri(vCard.getUid());
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
@@ -633,7 +633,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// Users with a uid of 0 or less are never added to the user table.
 				if ((userDao.getUserById(vCard.getUid()) == null) && (vCard.getUid() > 0))
 				{
-					userDao.insertByRelation(vCard, -2);
+					userDao.insertByRelation(vCard, IMUser.RELA_STRANGER);
 					Uri uri = IMUri.getUserUri(vCard.getUid());
 					DataResolver.getInstance().notifyObservers(uri, null);
 				}
@@ -671,7 +671,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 					UserDao userDao = DatabaseHelper.getHelper().getUserDao();
 					if (userDao.getUserById(vCard.getUid()) == null)
 					{
-						userDao.insertByRelation(vCard, -2);
+						userDao.insertByRelation(vCard, IMUser.RELA_STRANGER);
 						Uri uri = IMUri.getUserUri(vCard.getUid());
 						DataResolver.getInstance().notifyObservers(uri, null);
 					}

@@ -8,6 +8,7 @@ import com.improtocol.dao.GenGroupDao;
 import com.improtocol.dao.GenGroupDao.Properties;
 import com.dratera.improtocol.data.IMGroup;
 import com.dratera.improtocol.data.IMMessage;
+import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.proto.ZHUserVCardLiteProto;
 import com.dratera.improtocol.proto.group.ZHGroupBulletinNotificationProto;
 import com.dratera.improtocol.proto.group.ZHGroupProChangedNotificationProto;
@@ -31,14 +32,12 @@ import java.util.Locale;
 public class GroupDao {
 
 	private static final String TAG = "GroupDao";
-	// group_attribute 中用作筛选条件的标记位
-	private static final int IS_GROUPNEWS_market = 1 << 1;
 
 	/**
 	 * Orders members so a larger user id comes first, and never returns 0. groupMembersHashCode
 	 * hashes ids in this order, so changing it changes every member hash.
 	 */
-	private static final Comparator<ZHGroupMemsStoreProto.ZHGroupMember> IMMEMASCComparator = new Comparator<ZHGroupMemsStoreProto.ZHGroupMember>() {
+	private static final Comparator<ZHGroupMemsStoreProto.ZHGroupMember> MEMBER_ID_DESC_COMPARATOR = new Comparator<ZHGroupMemsStoreProto.ZHGroupMember>() {
 		@Override
 		public int compare(ZHGroupMemsStoreProto.ZHGroupMember lhs,
 				ZHGroupMemsStoreProto.ZHGroupMember rhs) {
@@ -46,10 +45,6 @@ public class GroupDao {
 		}
 	};
 
-	/**
-	 * The bit set by updateRelation; groups carrying it are left out of the list, count and hash
-	 * queries below.
-	 */
 	GenGroupDao dao;
 
 	public GroupDao(DaoSession session) {
@@ -114,13 +109,13 @@ public class GroupDao {
 	}
 
 	/**
-	 * Only groups whose group_attribute lacks the IS_GROUPNEWS_market bit are listed.
+	 * Only groups whose group_attribute lacks the IMGroup.GROUP_NOT_GROUP_MEMBER bit are listed.
 	 */
 	public List<IMGroup> getAllGroups() {
 		QueryBuilder<GenGroup> qb = dao.queryBuilder();
 		qb.where(new WhereCondition.StringCondition(String.format(
 				"(%s & %d) = 0", "group_attribute",
-				IS_GROUPNEWS_market)));
+				IMGroup.GROUP_NOT_GROUP_MEMBER)));
 		return groupConvert(qb.list());
 	}
 
@@ -128,7 +123,7 @@ public class GroupDao {
 		QueryBuilder<GenGroup> qb = dao.queryBuilder();
 		qb.where(new WhereCondition.StringCondition(String.format(
 				"(%s & %d) = 0", "group_attribute",
-				IS_GROUPNEWS_market)));
+				IMGroup.GROUP_NOT_GROUP_MEMBER)));
 		return qb.count();
 	}
 
@@ -140,7 +135,7 @@ public class GroupDao {
 		QueryBuilder<GenGroup> qb = dao.queryBuilder();
 		qb.where(new WhereCondition.StringCondition(String.format(
 				"(%s & %d) = 0", "group_attribute",
-				IS_GROUPNEWS_market)));
+				IMGroup.GROUP_NOT_GROUP_MEMBER)));
 		// The hash depends on order, so the ids must be sorted the same way every time.
 		qb.orderAsc(Properties.Group_id);
 		List<GenGroup> list = qb.list();
@@ -169,7 +164,7 @@ public class GroupDao {
 			List<ZHGroupMemsStoreProto.ZHGroupMember> zhGroupMembs = group
 					.getZHMembers();
 			if (zhGroupMembs != null && zhGroupMembs.size() > 0) {
-				Collections.sort(zhGroupMembs, IMMEMASCComparator);
+				Collections.sort(zhGroupMembs, MEMBER_ID_DESC_COMPARATOR);
 				int len = 8;// 每个 long 占 8 字节
 				byte[] buffer = new byte[zhGroupMembs.size() * len];
 				int index = 0;
@@ -390,17 +385,17 @@ public class GroupDao {
 			List<ZHUserVCardLiteProto.ZHUserVCardLite> members) {
 		if (members != null && members.size() > 0) {
 			UserDao userDao = DatabaseHelper.getHelper().getUserDao();
-			List<ZHUserVCardLiteProto.ZHUserVCardLite> microUser = null;
+			List<ZHUserVCardLiteProto.ZHUserVCardLite> unknownMembers = null;
 			for (ZHUserVCardLiteProto.ZHUserVCardLite member : members) {
 				if (!userDao.userExists(member.getUid())) {
-					if (microUser == null) {
-						microUser = new ArrayList<ZHUserVCardLiteProto.ZHUserVCardLite>();
+					if (unknownMembers == null) {
+						unknownMembers = new ArrayList<ZHUserVCardLiteProto.ZHUserVCardLite>();
 					}
-					microUser.add(member);
+					unknownMembers.add(member);
 				}
 			}
-			if (microUser != null) {
-				userDao.insertByRelation(microUser, -2);
+			if (unknownMembers != null) {
+				userDao.insertByRelation(unknownMembers, IMUser.RELA_STRANGER);
 			}
 		}
 	}
@@ -460,12 +455,12 @@ public class GroupDao {
 			public void run() {
 				for (GenGroup group : allGroups) {
 					group.setGroup_attribute(group.getGroup_attribute()
-							| IS_GROUPNEWS_market);
+							| IMGroup.GROUP_NOT_GROUP_MEMBER);
 					dao.update(group);
 				}
 				for (GenGroup group : groupsInIds) {
 					group.setGroup_attribute(group.getGroup_attribute()
-							& ~IS_GROUPNEWS_market);
+							& ~IMGroup.GROUP_NOT_GROUP_MEMBER);
 					dao.update(group);
 				}
 			}
@@ -480,7 +475,7 @@ public class GroupDao {
 		qb.where(new WhereCondition.StringCondition(String.format(
 				"%s & %d = 0",
 				"group_attribute",
-				IS_GROUPNEWS_market)));
+				IMGroup.GROUP_NOT_GROUP_MEMBER)));
 
 		return groupConvert(qb.list());
 	}

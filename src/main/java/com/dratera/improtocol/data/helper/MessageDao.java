@@ -52,7 +52,7 @@ public class MessageDao {
     public long insertMsg(IMMessage message) {
         long rowId = this.dao.insert(message);
         if (rowId > 0L)
-            notifyChanged(message.getMsg_id().longValue(), message.getFriend_id().longValue(), 0);
+            notifyChanged(message.getMsg_id(), message.getFriend_id(), 0);
         return rowId;
     }
 
@@ -66,13 +66,13 @@ public class MessageDao {
         // Limit 1 returns just the newest message of this chat, since the query sorts by msg_id
         // descending before limiting.
         message.setMsg_remote_id(remoteId);
-        List<IMMessage> lastMessages = getHistoryMessages(message.getFriend_id().longValue(), message.getGroup_msg().booleanValue(), 1);
+        List<IMMessage> lastMessages = getHistoryMessages(message.getFriend_id(), message.getGroup_msg(), 1);
         if ((lastMessages == null) || (lastMessages.size() <= 0)) {
             paramTimestamp(message, time);
         } else {
             IMMessage lastMessage = lastMessages.get(0);
             // Messages within five minutes of the latest one share its timestamp
-            if (Math.abs(time - lastMessage.getTimestamp().longValue()) > 300000L)
+            if (Math.abs(time - lastMessage.getTimestamp()) > 300000L)
                 message.setTimestamp(time);
             else
                 message.setTimestamp(lastMessage.getTimestamp());
@@ -132,7 +132,7 @@ public class MessageDao {
             boolean outgoing = senderId == AppPreference.getInstance().getUserId();
             message = insertMessage(remoteId, new IMMessage(friendId, senderId, msgType, body, groupMsg, outgoing, state, timestamp, extra), reallyTime, isRead);
             if (message != null) {
-                IMAttachment attachment = new IMAttachment(message.getMsg_id().longValue(), null, attachmentText);
+                IMAttachment attachment = new IMAttachment(message.getMsg_id(), null, attachmentText);
                 DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
             }
         }
@@ -144,7 +144,7 @@ public class MessageDao {
         boolean outgoing = senderId == AppPreference.getInstance().getUserId();
         IMMessage message = insertMessage(remoteId, new IMMessage(friendId, senderId, msgType, news.getTitle(), groupMsg, outgoing, state, reallyTime, property), reallyTime, isRead);
         if (message != null) {
-            IMAttachment attachment = new IMAttachment(message.getMsg_id().longValue(), news);
+            IMAttachment attachment = new IMAttachment(message.getMsg_id(), news);
             DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
         }
         return message;
@@ -155,7 +155,7 @@ public class MessageDao {
         boolean outgoing = senderId == AppPreference.getInstance().getUserId();
         IMMessage message = insertMessage(remoteId, new IMMessage(friendId, senderId, msgType, news.getTitle(), groupMsg, outgoing, state, reallyTime, property), reallyTime, isRead);
         if (message != null) {
-            IMAttachment attachment = new IMAttachment(message.getMsg_id().longValue(), news);
+            IMAttachment attachment = new IMAttachment(message.getMsg_id(), news);
             attachment.setRecommenderName(news.getRecommender());
             DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
         }
@@ -189,7 +189,7 @@ public class MessageDao {
         boolean outgoing = senderId == AppPreference.getInstance().getUserId();
         IMMessage message = insertMessage(remoteId, new IMMessage(friendId, senderId, 262147, news.getTitle(), groupMsg, outgoing, state, reallyTime, property), reallyTime, isRead);
         if (message != null) {
-            IMAttachment attachment = new IMAttachment(message.getMsg_id().longValue(), news);
+            IMAttachment attachment = new IMAttachment(message.getMsg_id(), news);
             DatabaseHelper.getHelper().getAttachmentDao().insert(attachment);
         }
         return message;
@@ -228,18 +228,18 @@ public class MessageDao {
             List<ZHUserVCardLiteProto.ZHUserVCardLite> members = groupProperty.getMembersList();
             if ((members != null) && (members.size() > 0)) {
                 StringBuilder builder = new StringBuilder();
-                int first = 1;
+                boolean first = true;
                 for (ZHUserVCardLiteProto.ZHUserVCardLite member : members) {
                     if (member.getUid() != AppPreference.getInstance().getUserId()) {
-                        if (first != 0) {
+                        if (first) {
                             builder.append(member.getNickname());
-                            first = 0;
+                            first = false;
                             continue;
                         }
                         builder.append("、").append(member.getNickname());
                     }
                 }
-                String body = String.format("你邀请%s加入了群聊", new Object[]{builder.toString()});
+                String body = String.format("你邀请%s加入了群聊", builder.toString());
                 message = insertPromotionMessage(remoteId, groupProperty.getGroupId(), body, true);
             }
         }
@@ -288,7 +288,7 @@ public class MessageDao {
                 IMUser inviter = DatabaseHelper.getHelper().getUserDao().getUserById(inviterId);
                 Context context = IMService.context;
                 String format = inviter != null
-                        ? String.format(context.getString(R.string.group_invite_join_member), new Object[]{inviter.getNickname()})
+                        ? String.format(context.getString(R.string.group_invite_join_member), inviter.getNickname())
                         : context.getString(R.string.group_join_member);
                 message = insertGroupMembersChangedMessage(null, remaining, groupId, inviterId, format, timestamp);
             } else {
@@ -335,7 +335,7 @@ public class MessageDao {
             boolean first = true;
             for (IMUser user : users) {
                 String nickname = user.getNickname();
-                if (user.getUser_id().longValue() == myId)
+                if (user.getUser_id() == myId)
                     nickname = context.getString(R.string.public_you);
                 if (nickname == null)
                     nickname = "";
@@ -343,10 +343,10 @@ public class MessageDao {
                     first = false;
                     builder.append(nickname);
                 } else {
-                    builder.append(String.format("、%s", new Object[] { nickname }));
+                    builder.append(String.format("、%s", nickname));
                 }
             }
-            message = insertPromotionMessage(remoteId, groupId, String.format(format, new Object[] { builder.toString() }), true);
+            message = insertPromotionMessage(remoteId, groupId, String.format(format, builder.toString()), true);
         }
         return message;
     }
@@ -389,8 +389,8 @@ public class MessageDao {
     }
 
     public IMMessage insertFriendshipAcceptMessage(String remoteId, IMUser user) {
-        String body = String.format(IMService.context.getString(R.string.accept_friend_hint), new Object[] { user.getNickname() });
-        return insertPromotionMessage(remoteId, user.getUser_id().longValue(), body, false);
+        String body = String.format(IMService.context.getString(R.string.accept_friend_hint), user.getNickname());
+        return insertPromotionMessage(remoteId, user.getUser_id(), body, false);
     }
 
     /**
@@ -417,10 +417,10 @@ public class MessageDao {
                     first = false;
                     builder.append(nickname);
                 } else {
-                    builder.append(String.format("、%s", new Object[] { nickname }));
+                    builder.append(String.format("、%s", nickname));
                 }
             }
-            message = insertPromotionMessage(remoteId, groupId, String.format(format, new Object[] { builder.toString() }), true, timestamp);
+            message = insertPromotionMessage(remoteId, groupId, String.format(format, builder.toString()), true, timestamp);
         }
         return message;
     }
@@ -432,9 +432,9 @@ public class MessageDao {
     public IMMessage insertGroupTribesChangedMessage(List<ZHTribeProto.ZHTribe> addedTribes, List<ZHTribeProto.ZHTribe> removedTribes, long groupId, long timestamp) {
         String body;
         if ((addedTribes != null) && (addedTribes.size() > 0))
-            body = String.format("群主已经把此群与%s部落关联", new Object[] { addedTribes.get(0).getName() });
+            body = String.format("群主已经把此群与%s部落关联", addedTribes.get(0).getName());
         else if ((removedTribes != null) && (removedTribes.size() > 0))
-            body = String.format("群主已经把此群与%s部落解除关联", new Object[] { removedTribes.get(0).getName() });
+            body = String.format("群主已经把此群与%s部落解除关联", removedTribes.get(0).getName());
         else
             body = "群主已经把此群与部落解除关联";
         return insertPromotionMessage(null, groupId, body, true, timestamp);
@@ -479,7 +479,7 @@ public class MessageDao {
         if (messages != null) {
             Collections.sort(messages, IMMessageASCComparator);
             for (IMMessage message : messages) {
-                if ((message.getState().intValue() != 3) && (message.getState().intValue() != 0))
+                if ((message.getState() != IMMessage.MSG_STATE_ERROR) && (message.getState() != IMMessage.MSG_STATE_FINISHED))
                     message.refreshStatus();
             }
         }
@@ -536,7 +536,7 @@ public class MessageDao {
         if (message != null) {
             DatabaseHelper.getHelper().getAttachmentDao().deleteAttachmentById(msgId);
             this.dao.delete(message);
-            notifyChanged(msgId, message.getFriend_id().longValue(), 1);
+            notifyChanged(msgId, message.getFriend_id(), 1);
             DatabaseHelper.getHelper().getMsgFeedDao().notifyChanged(message.getFriend_id(), 2);
         }
     }
@@ -547,7 +547,7 @@ public class MessageDao {
         List<IMMessage> messages = messageConvert(builder.list());
         DatabaseHelper.getHelper().getAttachmentDao().deleteAttachments(messages);
         for (IMMessage message : messages) {
-            this.dao.deleteInTx(new GenMessage[] { message });
+            this.dao.deleteInTx(message);
         }
         notifyChanged(friendId, 1);
     }
@@ -562,7 +562,7 @@ public class MessageDao {
         List<IMMessage> messages = messageConvert(builder.list());
         DatabaseHelper.getHelper().getAttachmentDao().deleteAttachments(messages);
         for (IMMessage message : messages) {
-            this.dao.deleteInTx(new GenMessage[] { message });
+            this.dao.deleteInTx(message);
         }
         DatabaseHelper.getHelper().getMsgFeedDao().setFeedUnreadMsg(0, -1L, groupId);
         notifyChanged(groupId, 1);
@@ -578,7 +578,7 @@ public class MessageDao {
         List<IMMessage> messages = messageConvert(builder.list());
         DatabaseHelper.getHelper().getAttachmentDao().deleteAttachments(messages);
         for (IMMessage message : messages) {
-            this.dao.deleteInTx(new GenMessage[] { message });
+            this.dao.deleteInTx(message);
         }
         notifyChanged(1);
     }
@@ -603,7 +603,7 @@ public class MessageDao {
         if (message != null) {
             updateMessageState(message, state);
             if (notify)
-                DataResolver.getInstance().notifyObservers(IMUri.getMessageUri(message.getMsg_id().longValue(), message.getFriend_id().longValue()), new IMChange(2));
+                DataResolver.getInstance().notifyObservers(IMUri.getMessageUri(message.getMsg_id(), message.getFriend_id()), new IMChange(2));
             DatabaseHelper.getHelper().getMsgFeedDao().notifyChanged(message.getFriend_id(), 2);
         }
     }
@@ -641,10 +641,10 @@ public class MessageDao {
      */
     public void resetMessageState() {
         QueryBuilder<GenMessage> builder = this.dao.queryBuilder();
-        builder.where(builder.or(GenMessageDao.Properties.State.eq(2), GenMessageDao.Properties.State.eq(1)));
+        builder.where(builder.or(GenMessageDao.Properties.State.eq(IMMessage.MSG_STATE_RECEIVING), GenMessageDao.Properties.State.eq(IMMessage.MSG_STATE_SENDING)));
         List<GenMessage> list = builder.list();
         for (GenMessage message : list)
-            message.setState(3);
+            message.setState(IMMessage.MSG_STATE_ERROR);
         this.dao.updateInTx(list);
     }
 
@@ -686,7 +686,7 @@ public class MessageDao {
             attachment.setLocalFileName(localFileName);
             attachment.setTime(duration);
             attachment.setBlock(0);
-            message = insertMessage(remoteId, newMessage, newMessage.getTimestamp().longValue(), true);
+            message = insertMessage(remoteId, newMessage, newMessage.getTimestamp(), true);
             attachment.setMsg_id(message.getMsg_id());
             attachmentDao.insert(attachment);
         }
@@ -709,10 +709,10 @@ public class MessageDao {
             newMessage.setFriend_id(friendId);
             newMessage.setGroup_msg(false);
             newMessage.setSender_id(senderId);
-            newMessage.setState(0);
+            newMessage.setState(IMMessage.MSG_STATE_FINISHED);
             newMessage.setOutgoing(false);
             newMessage.setTimestamp(timestamp);
-            message = insertMessage(remoteId, newMessage, newMessage.getTimestamp().longValue(), isRead);
+            message = insertMessage(remoteId, newMessage, newMessage.getTimestamp(), isRead);
             attachment.setMsg_id(message.getMsg_id());
             attachmentDao.update(attachment);
         }
@@ -720,10 +720,10 @@ public class MessageDao {
     }
 
     private void updateMessageState(IMMessage message, int state) {
-        if (message.getState().intValue() != state) {
+        if (message.getState() != state) {
             message.setState(state);
             this.dao.update(message);
-            notifyChanged(message.getMsg_id().longValue(), message.getFriend_id().longValue(), 2);
+            notifyChanged(message.getMsg_id(), message.getFriend_id(), 2);
         }
     }
 
@@ -748,13 +748,13 @@ public class MessageDao {
      */
     private void createMessage(IMMessage message, boolean isRead, long time) {
         this.dao.insert(message);
-        notifyChanged(message.getMsg_id().longValue(), message.getFriend_id().longValue(), 0);
+        notifyChanged(message.getMsg_id(), message.getFriend_id(), 0);
         MsgFeedDao msgFeedDao = DatabaseHelper.getHelper().getMsgFeedDao();
-        if (!message.getGroup_msg().booleanValue()) {
-            if (message.getOutgoing().booleanValue()) {
-                msgFeedDao.insert(message, time, message.getGroup_msg().booleanValue(), true);
+        if (!message.getGroup_msg()) {
+            if (message.getOutgoing()) {
+                msgFeedDao.insert(message, time, message.getGroup_msg(), true);
             } else if (DatabaseHelper.getHelper().getUserDao().getUserById(message.getFriend_id()) != null) {
-                msgFeedDao.insert(message, time, message.getGroup_msg().booleanValue(), isRead);
+                msgFeedDao.insert(message, time, message.getGroup_msg(), isRead);
             } else {
                 // Unknown contact: ask for the user's vcard
                 Intent intent = new Intent("com.renmeren.kaoba.intent.action.GET_USER_VCARD");
@@ -767,11 +767,11 @@ public class MessageDao {
             if (group != null) {
                 // A message sent by the current user always counts as read in the group feed,
                 // whatever isRead says.
-                boolean feedRead = message.getSender_id().longValue() == AppPreference.getInstance().getUserId() ? true : isRead;
+                boolean feedRead = message.getSender_id() == AppPreference.getInstance().getUserId() || isRead;
                 // Promotion messages (type -65535) are stored in the group chat but never create
                 // or update the group feed entry.
-                if (message.getMsg_type().intValue() != -65535)
-                    msgFeedDao.insert(message, time, message.getGroup_msg().booleanValue(), feedRead);
+                if (message.getMsg_type() != -65535)
+                    msgFeedDao.insert(message, time, message.getGroup_msg(), feedRead);
             }
             // With no stored group, no feed entry is written; the message row stays and the group
             // properties are requested instead.
@@ -783,12 +783,12 @@ public class MessageDao {
             }
             // Incoming group traffic proves membership: the current user is marked as a member
             // again and an unseen sender is added to the group's member list.
-            if (!message.getOutgoing().booleanValue()) {
+            if (!message.getOutgoing()) {
                 if (group != null) {
                     if (!group.isGroupMember())
                         groupDao.setIsGroupMember(true, group);
                     if (!group.containMember(message.getSender_id()))
-                        groupDao.addGroupMember(message.getSender_id().longValue(), group);
+                        groupDao.addGroupMember(message.getSender_id(), group);
                 }
                 IMUser sender = DatabaseHelper.getHelper().getUserDao().getUserById(message.getSender_id());
                 if (group != null && sender == null) {
@@ -849,7 +849,7 @@ public class MessageDao {
             builder.append(id).append(",");
         String str = builder.toString();
         if (str.length() > 0)
-            str = str.substring(0, -1 + str.length());
+            str = str.substring(0, str.length() - 1);
         return str;
     }
 

@@ -95,7 +95,7 @@ public class IMMessageModule extends IMBaseModule {
 
     public void sendRequest(long userId, Object tag, IMTransactionListener<GeneratedMessage> listener) {
         // skip when a request for this id is already pending, unless a listener waits for the result
-        if(!transactionManager.hasTransaction((short) 0xFF02, userId) || (null != listener)) {
+        if(!transactionManager.hasTransaction(ZHIMTransReqCreator.TYPE_REQUEST, userId) || (null != listener)) {
             IMTranReq req = ZHIMTransReqCreator.createRequest();
             req.userId = userId;
             transactionManager.send(req, listener, tag);
@@ -107,8 +107,8 @@ public class IMMessageModule extends IMBaseModule {
      * the protobuf setter rejects null.
      */
     public void sendTextMessage(IMMessage message, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
-        String key = IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                message.getFriend_id().longValue());
+        String key = IMProtocolUtils.buildChatKey(message.getSender_id(),
+                message.getFriend_id());
         ZHMessageText textBody = ZHMessageText.newBuilder().setText(message.getMsg_body()).build();
         IMTranRequest<ZHSendMessageRequest> request = ZHIMTransReqCreator.createSendMessageRequest(
                 key,
@@ -127,7 +127,7 @@ public class IMMessageModule extends IMBaseModule {
      * Sends a stored message by its type: card, location, emotion, otherwise its text.
      */
     public void sendMessage(IMMessage message, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
-        switch (message.getMsg_type().intValue()) {
+        switch (message.getMsg_type()) {
             case 65538:
                 sendVcardMessage(message, tag, DatabaseHelper.getHelper().getUserDao().getUserById(message.getVcard_id()), listener);
                 break;
@@ -147,14 +147,14 @@ public class IMMessageModule extends IMBaseModule {
      * Marks a failed message as sending again and sends it once more.
      */
     public void resendMessage(IMMessage message, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
-        message.setState(1);
-        DatabaseHelper.getHelper().getMsgDao().updateMessageState(message.getMsg_id(), 1);
+        message.setState(IMMessage.MSG_STATE_SENDING);
+        DatabaseHelper.getHelper().getMsgDao().updateMessageState(message.getMsg_id(), IMMessage.MSG_STATE_SENDING);
         sendMessage(message, tag, listener);
     }
 
     public void sendVcardMessage (IMMessage message, Object tag, IMUser vcard, IMTransactionListener<ZHSendMessageResponse> listener) {
-        String key = IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                message.getFriend_id().longValue());
+        String key = IMProtocolUtils.buildChatKey(message.getSender_id(),
+                message.getFriend_id());
 
         // vcard must not be null; its convertToVcard result becomes the card body.
         ZHMessageVcard vcardBody = ZHMessageVcard.newBuilder().setCard(vcard.convertToVcard()).build();
@@ -176,8 +176,8 @@ public class IMMessageModule extends IMBaseModule {
         // on it gets no result.
         IMAttachment attach = message.getAttachMent();
         if (attach != null) {
-            String key = IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                    message.getFriend_id().longValue());
+            String key = IMProtocolUtils.buildChatKey(message.getSender_id(),
+                    message.getFriend_id());
 
             // Coordinates travel as strings from Double.toString. For example, 39.9 becomes
             // "39.9", while magnitudes below 0.001 switch to exponent form, such as 1.0E-4.
@@ -205,8 +205,8 @@ public class IMMessageModule extends IMBaseModule {
      */
     public void sendNewsMessage (IMMessage message,ZHMessageForwardNews newsMessage, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
         IMTranRequest<ZHSendMessageRequest> request = ZHIMTransReqCreator.createSendMessageRequest(
-                IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                        message.getFriend_id().longValue()),
+                IMProtocolUtils.buildChatKey(message.getSender_id(),
+                        message.getFriend_id()),
                 message.getMsg_id(),
                 message.getMsg_type(),
                 message.getSender_id(),
@@ -221,8 +221,8 @@ public class IMMessageModule extends IMBaseModule {
      */
     public void sendForwardMessage (IMMessage message,ZHMessageForwardNews newsMessage, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
         IMTranRequest<ZHSendMessageRequest> request = ZHIMTransReqCreator.createSendMessageRequest(
-                IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                        message.getFriend_id().longValue()),
+                IMProtocolUtils.buildChatKey(message.getSender_id(),
+                        message.getFriend_id()),
                 message.getMsg_id(),
                 message.getMsg_type(),
                 message.getSender_id(),
@@ -238,16 +238,16 @@ public class IMMessageModule extends IMBaseModule {
      * setter.
      */
     public void sendBlogMessage (IMMessage message, String blog, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
-        String key = IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                message.getFriend_id().longValue());
-        ZHMessageBlogCommon textBody = ZHMessageBlogCommon.newBuilder().setContent(blog).build();
+        String key = IMProtocolUtils.buildChatKey(message.getSender_id(),
+                message.getFriend_id());
+        ZHMessageBlogCommon blogBody = ZHMessageBlogCommon.newBuilder().setContent(blog).build();
         IMTranRequest<ZHSendMessageRequest> request = ZHIMTransReqCreator.createSendMessageRequest(
                 key,
                 message.getMsg_id(),
                 message.getMsg_type(),
                 message.getSender_id(),
                 message.getFriend_id(),
-                textBody.toByteString(),
+                blogBody.toByteString(),
                 message.getZHProperty());
         setMessageType(request);
         transactionManager.send(request, listener, tag);
@@ -255,8 +255,8 @@ public class IMMessageModule extends IMBaseModule {
 
     public void sendEmotionMessage (IMMessage message, ZHMessageEmotion emotion, Object tag, IMTransactionListener<ZHSendMessageResponse> listener) {
         IMTranRequest<ZHSendMessageRequest> request = ZHIMTransReqCreator.createSendMessageRequest(
-                IMProtocolUtils.buildChatKey(message.getSender_id().longValue(),
-                        message.getFriend_id().longValue()),
+                IMProtocolUtils.buildChatKey(message.getSender_id(),
+                        message.getFriend_id()),
                 message.getMsg_id(),
                 message.getMsg_type(),
                 message.getSender_id(),
@@ -273,7 +273,7 @@ public class IMMessageModule extends IMBaseModule {
      * changes it for all message variants at once.
      */
     protected short getTransactionType() {
-        return 0x0101;
+        return ZHIMTransReqCreator.TYPE_SEND_MESSAGE;
     }
 
     /**
@@ -307,7 +307,7 @@ public class IMMessageModule extends IMBaseModule {
         ZHGetContactListRequest requestProto = ZHGetContactListRequest.newBuilder().setFriendsHashCode(md5)
                 .build();
 
-        IMTranRequest request = new IMTranRequest<>((short) 1281, requestProto);
+        IMTranRequest<ZHGetContactListRequest> request = new IMTranRequest<>(ZHIMTransReqCreator.TYPE_CONTACT_LIST, requestProto);
 
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
@@ -340,21 +340,21 @@ public class IMMessageModule extends IMBaseModule {
         }
         ZHGetBlockListRequest requestProto = ZHGetBlockListRequest.newBuilder().setBlocksHashCode(md5)
                 .build();
-        IMTranRequest request = new IMTranRequest<>((short) 1286, requestProto);
+        IMTranRequest<ZHGetBlockListRequest> request = new IMTranRequest<>(ZHIMTransReqCreator.TYPE_BLOCK_LIST, requestProto);
         prepareRequest(request);
 
         // Unlike every other request in this module, the block list goes through sendDirect.
         transactionManager.sendDirect(request, listener, tag);
     }
 
-    public void addContact(Object tag, long user_id, String message, IMTransactionListener<ZHStatusProto.ZHStatus> listener) {
-        IMTranRequest<ZHAddContactRequest> request = ZHIMTransReqCreator.createAddContactRequest(user_id, message);
+    public void addContact(Object tag, long userId, String message, IMTransactionListener<ZHStatusProto.ZHStatus> listener) {
+        IMTranRequest<ZHAddContactRequest> request = ZHIMTransReqCreator.createAddContactRequest(userId, message);
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
     }
 
-    public void acceptFriendship(Object tag,long user_id,IMTransactionListener<ZHStatusProto.ZHStatus> listener){
-        IMTranRequest<ZHAcceptFriendshipRequest> request = ZHIMTransReqCreator.createAcceptFriendshipRequest(user_id);
+    public void acceptFriendship(Object tag,long userId,IMTransactionListener<ZHStatusProto.ZHStatus> listener){
+        IMTranRequest<ZHAcceptFriendshipRequest> request = ZHIMTransReqCreator.createAcceptFriendshipRequest(userId);
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
     }
@@ -387,8 +387,8 @@ public class IMMessageModule extends IMBaseModule {
                                IMTransactionListener<ZHCheckGroupListResponse> listener) {
         ZHCheckGroupListRequest requestProto = ZHCheckGroupListRequest
                 .newBuilder().setGroupsHashCode(groupHash).build();
-        IMTranRequest request = new IMTranRequest<>(
-                (short) 1304, requestProto);
+        IMTranRequest<ZHCheckGroupListRequest> request = new IMTranRequest<>(
+                ZHIMTransReqCreator.TYPE_CHECK_GROUP_LIST, requestProto);
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
     }
@@ -530,9 +530,9 @@ public class IMMessageModule extends IMBaseModule {
         transactionManager.send(request, listener, tag);
     }
 
-    public void clickPublicOPMenu(Object tag, long service_unit_number, String menuid,
+    public void clickPublicOPMenu(Object tag, long serviceUnitNumber, String menuid,
                                   IMTransactionListener<ZHStatusProto.ZHStatus> listener) {
-        IMTranRequest<ZHClickPublicOPMenuRequest> request = ZHIMTransReqCreator.createClickPublicOPMenuRequest(service_unit_number, menuid);
+        IMTranRequest<ZHClickPublicOPMenuRequest> request = ZHIMTransReqCreator.createClickPublicOPMenuRequest(serviceUnitNumber, menuid);
         MLog.log("imdebug", request.toString());
         prepareRequest(request);
         transactionManager.send(request, listener, tag);

@@ -45,22 +45,22 @@ public class IMGroupModule extends IMMessageModule {
     protected BaseTransactionMgrDelegate createTransactionDelegate() {
         return new MessageTransactionMgrDelegate(getService()) {
             @Override
-            public void handleTransaction(IMTransaction tran, int tag) {
-                if (tag == ZHIMTransReqCreator.TYPE_CHECK_GROUP_LIST) {
+            public void handleTransaction(IMTransaction tran, int type) {
+                if (type == ZHIMTransReqCreator.TYPE_CHECK_GROUP_LIST) {
                     ZHCheckGroupListResponse response = (ZHCheckGroupListResponse) tran.response.body;
                     if (response != null) {
                         DatabaseHelper.getHelper().getGroupDao().sync(response.getGroupsList());
                     }
                     return;
                 }
-                super.handleTransaction(tran, tag == ZHIMTransReqCreator.TYPE_SEND_GROUP_MESSAGE
-                        ? ZHIMTransReqCreator.TYPE_SEND_MESSAGE : tag);
+                super.handleTransaction(tran, type == ZHIMTransReqCreator.TYPE_SEND_GROUP_MESSAGE
+                        ? ZHIMTransReqCreator.TYPE_SEND_MESSAGE : type);
             }
 
             @Override
-            public void onTransactionFailed(IMTransaction tran, int tag) {
-                super.onTransactionFailed(tran, tag == ZHIMTransReqCreator.TYPE_SEND_GROUP_MESSAGE
-                        ? ZHIMTransReqCreator.TYPE_SEND_MESSAGE : tag);
+            public void onTransactionFailed(IMTransaction tran, int type) {
+                super.onTransactionFailed(tran, type == ZHIMTransReqCreator.TYPE_SEND_GROUP_MESSAGE
+                        ? ZHIMTransReqCreator.TYPE_SEND_MESSAGE : type);
             }
         };
     }

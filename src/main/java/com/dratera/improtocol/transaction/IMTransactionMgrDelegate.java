@@ -2,7 +2,7 @@ package com.dratera.improtocol.transaction;
 
 /**
  * What a transaction manager asks of its module: which pushes it takes, how to store them, and
- * what to store when one of its transactions succeeds or fails (tag is the transaction type).
+ * what to store when one of its transactions succeeds or fails, by transaction type.
  */
 public abstract class IMTransactionMgrDelegate {
 
@@ -14,9 +14,9 @@ public abstract class IMTransactionMgrDelegate {
 
     public abstract void handleResponse(IMTranResponse response, int subType);
 
-    public void handleTransaction(IMTransaction tran, int tag) {
+    public void handleTransaction(IMTransaction tran, int type) {
     }
 
-    public void onTransactionFailed(IMTransaction tran, int tag) {
+    public void onTransactionFailed(IMTransaction tran, int type) {
     }
 }

@@ -1,6 +1,7 @@
 package com.dratera.improtocol.transaction;
 
 import com.dratera.improtocol.R;
+import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMUri;
 import com.dratera.improtocol.data.helper.MessageDao;
@@ -26,19 +27,19 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
     }
 
     @Override
-    public void handleTransaction(IMTransaction tran, int tag) {
-        switch (tag) {
-            case 257: // send message
+    public void handleTransaction(IMTransaction tran, int type) {
+        switch (type) {
+            case ZHIMTransReqCreator.TYPE_SEND_MESSAGE:
                 // The request's userData must be the Long id of the local message; anything else
                 // fails the cast.
-                long msgId = ((Long) tran.request.userData).longValue();
+                long msgId = (Long) tran.request.userData;
                 MessageDao msgDao = DatabaseHelper.getHelper().getMsgDao();
                 // State 0 is also what error codes 206 and 208 set in updateMessageResult.
-                msgDao.updateMessageState(msgId, 0);
+                msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_FINISHED);
                 break;
 
-            case 1284: // delete contact
-                // The cast assumes the request for this tag is always an
+            case ZHIMTransReqCreator.TYPE_DELETE_CONTACT:
+                // The cast assumes the request for this type is always an
                 // IMTranDeleteContactRequest.
                 IMTranDeleteContactRequest tranDelUser = (IMTranDeleteContactRequest) tran.request;
                 if (tranDelUser != null) {
@@ -46,7 +47,7 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                 }
                 break;
 
-            case 1286: // block list
+            case ZHIMTransReqCreator.TYPE_BLOCK_LIST:
                 ZHGetBlockListResponse response = (ZHGetBlockListResponse) tran.response.body;
                 if (response != null) {
                     UserDao dao = DatabaseHelper.getHelper().getUserDao();
@@ -58,13 +59,13 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                     }
                 }
                 break;
-            case 1288: // block users
+            case ZHIMTransReqCreator.TYPE_BLOCK:
                 IMTranBlockUserRequest tranBlock = (IMTranBlockUserRequest) tran.request;
                 if (tranBlock != null) {
                     UserDao userDao = DatabaseHelper.getHelper().getUserDao();
                     // User ids come from the request that was sent, not from the response, so
                     // every requested id is marked finished.
-                    ZHBlockUserRequest blockRequest = (ZHBlockUserRequest) tranBlock.getRequestProto();
+                    ZHBlockUserRequest blockRequest = tranBlock.getRequestProto();
                     List<Long> users = blockRequest.getUserIdsList();
                     for (Long uid : users) {
                         userDao.finishUserBlock(uid);
@@ -72,11 +73,11 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                 }
                 break;
 
-            case 1289: // unblock users
+            case ZHIMTransReqCreator.TYPE_UNBLOCK:
                 IMTranUnblockUserRequest tranUnblock = (IMTranUnblockUserRequest) tran.request;
                 if (tranUnblock != null) {
                     UserDao userDao = DatabaseHelper.getHelper().getUserDao();
-                    ZHUnblockUserRequest unblockRequest = (ZHUnblockUserRequest) tranUnblock.getRequestProto();
+                    ZHUnblockUserRequest unblockRequest = tranUnblock.getRequestProto();
                     List<Long> users = unblockRequest.getUserIdsList();
                     for (Long uid : users) {
                         userDao.finishUserUnblock(uid);
@@ -87,9 +88,9 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
     }
 
     @Override
-    public void onTransactionFailed(IMTransaction tran, int tag) {
-        switch (tag) {
-            case 257:
+    public void onTransactionFailed(IMTransaction tran, int type) {
+        switch (type) {
+            case ZHIMTransReqCreator.TYPE_SEND_MESSAGE:
                 handleSendResult(tran);
                 break;
             default:
@@ -102,7 +103,7 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
      * ZHSendMessageRequest. The recipient for any hint comes from that request's message.
      */
     public static void handleSendResult(IMTransaction tran) {
-        long msgId = ((Long) tran.request.userData).longValue();
+        long msgId = (Long) tran.request.userData;
         IMTranRequest tranRequest = (IMTranRequest) tran.request;
         updateMessageResult(msgId, tran.getErrorCode(), tran.getErrorMessage(),
                 ((ZHSendMessageRequest) tranRequest.getRequestProto()).getMessage().getTo());
@@ -116,21 +117,21 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
         MessageDao msgDao = DatabaseHelper.getHelper().getMsgDao();
         switch (code) {
             case -1:
-                msgDao.updateMessageState(msgId, 3);
+                msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_ERROR);
                 break;
 
             // 206 keeps state 0 and adds a local hint built from the msg_blocked_hint string.
             case 206:
-                msgDao.updateMessageState(msgId, 0);
+                msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_FINISHED);
                 msgDao.insertPromotionMessage(null, toUserId, IMService.context.getString(R.string.msg_blocked_hint), false);
                 break;
 
             case 208:
-                msgDao.updateMessageState(msgId, 0);
+                msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_FINISHED);
                 msgDao.insertNoCotactPromotionMessage(null, toUserId, false);
                 break;
             default:
-                msgDao.updateMessageState(msgId, 3);
+                msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_ERROR);
                 // For unknown codes, the server's reason is added as a local hint only when one
                 // was given.
                 if (!StringUtil.isNullOrEmpty(reason)) {

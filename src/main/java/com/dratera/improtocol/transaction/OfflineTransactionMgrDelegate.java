@@ -27,15 +27,15 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
     }
 
     @Override
-    public void handleTransaction(IMTransaction tran, int tag) {
+    public void handleTransaction(IMTransaction tran, int type) {
         UserDao userDao = DatabaseHelper.getHelper(IMService.context).getUserDao();
-        // Without a user DAO, no tag is handled.
+        // Without a user DAO, no type is handled.
         if (userDao == null) {
             return;
         }
 
-        switch (tag) {
-            case 1028: // personal vcard
+        switch (type) {
+            case ZHIMTransReqCreator.TYPE_USER_VCARD:
                 // Only this case checks for a missing transaction or response before reading the
                 // body.
                 if (tran == null || tran.response == null) {
@@ -56,20 +56,20 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
                 Uri vcardUri = IMUri.getUserUri(vcard.getUid());
                 DataResolver.getInstance().notifyObservers(vcardUri, null);
                 break;
-            case 1033: // match address book
-                ZHMatchBookResponse matchNotify = (ZHMatchBookResponse) tran.response.body;
-                if (matchNotify != null) {
-                    for (ZHPBUserVCard vcard2 : matchNotify.getUsersList()) {
+            case ZHIMTransReqCreator.TYPE_MATCH_BOOK:
+                ZHMatchBookResponse matchResponse = (ZHMatchBookResponse) tran.response.body;
+                if (matchResponse != null) {
+                    for (ZHPBUserVCard card : matchResponse.getUsersList()) {
                         // Cards without a uid are skipped. One change notification covers the
                         // whole batch, even when no card was stored.
-                        if (vcard2.hasUid()) {
-                            userDao.insert(vcard2);
+                        if (card.hasUid()) {
+                            userDao.insert(card);
                         }
                     }
                     DataResolver.getInstance().notifyObservers(IMUri.URI_USER_ALL, null);
                 }
                 break;
-            case 1032: { // invite friend
+            case ZHIMTransReqCreator.TYPE_INVITE_FRIEND: {
                 ZHInviteFriendResponse inviteResponse = (ZHInviteFriendResponse) tran.response.body;
                 ZHPBUserVCard userVcard = inviteResponse.getVcard();
                 userDao.insert(userVcard);
@@ -86,6 +86,6 @@ public class OfflineTransactionMgrDelegate extends BaseTransactionMgrDelegate {
     }
 
     @Override
-    public void onTransactionFailed(IMTransaction tran, int tag) {
+    public void onTransactionFailed(IMTransaction tran, int type) {
     }
 }

@@ -128,7 +128,7 @@ public class MessageTransactionMgrDelegate extends BaseTransactionMgrDelegate {
 
             case 208:
                 msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_FINISHED);
-                msgDao.insertNoCotactPromotionMessage(null, toUserId, false);
+                msgDao.insertNoContactPromotionMessage(null, toUserId, false);
                 break;
             default:
                 msgDao.updateMessageState(msgId, IMMessage.MSG_STATE_ERROR);

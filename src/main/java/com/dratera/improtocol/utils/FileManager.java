@@ -147,8 +147,8 @@ public class FileManager {
 	}
 	
 	public static boolean emotionAssetExists(Context context, 
-			String emotionName, String uid) {
-		String path = getEmotionPath(emotionName, uid);
+			String emotionName, String pkgName) {
+		String path = getEmotionPath(emotionName, pkgName);
 		return path != null && assetExists(context, path);
 	}
 }

@@ -41,9 +41,6 @@ public class IMUserFetcher extends DataFetcher<IMUser, IMChange> {
     }
 
     public IMUser fetchVcardData() {
-        IMUser user = null;
-        user = DatabaseHelper.getHelper().getUserDao().getUserById(mUserId);
-
-        return user;
+        return DatabaseHelper.getHelper().getUserDao().getUserById(mUserId);
     }
 }

@@ -33,16 +33,16 @@ public class AttachmentDao {
      * Upsert by msg id. The first row with that msg id is updated in place; otherwise a new row is
      * inserted. Either way the stored object is returned.
      */
-    public IMAttachment insert(long msgId, String thumbUrl, String originUrl, String localPath, byte[] megaData) {
+    public IMAttachment insert(long msgId, String localFileName, String remoteUrl, String hashcode, byte[] thumbnail) {
         IMAttachment result;
         IMAttachment attachment = getAttachmentById(msgId);
 
         if (attachment != null) { // 修改旧数据
-            attachment.update(msgId, thumbUrl, originUrl, localPath, megaData);
+            attachment.update(msgId, localFileName, remoteUrl, hashcode, thumbnail);
             dao.update(attachment);
             result = attachment;
         } else { // 插入新数据
-            attachment = new IMAttachment(msgId, thumbUrl, originUrl, localPath, megaData);
+            attachment = new IMAttachment(msgId, localFileName, remoteUrl, hashcode, thumbnail);
             dao.insert(attachment);
             result = attachment;
         }
@@ -52,20 +52,20 @@ public class AttachmentDao {
     /**
      * The same upsert, for location attachments. An existing row keeps its other fields.
      */
-    public IMAttachment insert(long msgId, double latitude, double longitute, String address) {
+    public IMAttachment insert(long msgId, double latitude, double longitude, String address) {
         IMAttachment result;
         IMAttachment attachment = getAttachmentById(msgId);
 
         if (attachment != null) { // 修改旧数据
             attachment.setMsg_id(msgId);
             attachment.setLatitude(latitude);
-            attachment.setLogintude(longitute);
+            attachment.setLogintude(longitude);
             attachment.setLocation(address);
             attachment.update(attachment);
             dao.update(attachment);
             result = attachment;
         } else { // 插入新数据
-            attachment = new IMAttachment(msgId, latitude, longitute, address);
+            attachment = new IMAttachment(msgId, latitude, longitude, address);
             dao.insert(attachment);
             result = attachment;
         }
@@ -124,9 +124,9 @@ public class AttachmentDao {
     /**
      * Despite the name, this queries msg_id and returns only the first matching row, or null.
      */
-    public IMAttachment getAttachmentById(long msg_id) {
+    public IMAttachment getAttachmentById(long msgId) {
         QueryBuilder<GenAttachment> qb = dao.queryBuilder();
-        qb.where(GenAttachmentDao.Properties.Msg_id.eq(msg_id));
+        qb.where(GenAttachmentDao.Properties.Msg_id.eq(msgId));
         qb.limit(1);
         List<GenAttachment> list = qb.list();
         return (list != null && list.size() > 0) ? new IMAttachment(list.get(0)) : null;
@@ -136,8 +136,8 @@ public class AttachmentDao {
      * The local file goes first. Its delete result is not checked, and the row is removed either
      * way. Only the first row for the msg id is deleted.
      */
-    public void deleteAttachmentById(long msg_id) {
-        IMAttachment att = getAttachmentById(msg_id);
+    public void deleteAttachmentById(long msgId) {
+        IMAttachment att = getAttachmentById(msgId);
         if (att != null) {
             String localPath = att.getLocalFileName();
             if (!StringUtil.isNullOrEmpty(localPath)) {

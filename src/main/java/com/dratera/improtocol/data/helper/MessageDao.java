@@ -213,7 +213,7 @@ public class MessageDao {
     /**
      * Uses type -65534, so unlike -65535 it still reaches the group feed.
      */
-    public IMMessage insertNoCotactPromotionMessage(String remoteId, long friendId, boolean groupMsg) {
+    public IMMessage insertNoContactPromotionMessage(String remoteId, long friendId, boolean groupMsg) {
         return insertMessage(remoteId, friendId, -65534, IMService.context.getString(R.string.no_contact_promp), groupMsg, 0, null, true);
     }
 

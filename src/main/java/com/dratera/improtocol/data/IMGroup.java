@@ -878,7 +878,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	/**
 	 * 保存行业属性
 	 */
-	public void SaveBusAbilities(List<String> types){
+	public void saveBusTags(List<String> types){
 		if (types != null){
 			busTags = null;
 			setBusiness_tags(ByteUtil.toBytes(types));

@@ -55,10 +55,10 @@ public abstract class DataFetcher<T, C> extends DataObserver {
     /**
      * 抓取数据
      *
-     * @param uli        触发消息的url
+     * @param uri        触发消息的url
      * @param changeData 改变的数据信息
      */
-    public abstract T fetchData(Uri uli, C changeData);
+    public abstract T fetchData(Uri uri, C changeData);
 
 
     /**

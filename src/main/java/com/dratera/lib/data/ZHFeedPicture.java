@@ -38,22 +38,22 @@ public class ZHFeedPicture implements ImgBrowsable {
     }
 
     public String getMUrl() {
-        return GetPicMUrl(url);
+        return getPicMUrl(url);
     }
 
     public String getLUrl() {
-        return GetPicLUrl(url);
+        return getPicLUrl(url);
     }
 
-    public static String GetPicMUrl(String url) {
-        return InsertSubStrBeforeExt(url, PIC_MURL_SUBSTR);
+    public static String getPicMUrl(String url) {
+        return insertSubStrBeforeExt(url, PIC_MURL_SUBSTR);
     }
 
-    public static String GetPicLUrl(String url) {
-        return InsertSubStrBeforeExt(url, PIC_LURL_SUBSTR);
+    public static String getPicLUrl(String url) {
+        return insertSubStrBeforeExt(url, PIC_LURL_SUBSTR);
     }
 
-    private static String InsertSubStrBeforeExt(String url, String subStr) {
+    private static String insertSubStrBeforeExt(String url, String subStr) {
         if (null != url && url.length() > 4) {
             int index = url.lastIndexOf('.');
             if (index > 0) {

@@ -37,11 +37,11 @@ public class ZHPicture implements ImgBrowsable {
 	}
 
 	public String getMUrl() {
-		return ZHFeedPicture.GetPicMUrl(url);
+		return ZHFeedPicture.getPicMUrl(url);
 	}
 
 	public String getLUrl() {
-		return ZHFeedPicture.GetPicLUrl(url);
+		return ZHFeedPicture.getPicLUrl(url);
 	}
 
 	/**

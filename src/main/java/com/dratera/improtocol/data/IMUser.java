@@ -489,8 +489,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * Only bit 1 << 19 (524288) of attribute is read; every other value maps to GENDER_MALE.
 	 */
 	public int getGender() {
-		boolean is_female = ((this.getAttribute().intValue() & TYPE_SEX_FEMALE) > 0) ? true
-				: false;
+		boolean is_female = (this.getAttribute().intValue() & TYPE_SEX_FEMALE) > 0;
 		return is_female ? GENDER_FEMALE : GENDER_MALE;
 	}
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 public class Media implements Serializable {
 
-	public StringBuilder toHtml(StringBuilder sb, boolean requirePaging) {
+	public StringBuilder toHtml(StringBuilder sb, boolean small) {
 		if (sb == null) {
 			sb = new StringBuilder();
 		}
@@ -22,7 +22,7 @@ public class Media implements Serializable {
 
 		// Paragraph passes hasText here. True gives a small right-floated image, false a large
 		// centered one.
-		if (!requirePaging) {
+		if (!small) {
 			//大图，居中
 			if (!StringUtil.isNullOrEmpty(video_url)) {
 				sb.append(String

@@ -46,11 +46,9 @@ public class ZHWebviewData implements Serializable {
      * not count.
      */
     public boolean hasContent() {
-        boolean hasHtml = (html == null || StringUtil.isNullOrEmpty(html.content)) ? false
-                : true;
+        boolean hasHtml = html != null && !StringUtil.isNullOrEmpty(html.content);
 
-        boolean hasJson = (json == null || json.content == null) ? false
-                : true;
+        boolean hasJson = json != null && json.content != null;
 
         return hasHtml || hasJson;
     }

@@ -85,28 +85,25 @@ public class IMMsgFeed extends GenMsgFeed implements Serializable {
     }
 
     public IMMessage getMessage() {
-        IMMessage message = DatabaseHelper.getHelper().getMsgDao()
+        return DatabaseHelper.getHelper().getMsgDao()
                 .getMessageById(getMsg_id());
-        return message;
     }
 
     public IMUser getUser() {
-        IMUser imUser = DatabaseHelper.getHelper().getUserDao()
+        return DatabaseHelper.getHelper().getUserDao()
                 .getUserById(getFriend_id());
-        return imUser;
     }
 
     public IMGroup getGroup() {
-        IMGroup imGroup = DatabaseHelper.getHelper().getGroupDao()
+        return DatabaseHelper.getHelper().getGroupDao()
                 .getGroupById(getFriend_id());
-        return imGroup;
     }
 
     /**
      * Only a top_time above zero counts as pinned, so both -1 and 0 read as not pinned.
      */
     public boolean isTop() {
-        return getTop_time() > 0 ? true : false;
+        return getTop_time() > 0;
     }
 
     public void setTop(boolean top) {

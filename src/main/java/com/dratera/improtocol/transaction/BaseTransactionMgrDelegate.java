@@ -799,7 +799,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				// Membership changes drop the group's cached avatar image and notify observers of
 				// its avatar uri.
 				ImageWorkFactory.getImageWorker().removeCache(group.getAvatar_url());
-				Uri uri = IMUri.getAvartal(group.getGroup_id());
+				Uri uri = IMUri.getAvatarUri(group.getGroup_id());
 				DataResolver.getInstance().notifyObservers(uri, null);
 
 				groupDao.changeGroupMember(change.getAddedList(), change.getRemovedList(),

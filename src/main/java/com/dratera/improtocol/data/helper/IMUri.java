@@ -63,7 +63,7 @@ public class IMUri {
         return uri("group/" + groupId);
     }
 
-    public static Uri getAvartal(long id) {
+    public static Uri getAvatarUri(long id) {
         return uri("avartal/" + id);
     }
 

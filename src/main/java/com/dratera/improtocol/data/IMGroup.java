@@ -608,7 +608,7 @@ public class IMGroup extends GenGroup implements Serializable {
 	}
 	
 	public void changeMembers(
-			List<ZHUserVCardLiteProto.ZHUserVCardLite> layInMembers,
+			List<ZHUserVCardLiteProto.ZHUserVCardLite> addedMembers,
 			List<ZHUserVCardLiteProto.ZHUserVCardLite> leaveMembers) {
 		boolean memberChanged = false;
 		List<ZHGroupMemsStoreProto.ZHGroupMember> members = getZHMembers();
@@ -630,10 +630,10 @@ public class IMGroup extends GenGroup implements Serializable {
 		}
 
 		// Leaves are applied before joins, so a user listed in both lists ends up as a member.
-		if (layInMembers != null) {
-			for (ZHUserVCardLiteProto.ZHUserVCardLite layInMember : layInMembers) {
+		if (addedMembers != null) {
+			for (ZHUserVCardLiteProto.ZHUserVCardLite addedMember : addedMembers) {
 				// 如果再次加入群，请求刷新群属性
-				long memberId = layInMember.getUid();
+				long memberId = addedMember.getUid();
 				if (memberId == AppPreference.getInstance().getUserId()) {
 					setIsGroupMember(true);
 					handleUserRejoinGroup(getGroup_id());

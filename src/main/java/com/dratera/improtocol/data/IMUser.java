@@ -832,8 +832,8 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * Takes the first entry of any type, and returns "" when there are none.
 	 */
 	public String getFirstSupplyBusiness() {
-		List<ZHSupplyDemandLiteProto.ZHSupplyDemandLite> busiNess = getSupplyDemandLites();
-		return busiNess != null && busiNess.size() > 0 ? busiNess.get(0)
+		List<ZHSupplyDemandLiteProto.ZHSupplyDemandLite> lites = getSupplyDemandLites();
+		return lites != null && lites.size() > 0 ? lites.get(0)
 				.getBusinessTag() : "";
 	}
 

@@ -462,9 +462,9 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 				boolean reading = unread == 0;
 				// At most one such notice is kept per conversation, user and type. An older one is
 				// deleted and replaced by the new one.
-				IMMessage dbFriendAccept = msgDao.getMessage(friendId, vCard.getUid(),
+				IMMessage previous = msgDao.getMessage(friendId, vCard.getUid(),
 						message.getMessageType());
-				if (dbFriendAccept != null)
+				if (previous != null)
 				{
 					IMMsgFeed feed = DatabaseHelper.getHelper().getMsgFeedDao()
 							.getFeedByUid(friendId);
@@ -477,7 +477,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 							reading = true;
 						}
 					}
-					msgDao.deleteMessage(dbFriendAccept);
+					msgDao.deleteMessage(previous);
 				}
 
 				String title = friendNotice.getTitle();
@@ -539,9 +539,9 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 
 				boolean reading = unread == 0;
 				// Same replace-the-previous-notice rule as for accepted friend requests.
-				IMMessage dbFriendAccept = msgDao.getMessage(friendId, vCard.getUid(),
+				IMMessage previous = msgDao.getMessage(friendId, vCard.getUid(),
 						message.getMessageType());
-				if (dbFriendAccept != null)
+				if (previous != null)
 				{
 					IMMsgFeed feed = DatabaseHelper.getHelper().getMsgFeedDao()
 							.getFeedByUid(friendId);
@@ -552,7 +552,7 @@ public class BaseTransactionMgrDelegate extends IMTransactionMgrDelegate
 							reading = true;
 						}
 					}
-					msgDao.deleteMessage(dbFriendAccept);
+					msgDao.deleteMessage(previous);
 				}
 
 				String reason = request.getDesc();

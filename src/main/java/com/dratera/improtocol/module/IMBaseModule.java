@@ -58,16 +58,16 @@ public abstract class IMBaseModule {
         transactionManager.send(request, listener, tag);
     }
 
-    public void addListener(Object domain) {
+    public void addListener(Object tag) {
         if (transactionManager != null) {
-            transactionManager.addListener(domain);
+            transactionManager.addListener(tag);
         }
     }
 
     /** Listeners sent under this tag (e.g. a closing screen) are not called any more. */
-    public void removeListener(Object domain) {
+    public void removeListener(Object tag) {
         if (transactionManager != null) {
-            transactionManager.removeListener(domain);
+            transactionManager.removeListener(tag);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dratera.improtocol.data.IMUser;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMUri;
 import com.dratera.improtocol.proto.friend.ZHGetContactListResponseProto.ZHGetContactListResponse;
@@ -37,7 +38,7 @@ public class IMFriendModule extends IMBaseModule {
             @Override
             public void onSuccess(IMTransaction transaction, ZHGetContactListResponse response) {
                 if (response != null) {
-                    DatabaseHelper.getHelper().getUserDao().replaceByRelation(response.getUserVcardLitesList(), 1);
+                    DatabaseHelper.getHelper().getUserDao().replaceByRelation(response.getUserVcardLitesList(), IMUser.RELA_FRIEND);
                     DataResolver.getInstance().notifyObservers(IMUri.URI_USER_ALL, null);
                 }
             }

@@ -8,7 +8,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dratera.improtocol.AppPreference;
 import com.dratera.improtocol.IMServerConfig;
+import com.dratera.improtocol.proto.offline.ZHGetUserVcardRequestProto.ZHGetUserVcardRequest;
 import com.dratera.improtocol.proto.offline.ZHGetUserVcardResponseProto.ZHGetUserVcardResponse;
+import com.dratera.improtocol.proto.offline.ZHInviteFriendRequestProto.ZHInviteFriendRequest;
 import com.dratera.improtocol.proto.offline.ZHInviteFriendResponseProto.ZHInviteFriendResponse;
 import com.dratera.improtocol.proto.pub.ZHPublic.ZHGetPublicOPMenuResponse;
 import com.dratera.improtocol.services.IMService;
@@ -42,13 +44,13 @@ public class IMOfflineModule extends IMBaseModule {
     }
 
     public void fetchUserVcard(Object tag, long userId, IMTransactionListener<ZHGetUserVcardResponse> listener) {
-        IMTranRequest request = ZHIMTransReqCreator.createGetUserVcardRequest(userId);
+        IMTranRequest<ZHGetUserVcardRequest> request = ZHIMTransReqCreator.createGetUserVcardRequest(userId);
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
     }
 
     public void inviteFriend(Object tag, String nickname, String phone, IMTransactionListener<ZHInviteFriendResponse> listener) {
-        IMTranRequest request = ZHIMTransReqCreator.createInviteFriendRequest(nickname, phone);
+        IMTranRequest<ZHInviteFriendRequest> request = ZHIMTransReqCreator.createInviteFriendRequest(nickname, phone);
         prepareRequest(request);
         transactionManager.send(request, listener, tag);
     }

@@ -157,34 +157,34 @@ public class IMAttachment extends GenAttachment implements Serializable {
      */
     private void initValue() {
         if (super.getMsg_id() == null) {
-            super.setMsg_id(Long.valueOf(0));
+            super.setMsg_id(0L);
         }
         if (super.getLatitude() == null) {
-            super.setLatitude(Double.valueOf(0));
+            super.setLatitude(0.0);
         }
         if (super.getLogintude() == null) {
-            super.setLogintude(Double.valueOf(0));
+            super.setLogintude(0.0);
         }
         if (super.getBlock() == null) {
-            super.setBlock(Integer.valueOf(0));
+            super.setBlock(0);
         }
         if (super.getSize() == null) {
-            super.setSize(Integer.valueOf(0));
+            super.setSize(0);
         }
         if (super.getTime() == null) {
-            super.setTime(Long.valueOf(0));
+            super.setTime(0L);
         }
         if (super.getFromId() == null) {
-            super.setFromId(Long.valueOf(0));
+            super.setFromId(0L);
         }
         if (super.getInviterId() == null) {
-            super.setInviterId(Long.valueOf(0));
+            super.setInviterId(0L);
         }
         if (super.getUpload_token() == null) {
-            super.setUpload_token(Long.valueOf(0));
+            super.setUpload_token(0L);
         }
         if (super.getDownload_token() == null) {
-            super.setDownload_token(Long.valueOf(0));
+            super.setDownload_token(0L);
         }
     }
 
@@ -197,7 +197,7 @@ public class IMAttachment extends GenAttachment implements Serializable {
         Builder newsBuilder = ZHMessageForwardNews.newBuilder().setTitle(title).setPicurl(getNewsPicUrl())
                 .setNewsUrl(getNewsUrl()).setDesc(getNewsDesc()).setClassId(getClassId());
         if (hasPublisher()) {
-            newsBuilder.setPublisher(ZHUserVCardLite.newBuilder().setUid(getFromId().longValue())
+            newsBuilder.setPublisher(ZHUserVCardLite.newBuilder().setUid(getFromId())
                     .setNickname(getFrom()).build());
         }
         return newsBuilder.build();

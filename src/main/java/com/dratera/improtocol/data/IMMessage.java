@@ -74,13 +74,13 @@ public class IMMessage extends GenMessage implements Serializable {
                      int state, long timestamp, ZHMessageProperty property) {
         super();
         initValue();
-        setFriend_id(Long.valueOf(friendId));
-        setSender_id(Long.valueOf(senderId));
-        setMsg_type(Integer.valueOf(msgType));
+        setFriend_id(friendId);
+        setSender_id(senderId);
+        setMsg_type(msgType);
         setMsg_body(msgBody);
-        setGroup_msg(Boolean.valueOf(groupMsg));
-        setOutgoing(Boolean.valueOf(outgoing));
-        setState(Integer.valueOf(state));
+        setGroup_msg(groupMsg);
+        setOutgoing(outgoing);
+        setState(state);
         // Only negative values are replaced with the current time in milliseconds, so an explicit
         // 0 is kept.
         setTimestamp(timestamp < 0 ? new Date().getTime() : timestamp);
@@ -102,31 +102,31 @@ public class IMMessage extends GenMessage implements Serializable {
      */
     private void initValue() {
         if (super.getFriend_id() == null) {
-            super.setFriend_id(Long.valueOf(0));
+            super.setFriend_id(0L);
         }
         if (super.getGroup_msg() == null) {
             super.setGroup_msg(Boolean.FALSE);
         }
         if (super.getSender_id() == null) {
-            super.setSender_id(Long.valueOf(0));
+            super.setSender_id(0L);
         }
         if (super.getMsg_type() == null) {
-            super.setMsg_type(Integer.valueOf(0));
+            super.setMsg_type(0);
         }
         if (super.getOutgoing() == null) {
             super.setOutgoing(Boolean.FALSE);
         }
         if (super.getVcard_id() == null) {
-            super.setVcard_id(Long.valueOf(0));
+            super.setVcard_id(0L);
         }
         if (super.getState() == null) {
-            super.setState(Integer.valueOf(0));
+            super.setState(0);
         }
         if (super.getSubtype() == null) {
-            super.setSubtype(Integer.valueOf(0));
+            super.setSubtype(0);
         }
         if (super.getTimestamp() == null) {
-            super.setTimestamp(Long.valueOf(0));
+            super.setTimestamp(0L);
         }
     }
 
@@ -137,7 +137,7 @@ public class IMMessage extends GenMessage implements Serializable {
     public IMMessage(long friendId, long senderId, int msgType, String msgBody, boolean groupMsg, boolean outgoing,
                      int state, long timestamp, long vcardId) {
         this(friendId, senderId, msgType, msgBody, groupMsg, outgoing, state, timestamp, null);
-        setVcard_id(Long.valueOf(vcardId));
+        setVcard_id(vcardId);
     }
 
     /**
@@ -269,7 +269,7 @@ public class IMMessage extends GenMessage implements Serializable {
         if (getOutgoing()) {
             // A token <= 0 means nothing to upload. A missing record or status 30 counts as
             // finished, status 20 as error, and anything else as sending.
-            if (getMsg_type().intValue() == 131077) {
+            if (getMsg_type() == 131077) {
                 long upToken = mAttachment.getUpload_token();
                 if (upToken <= 0) {
                     setState(MSG_STATE_FINISHED);
@@ -347,10 +347,10 @@ public class IMMessage extends GenMessage implements Serializable {
     }
 
     public boolean isMediaType() {
-        return (getMsg_type().intValue() == 131074)
-                || (getMsg_type().intValue() == 131077)
-                || (getMsg_type().intValue() == 131073)
-                || (getMsg_type().intValue() == 131075);
+        return (getMsg_type() == 131074)
+                || (getMsg_type() == 131077)
+                || (getMsg_type() == 131073)
+                || (getMsg_type() == 131075);
     }
 
     /**

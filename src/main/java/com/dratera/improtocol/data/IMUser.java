@@ -482,32 +482,32 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * 是否是双向好友
 	 */
 	public boolean isDoubleFans() {
-		return (this.getAttribute().intValue() & TYPE_IS_DOUBLE_FANS) > 0;
+		return (this.getAttribute() & TYPE_IS_DOUBLE_FANS) > 0;
 	}
 
 	/**
 	 * Only bit 1 << 19 (524288) of attribute is read; every other value maps to GENDER_MALE.
 	 */
 	public int getGender() {
-		boolean is_female = (this.getAttribute().intValue() & TYPE_SEX_FEMALE) > 0;
+		boolean is_female = (this.getAttribute() & TYPE_SEX_FEMALE) > 0;
 		return is_female ? GENDER_FEMALE : GENDER_MALE;
 	}
 
 	public void setGender(int gender) {
 		if (gender == GENDER_FEMALE) {
-			this.setAttribute(this.getAttribute().intValue() | TYPE_SEX_FEMALE);
+			this.setAttribute(this.getAttribute() | TYPE_SEX_FEMALE);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_SEX_FEMALE);
 		}
 	}
 
 	public void setIsDoubleFans(boolean is_double_fans) {
 		if (is_double_fans) {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					| TYPE_IS_DOUBLE_FANS);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_IS_DOUBLE_FANS);
 		}
 	}
@@ -516,15 +516,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * 是否是从通讯录生成的联系人
 	 */
 	public boolean isPBContact() {
-		return (this.getAttribute().intValue() & TYPE_PHONEBOOK_CONTACT) > 0;
+		return (this.getAttribute() & TYPE_PHONEBOOK_CONTACT) > 0;
 	}
 
 	public void setIsPBContact(boolean is_pb_contact) {
 		if (is_pb_contact) {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					| TYPE_PHONEBOOK_CONTACT);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_PHONEBOOK_CONTACT);
 		}
 	}
@@ -557,15 +557,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public boolean isFriend() {
-		return (getRelation().intValue() & RELA_FRIEND) > 0;
+		return (getRelation() & RELA_FRIEND) > 0;
 	}
 
 	public void markAsFriend() {
-		setRelation(getRelation().intValue() | RELA_FRIEND);
+		setRelation(getRelation() | RELA_FRIEND);
 	}
 
 	public void unmarkAsFriend() {
-		setRelation(getRelation().intValue() & ~RELA_FRIEND);
+		setRelation(getRelation() & ~RELA_FRIEND);
 	}
 
 	/**
@@ -584,19 +584,19 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public boolean isBlocked() {
-		return (getRelation().intValue() & RELA_BLOCK) > 0;
+		return (getRelation() & RELA_BLOCK) > 0;
 	}
 
 	public void markAsBlocked() {
-		setRelation(getRelation().intValue() | RELA_BLOCK);
+		setRelation(getRelation() | RELA_BLOCK);
 	}
 
 	public void unmarkAsBlocked() {
-		setRelation(getRelation().intValue() & ~RELA_BLOCK);
+		setRelation(getRelation() & ~RELA_BLOCK);
 	}
 
 	public boolean isPreBlocked() {
-		return (getOperate_state().intValue() & USER_STATE_PRE_BLOCKED) > 0;
+		return (getOperate_state() & USER_STATE_PRE_BLOCKED) > 0;
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 */
 	public void markAsPreBlocked() {
 		if (!isBlocked()) {
-			Integer operate_state = getOperate_state().intValue()
+			Integer operate_state = getOperate_state()
 					| USER_STATE_PRE_BLOCKED;
 			operate_state = operate_state & ~USER_STATE_PRE_UNBLOCKED;
 			setOperate_state(operate_state);
@@ -616,12 +616,12 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public void unmarkAsPreBlocked() {
-		setOperate_state(getOperate_state().intValue()
+		setOperate_state(getOperate_state()
 				& ~USER_STATE_PRE_BLOCKED);
 	}
 
 	public boolean isPreUnblocked() {
-		return (getOperate_state().intValue() & USER_STATE_PRE_UNBLOCKED) > 0;
+		return (getOperate_state() & USER_STATE_PRE_UNBLOCKED) > 0;
 	}
 
 	/**
@@ -630,7 +630,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 */
 	public void markAsPreUnblocked() {
 		if (isBlocked()) {
-			Integer operate_state = getOperate_state().intValue()
+			Integer operate_state = getOperate_state()
 					| USER_STATE_PRE_UNBLOCKED;
 
 			operate_state = operate_state & ~USER_STATE_PRE_BLOCKED;
@@ -641,7 +641,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public void unmarkAsPreUnblocked() {
-		setOperate_state(getOperate_state().intValue()
+		setOperate_state(getOperate_state()
 				& ~USER_STATE_PRE_UNBLOCKED);
 	}
 
@@ -657,7 +657,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * operate_state 未设置 USER_STATE_NOT_NOTIFYMSG 时返回 true
 	 */
 	public boolean msgNotifyEnabled() {
-		return (getOperate_state().intValue() & USER_STATE_NOT_NOTIFYMSG) == 0;
+		return (getOperate_state() & USER_STATE_NOT_NOTIFYMSG) == 0;
 	}
 
 	/**
@@ -667,10 +667,10 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	public void setMsgNotifyEnabled(boolean enable) {
 		if (msgNotifyEnabled() != enable) {
 			if (enable) {
-				setOperate_state(getOperate_state().intValue()
+				setOperate_state(getOperate_state()
 						& ~USER_STATE_NOT_NOTIFYMSG);
 			} else {
-				setOperate_state(getOperate_state().intValue()
+				setOperate_state(getOperate_state()
 						| USER_STATE_NOT_NOTIFYMSG);
 			}
 			DatabaseHelper.getHelper().getMsgFeedDao()

@@ -7,6 +7,7 @@ import com.dratera.improtocol.data.helper.AttachmentDao;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.data.helper.IMUri;
 import com.dratera.improtocol.load.LoadDbHelper;
+import com.dratera.improtocol.load.LoadManager;
 import com.dratera.improtocol.load.TcpUploadInfo;
 import com.dratera.improtocol.proto.ZHMessageEmotionProto.ZHMessageEmotion;
 import com.dratera.improtocol.proto.ZHMessageForwardNewsProto.ZHMessageForwardNews;
@@ -14,6 +15,7 @@ import com.dratera.improtocol.proto.ZHMessageProto.ZHMessageProperty;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.load.HttpDownloadInfo;
 import com.dratera.lib.load.HttpUploadInfo;
+import com.dratera.lib.load.Load;
 import com.dratera.lib.load.LinkToTemplateInfo;
 import com.dratera.lib.load.ZHLoadManager;
 
@@ -72,13 +74,13 @@ public class IMMessage extends GenMessage implements Serializable {
                      int state, long timestamp, ZHMessageProperty property) {
         super();
         initValue();
-        setFriend_id(Long.valueOf(friendId));
-        setSender_id(Long.valueOf(senderId));
-        setMsg_type(Integer.valueOf(msgType));
+        setFriend_id(friendId);
+        setSender_id(senderId);
+        setMsg_type(msgType);
         setMsg_body(msgBody);
-        setGroup_msg(Boolean.valueOf(groupMsg));
-        setOutgoing(Boolean.valueOf(outgoing));
-        setState(Integer.valueOf(state));
+        setGroup_msg(groupMsg);
+        setOutgoing(outgoing);
+        setState(state);
         // Only negative values are replaced with the current time in milliseconds, so an explicit
         // 0 is kept.
         setTimestamp(timestamp < 0 ? new Date().getTime() : timestamp);
@@ -100,31 +102,31 @@ public class IMMessage extends GenMessage implements Serializable {
      */
     private void initValue() {
         if (super.getFriend_id() == null) {
-            super.setFriend_id(Long.valueOf(0));
+            super.setFriend_id(0L);
         }
         if (super.getGroup_msg() == null) {
             super.setGroup_msg(Boolean.FALSE);
         }
         if (super.getSender_id() == null) {
-            super.setSender_id(Long.valueOf(0));
+            super.setSender_id(0L);
         }
         if (super.getMsg_type() == null) {
-            super.setMsg_type(Integer.valueOf(0));
+            super.setMsg_type(0);
         }
         if (super.getOutgoing() == null) {
             super.setOutgoing(Boolean.FALSE);
         }
         if (super.getVcard_id() == null) {
-            super.setVcard_id(Long.valueOf(0));
+            super.setVcard_id(0L);
         }
         if (super.getState() == null) {
-            super.setState(Integer.valueOf(0));
+            super.setState(0);
         }
         if (super.getSubtype() == null) {
-            super.setSubtype(Integer.valueOf(0));
+            super.setSubtype(0);
         }
         if (super.getTimestamp() == null) {
-            super.setTimestamp(Long.valueOf(0));
+            super.setTimestamp(0L);
         }
     }
 
@@ -135,7 +137,7 @@ public class IMMessage extends GenMessage implements Serializable {
     public IMMessage(long friendId, long senderId, int msgType, String msgBody, boolean groupMsg, boolean outgoing,
                      int state, long timestamp, long vcardId) {
         this(friendId, senderId, msgType, msgBody, groupMsg, outgoing, state, timestamp, null);
-        setVcard_id(Long.valueOf(vcardId));
+        setVcard_id(vcardId);
     }
 
     /**
@@ -164,9 +166,9 @@ public class IMMessage extends GenMessage implements Serializable {
      */
     public IMAttachment getAttachMent() {
         if (mAttachment == null) {
-            AttachmentDao imParts = DatabaseHelper.getHelper().getAttachmentDao();
-            if (imParts != null) {
-                mAttachment = imParts.getAttachmentById(getMsg_id());
+            AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
+            if (attachmentDao != null) {
+                mAttachment = attachmentDao.getAttachmentById(getMsg_id());
             }
         }
         return mAttachment;
@@ -182,9 +184,9 @@ public class IMMessage extends GenMessage implements Serializable {
      * attachment is returned.
      */
     public IMAttachment getLatestAttachMent() {
-        AttachmentDao imParts = DatabaseHelper.getHelper().getAttachmentDao();
-        if (imParts != null) {
-            mAttachment = imParts.getAttachmentById(getMsg_id());
+        AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
+        if (attachmentDao != null) {
+            mAttachment = attachmentDao.getAttachmentById(getMsg_id());
         }
         return mAttachment;
     }
@@ -214,8 +216,7 @@ public class IMMessage extends GenMessage implements Serializable {
 
     public IMUser getVcardUser() {
         // Not cached, unlike getSender.
-        IMUser vcard = DatabaseHelper.getHelper().getUserDao().getUserById(getVcard_id());
-        return vcard;
+        return DatabaseHelper.getHelper().getUserDao().getUserById(getVcard_id());
     }
 
     public IMUser getSender() {
@@ -268,15 +269,15 @@ public class IMMessage extends GenMessage implements Serializable {
         if (getOutgoing()) {
             // A token <= 0 means nothing to upload. A missing record or status 30 counts as
             // finished, status 20 as error, and anything else as sending.
-            if (getMsg_type().intValue() == 131077) {
+            if (getMsg_type() == 131077) {
                 long upToken = mAttachment.getUpload_token();
                 if (upToken <= 0) {
                     setState(MSG_STATE_FINISHED);
                 } else {
                     TcpUploadInfo info = LoadDbHelper.getInstance().getTcpUploadDao().getUploadInfo(upToken);
-                    if (info == null || info.status == 30) {
+                    if (info == null || info.status == LoadManager.STATUS_DONE) {
                         setState(MSG_STATE_FINISHED);
-                    } else if (info.status == 20) {
+                    } else if (info.status == LoadManager.STATUS_FAILED) {
                         setState(MSG_STATE_ERROR);
                     } else {
                         setState(MSG_STATE_SENDING);
@@ -290,12 +291,12 @@ public class IMMessage extends GenMessage implements Serializable {
                     // it counts as finished. Status 20, 30 or 22 also gives an error.
                     if (mAttachment.getDownload_token() > 0) {
                         long token = mAttachment.getDownload_token();
-                        LinkToTemplateInfo info = (LinkToTemplateInfo) ZHLoadManager.getInstance()
+                        LinkToTemplateInfo info = ZHLoadManager.getInstance()
                                 .getLinkToTemplateManager().getLoadInfo(token);
                         if (info == null ||
-                                (info.status == 20
-                                        || info.status == 30
-                                        || info.status == 22)) {
+                                (info.status == Load.STATUS_FAILED
+                                        || info.status == Load.STATUS_FINISHED
+                                        || info.status == Load.STATUS_CANCELED)) {
                             setState(MSG_STATE_ERROR);
                         } else {
                             setState(MSG_STATE_SENDING);
@@ -311,9 +312,9 @@ public class IMMessage extends GenMessage implements Serializable {
                     // imported for TCP uploads.
                     HttpUploadInfo info = com.dratera.lib.load.LoadDbHelper.getInstance().getHttpUploadDao()
                             .getUploadInfo(upToken);
-                    if (info == null || info.status == 30) {
+                    if (info == null || info.status == Load.STATUS_FINISHED) {
                         setState(MSG_STATE_FINISHED);
-                    } else if (info.status == 20) {
+                    } else if (info.status == Load.STATUS_FAILED) {
                         setState(MSG_STATE_ERROR);
                     } else {
                         setState(MSG_STATE_SENDING);
@@ -328,9 +329,9 @@ public class IMMessage extends GenMessage implements Serializable {
             } else {
                 HttpDownloadInfo info = com.dratera.lib.load.LoadDbHelper.getInstance().getHttpDownloadDao()
                         .getDownloadInfo(downToken);
-                if (info == null || info.status == 30) {
+                if (info == null || info.status == Load.STATUS_FINISHED) {
                     setState(MSG_STATE_FINISHED);
-                } else if (info.status == 20) {
+                } else if (info.status == Load.STATUS_FAILED) {
                     setState(MSG_STATE_ERROR);
                 } else {
                     setState(MSG_STATE_SENDING);
@@ -346,10 +347,10 @@ public class IMMessage extends GenMessage implements Serializable {
     }
 
     public boolean isMediaType() {
-        return (getMsg_type().intValue() == 131074)
-                || (getMsg_type().intValue() == 131077)
-                || (getMsg_type().intValue() == 131073)
-                || (getMsg_type().intValue() == 131075);
+        return (getMsg_type() == 131074)
+                || (getMsg_type() == 131077)
+                || (getMsg_type() == 131073)
+                || (getMsg_type() == 131075);
     }
 
     /**

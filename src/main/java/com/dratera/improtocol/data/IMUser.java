@@ -114,15 +114,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 		initValue();
 	}
 
-	public IMUser(PhonebookItem groupProject) {
+	public IMUser(PhonebookItem item) {
 		initValue();
-		this.setNickname(groupProject.nickName);
-		this.setPhone_num(groupProject.phoneNumber);
-		this.setPhone_code(groupProject.pnHashCode);
+		this.setNickname(item.nickName);
+		this.setPhone_num(item.phoneNumber);
+		this.setPhone_code(item.pnHashCode);
 		// Phonebook contacts get the negated phone number as id, so their ids are negative and
 		// hasUserCount is false for them. The number must be all digits here; any other character,
 		// an empty string or more than 19 digits makes parseLong throw.
-		this.setUser_id(-Long.parseLong(groupProject.phoneNumber));
+		this.setUser_id(-Long.parseLong(item.phoneNumber));
 	}
 
 	public IMUser(ZHUserVCardLiteProto.ZHUserVCardLite vcardLite) {
@@ -171,19 +171,19 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 
 	}
 
-	public void updateWidthPBItem(PhonebookItem groupProject) {
-		this.setNickname(groupProject.nickName);
-		this.setPhone_num(groupProject.phoneNumber);
-		this.setPhone_code(groupProject.pnHashCode);
+	public void updateWithPBItem(PhonebookItem item) {
+		this.setNickname(item.nickName);
+		this.setPhone_num(item.phoneNumber);
+		this.setPhone_code(item.pnHashCode);
 		// Unlike the constructor, this strips non-digits first, so "138-0013 8000" gives the id
 		// -13800138000. Input with no digit at all still throws on parseLong.
-		this.setUser_id(-Long.parseLong(getFromatString(groupProject.phoneNumber)));
+		this.setUser_id(-Long.parseLong(keepDigits(item.phoneNumber)));
 	}
 
 	/**
 	 * Keeps only the digit characters of the input, in order.
 	 */
-	private String getFromatString(String input) {
+	private String keepDigits(String input) {
 		StringBuffer result = new StringBuffer();
 		Pattern p = Pattern.compile("\\d");
 		Matcher m = p.matcher(input);
@@ -363,9 +363,9 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * pinyin; a null nickname leaves ch_name as it was.
 	 */
 	@Override
-	public void setNickname(String key) {
-		if (getNickname() == null || !getNickname().equals(key)) {
-			super.setNickname(key);
+	public void setNickname(String nickname) {
+		if (getNickname() == null || !getNickname().equals(nickname)) {
+			super.setNickname(nickname);
 			if (getNickname() != null) {
 				// 同步保存昵称的拼音
 				this.setCh_name(PinYin.getPinYin(getNickname()));
@@ -482,33 +482,32 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * 是否是双向好友
 	 */
 	public boolean isDoubleFans() {
-		return (this.getAttribute().intValue() & TYPE_IS_DOUBLE_FANS) > 0;
+		return (this.getAttribute() & TYPE_IS_DOUBLE_FANS) > 0;
 	}
 
 	/**
 	 * Only bit 1 << 19 (524288) of attribute is read; every other value maps to GENDER_MALE.
 	 */
 	public int getGender() {
-		boolean is_female = ((this.getAttribute().intValue() & TYPE_SEX_FEMALE) > 0) ? true
-				: false;
+		boolean is_female = (this.getAttribute() & TYPE_SEX_FEMALE) > 0;
 		return is_female ? GENDER_FEMALE : GENDER_MALE;
 	}
 
 	public void setGender(int gender) {
 		if (gender == GENDER_FEMALE) {
-			this.setAttribute(this.getAttribute().intValue() | TYPE_SEX_FEMALE);
+			this.setAttribute(this.getAttribute() | TYPE_SEX_FEMALE);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_SEX_FEMALE);
 		}
 	}
 
 	public void setIsDoubleFans(boolean is_double_fans) {
 		if (is_double_fans) {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					| TYPE_IS_DOUBLE_FANS);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_IS_DOUBLE_FANS);
 		}
 	}
@@ -517,15 +516,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * 是否是从通讯录生成的联系人
 	 */
 	public boolean isPBContact() {
-		return (this.getAttribute().intValue() & TYPE_PHONEBOOK_CONTACT) > 0;
+		return (this.getAttribute() & TYPE_PHONEBOOK_CONTACT) > 0;
 	}
 
 	public void setIsPBContact(boolean is_pb_contact) {
 		if (is_pb_contact) {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					| TYPE_PHONEBOOK_CONTACT);
 		} else {
-			this.setAttribute(this.getAttribute().intValue()
+			this.setAttribute(this.getAttribute()
 					& ~TYPE_PHONEBOOK_CONTACT);
 		}
 	}
@@ -558,15 +557,15 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public boolean isFriend() {
-		return (getRelation().intValue() & RELA_FRIEND) > 0;
+		return (getRelation() & RELA_FRIEND) > 0;
 	}
 
 	public void markAsFriend() {
-		setRelation(getRelation().intValue() | RELA_FRIEND);
+		setRelation(getRelation() | RELA_FRIEND);
 	}
 
 	public void unmarkAsFriend() {
-		setRelation(getRelation().intValue() & ~RELA_FRIEND);
+		setRelation(getRelation() & ~RELA_FRIEND);
 	}
 
 	/**
@@ -585,19 +584,19 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public boolean isBlocked() {
-		return (getRelation().intValue() & RELA_BLOCK) > 0;
+		return (getRelation() & RELA_BLOCK) > 0;
 	}
 
 	public void markAsBlocked() {
-		setRelation(getRelation().intValue() | RELA_BLOCK);
+		setRelation(getRelation() | RELA_BLOCK);
 	}
 
 	public void unmarkAsBlocked() {
-		setRelation(getRelation().intValue() & ~RELA_BLOCK);
+		setRelation(getRelation() & ~RELA_BLOCK);
 	}
 
 	public boolean isPreBlocked() {
-		return (getOperate_state().intValue() & USER_STATE_PRE_BLOCKED) > 0;
+		return (getOperate_state() & USER_STATE_PRE_BLOCKED) > 0;
 	}
 
 	/**
@@ -607,7 +606,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 */
 	public void markAsPreBlocked() {
 		if (!isBlocked()) {
-			Integer operate_state = getOperate_state().intValue()
+			Integer operate_state = getOperate_state()
 					| USER_STATE_PRE_BLOCKED;
 			operate_state = operate_state & ~USER_STATE_PRE_UNBLOCKED;
 			setOperate_state(operate_state);
@@ -617,12 +616,12 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public void unmarkAsPreBlocked() {
-		setOperate_state(getOperate_state().intValue()
+		setOperate_state(getOperate_state()
 				& ~USER_STATE_PRE_BLOCKED);
 	}
 
 	public boolean isPreUnblocked() {
-		return (getOperate_state().intValue() & USER_STATE_PRE_UNBLOCKED) > 0;
+		return (getOperate_state() & USER_STATE_PRE_UNBLOCKED) > 0;
 	}
 
 	/**
@@ -631,7 +630,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 */
 	public void markAsPreUnblocked() {
 		if (isBlocked()) {
-			Integer operate_state = getOperate_state().intValue()
+			Integer operate_state = getOperate_state()
 					| USER_STATE_PRE_UNBLOCKED;
 
 			operate_state = operate_state & ~USER_STATE_PRE_BLOCKED;
@@ -642,7 +641,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	}
 
 	public void unmarkAsPreUnblocked() {
-		setOperate_state(getOperate_state().intValue()
+		setOperate_state(getOperate_state()
 				& ~USER_STATE_PRE_UNBLOCKED);
 	}
 
@@ -658,7 +657,7 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * operate_state 未设置 USER_STATE_NOT_NOTIFYMSG 时返回 true
 	 */
 	public boolean msgNotifyEnabled() {
-		return (getOperate_state().intValue() & USER_STATE_NOT_NOTIFYMSG) == 0;
+		return (getOperate_state() & USER_STATE_NOT_NOTIFYMSG) == 0;
 	}
 
 	/**
@@ -668,10 +667,10 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	public void setMsgNotifyEnabled(boolean enable) {
 		if (msgNotifyEnabled() != enable) {
 			if (enable) {
-				setOperate_state(getOperate_state().intValue()
+				setOperate_state(getOperate_state()
 						& ~USER_STATE_NOT_NOTIFYMSG);
 			} else {
-				setOperate_state(getOperate_state().intValue()
+				setOperate_state(getOperate_state()
 						| USER_STATE_NOT_NOTIFYMSG);
 			}
 			DatabaseHelper.getHelper().getMsgFeedDao()
@@ -833,8 +832,8 @@ public class IMUser extends GenUser implements Serializable, Cloneable {
 	 * Takes the first entry of any type, and returns "" when there are none.
 	 */
 	public String getFirstSupplyBusiness() {
-		List<ZHSupplyDemandLiteProto.ZHSupplyDemandLite> busiNess = getSupplyDemandLites();
-		return busiNess != null && busiNess.size() > 0 ? busiNess.get(0)
+		List<ZHSupplyDemandLiteProto.ZHSupplyDemandLite> lites = getSupplyDemandLites();
+		return lites != null && lites.size() > 0 ? lites.get(0)
 				.getBusinessTag() : "";
 	}
 

@@ -73,7 +73,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		// The content is built in code inside a ScrollView, so the buttons and recommendation rows
 		// can grow past the screen height.
 		ScrollView scroll = new ScrollView(getActivity());
-		scroll.setBackgroundResource(2131165192);
+		scroll.setBackgroundResource(R.color.bg_app_common);
 		scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -115,7 +115,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		main_channel_view.findViewById(R.id.main_button_gdss).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_gdxt).setOnClickListener(this);
 		// holds the recommended channels added after the banner is loaded
-		cotainView = (LinearLayout) main_channel_view.findViewById(2131231128);
+		cotainView = (LinearLayout) main_channel_view.findViewById(R.id.main_channel_container);
 		main_channel_view.findViewById(R.id.main_button_video).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_shiting).setOnClickListener(this);
 		// Must come after mBannerContainer exists, because the manager is handed that container.

@@ -53,7 +53,7 @@ public class MainFrag_back extends FragBase implements View.OnClickListener {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Styles the parent container directly, so container must be non-null here.
-		container.setBackgroundResource(2131165192);
+		container.setBackgroundResource(R.color.bg_app_common);
 
 		// 如果当前没有题库信息,就需要去获取一下
 		long libId = PreferenceUtil.getInstance().getCurLibId();

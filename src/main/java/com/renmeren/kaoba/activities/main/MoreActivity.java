@@ -55,15 +55,15 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
         super.continueCreate(savedInstanceState);
 
         View downloadBank = TitleCreatorFactory.getInstance().createTextButton(this,
-                getString(2131427403));
+                getString(R.string.more_download_bank));
         addRightTitleButton(downloadBank, TAG_DOWNLOAD_BANK);
 
         setTitle("我");
 
-        rootLayout.setBackgroundResource(2131165192);
+        rootLayout.setBackgroundResource(R.color.bg_app_common);
         // Because rootLayout is passed as the root, the layout is attached to it and the call
         // returns rootLayout itself. initView therefore searches the whole root layout.
-        View body = getLayoutInflater().inflate(2130903152, rootLayout);
+        View body = getLayoutInflater().inflate(R.layout.more_layout, rootLayout);
 
         initView(body);
     }
@@ -78,7 +78,7 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
 
         // The placeholder avatar is set before updateUserInfo, so fetched data replaces it. If no
         // user is stored, the placeholder stays.
-        mUserAvatar.setImageResource(2130837560);
+        mUserAvatar.setImageResource(R.drawable.avatar_default);
         updateUserInfo();
 
         View feedBack = body.findViewById(R.id.feedback_item);

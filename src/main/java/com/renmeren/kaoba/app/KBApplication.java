@@ -18,6 +18,7 @@ import com.baidu.location.LocationClientOption.LocationMode;
 import com.dianxinos.appupdate.AppUpdate;
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.UriBrowseActivity;
+import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.datacache.CategoryDbHelper;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
@@ -333,7 +334,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         }
 
         Intent i = new Intent(appContext, UriBrowseActivity.class);
-        i.setData(Uri.parse(KBUIUtils.getRedirectUri(3))); // the messages tab (HomeTabActivity.TAB_ID_MESSAGE)
+        i.setData(Uri.parse(KBUIUtils.getRedirectUri(HomeTabActivity.TAB_ID_MESSAGE)));
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(appContext, appContext.getString(R.string.app_name), message,
                 contentIntent);

@@ -105,31 +105,31 @@ public class UriMgr {
 			Uri uri = Uri.parse(uristring);
 			Intent intent = null;
 			switch (matchType(uri)) {
-			case 1: // albumType
+			case albumType:
 				throw new RuntimeException("代码被注释了");
-			case 2: // specialSubjectType
+			case specialSubjectType:
 				throw new RuntimeException("代码被注释了");
-			case 3: // topicType
+			case topicType:
 				throw new RuntimeException("代码被注释了");
-			case 4: // activityType
+			case activityType:
 			{
 				// Searches the whole URI string, so "public_uid" anywhere in it selects the
 				// ShowActivity branch.
 				if (uri.toString().contains("public_uid")) {
-					Intent intent2 = new Intent();
-					intent2.setClass(context, ShowActivity.class);
+					Intent showIntent = new Intent();
+					showIntent.setClass(context, ShowActivity.class);
 					long orgId = getLongParam(uri, "public_uid", -1);
 
 					long type = getLongParam(uri, "type", 0);
 					// Only type=1 maps to key_type 1. A missing or unparsable type falls back to
 					// 0.
 					if (type == 1) {
-						intent2.putExtra("key_type", 1);
+						showIntent.putExtra("key_type", 1);
 					} else {
-						intent2.putExtra("key_type", 0);
+						showIntent.putExtra("key_type", 0);
 					}
-					intent2.putExtra("key_activity", (long) orgId);
-					context.startActivity(intent2);
+					showIntent.putExtra("key_activity", orgId);
+					context.startActivity(showIntent);
 				} else {
 					int id = (int) getLongParam(uri, "id", -1);
 					intent = new Intent(context, ActivityDetailActivity.class);
@@ -138,23 +138,23 @@ public class UriMgr {
 				}
 			}
 				break;
-			case 5: // newsType
+			case newsType:
 				throw new RuntimeException("代码被注释了");
-			case 6: // informationType
+			case informationType:
 				throw new RuntimeException("代码被注释了");
-			case 7: // feedType
+			case feedType:
 				throw new RuntimeException("代码被注释了");
-			case 8: // groupFeedType
+			case groupFeedType:
 				throw new RuntimeException("代码被注释了");
-			case 9: // groupType
+			case groupType:
 				throw new RuntimeException("代码被注释了");
-			case 10: // userType
+			case userType:
 			{
 				long userId = getLongParam(uri, "id", -1);
 				IMUIUtils.openUserPage(context, userId);
 			}
 				break;
-			case 11: // imgroupWebType
+			case imgroupWebType:
 			{
 				String gid = uri.getQueryParameter("id");
 				if (!StringUtil.isNullOrEmpty(gid)) {
@@ -179,21 +179,21 @@ public class UriMgr {
 				}
 			}
 				break;
-			case 12: // imgroupType
+			case imgroupType:
 				throw new RuntimeException("代码被注释了");
-			case 13: // groupVcardType
+			case groupVcardType:
 				throw new RuntimeException("代码被注释了");
-			case 14: {// homeType
+			case homeType: {
 				// 跳转到首页，下一步须打开tab，若没有tab则取1
 				long tabId = getLongParam(uri, "id", 1);
-				Intent intent1 = new Intent(context, HomeTabActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent1.putExtra("uri_to_browse", uri);
-				intent1.putExtra("tab_id", (int) tabId);
-				context.startActivity(intent1);
+				Intent homeIntent = new Intent(context, HomeTabActivity.class);
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				homeIntent.putExtra(HomeTabActivity.URI_BROWSE, uri);
+				homeIntent.putExtra(HomeTabActivity.TAB_ID, (int) tabId);
+				context.startActivity(homeIntent);
 			}
 				break;
-			case 15: // bankVcardType
+			case bankVcardType:
 			{
 				long bankId = getLongParam(uri, "id", -1);
 				ExamLib bank = ExamDbHelper.getInstance().getLibDao().getLib(Long.valueOf(bankId));
@@ -206,21 +206,21 @@ public class UriMgr {
 				FragLibDetail.start(context, bank);
 			}
 				break;
-			case 16: // qbankType
+			case qbankType:
 			{
 				long orgId = getLongParam(uri, "public_uid", -1);
 				FragLibList.start(context, keyword,
 						new FragLibList$PublicAgencyByIdLibListener(orgId, 0, ""), "", 0);
 			}
 				break;
-			case 17: // orgvideoType
+			case orgvideoType:
 			{
 				// 课程UI页面参数
 				long orgId = getLongParam(uri, "public_uid", -1);
 
-				Intent intent1 = new Intent(context, CourseListActivity.class);
-				intent1.putExtra("public_id", orgId);
-				context.startActivity(intent1);
+				Intent courseIntent = new Intent(context, CourseListActivity.class);
+				courseIntent.putExtra("public_id", orgId);
+				context.startActivity(courseIntent);
 			}
 				break;
 			default:

@@ -234,7 +234,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		Uri uri = (Uri) getIntent().getParcelableExtra(URI_BROWSE);
 		if (uri != null) {
 			int type = UriMgr.getInstance().matchType(uri);
-			if (type != -1 && type != 14) {
+			if (type != -1 && type != UriMgr.homeType) {
 				UriMgr.getInstance().openUri(this, uri.toString());
 			}
 			getIntent().removeExtra(URI_BROWSE);

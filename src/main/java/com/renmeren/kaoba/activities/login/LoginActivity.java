@@ -195,7 +195,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 || password == null || password.length() <= 0) {
             ret = false;
             Toast toast = Toast.makeText(this, "请输入用户名密码", Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.TOP, 0, (int) (50));
+            toast.setGravity(Gravity.TOP, 0, 50);
             toast.show();
         }
         return ret;
@@ -256,10 +256,10 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
         if (!mTencent.c()) {
             mTencent.a(this, "", new IUiListener() {
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object loginResponse) {
                     try {
                         mTencent.a(getApplicationContext());
-                        JSONObject json = (JSONObject) arg0;
+                        JSONObject json = (JSONObject) loginResponse;
                         final String openId = json.getString("openid");
                         final String accessToken = json.getString("access_token");
                         String expiresIn = json.getString("expires_in");
@@ -268,9 +268,9 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                         mInfo = new UserInfo(getApplicationContext(), mTencent.i());
                         mInfo.a(new IUiListener() {
                             @Override
-                            public void onComplete(Object arg0) {
+                            public void onComplete(Object userInfoResponse) {
                                 try {
-                                    JSONObject json = (JSONObject) arg0;
+                                    JSONObject json = (JSONObject) userInfoResponse;
                                     MLog.i(TAG, json.toString());
                                     int sex = 0;
                                     if ("男".equals(json.getString("gender"))) {
@@ -287,7 +287,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                             }
 
                             @Override
-                            public void onError(UiError arg0) {
+                            public void onError(UiError error) {
                             }
 
                             @Override
@@ -300,7 +300,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                 }
 
                 @Override
@@ -357,8 +357,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void a(Bundle arg0) {
-                        Oauth2AccessToken token = Oauth2AccessToken.a(arg0);
+                    public void a(Bundle values) {
+                        Oauth2AccessToken token = Oauth2AccessToken.a(values);
                         if (token.a()) {
                             showWaitingDialog(getString(R.string.kb_login_connecting_server_loading));
                             UsersAPI mUsersAPI = new UsersAPI(token);
@@ -370,10 +370,10 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void a(String arg0) {
-                                    if(!TextUtils.isEmpty(arg0)){
+                                public void a(String response) {
+                                    if(!TextUtils.isEmpty(response)){
                                         User user = User
-                                                .a(arg0);
+                                                .a(response);
                                         int gender = 2;
                                         if(TextUtils.equals(user.n,"m")){
                                             gender = 1;
@@ -577,9 +577,6 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 hideWaitingDialog();
                 ZHException ze = (ZHException) intent
                         .getSerializableExtra("zhexception");
-                if (ze != null) {
-                    String toast = ze.desc;
-                }
                 if (ze == null || ze.status_code != 112) {
                     if (ze != null && ze.status_code != 105 && !StringUtil.isNullOrEmpty(ze.desc)) {
                         DialogUtil.showToast(LoginActivity.this, ze.desc);

@@ -174,10 +174,10 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 
 			@Override
 			public void onSuccess(IMTransaction transaction, ZHGetPublicOPMenuResponse response) {
-				List<ZHPublicOPMenu> mens = response.getMenusList();
-				MLog.log("getPublicMenus", "mens.size" + mens.size());
-				if (mens != null) {
-					for (ZHPublicOPMenu menu : mens) {
+				List<ZHPublicOPMenu> menus = response.getMenusList();
+				MLog.log("getPublicMenus", "mens.size" + menus.size());
+				if (menus != null) {
+					for (ZHPublicOPMenu menu : menus) {
 						// Each menu is cached under its public OP id as the key, stamped with the
 						// fetch time.
 						KVCacheUtil.put(String.valueOf(menu.getPublicOPId()), menu.toByteArray(), System.currentTimeMillis());
@@ -300,9 +300,9 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	}
 
 	@Override
-	public void selectTabView(View arg0, ZHTabInfo arg1) {
-		HomeTabImageView iv = (HomeTabImageView) arg0;
-		ZHTabInfo tabInfo = (ZHTabInfo) arg0.getTag();
+	public void selectTabView(View view, ZHTabInfo toTab) {
+		HomeTabImageView iv = (HomeTabImageView) view;
+		ZHTabInfo tabInfo = (ZHTabInfo) view.getTag();
 		// The selected icon is read from the tab info's tag, which must hold an Integer drawable
 		// id. The unselected icon comes from arg1. Both use the info attached in createTabView,
 		// not the passed argument.
@@ -310,9 +310,9 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	}
 
 	@Override
-	public void unSelectTabView(View arg0) {
-		HomeTabImageView iv = (HomeTabImageView) arg0;
-		ZHTabInfo tabInfo = (ZHTabInfo) arg0.getTag();
+	public void unSelectTabView(View view) {
+		HomeTabImageView iv = (HomeTabImageView) view;
+		ZHTabInfo tabInfo = (ZHTabInfo) view.getTag();
 		iv.setImageView(tabInfo.arg1, -1);
 	}
 

@@ -255,12 +255,12 @@ public class MoreActivity extends KBBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onUpdateShown(int reserve1, boolean needUpdate) {
+    public void onUpdateShown(int updateType, boolean cancelled) {
         // Update results are forwarded only to a HomeTabActivity host. With any other parent, or
         // none, they are dropped.
         Activity parent = getParent();
         if (parent instanceof HomeTabActivity) {
-            ((HomeTabActivity) parent).onUpdateShown(reserve1, needUpdate);
+            ((HomeTabActivity) parent).onUpdateShown(updateType, cancelled);
         }
     }
 }

@@ -115,7 +115,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		main_channel_view.findViewById(R.id.main_button_gdss).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_gdxt).setOnClickListener(this);
 		// holds the recommended channels added after the banner is loaded
-		cotainView = (LinearLayout) main_channel_view.findViewById(R.id.main_channel_container);
+		channelContainer = (LinearLayout) main_channel_view.findViewById(R.id.main_channel_container);
 		main_channel_view.findViewById(R.id.main_button_video).setOnClickListener(this);
 		main_channel_view.findViewById(R.id.main_button_shiting).setOnClickListener(this);
 		// Must come after mBannerContainer exists, because the manager is handed that container.
@@ -188,7 +188,7 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 		super.onDestroyView();
 	}
 	
-	LinearLayout cotainView;
+	LinearLayout channelContainer;
 	@Override
 	public void onClick(View v) {
 		// Images built in onBannerLoaded carry their OmUser as the tag. They open the detail
@@ -341,8 +341,8 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 					}
 					// The recommendation area is cleared on every load, so repeated loads do not
 					// stack entries.
-					if(cotainView.getChildCount() != 0)
-						cotainView.removeAllViews();
+					if(channelContainer.getChildCount() != 0)
+						channelContainer.removeAllViews();
 					
 					isUpdate = false;
 					if(result.omuser != null && result.omuser.size() != 0){
@@ -359,23 +359,21 @@ public class MainFrag extends FragBase implements View.OnClickListener {
 							// Only the first image gets the 8 dp top margin.
 							if(i == 0)
 								para.topMargin = DensityUtil.dip2px(8.0f);
-							if(i == (result.omuser.size() - 1))
-								;
 							
-							cotainView.addView(omimageView, para);
+							channelContainer.addView(omimageView, para);
 						}
 					}
 					
-					// The three blocks are built after the images on the same cotainView. Types 1,
+					// The three blocks are built after the images on the same channelContainer. Types 1,
 					// 2 and 3 take recqbanks, recvideos and rec_course in that order.
-					MainChannelView mainchannel = new MainChannelView(getActivity(), cotainView);
-					mainchannel.setData(getString(R.string.main_fragment_title_recommend_tiku), 1, result.recqbanks);
+					MainChannelView bankChannel = new MainChannelView(getActivity(), channelContainer);
+					bankChannel.setData(getString(R.string.main_fragment_title_recommend_tiku), 1, result.recqbanks);
 					
-					MainChannelView channelView2 = new MainChannelView(getActivity(), cotainView);
-					channelView2.setData(getString(R.string.main_fragment_title_recommend_video), 2, result.recvideos);
+					MainChannelView videoChannel = new MainChannelView(getActivity(), channelContainer);
+					videoChannel.setData(getString(R.string.main_fragment_title_recommend_video), 2, result.recvideos);
 					
-					MainChannelView channelView3 = new MainChannelView(getActivity(), cotainView);
-					channelView3.setData(getString(R.string.main_fragment_title_recommend_shiting), 3, result.rec_course);
+					MainChannelView courseChannel = new MainChannelView(getActivity(), channelContainer);
+					courseChannel.setData(getString(R.string.main_fragment_title_recommend_shiting), 3, result.rec_course);
 				}
 			}
 		});

@@ -17,6 +17,7 @@ import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.im.msg.AdapterCreator;
 import com.renmeren.kaoba.im.msg.FragMsgFeed;
 import com.renmeren.kaoba.im.msg.MsgFeedListViewListener;
+import com.dratera.improtocol.services.IMSession;
 
 /**
  * Square screen: hosts a message feed fragment and keeps the title in step with the IM session
@@ -30,7 +31,7 @@ public class HomeSquareActivity extends FragBaseActivity {
 
 	private FragMsgFeed<ListView> fragment;
 
-	private AdapterCreator mAdapterCretor;
+	private AdapterCreator mAdapterCreator;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,9 @@ public class HomeSquareActivity extends FragBaseActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		fragment = new FragMsgFeed<ListView>();
-		mAdapterCretor = new AdapterCreator(2);
+		mAdapterCreator = new AdapterCreator(AdapterCreator.TYPE_SQUARE);
 		fragment.attachListener(ListView.class, new MsgFeedListViewListener(
-				3, mAdapterCretor));
+				MsgFeedListViewListener.FETCHER_GROUP, mAdapterCreator));
 		ft.add(R.id.root_layout, fragment);
 		ft.commit();
 	}
@@ -65,28 +66,28 @@ public class HomeSquareActivity extends FragBaseActivity {
 	 * assigns, so the result is never null.
 	 */
 	final String getMsgTabTitle() {
-		String tiltle = null;
+		String title = null;
 		IMClient client = IMClient.getInstance();
-		int timState = client.getSessionMode();
+		int mode = client.getSessionMode();
 		int state = client.getSessionState();
-		if (timState == 3) {
+		if (mode == IMSession.MODE_ONLINE) {
 			switch (state) {
-			case 3:
-				tiltle = TITLE + "（收取中...）";
+			case IMSession.STATE_FETCHING:
+				title = TITLE + "（收取中...）";
 				break;
-			case 4:
-				tiltle = TITLE;
+			case IMSession.STATE_CONNECTED:
+				title = TITLE;
 				break;
 			default:
-				tiltle = TITLE + "（连接中...）";
+				title = TITLE + "（连接中...）";
 				break;
 			}
-		} else if (timState == 0) {
-			tiltle = TITLE + "（未连接）";
+		} else if (mode == IMSession.MODE_OFFLINE) {
+			title = TITLE + "（未连接）";
 		} else {
-			tiltle = TITLE + "（连接中...）";
+			title = TITLE + "（连接中...）";
 		}
-		return tiltle;
+		return title;
 	}
 
 	/**
@@ -132,8 +133,8 @@ public class HomeSquareActivity extends FragBaseActivity {
 				if (IMClient.getInstance().getService() == null) {
 					return;
 				}
-				int timeState = IMClient.getInstance().getSessionMode();
-				if (timeState == 3) {
+				int mode = IMClient.getInstance().getSessionMode();
+				if (mode == IMSession.MODE_ONLINE) {
 					setTitle(getMsgTabTitle());
 				}
 			}

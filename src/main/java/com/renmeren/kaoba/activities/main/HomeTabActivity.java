@@ -22,6 +22,7 @@ import com.renmeren.kaoba.app.KBPreference;
 import com.renmeren.kaoba.datacache.KVCacheUtil;
 import com.renmeren.kaoba.im.HomeMsgActivity;
 import com.renmeren.kaoba.im.IMClient;
+import com.renmeren.kaoba.im.msg.MsgFeedListViewListener;
 import com.renmeren.kaoba.update.GlobalConfigsMgr;
 import com.renmeren.kaoba.update.UpdateHelper;
 import com.renmeren.kaoba.utils.KBGlobalUtils;
@@ -122,7 +123,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 				.setContent(new Intent(this, MainActivity.class)));
 
 		Intent msgIntent = new Intent(this, HomeMsgActivity.class);
-		msgIntent.putExtra("fetcher_type", 0);
+		msgIntent.putExtra("fetcher_type", MsgFeedListViewListener.FETCHER_ALL);
 		msgIntent.putExtra("title", getString(R.string.home_tab_msg));
 		tabHost.addTab(tabHost.newTabSpec(HomeTabActivity.TAB_MESSAGE)
 				.setIndicator(HomeTabActivity.TAB_MESSAGE).setContent(msgIntent));

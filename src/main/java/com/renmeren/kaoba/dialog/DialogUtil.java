@@ -131,13 +131,11 @@ public class DialogUtil {
 	}
 
 	public static void showTransactionToast(IMTransaction trans, String defaultMsg, Context ctx) {
-		String ErrorToast = getErrorMessage(trans, defaultMsg, ctx);
-		showToast(ctx, ErrorToast);
+		showToast(ctx, getErrorMessage(trans, defaultMsg, ctx));
 	}
 
 	public static void showTransactionAltToast(IMTransaction trans, String defaultMsg, Context ctx) {
-		String ErrorToast = getErrorMessage(trans, defaultMsg, ctx);
-		showAltToast(ctx, ErrorToast);
+		showAltToast(ctx, getErrorMessage(trans, defaultMsg, ctx));
 	}
 	
 	/**

@@ -36,9 +36,8 @@ public class AlertDialogFragment extends DialogFragment {
 	 * new text is not written to the arguments, so a re-created dialog shows the original message
 	 * again.
 	 */
-	public void setMessage2(String msg) {
-		AlertDialog tmp = (AlertDialog) getDialog();
-		tmp.setMessage(msg);
+	public void setMessage(String msg) {
+		((AlertDialog) getDialog()).setMessage(msg);
 	}
 
 	@Override
@@ -46,8 +45,8 @@ public class AlertDialogFragment extends DialogFragment {
 		String title = getArguments().getString("title");
 		String message = getArguments().getString("message");
 
-		AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(getActivity());
-		mAlertBuilder.setTitle(title).setMessage(message).setCancelable(false)
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(title).setMessage(message).setCancelable(false)
 				.setPositiveButton(R.string.zh_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (getActivity() instanceof AlertDialogFragmentListener)
@@ -62,6 +61,6 @@ public class AlertDialogFragment extends DialogFragment {
 					}
 				});
 
-		return mAlertBuilder.create();
+		return builder.create();
 	}
 }

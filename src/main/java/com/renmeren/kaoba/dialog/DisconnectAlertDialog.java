@@ -20,12 +20,12 @@ public class DisconnectAlertDialog extends SuperAlertDialog {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         returnToHome();
     }
 
     /**
-     * When logged in this opens HomeTabActivity with tab_id 6, otherwise SplashActivity. CLEAR_TOP
+     * When logged in this opens HomeTabActivity with TAB_ID_LOGIN, otherwise SplashActivity. CLEAR_TOP
      * finishes any activities above an existing instance of the target, and finish() then closes
      * this one.
      */
@@ -34,7 +34,7 @@ public class DisconnectAlertDialog extends SuperAlertDialog {
         if (KBApplication.isLoggedIn)
         {
             intent = new Intent(this, HomeTabActivity.class);
-            intent.putExtra("tab_id", 6);
+            intent.putExtra(HomeTabActivity.TAB_ID, HomeTabActivity.TAB_ID_LOGIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }else{
             intent = new Intent(this, SplashActivity.class);
@@ -50,15 +50,15 @@ public class DisconnectAlertDialog extends SuperAlertDialog {
      * A non-null strError becomes the message extra. When it is null, message_id is set instead.
      * The positive button always uses zh_ok.
      */
-    public static void show(String strError, Context con)
+    public static void show(String strError, Context context)
     {
-        Intent intent = new Intent(con, DisconnectAlertDialog.class);
+        Intent intent = new Intent(context, DisconnectAlertDialog.class);
         if (strError != null) {
             intent.putExtra("message", strError);
         } else {
             intent.putExtra("message_id", "");
         }
         intent.putExtra("positive_id", R.string.zh_ok);
-        con.startActivity(intent);
+        context.startActivity(intent);
     }
 }

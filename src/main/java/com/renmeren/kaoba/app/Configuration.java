@@ -130,8 +130,7 @@ public class Configuration {
      * the url for exam relation
      */
     public static String getExamRelationUrl() {
-    	String url = "http://www.studyhub.example/web/ws_examrelation/index/";
-    	return url;
+    	return "http://www.studyhub.example/web/ws_examrelation/index/";
     }
 
 

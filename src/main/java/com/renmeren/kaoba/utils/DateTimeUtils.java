@@ -206,10 +206,10 @@ public class DateTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(ms);
 
-		int config = cal.get(Calendar.YEAR) * 10000;
-		config += (cal.get(Calendar.MONTH) + 1) * 100;
-		config += (cal.get(Calendar.DAY_OF_MONTH));
-		return config;
+		int dateInt = cal.get(Calendar.YEAR) * 10000;
+		dateInt += (cal.get(Calendar.MONTH) + 1) * 100;
+		dateInt += (cal.get(Calendar.DAY_OF_MONTH));
+		return dateInt;
 	}
 
 	/**

@@ -48,10 +48,10 @@ import com.dratera.lib.task.TaskCallback;
 public class KBFindApiImpl implements KBFindApi {
 
     public static KBFindApiImpl getInstance() {
-        return SingtonHolder.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
-    private static class SingtonHolder {
+    private static class SingletonHolder {
         public static final KBFindApiImpl INSTANCE = new KBFindApiImpl();
     }
 

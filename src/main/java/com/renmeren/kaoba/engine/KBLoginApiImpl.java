@@ -14,10 +14,10 @@ import com.dratera.lib.task.TaskCallback;
 public class KBLoginApiImpl implements KBLoginApi {
 
 	public static KBLoginApiImpl getInstance() {
-		return SingtonHolder.INSTANCE;
+		return SingletonHolder.INSTANCE;
 	}
 
-	private static class SingtonHolder {
+	private static class SingletonHolder {
 		public static final KBLoginApiImpl INSTANCE = new KBLoginApiImpl();
 	}
 

@@ -43,10 +43,10 @@ public abstract class BaseTask<S, F, P> extends HttpTask<S, F, P> {
             switch (ze.status_code) {
             case 2001:
             case 2101:
-                // Codes 2001 and 2101 send message 1000 to the application handler and cancel this
-                // task; any other code only yields the Failure.
+                // Codes 2001 and 2101 send MSG_DISCONNECT to the application handler and cancel
+                // this task; any other code only yields the Failure.
                 KBApplication.getInstance().getHandler()
-                        .sendEmptyMessage(1000);
+                        .sendEmptyMessage(KBApplication.MSG_DISCONNECT);
                 cancel();
                 break;
 

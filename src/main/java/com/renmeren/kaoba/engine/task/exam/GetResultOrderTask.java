@@ -100,8 +100,7 @@ public class GetResultOrderTask extends BaseTask {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<ZHResponse<KBPageData<String, KBOrder>>>() {
+        return new TypeToken<ZHResponse<KBPageData<String, KBOrder>>>() {
         }.getType();
-        return type;
     }
 }

@@ -78,9 +78,8 @@ public class GetUserbanksTask extends BaseTask {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<ZHResponse<KBPageData<String, ExamLib>>>() {
+        return new TypeToken<ZHResponse<KBPageData<String, ExamLib>>>() {
         }.getType();
-        return type;
     }
 
 }

@@ -89,9 +89,8 @@ public class SearchLibTask extends BaseTask {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<ZHResponse<KBPageData<String, ExamLib>>>() {
+        return new TypeToken<ZHResponse<KBPageData<String, ExamLib>>>() {
         }.getType();
-        return type;
     }
 
     @Override

@@ -83,8 +83,7 @@ public class SyncDataTask extends BaseTask {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<ZHResponse<DataExchangeRsp>>() {
+        return new TypeToken<ZHResponse<DataExchangeRsp>>() {
         }.getType();
-        return type;
     }
 }

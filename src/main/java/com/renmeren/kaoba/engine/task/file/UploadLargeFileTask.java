@@ -24,9 +24,9 @@ public class UploadLargeFileTask extends BaseTask<UploadFileRes, Failure, Object
     private static final String TAG = "uploadfile";
     private final HttpUploadInfo uploadInfo;
 
-    public UploadLargeFileTask(HttpUploadInfo updataParam, Context context, TaskCallback<UploadFileRes, Failure, Object> callback) {
+    public UploadLargeFileTask(HttpUploadInfo uploadInfo, Context context, TaskCallback<UploadFileRes, Failure, Object> callback) {
         super(context, callback);
-        uploadInfo = updataParam;
+        this.uploadInfo = uploadInfo;
     }
 
     @Override
@@ -59,8 +59,7 @@ public class UploadLargeFileTask extends BaseTask<UploadFileRes, Failure, Object
             params = addParam(params, "data_time", uploadInfo.dataTime);
         }
 
-        // The block size is fixed here rather than taken from uploadInfo. The comparison below
-        // repeats 40960, so both must change together.
+        // The block size is fixed here rather than taken from uploadInfo.
         int sendSpace = 40960;
         long startBytes = 0;
         int upSize = 0;
@@ -75,7 +74,7 @@ public class UploadLargeFileTask extends BaseTask<UploadFileRes, Failure, Object
                 // Example: curBlock 3, totalSize 150000 gives startBytes 122880. Since 150000 is
                 // not greater than 163840, upSize is 27120.
                 startBytes = uploadInfo.curBlock * sendSpace;
-                if (uploadInfo.totalSize > startBytes + 40960) {
+                if (uploadInfo.totalSize > startBytes + sendSpace) {
                     upSize = sendSpace;
                 } else {
                     upSize = (int) (uploadInfo.totalSize - startBytes);

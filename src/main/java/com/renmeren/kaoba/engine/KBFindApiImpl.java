@@ -69,14 +69,10 @@ public class KBFindApiImpl implements KBFindApi {
 
 
 
-	/**
-	 * The interface's classId arrives here as exerciseId. It is forwarded as the task's fifth
-	 * argument.
-	 */
 	@Override
-	public void getStudyStuff(Object tag, long qbankId, int page, String type,
-			String exerciseId, TaskCallback<KBPageData<String, KBStudyStuffInfo>, Failure,Object> callback) {
-		BaseTask<?, ?, ?> task = new GetStudyStuffTask(tag,qbankId,page,type,exerciseId,callback);
+	public void getStudyStuff(Object tag, long qbankId, int count, String type,
+			String maxId, TaskCallback<KBPageData<String, KBStudyStuffInfo>, Failure,Object> callback) {
+		BaseTask<?, ?, ?> task = new GetStudyStuffTask(tag,qbankId,count,type,maxId,callback);
     	execute(task);
 	}
 
@@ -95,9 +91,9 @@ public class KBFindApiImpl implements KBFindApi {
 	}
 
 	@Override
-	public void getPublicDetail(Object tag, long pid,
+	public void getPublicDetail(Object tag, long publicId,
 			TaskCallback<PublicDetail, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetPublicDetailTask(tag,pid,callback);
+		BaseTask<?, ?, ?> task = new GetPublicDetailTask(tag,publicId,callback);
     	execute(task);
 	}
 
@@ -136,12 +132,9 @@ public class KBFindApiImpl implements KBFindApi {
     	execute(task);
 	}
 
-	/**
-	 * The interface's feedId arrives here as typeId and is forwarded unchanged.
-	 */
 	@Override
-	public void getFeeds(Object tag, long typeId, String filter, TaskCallback<KBPageData<String, GroupFeed>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedsTask(tag, typeId, filter,callback);
+	public void getFeeds(Object tag, long qbankId, String filter, TaskCallback<KBPageData<String, GroupFeed>, Failure, Object> callback) {
+		BaseTask<?, ?, ?> task = new GetFeedsTask(tag, qbankId, filter,callback);
     	execute(task);
 	}
 
@@ -155,16 +148,12 @@ public class KBFindApiImpl implements KBFindApi {
 	 * The reply id is passed straight through, with no check on its value.
 	 */
 	@Override
-	public void postFeedComment(Object tag, long classificationId,
-			String msgRemind, long repalyid, TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedCommentTask(tag, classificationId,msgRemind,repalyid,callback);
+	public void postFeedComment(Object tag, long feedId,
+			String content, long replyId, TaskCallback<Object, Failure, Object> callback) {
+		BaseTask<?, ?, ?> task = new PostFeedCommentTask(tag, feedId,content,replyId,callback);
     	execute(task);
 	}
 
-	/**
-	 * The interface calls the second argument replyId. It reaches DeleteFeedCommentTask after
-	 * commentId.
-	 */
 	@Override
 	public void deleteFeedComment(Object tag, long commentId,long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
@@ -212,14 +201,14 @@ public class KBFindApiImpl implements KBFindApi {
 	}
 
 	/**
-	 * photo and parames are forwarded as Strings, unchanged. The callback receives the posted
+	 * photo and extraParams are forwarded as Strings, unchanged. The callback receives the posted
 	 * GroupFeed.
 	 */
 	@Override
 	public void postFeed(Object tag, long groupId,
-			String content, String photo, String parames,
+			String content, String photo, String extraParams,
 			TaskCallback<GroupFeed, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedTask(tag, groupId,content,photo,parames,callback);
+		BaseTask<?, ?, ?> task = new PostFeedTask(tag, groupId,content,photo,extraParams,callback);
     	execute(task);
 	}
 
@@ -236,16 +225,13 @@ public class KBFindApiImpl implements KBFindApi {
 	 * ints reaches the task unnoticed.
 	 */
 	@Override
-	public void getCourseList(Object tag, long qbankId, int page, int type, int sort, int city, String bankId, String name,
+	public void getCourseList(Object tag, long publicId, int page, int type, int sort, int city, String bankId, String name,
 			TaskCallback<KBCourseListPageData<String, KBCourseListInfo, KBVideoClassInfo>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetCourseListTask(tag, qbankId, page,type,sort,city,bankId,name,callback);
+		BaseTask<?, ?, ?> task = new GetCourseListTask(tag, publicId, page,type,sort,city,bankId,name,callback);
     	execute(task);
 	}
 
 
-	/**
-	 * The interface also names this id qbankId.
-	 */
 	@Override
 	public void getChapterVideoInfo(Object tag, int id,TaskCallback<KBChapterVideoPageData<KBVideoPlayInfo,KBOtherVideoPlayInfo<KBVideoPlayInfo>>,Failure,Object> callback) {
 		BaseTask<?, ?, ?> task = new GetChapterVideoInfoTask(tag,id,callback);

@@ -18,15 +18,15 @@ public class PostFeedTask extends BaseTask<GroupFeed, Failure, Object> {
     private final long groupId;
     private final String content;
     private final String photo;
-    private final String parames;
+    private final String extraParams;
 
-    public PostFeedTask(Object tag, long groupId, String content, String photo, String parames,
+    public PostFeedTask(Object tag, long groupId, String content, String photo, String extraParams,
             TaskCallback<GroupFeed, Failure, Object> callback) {
         super(tag, callback);
         this.groupId = groupId;
         this.content = content;
         this.photo = photo;
-        this.parames = parames;
+        this.extraParams = extraParams;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PostFeedTask extends BaseTask<GroupFeed, Failure, Object> {
         params = addParam(params, "qbankid", groupId);
         params = addParam(params, "content", content);
         params = addParam(params, "photo", photo);
-        params = addParam(params, "params", parames);
+        params = addParam(params, "params", extraParams);
         execute(params, null);
     }
 

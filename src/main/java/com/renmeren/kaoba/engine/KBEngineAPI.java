@@ -22,9 +22,6 @@ public interface KBEngineAPI {
     public void sendFeedback(Object tag, String opinion, String contact,
             TaskCallback<Object, Failure, Object> callback);
 
-    /**
-     * The implementation receives this id as classId and passes it to GetBannerTask.
-     */
     public void getBanner(Object tag, long qbankId,
             TaskCallback<KBBanner, Failure, Object> callback);
 }

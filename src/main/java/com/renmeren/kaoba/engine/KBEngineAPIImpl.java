@@ -71,10 +71,10 @@ public class KBEngineAPIImpl implements KBEngineAPI {
     }
 
     @Override
-    public void getBanner(Object tag, long classId,
+    public void getBanner(Object tag, long qbankId,
             TaskCallback<KBBanner, Failure, Object> callback) {
         // The trailing 0 is a fixed argument to GetBannerTask. The caller cannot set it.
-        BaseTask<?, ?, ?> task = new GetBannerTask(tag, callback, classId, 0);
+        BaseTask<?, ?, ?> task = new GetBannerTask(tag, callback, qbankId, 0);
         execute(task);
 
     }

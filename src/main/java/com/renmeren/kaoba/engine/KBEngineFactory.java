@@ -28,8 +28,8 @@ public class KBEngineFactory {
      * This is the only getter that takes a Context. It is passed on to
      * ZHProfileImpl.getInstance().
      */
-    public static ZHProfileApi getProfileApi(Context mContext) {
-        return ZHProfileImpl.getInstance(mContext);
+    public static ZHProfileApi getProfileApi(Context context) {
+        return ZHProfileImpl.getInstance(context);
     }
     
     public static KBPlayApi getPlayApi() {

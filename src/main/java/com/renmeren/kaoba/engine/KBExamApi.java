@@ -46,9 +46,9 @@ public interface KBExamApi {
             TaskCallback<KBPageData<String, KBOrder>, Failure, Object> callback);
 
     public void getBankUser(Object tag, long qbankId, String category,
-            String status, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback);
+            String maxId, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback);
 
-    public void getUserbanks(Object tag, long bankId,
+    public void getUserbanks(Object tag, long userId,
             String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
 
@@ -56,12 +56,8 @@ public interface KBExamApi {
             String maxId,
             TaskCallback<KBPageData<String, KBOrder>, Failure, Object> callback);
     
-    /**
-     * The implementation receives content and maxId as category and location, in the same
-     * positions.
-     */
-    public void searchQbankLib(Object lisener, long qbankLibId,
-            int type, String content, String maxId,
+    public void searchQbankLib(Object tag, long publicId,
+            int year, String keyword, String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
     /**
      * qId and options are Strings, while bankId is a long.

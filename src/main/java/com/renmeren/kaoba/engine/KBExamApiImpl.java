@@ -76,9 +76,9 @@ public class KBExamApiImpl implements KBExamApi {
     }
 
     @Override
-    public void getLibInfo(Object tag, long qid,
+    public void getLibInfo(Object tag, long libId,
             TaskCallback<ExamLib, Failure, Object> callback) {
-        GetLibInfoTask task = new GetLibInfoTask(tag, qid, callback);
+        GetLibInfoTask task = new GetLibInfoTask(tag, libId, callback);
         execute(task);
     }
 
@@ -114,15 +114,12 @@ public class KBExamApiImpl implements KBExamApi {
 
     @Override
     public void getBankUser(Object tag, long qbankId, String category,
-            String status, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback) {
+            String maxId, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback) {
         GetBankUserTask task = new GetBankUserTask(tag, qbankId, category,
-                status, callback);
+                maxId, callback);
         execute(task);
     }
 
-    /**
-     * The interface names this argument bankId. It is passed to GetUserbanksTask as a user id.
-     */
     @Override
     public void getUserbanks(Object tag, long userId, String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
@@ -139,16 +136,12 @@ public class KBExamApiImpl implements KBExamApi {
         execute(task);
     }
 
-    /**
-     * The interface's content and maxId arrive here as category and location. They are forwarded
-     * in the same order.
-     */
     @Override
-    public void searchQbankLib(Object tag, long qbankId, int type,
-            String category, String location,
+    public void searchQbankLib(Object tag, long publicId, int year,
+            String keyword, String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-        SearchQbankLibTask task = new SearchQbankLibTask(tag, qbankId, type,
-                category, location, callback);
+        SearchQbankLibTask task = new SearchQbankLibTask(tag, publicId, year,
+                keyword, maxId, callback);
         execute(task);
 
     }

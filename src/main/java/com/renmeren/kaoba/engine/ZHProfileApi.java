@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * Profile requests. The user detail methods take no tag, unlike the paged list methods.
  */
 public interface ZHProfileApi {
-    public void getIdTitles(Object tag, long userId,
+    public void getIdTitles(Object tag, long parentId,
            TaskCallback<ArrayList<IdTitle>, Failure, Object> callback);
 
     public void getActivityPage(Object tag,
-            String type, int status,
+            String userId, int count,
             TaskCallback<KBPageData<String, KBActivity>, Failure, Object> callback);
 
     public void getUserDetail(long uid,
@@ -38,20 +38,17 @@ public interface ZHProfileApi {
             TaskCallback<IMUserDetail, Failure, Object> callback);
 
 	/**
-	 * The user id is a String here but a long in getIdTitles and getUserDetail.
+	 * The user id is a String here but a long in getUserDetail.
 	 */
 	void getExamLibs(Object tag, String userId,
 			TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
 	
-	void getCourseList(Object tag, String bankId,String source,
+	void getCourseList(Object tag, String userId,String pageIndex,
 			TaskCallback<KBCourseListPageData<String, KBCourseListInfo, KBVideoClassInfo>, Failure, Object> callback);
 
 	void submitUserDetail(IMUserDetail detail, TaskCallback<IMUserDetail, Failure, Object> callback);
 
-	/**
-	 * Sends a single key and value pair, along with a separate fdKey, for the given user.
-	 */
-	void updateProfileInfo(long uid, String key,
-            String value, String fdKey,
+	void updateProfileInfo(long userId, String opType,
+            String authInfo, String showName,
             TaskCallback<Object, Failure, Object> callback);
 }

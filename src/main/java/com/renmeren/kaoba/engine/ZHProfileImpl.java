@@ -64,9 +64,9 @@ public class ZHProfileImpl implements ZHProfileApi {
 	}
 	
 	@Override
-	public void getIdTitles(Object tag,long versionid,
+	public void getIdTitles(Object tag,long parentId,
 			TaskCallback<ArrayList<IdTitle>, Failure, Object> callback) {
-		startTask(new GetProvinceCityTask(tag, versionid, callback));
+		startTask(new GetProvinceCityTask(tag, parentId, callback));
 	}
 	
 	@Override

@@ -12,19 +12,19 @@ import com.dratera.lib.task.ZHResponse;
 import java.lang.reflect.Type;
 
 /**
- * One page (10) of the users who downloaded a bank; status is the max_id cursor of the page.
+ * One page (10) of the users who downloaded a bank, after the max_id cursor.
  */
 public class GetBankUserTask extends BaseTask {
     private long qbankId;
     private String category;
     private String maxId;
 
-    public GetBankUserTask(Object tag, long qbankId, String category, String status,
+    public GetBankUserTask(Object tag, long qbankId, String category, String maxId,
                            TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback) {
         super(tag, callback);
         this.qbankId = qbankId;
         this.category = category;
-        this.maxId = status;
+        this.maxId = maxId;
     }
 
     @Override

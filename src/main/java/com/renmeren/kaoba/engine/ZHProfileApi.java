@@ -38,9 +38,9 @@ public interface ZHProfileApi {
             TaskCallback<IMUserDetail, Failure, Object> callback);
 
 	/**
-	 * The user id is a String here but a long in getUserDetail.
+	 * One page of the current user's banks after the cursor maxId.
 	 */
-	void getExamLibs(Object tag, String userId,
+	void getExamLibs(Object tag, String maxId,
 			TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback);
 	
 	void getCourseList(Object tag, String userId,String pageIndex,

@@ -108,9 +108,9 @@ public class ZHProfileImpl implements ZHProfileApi {
 	}
 
 	@Override
-	public void getExamLibs(Object tag,String userId,
+	public void getExamLibs(Object tag,String maxId,
 			TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-		startTask(new GetMyExamTask(tag,userId, callback));
+		startTask(new GetMyExamTask(tag,maxId, callback));
 	}
 
 	@Override

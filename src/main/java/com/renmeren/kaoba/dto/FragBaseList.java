@@ -96,14 +96,14 @@ public abstract class FragBaseList<K, D, V extends AbsListView> extends
 	private final DataObserver modifyObserver = new DataObserver(this.handler) {
 
 		@Override
-		public void onChange(Uri uri, Object modifed) {
+		public void onChange(Uri uri, Object modified) {
 			BaseListAdapter adapter = absProxy.getAdapter();
 
 			if (adapter.getData() != null) {
 				switch (BlogUri.match(uri)) {
-				case 13:
-					if (modifed instanceof Long) {
-						Long id = (Long) modifed;
+				case BlogUri.FEED_DELETE:
+					if (modified instanceof Long) {
+						Long id = (Long) modified;
 						// The loop has no break, so if several items share the id, only the last
 						// one is removed.
 						GroupFeed matched = null;
@@ -121,16 +121,15 @@ public abstract class FragBaseList<K, D, V extends AbsListView> extends
 					break; // 删除
 
 				case 3:
-					if (modifed instanceof Long) {
-						Long puid = (Long) modifed;
+					if (modified instanceof Long) {
 					}
 					break;
 
-				case 15:
+				case BlogUri.FEED_MODIFY:
 					// This only redraws when the id is already listed; the list item is not
 					// replaced by the payload.
-					if (modifed instanceof GroupFeed) {
-						GroupFeed item = (GroupFeed) modifed;
+					if (modified instanceof GroupFeed) {
+						GroupFeed item = (GroupFeed) modified;
 						for (GroupFeed groupFeed : (List<GroupFeed>) adapter.getData()) {
 							if (groupFeed.id == item.id) {
 								adapter.notifyDataSetChanged();
@@ -139,10 +138,9 @@ public abstract class FragBaseList<K, D, V extends AbsListView> extends
 						}
 					}
 					break; // 修改
-				case 17:
-					if (modifed instanceof User) {
+				case BlogUri.COMMENT_ADD:
+					if (modified instanceof User) {
 						long draftId = Long.parseLong(uri.getPathSegments().get(1));
-						User user = (User) modifed;
 						for (GroupFeed groupFeed : (List<GroupFeed>) adapter.getData()) {
 							if (groupFeed.id == draftId) {
 							}
@@ -150,9 +148,8 @@ public abstract class FragBaseList<K, D, V extends AbsListView> extends
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 18:
-					if (modifed instanceof Long) {
-						((Long) modifed).longValue();
+				case BlogUri.GOLD_ADD:
+					if (modified instanceof Long) {
 						long draftId = Long.parseLong(uri.getPathSegments().get(1));
 						for (GroupFeed groupFeed : (List<GroupFeed>) adapter.getData()) {
 							if (groupFeed.id == draftId) {

@@ -35,8 +35,8 @@ public class ZHCityInfo implements Serializable {
 		if(!StringUtil.isNullOrEmpty(province_title)) {
 			boolean isSpecial = false;
 			
-			for (String province2 : FILTER_PROVINCES) {
-				if (province2.equals(province_title)) {
+			for (String province : FILTER_PROVINCES) {
+				if (province.equals(province_title)) {
 					isSpecial = true;
 					break;
 				}

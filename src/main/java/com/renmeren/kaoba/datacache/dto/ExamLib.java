@@ -280,18 +280,14 @@ public class ExamLib extends OrmDto {
     @DatabaseField(columnName = EXAM_TOTAL_SCORE)
     public float totalScore;
 
-    /**
-     * The column literals here and on isCurrent equal EXAM_CUR_PROGRESS and IS_CURRENT, so keep
-     * them in step.
-     */
-    @DatabaseField(columnName = "exam_cur_progress") @GsonExclude
+    @DatabaseField(columnName = EXAM_CUR_PROGRESS) @GsonExclude
     public int curProgress;
 
     /**
      * This field is neither excluded nor renamed, so Gson would fill it from a JSON key named
      * isCurrent.
      */
-    @DatabaseField(columnName = "is_current")
+    @DatabaseField(columnName = IS_CURRENT)
     public int isCurrent;
 
     /**
@@ -328,9 +324,8 @@ public class ExamLib extends OrmDto {
     public boolean hasNewVersion() {
         // This is plain string inequality, not an ordering. "1.10" against "1.9" is true, and so
         // is an older newVersion. If either value is null or empty the result is false.
-        boolean ret = !StringUtil.isNullOrEmpty(newVersion) && !StringUtil.isNullOrEmpty(version)
+        return !StringUtil.isNullOrEmpty(newVersion) && !StringUtil.isNullOrEmpty(version)
                 && !newVersion.equals(version);
-        return ret;
     }
 
     public float offlineSize() {

@@ -371,8 +371,8 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
      * initalize the location service
      */
     private void initLocation() {
-        final LocationClient mLocClient = new LocationClient(this.getApplicationContext());
-        mLocClient.registerLocationListener(new MyLocationListener());
+        final LocationClient locationClient = new LocationClient(this.getApplicationContext());
+        locationClient.registerLocationListener(new MyLocationListener());
         
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.Hight_Accuracy);// 设置定位模式
@@ -380,13 +380,13 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         option.setScanSpan(5000);// 设置发起定位请求的间隔时间为5000ms
         option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
         option.setNeedDeviceDirect(true);// 返回的定位结果包含手机机头 的方向
-        mLocClient.setLocOption(option);
-        mLocClient.start();
+        locationClient.setLocOption(option);
+        locationClient.start();
         handler.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
-                    mLocClient.requestLocation();
+                    locationClient.requestLocation();
                 }
             }, 2000);
     }

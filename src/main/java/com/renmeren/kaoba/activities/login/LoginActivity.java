@@ -324,11 +324,11 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
             }
 
             case R.id.account_login_button_niming: {
-                String child = IMUtils.getDeviceId();
-                String dev = child.substring(child.length() - 7, child.length() - 1);
+                String deviceId = IMUtils.getDeviceId();
+                String devicePassword = deviceId.substring(deviceId.length() - 7, deviceId.length() - 1);
 
                 showWaitingDialog(getString(R.string.kb_login_connecting_server_loading));
-                handleSNSAuthComplete(child, dev, "匿名", 2, 3);
+                handleSNSAuthComplete(deviceId, devicePassword, "匿名", 2, 3);
                 break;
             }
             // 注册

@@ -86,15 +86,15 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 									// Each item has its own try, so a non-numeric lib_id skips
 									// only that item.
 									try {
-										long lid = Long.parseLong(item.lib_id);
-										ExamLib dl = new ExamLib();
-										dl.sec_category_id = item.category_id;
-										dl.sec_category_name = item.title;
-										dl.lib_id = lid;
-										dl.name = item.name;
-										dl.desc = item.desc;
-										dl.url = item.url;
-										KBDownMgr.startDownloadWithInfo(MainActivity.this, dl);
+										long libId = Long.parseLong(item.lib_id);
+										ExamLib lib = new ExamLib();
+										lib.sec_category_id = item.category_id;
+										lib.sec_category_name = item.title;
+										lib.lib_id = libId;
+										lib.name = item.name;
+										lib.desc = item.desc;
+										lib.url = item.url;
+										KBDownMgr.startDownloadWithInfo(MainActivity.this, lib);
 										Log.w("sunsheng", "syncCategoryData onSuccess"
 												+ item.name);
 									} catch (Exception e) {
@@ -123,11 +123,11 @@ public class MainActivity extends KBBaseActivity implements OnTabActivityResultL
 			int i = curLib.name.indexOf("《");
 			i++;
 			int j = curLib.name.indexOf("》");
-			String str = "";
+			String title = "";
 			if (i > 0 && j > i) {
-				str = curLib.name.substring(i, j);
+				title = curLib.name.substring(i, j);
 			}
-			setTitle(str);
+			setTitle(title);
 
 			syncCategoryData();
 		}

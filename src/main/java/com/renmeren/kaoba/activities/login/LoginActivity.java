@@ -163,7 +163,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
         if (PreferenceUtil.getWechatCode() != null && PreferenceUtil.isWechatLogin()) {
             showWaitingDialog("微信授权登录中");
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WeChatUtil.APP_ID + "&secret=" + WeChatUtil.APP_SECRET + "&code=" + PreferenceUtil.getWechatCode() + "&grant_type=authorization_code";
-            new Thread(new HttpGetHelp(url, hanlder, wechat_req_openid)).start();
+            new Thread(new HttpGetHelp(url, uiHandler, wechat_req_openid)).start();
             PreferenceUtil.setWechatLogin(false);
             PreferenceUtil.setWechatCode(null);
         }
@@ -207,7 +207,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
     private static final int wechat_req_openid = 1001;
     private static final int wechat_req_userInfo = 1002;
     String access_token;
-    Handler hanlder = new Handler() {
+    Handler uiHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -224,7 +224,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 } else {
                     String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + weChatOpenID.access_token + "&openid=" + weChatOpenID.openid;
                     access_token = weChatOpenID.access_token;
-                    new Thread(new HttpGetHelp(url, hanlder, wechat_req_userInfo)).start();
+                    new Thread(new HttpGetHelp(url, uiHandler, wechat_req_userInfo)).start();
                 }
             } else if (msg.what == wechat_req_userInfo) { // 获取到用户信息返回的结果
                 String userinfoStr = (String) msg.obj;
@@ -620,7 +620,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
     @Override
     public void onSizeChanged(View v, int oldWidth, int oldHeight, int newWidth, int newHeight) {
 
-        hanlder.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

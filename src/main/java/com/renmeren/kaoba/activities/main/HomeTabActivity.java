@@ -395,7 +395,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		moveTaskToBack(true);
 	}
 
-	private void popupUpdate(boolean isSlient) {
+	private void popupUpdate(boolean isSilent) {
 		UpdateManager um = UpdateManager.a(this);
 		UpdateArchiveInfo updateArchiveInfo = um.q();
 		boolean showTips = GlobalConfigsMgr.isNewVersionNotified(this);
@@ -405,7 +405,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		// The dialog shows when called silently, when c is 1 or 2, or when a new-version notice is
 		// pending. The pending notice (id 3) and its flag are cleared first, so it appears only
 		// once.
-		if (isSlient || updateArchiveInfo.c == 1
+		if (isSilent || updateArchiveInfo.c == 1
 				|| updateArchiveInfo.c == 2 || showTips) {
 			// 删除提示信息
 			if (showTips) {
@@ -414,7 +414,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 				GlobalConfigsMgr.setNewVersionNotified(this, false);
 			}
 
-			UpdateHelper.showUpdate(this, !isSlient, this);
+			UpdateHelper.showUpdate(this, !isSilent, this);
 		}
 	}
 

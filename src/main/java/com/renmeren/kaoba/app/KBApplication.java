@@ -33,7 +33,7 @@ import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.im.IMClient.IMClientDelegate;
 import com.renmeren.kaoba.uiutils.KBUIUtils;
 import com.renmeren.kaoba.update.NetworkChangeReceiver;
-import com.renmeren.kaoba.utils.AssertConfigs;
+import com.renmeren.kaoba.utils.AssetConfigs;
 import com.renmeren.kaoba.utils.FileHelper;
 import com.renmeren.kaoba.utils.MyCrashHandler;
 import com.renmeren.kaoba.utils.MyHandler;
@@ -266,7 +266,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
     }
 
     final void loadDataFromAssets() {
-        if (!AssertConfigs.isCopied(this)) {
+        if (!AssetConfigs.isCopied(this)) {
             try {
                 InputStream inputStream = this.getAssets().open("datachange.json");
                 String content = FileHelper.readStream(inputStream);
@@ -278,7 +278,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
                 e.printStackTrace();
             }
 
-            AssertConfigs.setCopied(this, true);
+            AssetConfigs.setCopied(this, true);
         }
     }
 

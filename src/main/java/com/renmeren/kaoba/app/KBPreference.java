@@ -11,7 +11,7 @@ public class KBPreference {
     private static final String KEY_WAS_KICKED = "kb_was_kicked";
     private static final String KEY_APP_VERSION = "kb_app_version";
     private static final String KEY_APP_LOCATION = "kb_app_location";
-    private static final String KEY_ASSERT_COPIED = "kb_assert_has_copyed";
+    private static final String KEY_ASSET_COPIED = "kb_assert_has_copyed";
     
     private static final String KEY_LAST_MENUS_TIME = "LASTGETPUBLCMENUS";
 
@@ -73,13 +73,13 @@ public class KBPreference {
         return preferences.getString(KEY_APP_VERSION, null);
     }
 
-    public boolean isAssertCopied() {
-        return preferences.getBoolean(KEY_ASSERT_COPIED, false);
+    public boolean isAssetCopied() {
+        return preferences.getBoolean(KEY_ASSET_COPIED, false);
     }
 
-    public void setAssertCopied(boolean complete) {
+    public void setAssetCopied(boolean complete) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(KEY_ASSERT_COPIED, complete);
+        editor.putBoolean(KEY_ASSET_COPIED, complete);
         editor.commit();
     }
 

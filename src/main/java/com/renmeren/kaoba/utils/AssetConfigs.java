@@ -7,13 +7,13 @@ import com.renmeren.kaoba.app.KBPreference;
 /**
  * Whether the data shipped in assets has been imported; kept in KBPreference.
  */
-public class AssertConfigs {
+public class AssetConfigs {
 
 	public static boolean isCopied(Context context) {
-		return KBPreference.getInstance().isAssertCopied();
+		return KBPreference.getInstance().isAssetCopied();
 	}
 
 	public static void setCopied(Context context, boolean copied) {
-		KBPreference.getInstance().setAssertCopied(copied);
+		KBPreference.getInstance().setAssetCopied(copied);
 	}
 }

@@ -182,8 +182,8 @@ public class DialogUtil {
     	return dialog;
     }
     
-    public static Dialog createActionDialog(Context context, String title, String message, String button1, List<String> items, DialogInterface.OnClickListener listener) {
-    	return createActionDialogAt(context, title, message, button1, items, listener, -9999);
+    public static Dialog createActionDialog(Context context, String title, String message, String negBtnText, List<String> items, DialogInterface.OnClickListener listener) {
+    	return createActionDialogAt(context, title, message, negBtnText, items, listener, -9999);
     }
     
 	/**

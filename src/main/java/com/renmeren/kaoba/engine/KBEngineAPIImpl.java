@@ -41,16 +41,14 @@ public class KBEngineAPIImpl implements KBEngineAPI {
     @Override
     public void sendWelcomeForAssistant(Object tag, long uid, String jobStatus,
             TaskCallback<Object, Failure, Object> callback) {
-        BaseTask<?, ?, ?> task = new SendWelcomeForAssistantTask(tag, uid, jobStatus, callback);
-        execute(task);
+        execute(new SendWelcomeForAssistantTask(tag, uid, jobStatus, callback));
 
     }
 
     @Override
     public void sendFeedback(Object tag, String opinion, String contact,
             TaskCallback<Object, Failure, Object> callback) {
-        BaseTask<?, ?, ?> task = new SendFeedbackTask(tag, opinion, contact, callback);
-        execute(task);
+        execute(new SendFeedbackTask(tag, opinion, contact, callback));
 
     }
 
@@ -65,8 +63,7 @@ public class KBEngineAPIImpl implements KBEngineAPI {
     @Override
     public void getSelectLists(Object tag, String key,
             TaskCallback<ArrayList<IdTitle>, Failure, Object> callback) {
-        BaseTask<?, ?, ?> task = new GetSelectListsTask(tag, key, callback);
-        execute(task);
+        execute(new GetSelectListsTask(tag, key, callback));
 
     }
 
@@ -74,8 +71,7 @@ public class KBEngineAPIImpl implements KBEngineAPI {
     public void getBanner(Object tag, long qbankId,
             TaskCallback<KBBanner, Failure, Object> callback) {
         // The trailing 0 is a fixed argument to GetBannerTask. The caller cannot set it.
-        BaseTask<?, ?, ?> task = new GetBannerTask(tag, callback, qbankId, 0);
-        execute(task);
+        execute(new GetBannerTask(tag, callback, qbankId, 0));
 
     }
 

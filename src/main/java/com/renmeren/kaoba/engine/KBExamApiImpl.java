@@ -69,34 +69,30 @@ public class KBExamApiImpl implements KBExamApi {
                 version = lib.version;
         }
         // Both DAO version reads run here, on the calling thread, before the task is created.
-        SyncDataTask task = new SyncDataTask(tag, CategoryDbHelper.getInstance().getCityDao()
-                .getVersion(), CategoryDbHelper.getInstance().getCategoryDao().getVersion(), libId, version, callback);
-        execute(task);
+        execute(new SyncDataTask(tag, CategoryDbHelper.getInstance().getCityDao()
+                .getVersion(), CategoryDbHelper.getInstance().getCategoryDao().getVersion(), libId, version, callback));
 
     }
 
     @Override
     public void getLibInfo(Object tag, long libId,
             TaskCallback<ExamLib, Failure, Object> callback) {
-        GetLibInfoTask task = new GetLibInfoTask(tag, libId, callback);
-        execute(task);
+        execute(new GetLibInfoTask(tag, libId, callback));
     }
 
     @Override
     public void getLoadInfo(Object tag, long qbankId, long qid, int type,
             TaskCallback<DownInfo, Failure, Object> callback) {
-        GetLoadInfoTask task = new GetLoadInfoTask(tag, qbankId, qid, type,
-                callback);
-        execute(task);
+        execute(new GetLoadInfoTask(tag, qbankId, qid, type,
+                callback));
     }
 
     @Override
     public void searchLib(Object tag, int page_index, int classId,
             int province, int city, String qbankName, String year,
             int page_size, TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-        SearchLibTask task = new SearchLibTask(tag, classId, province, city,
-                TextUtils.isEmpty(year) ? 0 : Integer.parseInt(year), qbankName, String.valueOf(page_index), 0, callback);
-        execute(task);
+        execute(new SearchLibTask(tag, classId, province, city,
+                TextUtils.isEmpty(year) ? 0 : Integer.parseInt(year), qbankName, String.valueOf(page_index), 0, callback));
     }
 
     @Override
@@ -115,34 +111,30 @@ public class KBExamApiImpl implements KBExamApi {
     @Override
     public void getBankUser(Object tag, long qbankId, String category,
             String maxId, TaskCallback<KBPageData<String, KBUser>, Failure, Object> callback) {
-        GetBankUserTask task = new GetBankUserTask(tag, qbankId, category,
-                maxId, callback);
-        execute(task);
+        execute(new GetBankUserTask(tag, qbankId, category,
+                maxId, callback));
     }
 
     @Override
     public void getUserbanks(Object tag, long userId, String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-        GetUserbanksTask task = new GetUserbanksTask(tag, userId, maxId,
-                callback);
-        execute(task);
+        execute(new GetUserbanksTask(tag, userId, maxId,
+                callback));
     }
 
     @Override
     public void getResultOrder(Object tag, long qbankId, String maxId,
             TaskCallback<KBPageData<String, KBOrder>, Failure, Object> callback) {
-        GetResultOrderTask task = new GetResultOrderTask(tag, qbankId,
-                maxId, callback);
-        execute(task);
+        execute(new GetResultOrderTask(tag, qbankId,
+                maxId, callback));
     }
 
     @Override
     public void searchQbankLib(Object tag, long publicId, int year,
             String keyword, String maxId,
             TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-        SearchQbankLibTask task = new SearchQbankLibTask(tag, publicId, year,
-                keyword, maxId, callback);
-        execute(task);
+        execute(new SearchQbankLibTask(tag, publicId, year,
+                keyword, maxId, callback));
 
     }
 
@@ -150,9 +142,8 @@ public class KBExamApiImpl implements KBExamApi {
     public void reportError(Object tag, long qbankId, int type,
             String qId, String options, String reason,
             TaskCallback<Object, Failure, Object> callback) {
-        ReportErrorTask task = new ReportErrorTask(tag, qbankId, type, qId,
-                options, reason, callback);
-        execute(task);
+        execute(new ReportErrorTask(tag, qbankId, type, qId,
+                options, reason, callback));
     }
 
 }

@@ -72,29 +72,25 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void getStudyStuff(Object tag, long qbankId, int count, String type,
 			String maxId, TaskCallback<KBPageData<String, KBStudyStuffInfo>, Failure,Object> callback) {
-		BaseTask<?, ?, ?> task = new GetStudyStuffTask(tag,qbankId,count,type,maxId,callback);
-    	execute(task);
+		execute(new GetStudyStuffTask(tag,qbankId,count,type,maxId,callback));
 	}
 
 
 	@Override
 	public void studyPraise(Object tag, int id, int qbankId, TaskCallback<Object, Failure, Object> callback) {
-		 StudyPraiseTask task = new StudyPraiseTask(tag,id,qbankId,callback);
-	     execute(task);
+		 execute(new StudyPraiseTask(tag,id,qbankId,callback));
 	}
 
 	@Override
 	public void getPublics(Object tag, int page, String keyword,
 			TaskCallback<KBPageData<String, PublicData>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetPublicTask(tag,page,keyword,callback);
-    	execute(task);
+		execute(new GetPublicTask(tag,page,keyword,callback));
 	}
 
 	@Override
 	public void getPublicDetail(Object tag, long publicId,
 			TaskCallback<PublicDetail, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetPublicDetailTask(tag,publicId,callback);
-    	execute(task);
+		execute(new GetPublicDetailTask(tag,publicId,callback));
 	}
 
 
@@ -104,14 +100,12 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void cancelActivitySign(Object tag, int id,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeSingnActivitylTask(tag,id,callback);
-    	execute(task);
+		execute(new DeSingnActivitylTask(tag,id,callback));
 	}
 
 	@Override
 	public void getActivityDetail(Object tag, int id, TaskCallback<KBActivityDetail, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivityDetailTask(tag, id,callback);
-    	execute(task);
+		execute(new GetActivityDetailTask(tag, id,callback));
 	}
 
 	/**
@@ -119,8 +113,7 @@ public class KBFindApiImpl implements KBFindApi {
 	 */
 	@Override
 	public void getActivities(Object tag, long qbankId, String filter, int page, TaskCallback<KBPageData<String, KBActivity>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivitysTask(tag, qbankId, filter,page,callback);
-    	execute(task);
+		execute(new GetActivitysTask(tag, qbankId, filter,page,callback));
 	}
 
 	/**
@@ -128,20 +121,17 @@ public class KBFindApiImpl implements KBFindApi {
 	 */
 	@Override
 	public void signActivity(Object tag,int id, TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new SingnActivitylTask(tag, id,callback);
-    	execute(task);
+		execute(new SingnActivitylTask(tag, id,callback));
 	}
 
 	@Override
 	public void getFeeds(Object tag, long qbankId, String filter, TaskCallback<KBPageData<String, GroupFeed>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedsTask(tag, qbankId, filter,callback);
-    	execute(task);
+		execute(new GetFeedsTask(tag, qbankId, filter,callback));
 	}
 
 	@Override
 	public void getFeedDetail(Object tag, long feedId, TaskCallback<GroupFeed, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedDetailTask(tag, feedId,callback);
-    	execute(task);
+		execute(new GetFeedDetailTask(tag, feedId,callback));
 	}
 
 	/**
@@ -150,37 +140,32 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void postFeedComment(Object tag, long feedId,
 			String content, long replyId, TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedCommentTask(tag, feedId,content,replyId,callback);
-    	execute(task);
+		execute(new PostFeedCommentTask(tag, feedId,content,replyId,callback));
 	}
 
 	@Override
 	public void deleteFeedComment(Object tag, long commentId,long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeleteFeedCommentTask(tag, commentId,feedId,callback);
-    	execute(task);
+		execute(new DeleteFeedCommentTask(tag, commentId,feedId,callback));
 	}
 
 	@Override
 	public void getFeedComments(Object tag, long feedId,
 			String filter,
 			TaskCallback<KBPageData<String, GroupComment>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedCommentTask(tag, feedId, filter, callback);
-    	execute(task);
+		execute(new GetFeedCommentTask(tag, feedId, filter, callback));
 	}
 
 	@Override
 	public void getFeedPraises(Object tag, long feedId, String type,
 			TaskCallback<KBPageData<String, GroupGood>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedPraiseTask(tag, feedId, type,callback);
-    	execute(task);
+		execute(new GetFeedPraiseTask(tag, feedId, type,callback));
 	}
 
 	@Override
 	public void praiseFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new FeedPraiseTask(tag,feedId,callback);
-    	execute(task);
+		execute(new FeedPraiseTask(tag,feedId,callback));
 	}
 
 	/**
@@ -189,15 +174,13 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void unpraiseFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new FeedUnPraiseTask(tag,feedId,callback);
-    	execute(task);
+		execute(new FeedUnPraiseTask(tag,feedId,callback));
 	}
 
 	@Override
 	public void deleteFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeleteFeedTask(tag, feedId,callback);
-    	execute(task);
+		execute(new DeleteFeedTask(tag, feedId,callback));
 	}
 
 	/**
@@ -208,16 +191,14 @@ public class KBFindApiImpl implements KBFindApi {
 	public void postFeed(Object tag, long groupId,
 			String content, String photo, String extraParams,
 			TaskCallback<GroupFeed, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedTask(tag, groupId,content,photo,extraParams,callback);
-    	execute(task);
+		execute(new PostFeedTask(tag, groupId,content,photo,extraParams,callback));
 	}
 
 
 	@Override
 	public void getActivityTop(Object tag, long qbankId, int count,
 			TaskCallback<KBActivityTop, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivityTopTask(tag, qbankId, count,callback);
-    	execute(task);
+		execute(new GetActivityTopTask(tag, qbankId, count,callback));
 	}
 
 	/**
@@ -227,15 +208,13 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void getCourseList(Object tag, long publicId, int page, int type, int sort, int city, String bankId, String name,
 			TaskCallback<KBCourseListPageData<String, KBCourseListInfo, KBVideoClassInfo>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetCourseListTask(tag, publicId, page,type,sort,city,bankId,name,callback);
-    	execute(task);
+		execute(new GetCourseListTask(tag, publicId, page,type,sort,city,bankId,name,callback));
 	}
 
 
 	@Override
 	public void getChapterVideoInfo(Object tag, int id,TaskCallback<KBChapterVideoPageData<KBVideoPlayInfo,KBOtherVideoPlayInfo<KBVideoPlayInfo>>,Failure,Object> callback) {
-		BaseTask<?, ?, ?> task = new GetChapterVideoInfoTask(tag,id,callback);
-    	execute(task);
+		execute(new GetChapterVideoInfoTask(tag,id,callback));
 	}
 
 	

@@ -37,17 +37,15 @@ public class KBLoginApiImpl implements KBLoginApi {
 	public void register(Object tag, String phone, String pwd, String code,
 			int type,int qbank_id,int class_id,int isApp,
 			TaskCallback<KBUserRegisterRsp, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new RegisterTask(tag, phone, pwd, code, type,qbank_id,class_id,isApp,
-				callback);
-		execute(task);
+		execute(new RegisterTask(tag, phone, pwd, code, type,qbank_id,class_id,isApp,
+				callback));
 	}
 
 	@Override
 	public void checkExist(String mobile, Object tag, TaskCallback<Object, Failure, Object> callback) {
 		// CheckExistTask also takes the mobile number first, matching this method's argument
 		// order.
-		BaseTask<?, ?, ?> task = new CheckExistTask(mobile, tag, callback);
-		execute(task);
+		execute(new CheckExistTask(mobile, tag, callback));
 	}
 
 }

@@ -18,6 +18,7 @@ import com.baidu.location.LocationClientOption.LocationMode;
 import com.dianxinos.appupdate.AppUpdate;
 import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.activities.UriBrowseActivity;
+import com.renmeren.kaoba.activities.main.HomeTabActivity;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.datacache.CategoryDbHelper;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
@@ -32,7 +33,7 @@ import com.renmeren.kaoba.im.IMClient;
 import com.renmeren.kaoba.im.IMClient.IMClientDelegate;
 import com.renmeren.kaoba.uiutils.KBUIUtils;
 import com.renmeren.kaoba.update.NetworkChangeReceiver;
-import com.renmeren.kaoba.utils.AssertConfigs;
+import com.renmeren.kaoba.utils.AssetConfigs;
 import com.renmeren.kaoba.utils.FileHelper;
 import com.renmeren.kaoba.utils.MyCrashHandler;
 import com.renmeren.kaoba.utils.MyHandler;
@@ -265,7 +266,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
     }
 
     final void loadDataFromAssets() {
-        if (!AssertConfigs.isCopied(this)) {
+        if (!AssetConfigs.isCopied(this)) {
             try {
                 InputStream inputStream = this.getAssets().open("datachange.json");
                 String content = FileHelper.readStream(inputStream);
@@ -277,7 +278,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
                 e.printStackTrace();
             }
 
-            AssertConfigs.setCopied(this, true);
+            AssetConfigs.setCopied(this, true);
         }
     }
 
@@ -333,7 +334,7 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         }
 
         Intent i = new Intent(appContext, UriBrowseActivity.class);
-        i.setData(Uri.parse(KBUIUtils.getRedirectUri(3))); // the messages tab (HomeTabActivity.TAB_ID_MESSAGE)
+        i.setData(Uri.parse(KBUIUtils.getRedirectUri(HomeTabActivity.TAB_ID_MESSAGE)));
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(appContext, appContext.getString(R.string.app_name), message,
                 contentIntent);
@@ -370,8 +371,8 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
      * initalize the location service
      */
     private void initLocation() {
-        final LocationClient mLocClient = new LocationClient(this.getApplicationContext());
-        mLocClient.registerLocationListener(new MyLocationListener());
+        final LocationClient locationClient = new LocationClient(this.getApplicationContext());
+        locationClient.registerLocationListener(new MyLocationListener());
         
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.Hight_Accuracy);// 设置定位模式
@@ -379,13 +380,13 @@ public class KBApplication extends ZHApplication implements IMClientDelegate, Ha
         option.setScanSpan(5000);// 设置发起定位请求的间隔时间为5000ms
         option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
         option.setNeedDeviceDirect(true);// 返回的定位结果包含手机机头 的方向
-        mLocClient.setLocOption(option);
-        mLocClient.start();
+        locationClient.setLocOption(option);
+        locationClient.start();
         handler.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
-                    mLocClient.requestLocation();
+                    locationClient.requestLocation();
                 }
             }, 2000);
     }

@@ -131,13 +131,11 @@ public class DialogUtil {
 	}
 
 	public static void showTransactionToast(IMTransaction trans, String defaultMsg, Context ctx) {
-		String ErrorToast = getErrorMessage(trans, defaultMsg, ctx);
-		showToast(ctx, ErrorToast);
+		showToast(ctx, getErrorMessage(trans, defaultMsg, ctx));
 	}
 
 	public static void showTransactionAltToast(IMTransaction trans, String defaultMsg, Context ctx) {
-		String ErrorToast = getErrorMessage(trans, defaultMsg, ctx);
-		showAltToast(ctx, ErrorToast);
+		showAltToast(ctx, getErrorMessage(trans, defaultMsg, ctx));
 	}
 	
 	/**
@@ -184,8 +182,8 @@ public class DialogUtil {
     	return dialog;
     }
     
-    public static Dialog createActionDialog(Context context, String title, String message, String button1, List<String> items, DialogInterface.OnClickListener listener) {
-    	return createActionDialogAt(context, title, message, button1, items, listener, -9999);
+    public static Dialog createActionDialog(Context context, String title, String message, String negBtnText, List<String> items, DialogInterface.OnClickListener listener) {
+    	return createActionDialogAt(context, title, message, negBtnText, items, listener, -9999);
     }
     
 	/**

@@ -48,10 +48,10 @@ import com.dratera.lib.task.TaskCallback;
 public class KBFindApiImpl implements KBFindApi {
 
     public static KBFindApiImpl getInstance() {
-        return SingtonHolder.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
-    private static class SingtonHolder {
+    private static class SingletonHolder {
         public static final KBFindApiImpl INSTANCE = new KBFindApiImpl();
     }
 
@@ -69,36 +69,28 @@ public class KBFindApiImpl implements KBFindApi {
 
 
 
-	/**
-	 * The interface's classId arrives here as exerciseId. It is forwarded as the task's fifth
-	 * argument.
-	 */
 	@Override
-	public void getStudyStuff(Object tag, long qbankId, int page, String type,
-			String exerciseId, TaskCallback<KBPageData<String, KBStudyStuffInfo>, Failure,Object> callback) {
-		BaseTask<?, ?, ?> task = new GetStudyStuffTask(tag,qbankId,page,type,exerciseId,callback);
-    	execute(task);
+	public void getStudyStuff(Object tag, long qbankId, int count, String type,
+			String maxId, TaskCallback<KBPageData<String, KBStudyStuffInfo>, Failure,Object> callback) {
+		execute(new GetStudyStuffTask(tag,qbankId,count,type,maxId,callback));
 	}
 
 
 	@Override
 	public void studyPraise(Object tag, int id, int qbankId, TaskCallback<Object, Failure, Object> callback) {
-		 StudyPraiseTask task = new StudyPraiseTask(tag,id,qbankId,callback);
-	     execute(task);
+		 execute(new StudyPraiseTask(tag,id,qbankId,callback));
 	}
 
 	@Override
 	public void getPublics(Object tag, int page, String keyword,
 			TaskCallback<KBPageData<String, PublicData>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetPublicTask(tag,page,keyword,callback);
-    	execute(task);
+		execute(new GetPublicTask(tag,page,keyword,callback));
 	}
 
 	@Override
-	public void getPublicDetail(Object tag, long pid,
+	public void getPublicDetail(Object tag, long publicId,
 			TaskCallback<PublicDetail, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetPublicDetailTask(tag,pid,callback);
-    	execute(task);
+		execute(new GetPublicDetailTask(tag,publicId,callback));
 	}
 
 
@@ -108,14 +100,12 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void cancelActivitySign(Object tag, int id,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeSingnActivitylTask(tag,id,callback);
-    	execute(task);
+		execute(new DeSingnActivitylTask(tag,id,callback));
 	}
 
 	@Override
 	public void getActivityDetail(Object tag, int id, TaskCallback<KBActivityDetail, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivityDetailTask(tag, id,callback);
-    	execute(task);
+		execute(new GetActivityDetailTask(tag, id,callback));
 	}
 
 	/**
@@ -123,8 +113,7 @@ public class KBFindApiImpl implements KBFindApi {
 	 */
 	@Override
 	public void getActivities(Object tag, long qbankId, String filter, int page, TaskCallback<KBPageData<String, KBActivity>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivitysTask(tag, qbankId, filter,page,callback);
-    	execute(task);
+		execute(new GetActivitysTask(tag, qbankId, filter,page,callback));
 	}
 
 	/**
@@ -132,66 +121,51 @@ public class KBFindApiImpl implements KBFindApi {
 	 */
 	@Override
 	public void signActivity(Object tag,int id, TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new SingnActivitylTask(tag, id,callback);
-    	execute(task);
+		execute(new SingnActivitylTask(tag, id,callback));
 	}
 
-	/**
-	 * The interface's feedId arrives here as typeId and is forwarded unchanged.
-	 */
 	@Override
-	public void getFeeds(Object tag, long typeId, String filter, TaskCallback<KBPageData<String, GroupFeed>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedsTask(tag, typeId, filter,callback);
-    	execute(task);
+	public void getFeeds(Object tag, long qbankId, String filter, TaskCallback<KBPageData<String, GroupFeed>, Failure, Object> callback) {
+		execute(new GetFeedsTask(tag, qbankId, filter,callback));
 	}
 
 	@Override
 	public void getFeedDetail(Object tag, long feedId, TaskCallback<GroupFeed, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedDetailTask(tag, feedId,callback);
-    	execute(task);
+		execute(new GetFeedDetailTask(tag, feedId,callback));
 	}
 
 	/**
 	 * The reply id is passed straight through, with no check on its value.
 	 */
 	@Override
-	public void postFeedComment(Object tag, long classificationId,
-			String msgRemind, long repalyid, TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedCommentTask(tag, classificationId,msgRemind,repalyid,callback);
-    	execute(task);
+	public void postFeedComment(Object tag, long feedId,
+			String content, long replyId, TaskCallback<Object, Failure, Object> callback) {
+		execute(new PostFeedCommentTask(tag, feedId,content,replyId,callback));
 	}
 
-	/**
-	 * The interface calls the second argument replyId. It reaches DeleteFeedCommentTask after
-	 * commentId.
-	 */
 	@Override
 	public void deleteFeedComment(Object tag, long commentId,long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeleteFeedCommentTask(tag, commentId,feedId,callback);
-    	execute(task);
+		execute(new DeleteFeedCommentTask(tag, commentId,feedId,callback));
 	}
 
 	@Override
 	public void getFeedComments(Object tag, long feedId,
 			String filter,
 			TaskCallback<KBPageData<String, GroupComment>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedCommentTask(tag, feedId, filter, callback);
-    	execute(task);
+		execute(new GetFeedCommentTask(tag, feedId, filter, callback));
 	}
 
 	@Override
 	public void getFeedPraises(Object tag, long feedId, String type,
 			TaskCallback<KBPageData<String, GroupGood>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetFeedPraiseTask(tag, feedId, type,callback);
-    	execute(task);
+		execute(new GetFeedPraiseTask(tag, feedId, type,callback));
 	}
 
 	@Override
 	public void praiseFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new FeedPraiseTask(tag,feedId,callback);
-    	execute(task);
+		execute(new FeedPraiseTask(tag,feedId,callback));
 	}
 
 	/**
@@ -200,35 +174,31 @@ public class KBFindApiImpl implements KBFindApi {
 	@Override
 	public void unpraiseFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new FeedUnPraiseTask(tag,feedId,callback);
-    	execute(task);
+		execute(new FeedUnPraiseTask(tag,feedId,callback));
 	}
 
 	@Override
 	public void deleteFeed(Object tag, long feedId,
 			TaskCallback<Object, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new DeleteFeedTask(tag, feedId,callback);
-    	execute(task);
+		execute(new DeleteFeedTask(tag, feedId,callback));
 	}
 
 	/**
-	 * photo and parames are forwarded as Strings, unchanged. The callback receives the posted
+	 * photo and extraParams are forwarded as Strings, unchanged. The callback receives the posted
 	 * GroupFeed.
 	 */
 	@Override
 	public void postFeed(Object tag, long groupId,
-			String content, String photo, String parames,
+			String content, String photo, String extraParams,
 			TaskCallback<GroupFeed, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new PostFeedTask(tag, groupId,content,photo,parames,callback);
-    	execute(task);
+		execute(new PostFeedTask(tag, groupId,content,photo,extraParams,callback));
 	}
 
 
 	@Override
 	public void getActivityTop(Object tag, long qbankId, int count,
 			TaskCallback<KBActivityTop, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetActivityTopTask(tag, qbankId, count,callback);
-    	execute(task);
+		execute(new GetActivityTopTask(tag, qbankId, count,callback));
 	}
 
 	/**
@@ -236,20 +206,15 @@ public class KBFindApiImpl implements KBFindApi {
 	 * ints reaches the task unnoticed.
 	 */
 	@Override
-	public void getCourseList(Object tag, long qbankId, int page, int type, int sort, int city, String bankId, String name,
+	public void getCourseList(Object tag, long publicId, int page, int type, int sort, int city, String bankId, String name,
 			TaskCallback<KBCourseListPageData<String, KBCourseListInfo, KBVideoClassInfo>, Failure, Object> callback) {
-		BaseTask<?, ?, ?> task = new GetCourseListTask(tag, qbankId, page,type,sort,city,bankId,name,callback);
-    	execute(task);
+		execute(new GetCourseListTask(tag, publicId, page,type,sort,city,bankId,name,callback));
 	}
 
 
-	/**
-	 * The interface also names this id qbankId.
-	 */
 	@Override
 	public void getChapterVideoInfo(Object tag, int id,TaskCallback<KBChapterVideoPageData<KBVideoPlayInfo,KBOtherVideoPlayInfo<KBVideoPlayInfo>>,Failure,Object> callback) {
-		BaseTask<?, ?, ?> task = new GetChapterVideoInfoTask(tag,id,callback);
-    	execute(task);
+		execute(new GetChapterVideoInfoTask(tag,id,callback));
 	}
 
 	

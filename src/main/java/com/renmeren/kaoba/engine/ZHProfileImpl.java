@@ -64,9 +64,9 @@ public class ZHProfileImpl implements ZHProfileApi {
 	}
 	
 	@Override
-	public void getIdTitles(Object tag,long versionid,
+	public void getIdTitles(Object tag,long parentId,
 			TaskCallback<ArrayList<IdTitle>, Failure, Object> callback) {
-		startTask(new GetProvinceCityTask(tag, versionid, callback));
+		startTask(new GetProvinceCityTask(tag, parentId, callback));
 	}
 	
 	@Override
@@ -108,9 +108,9 @@ public class ZHProfileImpl implements ZHProfileApi {
 	}
 
 	@Override
-	public void getExamLibs(Object tag,String userId,
+	public void getExamLibs(Object tag,String maxId,
 			TaskCallback<KBPageData<String, ExamLib>, Failure, Object> callback) {
-		startTask(new GetMyExamTask(tag,userId, callback));
+		startTask(new GetMyExamTask(tag,maxId, callback));
 	}
 
 	@Override

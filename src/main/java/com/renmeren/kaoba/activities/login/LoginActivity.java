@@ -163,7 +163,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
         if (PreferenceUtil.getWechatCode() != null && PreferenceUtil.isWechatLogin()) {
             showWaitingDialog("微信授权登录中");
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WeChatUtil.APP_ID + "&secret=" + WeChatUtil.APP_SECRET + "&code=" + PreferenceUtil.getWechatCode() + "&grant_type=authorization_code";
-            new Thread(new HttpGetHelp(url, hanlder, wechat_req_openid)).start();
+            new Thread(new HttpGetHelp(url, uiHandler, wechat_req_openid)).start();
             PreferenceUtil.setWechatLogin(false);
             PreferenceUtil.setWechatCode(null);
         }
@@ -195,7 +195,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 || password == null || password.length() <= 0) {
             ret = false;
             Toast toast = Toast.makeText(this, "请输入用户名密码", Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.TOP, 0, (int) (50));
+            toast.setGravity(Gravity.TOP, 0, 50);
             toast.show();
         }
         return ret;
@@ -207,7 +207,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
     private static final int wechat_req_openid = 1001;
     private static final int wechat_req_userInfo = 1002;
     String access_token;
-    Handler hanlder = new Handler() {
+    Handler uiHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -224,7 +224,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 } else {
                     String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + weChatOpenID.access_token + "&openid=" + weChatOpenID.openid;
                     access_token = weChatOpenID.access_token;
-                    new Thread(new HttpGetHelp(url, hanlder, wechat_req_userInfo)).start();
+                    new Thread(new HttpGetHelp(url, uiHandler, wechat_req_userInfo)).start();
                 }
             } else if (msg.what == wechat_req_userInfo) { // 获取到用户信息返回的结果
                 String userinfoStr = (String) msg.obj;
@@ -256,10 +256,10 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
         if (!mTencent.c()) {
             mTencent.a(this, "", new IUiListener() {
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object loginResponse) {
                     try {
                         mTencent.a(getApplicationContext());
-                        JSONObject json = (JSONObject) arg0;
+                        JSONObject json = (JSONObject) loginResponse;
                         final String openId = json.getString("openid");
                         final String accessToken = json.getString("access_token");
                         String expiresIn = json.getString("expires_in");
@@ -268,9 +268,9 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                         mInfo = new UserInfo(getApplicationContext(), mTencent.i());
                         mInfo.a(new IUiListener() {
                             @Override
-                            public void onComplete(Object arg0) {
+                            public void onComplete(Object userInfoResponse) {
                                 try {
-                                    JSONObject json = (JSONObject) arg0;
+                                    JSONObject json = (JSONObject) userInfoResponse;
                                     MLog.i(TAG, json.toString());
                                     int sex = 0;
                                     if ("男".equals(json.getString("gender"))) {
@@ -287,7 +287,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                             }
 
                             @Override
-                            public void onError(UiError arg0) {
+                            public void onError(UiError error) {
                             }
 
                             @Override
@@ -300,7 +300,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                 }
 
                 @Override
@@ -324,11 +324,11 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
             }
 
             case R.id.account_login_button_niming: {
-                String child = IMUtils.getDeviceId();
-                String dev = child.substring(child.length() - 7, child.length() - 1);
+                String deviceId = IMUtils.getDeviceId();
+                String devicePassword = deviceId.substring(deviceId.length() - 7, deviceId.length() - 1);
 
                 showWaitingDialog(getString(R.string.kb_login_connecting_server_loading));
-                handleSNSAuthComplete(child, dev, "匿名", 2, 3);
+                handleSNSAuthComplete(deviceId, devicePassword, "匿名", 2, 3);
                 break;
             }
             // 注册
@@ -357,8 +357,8 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void a(Bundle arg0) {
-                        Oauth2AccessToken token = Oauth2AccessToken.a(arg0);
+                    public void a(Bundle values) {
+                        Oauth2AccessToken token = Oauth2AccessToken.a(values);
                         if (token.a()) {
                             showWaitingDialog(getString(R.string.kb_login_connecting_server_loading));
                             UsersAPI mUsersAPI = new UsersAPI(token);
@@ -370,10 +370,10 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void a(String arg0) {
-                                    if(!TextUtils.isEmpty(arg0)){
+                                public void a(String response) {
+                                    if(!TextUtils.isEmpty(response)){
                                         User user = User
-                                                .a(arg0);
+                                                .a(response);
                                         int gender = 2;
                                         if(TextUtils.equals(user.n,"m")){
                                             gender = 1;
@@ -577,9 +577,6 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
                 hideWaitingDialog();
                 ZHException ze = (ZHException) intent
                         .getSerializableExtra("zhexception");
-                if (ze != null) {
-                    String toast = ze.desc;
-                }
                 if (ze == null || ze.status_code != 112) {
                     if (ze != null && ze.status_code != 105 && !StringUtil.isNullOrEmpty(ze.desc)) {
                         DialogUtil.showToast(LoginActivity.this, ze.desc);
@@ -623,7 +620,7 @@ public class LoginActivity extends NonSplashBaseActivity implements View.OnClick
     @Override
     public void onSizeChanged(View v, int oldWidth, int oldHeight, int newWidth, int newHeight) {
 
-        hanlder.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -22,6 +22,7 @@ import com.renmeren.kaoba.app.KBPreference;
 import com.renmeren.kaoba.datacache.KVCacheUtil;
 import com.renmeren.kaoba.im.HomeMsgActivity;
 import com.renmeren.kaoba.im.IMClient;
+import com.renmeren.kaoba.im.msg.MsgFeedListViewListener;
 import com.renmeren.kaoba.update.GlobalConfigsMgr;
 import com.renmeren.kaoba.update.UpdateHelper;
 import com.renmeren.kaoba.utils.KBGlobalUtils;
@@ -122,7 +123,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 				.setContent(new Intent(this, MainActivity.class)));
 
 		Intent msgIntent = new Intent(this, HomeMsgActivity.class);
-		msgIntent.putExtra("fetcher_type", 0);
+		msgIntent.putExtra("fetcher_type", MsgFeedListViewListener.FETCHER_ALL);
 		msgIntent.putExtra("title", getString(R.string.home_tab_msg));
 		tabHost.addTab(tabHost.newTabSpec(HomeTabActivity.TAB_MESSAGE)
 				.setIndicator(HomeTabActivity.TAB_MESSAGE).setContent(msgIntent));
@@ -174,10 +175,10 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 
 			@Override
 			public void onSuccess(IMTransaction transaction, ZHGetPublicOPMenuResponse response) {
-				List<ZHPublicOPMenu> mens = response.getMenusList();
-				MLog.log("getPublicMenus", "mens.size" + mens.size());
-				if (mens != null) {
-					for (ZHPublicOPMenu menu : mens) {
+				List<ZHPublicOPMenu> menus = response.getMenusList();
+				MLog.log("getPublicMenus", "mens.size" + menus.size());
+				if (menus != null) {
+					for (ZHPublicOPMenu menu : menus) {
 						// Each menu is cached under its public OP id as the key, stamped with the
 						// fetch time.
 						KVCacheUtil.put(String.valueOf(menu.getPublicOPId()), menu.toByteArray(), System.currentTimeMillis());
@@ -234,7 +235,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		Uri uri = (Uri) getIntent().getParcelableExtra(URI_BROWSE);
 		if (uri != null) {
 			int type = UriMgr.getInstance().matchType(uri);
-			if (type != -1 && type != 14) {
+			if (type != -1 && type != UriMgr.homeType) {
 				UriMgr.getInstance().openUri(this, uri.toString());
 			}
 			getIntent().removeExtra(URI_BROWSE);
@@ -300,9 +301,9 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	}
 
 	@Override
-	public void selectTabView(View arg0, ZHTabInfo arg1) {
-		HomeTabImageView iv = (HomeTabImageView) arg0;
-		ZHTabInfo tabInfo = (ZHTabInfo) arg0.getTag();
+	public void selectTabView(View view, ZHTabInfo toTab) {
+		HomeTabImageView iv = (HomeTabImageView) view;
+		ZHTabInfo tabInfo = (ZHTabInfo) view.getTag();
 		// The selected icon is read from the tab info's tag, which must hold an Integer drawable
 		// id. The unselected icon comes from arg1. Both use the info attached in createTabView,
 		// not the passed argument.
@@ -310,9 +311,9 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 	}
 
 	@Override
-	public void unSelectTabView(View arg0) {
-		HomeTabImageView iv = (HomeTabImageView) arg0;
-		ZHTabInfo tabInfo = (ZHTabInfo) arg0.getTag();
+	public void unSelectTabView(View view) {
+		HomeTabImageView iv = (HomeTabImageView) view;
+		ZHTabInfo tabInfo = (ZHTabInfo) view.getTag();
 		iv.setImageView(tabInfo.arg1, -1);
 	}
 
@@ -394,7 +395,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		moveTaskToBack(true);
 	}
 
-	private void popupUpdate(boolean isSlient) {
+	private void popupUpdate(boolean isSilent) {
 		UpdateManager um = UpdateManager.a(this);
 		UpdateArchiveInfo updateArchiveInfo = um.q();
 		boolean showTips = GlobalConfigsMgr.isNewVersionNotified(this);
@@ -404,7 +405,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 		// The dialog shows when called silently, when c is 1 or 2, or when a new-version notice is
 		// pending. The pending notice (id 3) and its flag are cleared first, so it appears only
 		// once.
-		if (isSlient || updateArchiveInfo.c == 1
+		if (isSilent || updateArchiveInfo.c == 1
 				|| updateArchiveInfo.c == 2 || showTips) {
 			// 删除提示信息
 			if (showTips) {
@@ -413,7 +414,7 @@ public class HomeTabActivity extends NonSplashBaseActivity implements
 				GlobalConfigsMgr.setNewVersionNotified(this, false);
 			}
 
-			UpdateHelper.showUpdate(this, !isSlient, this);
+			UpdateHelper.showUpdate(this, !isSilent, this);
 		}
 	}
 

@@ -259,7 +259,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             KBEngineFactory.getEngineApi().sendWelcomeForAssistant(
                     getActivity(),
                     sessionId,
-                    cacheKey(), new ChatSessionFragment$1(this)
+                    cacheKey(), new ChatSessionFragment$WelcomeRefreshCallback(this)
             );
         }
     }
@@ -768,7 +768,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (publicMenu != null) {
             setMenuVisible(true);
 
-            menuToggle.setOnClickListener(new ChatSessionFragment$7(this));
+            menuToggle.setOnClickListener(new ChatSessionFragment$MenuToggleListener(this));
 
             buildPublicMenu();
         }
@@ -846,7 +846,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 arrowImage.setVisibility(View.INVISIBLE);
             }
 
-            menu.setOnClickListener(new ChatSessionFragment$8(this, subMenu));
+            menu.setOnClickListener(new ChatSessionFragment$SubMenuClickListener(this, subMenu));
 
             menuContainer.addView(menu);
         }
@@ -868,7 +868,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 break;
             case 1:
                 IMClient.getInstance().getMessageModule().clickPublicOPMenu(this,
-                        publicMenu.getPublicOPId(), key, new ChatSessionFragment$9(this));
+                        publicMenu.getPublicOPId(), key, new ChatSessionFragment$MenuActionResultListener(this));
                 break;
         }
     }
@@ -934,8 +934,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     private void showSendCardDialog(String msg) {
         if (sendCardDialog == null) {
             sendCardDialog = new AlertDialog.Builder(getActivity())
-                    .setPositiveButton("确定", new ChatSessionFragment$11(this))
-                    .setNegativeButton("取消", new ChatSessionFragment$10(this)).create();
+                    .setPositiveButton("确定", new ChatSessionFragment$SendCardConfirmListener(this))
+                    .setNegativeButton("取消", new ChatSessionFragment$SendCardCancelListener(this)).create();
             sendCardDialog.setCanceledOnTouchOutside(false);
         }
 
@@ -949,8 +949,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         pendingAction = action;
         if (resendDialog == null) {
             resendDialog = new AlertDialog.Builder(getActivity())
-                    .setPositiveButton("确定", new ChatSessionFragment$13(this))
-                    .setNegativeButton("取消", new ChatSessionFragment$12(this)).create();
+                    .setPositiveButton("确定", new ChatSessionFragment$ConfirmOkListener(this))
+                    .setNegativeButton("取消", new ChatSessionFragment$ConfirmCancelListener(this)).create();
             resendDialog.setCanceledOnTouchOutside(false);
         }
 
@@ -1091,7 +1091,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         return shareImagePath;
     }
 
-    final Handler scrollHandler = new ChatSessionFragment$2(this);
+    final Handler scrollHandler = new ChatSessionFragment$CollapseHandler(this);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -1137,13 +1137,13 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         pullRefreshView.setPullLabel("拉取历史纪录");
         pullRefreshView.setReleaseLabel("松开立刻拉取");
         pullRefreshView.setRefreshingLabel("正在拉取历史纪录");
-        pullRefreshView.setOnRefreshListener(new ChatSessionFragment$14(this));
+        pullRefreshView.setOnRefreshListener(new ChatSessionFragment$HistoryRefreshListener(this));
 
-        pullRefreshView.setOnFlingListener(new ChatSessionFragment$15(this));
+        pullRefreshView.setOnFlingListener(new ChatSessionFragment$CloseOnFlingListener(this));
 
-        listView.setOnTouchListener(new ChatSessionFragment$16(this));
+        listView.setOnTouchListener(new ChatSessionFragment$ListTouchListener(this));
 
-        listView.setOnScrollListener(new ChatSessionFragment$17(this));
+        listView.setOnScrollListener(new ChatSessionFragment$ListScrollListener(this));
 
         // One listener watches both size changes, to judge whether the keyboard is open, and
         // layout passes, to keep the list at its end.
@@ -1413,14 +1413,14 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         }
     }
 
-    private final ISessController sessController = new ChatSessionFragment$3(this);
+    private final ISessController sessController = new ChatSessionFragment$ChatSessController(this);
 
     /**
      * handler belongs to the base class, which is initialised before these field initialisers run.
      */
-    private final DataObserver messageObserver = new ChatSessionFragment$4(this, handler);
+    private final DataObserver messageObserver = new ChatSessionFragment$MessageObserver(this, handler);
 
-    private final DataObserver uploadObserver = new ChatSessionFragment$5(this, handler);
+    private final DataObserver uploadObserver = new ChatSessionFragment$UploadObserver(this, handler);
 
-    private final DataObserver loadObserver = new ChatSessionFragment$6(this, handler);
+    private final DataObserver loadObserver = new ChatSessionFragment$DownloadObserver(this, handler);
 }

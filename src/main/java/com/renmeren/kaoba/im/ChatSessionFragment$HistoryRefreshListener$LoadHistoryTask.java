@@ -1,10 +1,10 @@
 package com.renmeren.kaoba.im;
 
-class ChatSessionFragment$14$1 implements Runnable {
+class ChatSessionFragment$HistoryRefreshListener$LoadHistoryTask implements Runnable {
 
-    final ChatSessionFragment$14 refreshListener;
+    final ChatSessionFragment$HistoryRefreshListener refreshListener;
 
-    ChatSessionFragment$14$1(ChatSessionFragment$14 refreshListener) {
+    ChatSessionFragment$HistoryRefreshListener$LoadHistoryTask(ChatSessionFragment$HistoryRefreshListener refreshListener) {
         super();
         this.refreshListener = refreshListener;
     }

@@ -2,19 +2,18 @@ package com.renmeren.kaoba.im;
 
 import android.content.DialogInterface;
 
-class ChatSessionFragment$11 implements DialogInterface.OnClickListener {
+class ChatSessionFragment$ConfirmCancelListener implements DialogInterface.OnClickListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$11(ChatSessionFragment fragment) {
+    ChatSessionFragment$ConfirmCancelListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirm closes the dialog, then runs the send chosen by requestFrom.
+        // Cancel only closes the dialog; pendingAction stays until the next showConfirmDialog.
         dialog.dismiss();
-        this.fragment.performPendingAction();
     }
 }

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import com.dratera.lib.view.OnFlingListener;
 
-class ChatSessionFragment$15 implements OnFlingListener {
+class ChatSessionFragment$CloseOnFlingListener implements OnFlingListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$15(ChatSessionFragment fragment) {
+    ChatSessionFragment$CloseOnFlingListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -8,11 +8,11 @@ import com.dratera.lib.task.TaskCallback;
  * Callback for the 8-hour session refresh. Only success stores the time, so a failed refresh is
  * tried again on the next open.
  */
-class ChatSessionFragment$1 extends TaskCallback {
+class ChatSessionFragment$WelcomeRefreshCallback extends TaskCallback {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$1(ChatSessionFragment fragment) {
+    ChatSessionFragment$WelcomeRefreshCallback(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import android.view.View;
 
-class ChatSessionFragment$7 implements View.OnClickListener {
+class ChatSessionFragment$MenuToggleListener implements View.OnClickListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$7(ChatSessionFragment fragment) {
+    ChatSessionFragment$MenuToggleListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -4,11 +4,11 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ChatSessionFragment$16 implements View.OnTouchListener {
+class ChatSessionFragment$ListTouchListener implements View.OnTouchListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$16(ChatSessionFragment fragment) {
+    ChatSessionFragment$ListTouchListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

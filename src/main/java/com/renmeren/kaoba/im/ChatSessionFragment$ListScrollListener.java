@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import android.widget.AbsListView;
 
-class ChatSessionFragment$17 implements AbsListView.OnScrollListener {
+class ChatSessionFragment$ListScrollListener implements AbsListView.OnScrollListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$17(ChatSessionFragment fragment) {
+    ChatSessionFragment$ListScrollListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -6,11 +6,11 @@ import com.dratera.improtocol.proto.common.ZHStatusProto.ZHStatus;
 import com.dratera.improtocol.transaction.IMTransaction;
 import com.dratera.improtocol.transaction.IMTransactionListener;
 
-class ChatSessionFragment$9 extends IMTransactionListener<ZHStatus> {
+class ChatSessionFragment$MenuActionResultListener extends IMTransactionListener<ZHStatus> {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$9(ChatSessionFragment fragment) {
+    ChatSessionFragment$MenuActionResultListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

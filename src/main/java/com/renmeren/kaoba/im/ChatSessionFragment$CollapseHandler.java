@@ -3,11 +3,11 @@ package com.renmeren.kaoba.im;
 import android.os.Handler;
 import android.os.Message;
 
-class ChatSessionFragment$2 extends Handler {
+class ChatSessionFragment$CollapseHandler extends Handler {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$2(ChatSessionFragment fragment) {
+    ChatSessionFragment$CollapseHandler(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.renmeren.kaoba.views.PublicAgencyPop;
 import com.dratera.improtocol.proto.pub.ZHPublic.ZHPublicOPSubMenu;
 
-class ChatSessionFragment$8 implements View.OnClickListener {
+class ChatSessionFragment$SubMenuClickListener implements View.OnClickListener {
 
     final ChatSessionFragment fragment;
     final ZHPublicOPSubMenu subMenu;
 
-    ChatSessionFragment$8(ChatSessionFragment fragment, ZHPublicOPSubMenu subMenu) {
+    ChatSessionFragment$SubMenuClickListener(ChatSessionFragment fragment, ZHPublicOPSubMenu subMenu) {
         super();
         this.fragment = fragment;
         this.subMenu = subMenu;

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import android.content.DialogInterface;
 
-class ChatSessionFragment$13 implements DialogInterface.OnClickListener {
+class ChatSessionFragment$ConfirmOkListener implements DialogInterface.OnClickListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$13(ChatSessionFragment fragment) {
+    ChatSessionFragment$ConfirmOkListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -11,11 +11,11 @@ import com.dratera.lib.data.DataObserver;
  * Upload progress: the URI ends in an upload token; the message whose attachment has it reloads
  * its state and the list is redrawn.
  */
-class ChatSessionFragment$5 extends DataObserver {
+class ChatSessionFragment$UploadObserver extends DataObserver {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$5(ChatSessionFragment fragment, Handler handler) {
+    ChatSessionFragment$UploadObserver(ChatSessionFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }

@@ -6,11 +6,11 @@ import com.renmeren.kaoba.message.chat.BigEmotionParser$BigEmotionItem;
 import com.renmeren.kaoba.message.chat.ISessController;
 import com.dratera.lib.util.StringUtil;
 
-class ChatSessionFragment$3 implements ISessController {
+class ChatSessionFragment$ChatSessController implements ISessController {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$3(ChatSessionFragment fragment) {
+    ChatSessionFragment$ChatSessController(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

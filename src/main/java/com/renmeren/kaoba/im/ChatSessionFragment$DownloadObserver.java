@@ -11,11 +11,11 @@ import com.dratera.lib.data.DataObserver;
  * Download progress: the URI ends in a download token; the message whose attachment has it
  * reloads its state and the list is redrawn.
  */
-class ChatSessionFragment$6 extends DataObserver {
+class ChatSessionFragment$DownloadObserver extends DataObserver {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$6(ChatSessionFragment fragment, Handler handler) {
+    ChatSessionFragment$DownloadObserver(ChatSessionFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }

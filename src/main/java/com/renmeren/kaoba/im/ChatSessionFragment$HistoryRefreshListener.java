@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import com.dratera.lib.pulltorefresh.PullToRefreshBase;
 
-class ChatSessionFragment$14 implements PullToRefreshBase.OnRefreshListener {
+class ChatSessionFragment$HistoryRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$14(ChatSessionFragment fragment) {
+    ChatSessionFragment$HistoryRefreshListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -14,7 +14,7 @@ class ChatSessionFragment$14 implements PullToRefreshBase.OnRefreshListener {
     @Override
     public void onPullDownToRefresh() {
         // History loads after a 500 ms delay on the fragment's handler. Pulling up does nothing.
-        this.fragment.handler.postDelayed(new ChatSessionFragment$14$1(this), 500);
+        this.fragment.handler.postDelayed(new ChatSessionFragment$HistoryRefreshListener$LoadHistoryTask(this), 500);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.im;
 
 import android.content.DialogInterface;
 
-class ChatSessionFragment$10 implements DialogInterface.OnClickListener {
+class ChatSessionFragment$SendCardCancelListener implements DialogInterface.OnClickListener {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$10(ChatSessionFragment fragment) {
+    ChatSessionFragment$SendCardCancelListener(ChatSessionFragment fragment) {
         super();
         this.fragment = fragment;
     }

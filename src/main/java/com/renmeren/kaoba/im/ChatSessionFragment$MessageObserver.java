@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Applies database changes for this chat to the adapter, on the handler passed in.
  */
-class ChatSessionFragment$4 extends DataObserver {
+class ChatSessionFragment$MessageObserver extends DataObserver {
 
     final ChatSessionFragment fragment;
 
-    ChatSessionFragment$4(ChatSessionFragment fragment, Handler handler) {
+    ChatSessionFragment$MessageObserver(ChatSessionFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }

@@ -53,8 +53,8 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
      * Field initializers run in textual order. This listener must stay above dataFetcher, or the
      * fetcher would be built with null.
      */
-    private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$1(this);
-    private final DataFetcher<List<IMMsgFeed>, IMChange> dataFetcher = new SelectForwardDestFragment$2(this, handler, fetcherListener);
+    private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$FeedsChangedListener(this);
+    private final DataFetcher<List<IMMsgFeed>, IMChange> dataFetcher = new SelectForwardDestFragment$FeedFetcher(this, handler, fetcherListener);
 
     @Override
     protected void onItemClick(Object data) {
@@ -169,7 +169,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
                     } else {
                         // 确认框的回调绑定本次选择的目标
                         confirmDialog = new CommonAlertDialog(getActivity(),
-                                new SelectForwardDestFragment$3(this, selectedId, isGroup));
+                                new SelectForwardDestFragment$ContactConfirmListener(this, selectedId, isGroup));
                         confirmDialog.show();
                         confirmDialog.setTitleText("确定发送给：");
                         if (isGroup) {
@@ -207,7 +207,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
         View maskedLayout = i.inflate(2130903094, null);
         View contacts = maskedLayout.findViewById(2131231081);
         contacts.setClickable(true);
-        contacts.setOnClickListener(new SelectForwardDestFragment$4(this));
+        contacts.setOnClickListener(new SelectForwardDestFragment$FromContactsClickListener(this));
 
         // 创建搜索栏
         LinearLayout layout = new LinearLayout(getActivity());
@@ -217,7 +217,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         searchBar = new ZHSearchBar(getActivity());
         searchBar.setBGResource(2130837617);
-        searchBar.setSearchBarListener(new SelectForwardDestFragment$5(this));
+        searchBar.setSearchBarListener(new SelectForwardDestFragment$SearchListener(this));
         layout.addView(searchBar, lp);
         layout.addView(maskedLayout);
         return layout;
@@ -237,7 +237,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
             sendToFeed(feed);
         } else {
             // 确认框的回调绑定本次选择的会话
-            confirmDialog = new CommonAlertDialog(getActivity(), new SelectForwardDestFragment$6(this, feed));
+            confirmDialog = new CommonAlertDialog(getActivity(), new SelectForwardDestFragment$FeedConfirmListener(this, feed));
             confirmDialog.show();
             confirmDialog.setTitleText("确定发送给：");
             if (feed.getFrom_group()) {
@@ -267,7 +267,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
     private void bindTouchListener(View v) {
         // The listener goes on the pull proxy's list view, so touching any list row hides the
         // keyboard.
-        absProxy.getAbsListView().setOnTouchListener(new SelectForwardDestFragment$7(this));
+        absProxy.getAbsListView().setOnTouchListener(new SelectForwardDestFragment$HideKeyboardTouchListener(this));
     }
 
     final void hideSearchInput() {

@@ -45,7 +45,7 @@ public class SendUtil {
             // ThreadManager thread, not the caller's.
             if (f.exists()) {
                 // 开启线程写入load数据库
-                ThreadManager.getInstance().execute(new SendUtil$1(attachment, msg, f));
+                ThreadManager.getInstance().execute(new SendUtil$RecordUploadTask(attachment, msg, f));
             }
         }
     }
@@ -57,7 +57,7 @@ public class SendUtil {
 
         // Uploads a copy placed in the upload directory. On success the attachment points at that
         // copy.
-        ThreadManager.getInstance().execute(new SendUtil$2(message, context));
+        ThreadManager.getInstance().execute(new SendUtil$CopyUploadTask(message, context));
     }
 
     /**
@@ -65,7 +65,7 @@ public class SendUtil {
      */
     public static void uploadAttachmentWithParent(Context context, IMMessage message, long serverMsgId) {
         // Uploads from the original path and passes serverMsgId to the upload task as the parent.
-        ThreadManager.getInstance().execute(new SendUtil$3(message, context, serverMsgId));
+        ThreadManager.getInstance().execute(new SendUtil$ParentUploadTask(message, context, serverMsgId));
     }
 
     public static void sendMessage(Context activity, IMMessage msg) {

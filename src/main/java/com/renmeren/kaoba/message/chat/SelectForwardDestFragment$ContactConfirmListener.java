@@ -6,12 +6,12 @@ import android.view.View;
  * Dialog handler for a destination picked from contacts. The id and group flag are fixed at
  * creation, so a later pick cannot change what this dialog sends.
  */
-class SelectForwardDestFragment$3 implements View.OnClickListener {
+class SelectForwardDestFragment$ContactConfirmListener implements View.OnClickListener {
     final SelectForwardDestFragment fragment;
     final long destId;
     final boolean isGroup;
 
-    SelectForwardDestFragment$3(SelectForwardDestFragment fragment, long destId, boolean isGroup) {
+    SelectForwardDestFragment$ContactConfirmListener(SelectForwardDestFragment fragment, long destId, boolean isGroup) {
         this.fragment = fragment;
         this.destId = destId;
         this.isGroup = isGroup;

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Puts each refetched feed list into the fragment's adapter.
  */
-class SelectForwardDestFragment$1 implements DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> {
+class SelectForwardDestFragment$FeedsChangedListener implements DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> {
     final SelectForwardDestFragment fragment;
 
-    SelectForwardDestFragment$1(SelectForwardDestFragment fragment) {
+    SelectForwardDestFragment$FeedsChangedListener(SelectForwardDestFragment fragment) {
         this.fragment = fragment;
     }
 

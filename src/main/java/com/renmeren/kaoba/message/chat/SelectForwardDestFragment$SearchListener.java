@@ -7,22 +7,22 @@ import java.util.List;
 /**
  * Only search and onSearchCancelled do anything. The remaining callbacks are no-ops returning null.
  */
-class SelectForwardDestFragment$5 implements ZHSearchListener {
+class SelectForwardDestFragment$SearchListener implements ZHSearchListener {
     final SelectForwardDestFragment fragment;
 
-    SelectForwardDestFragment$5(SelectForwardDestFragment fragment) {
+    SelectForwardDestFragment$SearchListener(SelectForwardDestFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public List<?> search(String filter, String text) {
-        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$5$1(this, text));
+        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$SearchListener$FilterTask(this, text));
         return null;
     }
 
     @Override
     public List<?> onSearchCancelled(String text) {
-        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$5$2(this));
+        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$SearchListener$ClearFilterTask(this));
         return null;
     }
 

@@ -18,12 +18,12 @@ import java.io.File;
  * Copies the attachment into the upload directory, queues an upload task, and on success re-points
  * the attachment at the copy.
  */
-final class SendUtil$2 implements Runnable {
+final class SendUtil$CopyUploadTask implements Runnable {
 
     final IMMessage message;
     final Context   context;
 
-    SendUtil$2(IMMessage message, Context context) {
+    SendUtil$CopyUploadTask(IMMessage message, Context context) {
         this.message = message;
         this.context = context;
     }

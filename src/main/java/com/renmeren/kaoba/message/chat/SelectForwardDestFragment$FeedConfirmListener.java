@@ -8,11 +8,11 @@ import com.dratera.improtocol.data.IMMsgFeed;
  * Same as the contacts dialog handler, but bound to a feed. Confirming goes through sendToFeed,
  * which reads the id and group flag from that feed.
  */
-class SelectForwardDestFragment$6 implements View.OnClickListener {
+class SelectForwardDestFragment$FeedConfirmListener implements View.OnClickListener {
     final SelectForwardDestFragment fragment;
     final IMMsgFeed feed;
 
-    SelectForwardDestFragment$6(SelectForwardDestFragment fragment, IMMsgFeed feed) {
+    SelectForwardDestFragment$FeedConfirmListener(SelectForwardDestFragment fragment, IMMsgFeed feed) {
         this.fragment = fragment;
         this.feed = feed;
     }

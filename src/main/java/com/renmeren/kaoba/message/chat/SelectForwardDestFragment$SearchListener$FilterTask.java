@@ -3,11 +3,11 @@ package com.renmeren.kaoba.message.chat;
 /**
  * Filters the list by the search text, on the fragment's handler.
  */
-class SelectForwardDestFragment$5$1 implements Runnable {
-    final SelectForwardDestFragment$5 listener;
+class SelectForwardDestFragment$SearchListener$FilterTask implements Runnable {
+    final SelectForwardDestFragment$SearchListener listener;
     final String text;
 
-    SelectForwardDestFragment$5$1(SelectForwardDestFragment$5 listener, String text) {
+    SelectForwardDestFragment$SearchListener$FilterTask(SelectForwardDestFragment$SearchListener listener, String text) {
         this.listener = listener;
         this.text = text;
     }

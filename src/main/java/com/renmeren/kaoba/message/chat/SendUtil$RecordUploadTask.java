@@ -12,13 +12,13 @@ import java.io.File;
  * Records an upload row in the load database, then writes the returned token back to the
  * attachment.
  */
-final class SendUtil$1 implements Runnable {
+final class SendUtil$RecordUploadTask implements Runnable {
 
     final IMAttachment attachment;
     final IMMessage message;
     final File        file;
 
-    SendUtil$1(IMAttachment attachment, IMMessage message, File file) {
+    SendUtil$RecordUploadTask(IMAttachment attachment, IMMessage message, File file) {
         this.attachment = attachment;
         this.message = message;
         this.file = file;

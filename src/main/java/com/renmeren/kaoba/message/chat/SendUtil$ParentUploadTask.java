@@ -18,14 +18,14 @@ import java.io.File;
  * Like the copying variant, but uploads from the file's current path and passes parentMsgId to the
  * task.
  */
-final class SendUtil$3 implements Runnable {
+final class SendUtil$ParentUploadTask implements Runnable {
 
     final IMMessage message;
     final Context   context;
     final long      parentMsgId;
 
 
-    SendUtil$3(IMMessage message, Context context, long parentMsgId) {
+    SendUtil$ParentUploadTask(IMMessage message, Context context, long parentMsgId) {
         this.message = message;
         this.context = context;
         this.parentMsgId = parentMsgId;

@@ -7,10 +7,10 @@ import android.view.View;
  * The "choose from contacts" row: picks a friend or group, which comes back in onActivityResult
  * under request 201.
  */
-class SelectForwardDestFragment$4 implements View.OnClickListener {
+class SelectForwardDestFragment$FromContactsClickListener implements View.OnClickListener {
     final SelectForwardDestFragment fragment;
 
-    SelectForwardDestFragment$4(SelectForwardDestFragment fragment) {
+    SelectForwardDestFragment$FromContactsClickListener(SelectForwardDestFragment fragment) {
         this.fragment = fragment;
     }
 

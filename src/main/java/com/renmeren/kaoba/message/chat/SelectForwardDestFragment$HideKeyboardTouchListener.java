@@ -3,10 +3,10 @@ package com.renmeren.kaoba.message.chat;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SelectForwardDestFragment$7 implements View.OnTouchListener {
+class SelectForwardDestFragment$HideKeyboardTouchListener implements View.OnTouchListener {
     final SelectForwardDestFragment fragment;
 
-    SelectForwardDestFragment$7(SelectForwardDestFragment fragment) {
+    SelectForwardDestFragment$HideKeyboardTouchListener(SelectForwardDestFragment fragment) {
         this.fragment = fragment;
     }
 

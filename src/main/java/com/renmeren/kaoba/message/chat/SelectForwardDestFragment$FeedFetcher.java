@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * The forward targets: every conversation that is not hidden.
  */
-class SelectForwardDestFragment$2 extends DataFetcher<List<IMMsgFeed>, IMChange> {
+class SelectForwardDestFragment$FeedFetcher extends DataFetcher<List<IMMsgFeed>, IMChange> {
     final SelectForwardDestFragment fragment;
 
-    SelectForwardDestFragment$2(SelectForwardDestFragment fragment, Handler handler,
+    SelectForwardDestFragment$FeedFetcher(SelectForwardDestFragment fragment, Handler handler,
             DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> listener) {
         super(handler, listener);
         this.fragment = fragment;

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.renmeren.kaoba.message.chat.MsgSelectContactsFragActivity;
 
-class PublicOPDetailFragment$3 implements android.content.DialogInterface.OnClickListener
+class PublicOPDetailFragment$CardDialogListener implements android.content.DialogInterface.OnClickListener
 {
 
     final PublicOPDetailFragment owner;
 
-    PublicOPDetailFragment$3(PublicOPDetailFragment publicopdetailfragment)
+    PublicOPDetailFragment$CardDialogListener(PublicOPDetailFragment publicopdetailfragment)
     {
         owner = publicopdetailfragment;
     }

@@ -11,7 +11,7 @@ import com.dratera.improtocol.transaction.IMTransactionListener;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.util.MLog;
 
-class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPublicOPResponse>
+class PublicOPDetailFragment$FollowListener extends IMTransactionListener<ZHPublic.ZHFollowPublicOPResponse>
 {
     /**
      * Read when the response arrives; after the fragment is detached getActivity() returns null,
@@ -19,7 +19,7 @@ class PublicOPDetailFragment$1 extends IMTransactionListener<ZHPublic.ZHFollowPu
      */
     final PublicOPDetailFragment owner;
 
-    PublicOPDetailFragment$1(PublicOPDetailFragment fragment)
+    PublicOPDetailFragment$FollowListener(PublicOPDetailFragment fragment)
     {
         super();
         owner = fragment;

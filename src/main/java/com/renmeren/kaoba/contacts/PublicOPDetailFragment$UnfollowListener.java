@@ -5,11 +5,11 @@ import com.dratera.improtocol.proto.common.ZHStatusProto;
 import com.dratera.improtocol.transaction.IMTransaction;
 import com.dratera.improtocol.transaction.IMTransactionListener;
 
-class PublicOPDetailFragment$2 extends IMTransactionListener<ZHStatusProto.ZHStatus>
+class PublicOPDetailFragment$UnfollowListener extends IMTransactionListener<ZHStatusProto.ZHStatus>
 {
     final PublicOPDetailFragment owner;
 
-    PublicOPDetailFragment$2(PublicOPDetailFragment fragment)
+    PublicOPDetailFragment$UnfollowListener(PublicOPDetailFragment fragment)
     {
         super();
         owner = fragment;

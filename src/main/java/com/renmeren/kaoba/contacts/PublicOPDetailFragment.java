@@ -131,13 +131,13 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
     private void follow(long userId, String from) {
         getActivity().showDialog(1);
         IMClient.getInstance().getMessageModule()
-                .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$1(this));
+                .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$FollowListener(this));
     }
 
     private void unfollow() {
         getActivity().showDialog(1);
         IMClient.getInstance().getMessageModule()
-                .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$2(this));
+                .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$UnfollowListener(this));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
             btnList.add("发送该名片");
             cardDialog = DialogUtil.createActionDialog(getActivity(),
                     "", "取消", null, btnList,
-                    new PublicOPDetailFragment$3(this));
+                    new PublicOPDetailFragment$CardDialogListener(this));
         }
         cardDialog.show();
     }

@@ -2,11 +2,11 @@ package com.renmeren.kaoba.contacts;
 
 import android.content.DialogInterface;
 
-class UserItemHolder$1$1 implements DialogInterface.OnClickListener
+class UserItemHolder$DeleteMenuListener$CancelListener implements DialogInterface.OnClickListener
 {
-    final UserItemHolder$1 itemListener;
+    final UserItemHolder$DeleteMenuListener itemListener;
 
-    UserItemHolder$1$1(UserItemHolder$1 listener)
+    UserItemHolder$DeleteMenuListener$CancelListener(UserItemHolder$DeleteMenuListener listener)
     {
         itemListener = listener;
     }

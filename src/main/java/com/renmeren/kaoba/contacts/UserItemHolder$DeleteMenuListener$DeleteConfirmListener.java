@@ -2,11 +2,11 @@ package com.renmeren.kaoba.contacts;
 
 import android.content.DialogInterface;
 
-class UserItemHolder$1$2 implements DialogInterface.OnClickListener
+class UserItemHolder$DeleteMenuListener$DeleteConfirmListener implements DialogInterface.OnClickListener
 {
-    final UserItemHolder$1 itemListener;
+    final UserItemHolder$DeleteMenuListener itemListener;
 
-    UserItemHolder$1$2(UserItemHolder$1 listener)
+    UserItemHolder$DeleteMenuListener$DeleteConfirmListener(UserItemHolder$DeleteMenuListener listener)
     {
         itemListener = listener;
     }

@@ -3,10 +3,10 @@ package com.renmeren.kaoba.contacts;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
-class UserItemHolder$1 implements MenuItem.OnMenuItemClickListener {
+class UserItemHolder$DeleteMenuListener implements MenuItem.OnMenuItemClickListener {
 	final UserItemHolder holder;
 	
-	UserItemHolder$1(UserItemHolder holder) {
+	UserItemHolder$DeleteMenuListener(UserItemHolder holder) {
 		this.holder = holder;
 	}
 
@@ -21,10 +21,10 @@ class UserItemHolder$1 implements MenuItem.OnMenuItemClickListener {
 			        holder.context)
 			        .setMessage(sb.toString())
 			        .setPositiveButton("删除联系人", 
-					new UserItemHolder$1$2(UserItemHolder$1.this)
+					new UserItemHolder$DeleteMenuListener$DeleteConfirmListener(UserItemHolder$DeleteMenuListener.this)
 					)
 			        .setNegativeButton("取消",
-					new UserItemHolder$1$1(UserItemHolder$1.this)
+					new UserItemHolder$DeleteMenuListener$CancelListener(UserItemHolder$DeleteMenuListener.this)
 					).create();
 			// Only the two buttons close the dialog; a touch outside does not.
 			holder.deleteDialog.setCanceledOnTouchOutside(false);

@@ -56,7 +56,7 @@ public class UserItemHolder implements View.OnClickListener, View.OnCreateContex
 			return;
 		}
 		menu.setHeaderTitle(user.getNickname());
-		menu.add("删除联系人").setOnMenuItemClickListener(new UserItemHolder$1(this));
+		menu.add("删除联系人").setOnMenuItemClickListener(new UserItemHolder$DeleteMenuListener(this));
 		menu.add("更多").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Touching the list hides the search bar's keyboard; the list still gets the touch.
  */
-class UserListBaseFragment$4 implements View.OnTouchListener {
+class UserListBaseFragment$HideKeyboardTouchListener implements View.OnTouchListener {
 	final UserListBaseFragment fragment;
 
-	UserListBaseFragment$4(UserListBaseFragment fragment) {
+	UserListBaseFragment$HideKeyboardTouchListener(UserListBaseFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -218,7 +218,7 @@ public abstract class UserListBaseFragment extends
         letterBar.setOnLetterSelectedListener(this);
         internalView.setVerticalScrollBarEnabled(false);
         internalView.setFastScrollEnabled(false);
-        internalView.setOnTouchListener(new UserListBaseFragment$4(this));
+        internalView.setOnTouchListener(new UserListBaseFragment$HideKeyboardTouchListener(this));
     }
 
     /**

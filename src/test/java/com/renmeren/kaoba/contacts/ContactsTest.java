@@ -232,7 +232,7 @@ public class ContactsTest {
         firstEdit(fragment(list).searchBar).setText("");
         waitShown(list, "B:Bob", true);
 
-        new UserItemHolder$1(firstRow(list)).onMenuItemClick(null);
+        new UserItemHolder$DeleteMenuListener(firstRow(list)).onMenuItemClick(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitShown(list, "B:Bob", false);
         IMClient.getInstance().getFriendModule().syncContacts();

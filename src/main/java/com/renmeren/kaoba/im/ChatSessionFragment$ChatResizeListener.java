@@ -26,7 +26,7 @@ class ChatSessionFragment$ChatResizeListener implements ViewTreeObserver.OnGloba
             if (this.fragment.listView != null && this.fragment.adapter != null) {
                 if (!this.fragment.isAtBottom()) {
                     this.fragment.listView.setSelectionFromTop(this.fragment.adapter.getCount(),
-                            -10000);
+                            ChatSessionFragment.SELECTION_OFFSET);
                 }
             }
         }

@@ -22,18 +22,18 @@ class ChatSessionFragment$ChatTouchListener implements View.OnTouchListener, ImS
         // A drag schedules a collapse after 2000 ms if none is pending. A press cancels it and
         // collapses now, and other actions cancel it. Returning false passes the event on.
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            if (!this.fragment.scrollHandler.hasMessages(10000)) {
+            if (!this.fragment.collapseHandler.hasMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL)) {
                 Message message = new Message();
-                message.what = 10000;
-                this.fragment.scrollHandler.sendMessageDelayed(message, 2000);
+                message.what = ChatSessionFragment.MSG_COLLAPSE_PANEL;
+                this.fragment.collapseHandler.sendMessageDelayed(message, 2000);
             }
         }
         else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            this.fragment.scrollHandler.removeMessages(10000);
+            this.fragment.collapseHandler.removeMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL);
             this.fragment.collapseInputPanel();
         }
         else {
-            this.fragment.scrollHandler.removeMessages(10000);
+            this.fragment.collapseHandler.removeMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL);
         }
         return false;
     }
@@ -41,7 +41,7 @@ class ChatSessionFragment$ChatTouchListener implements View.OnTouchListener, ImS
     @Override
     public void onChatItemClick() {
         // Tapping an item cancels any pending collapse and closes the panel at once.
-        this.fragment.scrollHandler.removeMessages(10000);
+        this.fragment.collapseHandler.removeMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL);
         this.fragment.collapseInputPanel();
     }
 }

@@ -17,7 +17,7 @@ class ChatSessionFragment$CollapseHandler extends Handler {
         switch (msg.what) {
             // Code 10000 is the one the touch listeners schedule. It collapses the input panel and
             // the keyboard.
-            case 10000: {
+            case ChatSessionFragment.MSG_COLLAPSE_PANEL: {
                 this.fragment.collapseInputPanel();
                 break;
             }

@@ -19,18 +19,18 @@ class ChatSessionFragment$ListTouchListener implements View.OnTouchListener {
         // cancels it and collapses at once, and any other action cancels it. Returning false lets
         // the list still scroll.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (!this.fragment.scrollHandler.hasMessages(10000)) {
+            if (!this.fragment.collapseHandler.hasMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL)) {
                 Message message = new Message();
-                message.what = 10000;
-                this.fragment.scrollHandler.sendMessageDelayed(message, 2000);
+                message.what = ChatSessionFragment.MSG_COLLAPSE_PANEL;
+                this.fragment.collapseHandler.sendMessageDelayed(message, 2000);
             }
         }
         else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.fragment.scrollHandler.removeMessages(10000);
+            this.fragment.collapseHandler.removeMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL);
             this.fragment.collapseInputPanel();
         }
         else {
-            this.fragment.scrollHandler.removeMessages(10000);
+            this.fragment.collapseHandler.removeMessages(ChatSessionFragment.MSG_COLLAPSE_PANEL);
         }
         return false;
     }

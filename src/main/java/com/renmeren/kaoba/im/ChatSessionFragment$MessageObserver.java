@@ -94,7 +94,7 @@ class ChatSessionFragment$MessageObserver extends DataObserver {
                     ListView listView = this.fragment.listView;
                     this.fragment.adapter.appendMessages(data);
                     // Scrolls to the end after appending.
-                    listView.setSelectionFromTop(listView.getCount() - 1, -10000);
+                    listView.setSelectionFromTop(listView.getCount() - 1, ChatSessionFragment.SELECTION_OFFSET);
                 } else {
                     IMMessage msg = ChatSessionFragment.callFindMessageById(this.fragment, msgId);
 

@@ -94,8 +94,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     /**
      * Large negative top offset used with setSelectionFromTop so the list scrolls to its end.
      */
-    private static final int SELECTION_OFFSET = -10000;
-    private static final int MSG_SCROLL_TO_BOTTOM = 10000;
+    static final int SELECTION_OFFSET = -10000;
+    static final int MSG_COLLAPSE_PANEL = 10000;
     private static final long OFFICIAL_CHAT_ID_A = 7926335344172099251L;
     private static final long OFFICIAL_CHAT_ID_B = 7926335344172072967L;
     private View rootView = null;
@@ -1091,7 +1091,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         return shareImagePath;
     }
 
-    final Handler scrollHandler = new ChatSessionFragment$CollapseHandler(this);
+    final Handler collapseHandler = new ChatSessionFragment$CollapseHandler(this);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -2,6 +2,8 @@ package com.renmeren.kaoba.message.chat;
 
 import android.view.View;
 
+import com.renmeren.kaoba.R;
+
 /**
  * Dialog handler for a destination picked from contacts. The id and group flag are fixed at
  * creation, so a later pick cannot change what this dialog sends.
@@ -22,10 +24,10 @@ class SelectForwardDestFragment$ContactConfirmListener implements View.OnClickLi
         switch(v.getId()) {
             // The first id only dismisses. The second also returns the bound destination and
             // finishes the activity.
-            case 2131231061:
+            case R.id.common_dialog_cancel:
                 this.fragment.confirmDialog.dismiss();
                 return;
-            case 2131231062:
+            case R.id.common_dialog_ok:
                 this.fragment.confirmDialog.dismiss();
                 this.fragment.returnSelectedDest(this.destId, this.isGroup);
 

@@ -2,6 +2,8 @@ package com.renmeren.kaoba.message.chat;
 
 import android.view.View;
 
+import com.renmeren.kaoba.R;
+
 import com.dratera.improtocol.data.IMMsgFeed;
 
 /**
@@ -20,10 +22,10 @@ class SelectForwardDestFragment$FeedConfirmListener implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case 2131231061:
+            case R.id.common_dialog_cancel:
                 this.fragment.confirmDialog.dismiss();
                 return;
-            case 2131231062:
+            case R.id.common_dialog_ok:
                 this.fragment.confirmDialog.dismiss();
                 this.fragment.sendToFeed(this.feed);
 

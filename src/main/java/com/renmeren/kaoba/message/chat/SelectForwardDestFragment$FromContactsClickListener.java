@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * The "choose from contacts" row: picks a friend or group, which comes back in onActivityResult
- * under request 201.
+ * under REQUEST_CODE_SELECT_DEST.
  */
 class SelectForwardDestFragment$FromContactsClickListener implements View.OnClickListener {
     final SelectForwardDestFragment fragment;
@@ -17,6 +17,6 @@ class SelectForwardDestFragment$FromContactsClickListener implements View.OnClic
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this.fragment.getActivity(), MsgSelectContactsFragActivity.class);
-        this.fragment.startActivityForResult(intent, 201);
+        this.fragment.startActivityForResult(intent, SelectForwardDestFragment.REQUEST_CODE_SELECT_DEST);
     }
 }

@@ -16,13 +16,13 @@ class SelectForwardDestFragment$SearchListener implements ZHSearchListener {
 
     @Override
     public List<?> search(String filter, String text) {
-        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$SearchListener$FilterTask(this, text));
+        this.fragment.handler.post(new SelectForwardDestFragment$SearchListener$FilterTask(this, text));
         return null;
     }
 
     @Override
     public List<?> onSearchCancelled(String text) {
-        ((SelectForwardDestFragment)this.fragment).handler.post(new SelectForwardDestFragment$SearchListener$ClearFilterTask(this));
+        this.fragment.handler.post(new SelectForwardDestFragment$SearchListener$ClearFilterTask(this));
         return null;
     }
 

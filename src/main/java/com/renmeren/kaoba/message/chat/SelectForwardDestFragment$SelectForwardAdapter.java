@@ -2,6 +2,7 @@ package com.renmeren.kaoba.message.chat;
 
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renmeren.kaoba.R;
 import com.dratera.improtocol.data.IMGroup;
 import com.dratera.improtocol.data.IMMsgFeed;
 import com.dratera.improtocol.data.IMUser;
@@ -43,11 +45,11 @@ class SelectForwardDestFragment$SelectForwardAdapter extends BaseListFilterAdapt
         } else if(data.getFrom_group().booleanValue() && data.getGroup() != null) {
             name = data.getGroup().getGroup_name();
             if(StringUtil.isNullOrEmpty(name)) {
-                name = this.fragment.getActivity().getString(2131427435);
+                name = this.fragment.getActivity().getString(R.string.group_default_name);
             }
 
             match = name.contains(text);
-        } else if(!data.getFrom_group().booleanValue() && data.getUser() != null && (data.getUser()).getNickname().contains(text)) {
+        } else if(!data.getFrom_group().booleanValue() && data.getUser() != null && data.getUser().getNickname().contains(text)) {
             match = true;
         }
 
@@ -71,27 +73,26 @@ class SelectForwardDestFragment$SelectForwardAdapter extends BaseListFilterAdapt
         // fresh row.
         if(convertView == null || !(convertView.getTag() instanceof SelectForwardDestFragment$Holder)) {
             holder = new SelectForwardDestFragment$Holder(fragment);
-            convertView = this.inflater.inflate(2130903195, (ViewGroup)null);
-            holder.avatarView = (ImageView)convertView.findViewById(2131231425);
-            holder.nameView = (TextView)convertView.findViewById(2131231426);
-            holder.countView = (TextView)convertView.findViewById(2131231427);
+            convertView = this.inflater.inflate(R.layout.select_forward_dest_item, null);
+            holder.avatarView = (ImageView)convertView.findViewById(R.id.forward_dest_avatar);
+            holder.nameView = (TextView)convertView.findViewById(R.id.forward_dest_name);
+            holder.countView = (TextView)convertView.findViewById(R.id.forward_dest_count);
             convertView.setTag(holder);
         }
 
-        IMMsgFeed feed = (IMMsgFeed)this.getItem(position);
+        IMMsgFeed feed = this.getItem(position);
         if(feed == null) {
             return null;
         } else {
             holder = (SelectForwardDestFragment$Holder)convertView.getTag();
-            // 8 is View.GONE. The count is hidden first so a recycled row never keeps another
-            // group's count.
-            holder.countView.setVisibility(8);
+            // The count is hidden first so a recycled row never keeps another group's count.
+            holder.countView.setVisibility(View.GONE);
             if(feed.getFrom_group().booleanValue()) {
                 IMGroup group = feed.getGroup();
                 if(group != null) {
                     String name = group.getGroup_name();
                     if(StringUtil.isNullOrEmpty(name)) {
-                        name = this.fragment.getActivity().getString(2131427435);
+                        name = this.fragment.getActivity().getString(R.string.group_default_name);
                     }
 
                     int i;
@@ -99,41 +100,40 @@ class SelectForwardDestFragment$SelectForwardAdapter extends BaseListFilterAdapt
                         holder.nameView.setText(name);
                     } else {
                         // Only the first occurrence is coloured. For name "Design team" and filter
-                        // "team", i is 7 and the span covers 7 to 11. Flag 33 is
-                        // SPAN_EXCLUSIVE_EXCLUSIVE.
+                        // "team", i is 7 and the span covers 7 to 11.
                         i = name.indexOf(this.filterText);
                         if(i < 0) {
                             holder.nameView.setText(name);
                         } else {
-                            SpannableString count = new SpannableString(name);
-                            count.setSpan(new ForegroundColorSpan(this.fragment.getResources().getColor(2131165224)), i, i + this.filterText.length(), 33);
-                            holder.nameView.setText(count);
+                            SpannableString highlighted = new SpannableString(name);
+                            highlighted.setSpan(new ForegroundColorSpan(this.fragment.getResources().getColor(R.color.blue_txt)), i, i + this.filterText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            holder.nameView.setText(highlighted);
                         }
                     }
 
                     // An empty URL, or one that fails isValidImageUrl, shows the default group
                     // image instead of loading.
                     if(!StringUtil.isNullOrEmpty(group.getAvatar_url()) && this.isValidImageUrl(group.getAvatar_url())) {
-                        ImageWorkFactory.getImageWorker().loadImage(group.getAvatar_url(), holder.avatarView, 2130837753);
+                        ImageWorkFactory.getImageWorker().loadImage(group.getAvatar_url(), holder.avatarView, R.drawable.msg_group_default_avatar);
                     } else {
-                        ImageWorkFactory.getImageWorker().showDefaultImage(holder.avatarView, 2130837753);
+                        ImageWorkFactory.getImageWorker().showDefaultImage(holder.avatarView, R.drawable.msg_group_default_avatar);
                     }
 
                     i = group.getMemberCount();
                     // The count is shown only above 1, e.g. 5 shows "(5)". A count of 0 or 1 stays
                     // hidden.
                     if(i > 1) {
-                        holder.countView.setVisibility(0);
-                        holder.countView.setText(String.format("(%d)", new Object[]{Integer.valueOf(i)}));
+                        holder.countView.setVisibility(View.VISIBLE);
+                        holder.countView.setText(String.format("(%d)", i));
                     }
                 }
             } else {
                 IMUser user = feed.getUser();
                 if(user != null) {
                     if(!StringUtil.isNullOrEmpty(user.getAvatar_url()) && this.isValidImageUrl(user.getAvatar_url())) {
-                        ImageWorkFactory.getImageWorker().loadImage(user.getAvatar_url(), holder.avatarView, 2130837733);
+                        ImageWorkFactory.getImageWorker().loadImage(user.getAvatar_url(), holder.avatarView, R.drawable.chat_user_default_avatar);
                     } else {
-                        ImageWorkFactory.getImageWorker().showDefaultImage(holder.avatarView, 2130837733);
+                        ImageWorkFactory.getImageWorker().showDefaultImage(holder.avatarView, R.drawable.chat_user_default_avatar);
                     }
 
                     int index;
@@ -146,7 +146,7 @@ class SelectForwardDestFragment$SelectForwardAdapter extends BaseListFilterAdapt
                             holder.nameView.setText(user.getNickname());
                         } else {
                             SpannableString highlighted = new SpannableString(user.getNickname());
-                            highlighted.setSpan(new ForegroundColorSpan(this.fragment.getResources().getColor(2131165224)), index, index + this.filterText.length(), 33);
+                            highlighted.setSpan(new ForegroundColorSpan(this.fragment.getResources().getColor(R.color.blue_txt)), index, index + this.filterText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.nameView.setText(highlighted);
                         }
                     }

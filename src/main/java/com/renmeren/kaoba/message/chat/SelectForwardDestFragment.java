@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PullConfigFactory;
 import com.renmeren.kaoba.dto.IMFragPullAbsList;
 import com.dratera.improtocol.data.IMGroup;
@@ -32,7 +33,7 @@ import java.util.List;
 public class SelectForwardDestFragment extends IMFragPullAbsList {
 
     private ZHSearchBar searchBar;
-    private static final int REQUEST_CODE_SELECT_DEST = 201;
+    static final int REQUEST_CODE_SELECT_DEST = 201;
 
 
     /**
@@ -127,10 +128,10 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
         // Initial load is synchronous with null arguments. Later changes arrive through
         // fetcherListener.
         adapter.setData(dataFetcher.fetchData(null, null));
-        ((ListView) internalView).setDivider(getActivity().getResources().getDrawable(2130837824));
-        ((ListView) internalView).setDividerHeight(getActivity().getResources().getDimensionPixelOffset(2131296321));
+        ((ListView) internalView).setDivider(getActivity().getResources().getDrawable(R.drawable.chat_list_divider));
+        ((ListView) internalView).setDividerHeight(getActivity().getResources().getDimensionPixelOffset(R.dimen.list_divider_height));
 
-        pullProxy.setBackgroundColor(getResources().getColor(2131165192));
+        pullProxy.setBackgroundColor(getResources().getColor(R.color.bg_app_common));
     }
 
 
@@ -204,8 +205,8 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
     protected View getHeaderView() {
 
         LayoutInflater i = LayoutInflater.from(getActivity());
-        View maskedLayout = i.inflate(2130903094, null);
-        View contacts = maskedLayout.findViewById(2131231081);
+        View maskedLayout = i.inflate(R.layout.create_new_chat_item, null);
+        View contacts = maskedLayout.findViewById(R.id.create_chat_from_contacts);
         contacts.setClickable(true);
         contacts.setOnClickListener(new SelectForwardDestFragment$FromContactsClickListener(this));
 
@@ -216,7 +217,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         searchBar = new ZHSearchBar(getActivity());
-        searchBar.setBGResource(2130837617);
+        searchBar.setBGResource(R.drawable.search_drawable);
         searchBar.setSearchBarListener(new SelectForwardDestFragment$SearchListener(this));
         layout.addView(searchBar, lp);
         layout.addView(maskedLayout);

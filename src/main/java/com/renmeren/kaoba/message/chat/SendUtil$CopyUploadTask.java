@@ -35,8 +35,8 @@ final class SendUtil$CopyUploadTask implements Runnable {
         if (attachment != null && attachment.getLocalFileName() != null &&
                 attachment.getLocalFileName().length() > 0) {
             String localFilePath = SendUtil.copyToUploadDir(attachment.getLocalFileName(), attachment.getHashcode());
-            // Flag 0 is Base64.DEFAULT. The encoded thumbnail travels with the upload task.
-            String content = Base64.encodeToString(attachment.getThumbnail(), 0);
+            // The encoded thumbnail travels with the upload task.
+            String content = Base64.encodeToString(attachment.getThumbnail(), Base64.DEFAULT);
 
             // Nothing is queued when the thumbnail encodes to an empty string.
             if (!StringUtil.isNullOrEmpty(content)) {
@@ -45,12 +45,12 @@ final class SendUtil$CopyUploadTask implements Runnable {
                         .addUploadTask(this.context, new File(localFilePath).getName(), localFilePath, attachment.getHashcode(), 131073,
                                 this.message.getFriend_id().longValue(), 0L, 0L, content, -1);
                 // A negative token means queueing failed. The attachment is left unchanged and a
-                // short toast is shown on the main thread, as this runs on a worker; 0 is LENGTH_SHORT.
+                // short toast is shown on the main thread, as this runs on a worker.
                 if (token < 0L) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "您发送的文件发生错误", 0).show();
+                            Toast.makeText(context, "您发送的文件发生错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

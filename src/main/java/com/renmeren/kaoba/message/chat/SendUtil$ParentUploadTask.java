@@ -38,7 +38,7 @@ final class SendUtil$ParentUploadTask implements Runnable {
                 attachment.getLocalFileName().length() > 0) {
             // No copy is made, so the upload reads the file where it already is.
             String localFilePath = attachment.getLocalFileName();
-            String content = Base64.encodeToString(attachment.getThumbnail(), 0);
+            String content = Base64.encodeToString(attachment.getThumbnail(), Base64.DEFAULT);
 
             if (!StringUtil.isNullOrEmpty(content)) {
                 File f = new File(localFilePath);
@@ -51,7 +51,7 @@ final class SendUtil$ParentUploadTask implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "您发送的文件发生错误", 0).show();
+                            Toast.makeText(context, "您发送的文件发生错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

@@ -30,8 +30,7 @@ class PublicOPDetailFragment$CardDialogListener implements android.content.Dialo
             owner.cardDialog.dismiss();
             Intent intent = new Intent(owner.getActivity(), MsgSelectContactsFragActivity.class);
             intent.putExtra("select_from", 1);
-            // Must match REQUEST_SELECT_CONTACT (201) for onActivityResult to send the card.
-            owner.getActivity().startActivityForResult(intent, 201);
+            owner.getActivity().startActivityForResult(intent, PublicOPDetailFragment.REQUEST_SELECT_CONTACT);
             break;
 
         }

@@ -30,7 +30,7 @@ class PublicOPDetailFragment$FollowListener extends IMTransactionListener<ZHPubl
     {
         // The progress dialog is removed first so it closes on every outcome, including a null
         // response, which shows no toast.
-        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(UserHandleHelper.DIALOG_WAITING);
         if (response != null)
         {
             // The friend flag is set in memory before the database write, so it stays set even if
@@ -68,7 +68,7 @@ class PublicOPDetailFragment$FollowListener extends IMTransactionListener<ZHPubl
     @Override
     public void onFailure(IMTransaction transaction)
     {
-        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(UserHandleHelper.DIALOG_WAITING);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
     }
 }

@@ -20,7 +20,7 @@ class PublicOPDetailFragment$UnfollowListener extends IMTransactionListener<ZHSt
     {
         // Mirrors the follow listener: the dialog is closed before any result handling, on success
         // and failure alike.
-        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(UserHandleHelper.DIALOG_WAITING);
         if (status != null)
         {
             // Status code 0 is success and shows the server's description. Any other code, or a
@@ -41,7 +41,7 @@ class PublicOPDetailFragment$UnfollowListener extends IMTransactionListener<ZHSt
     @Override
     public void onFailure(IMTransaction transaction)
     {
-        if (owner.getActivity() != null) owner.getActivity().removeDialog(1);
+        if (owner.getActivity() != null) owner.getActivity().removeDialog(UserHandleHelper.DIALOG_WAITING);
         DialogUtil.showTransactionToast(transaction, null, owner.getActivity());
     }
 

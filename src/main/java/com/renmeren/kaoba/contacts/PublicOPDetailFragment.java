@@ -30,7 +30,7 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
     protected static final String VIEW_HISTORY_LABEL = "查看历史消息";
     private static final String TAG = "PublicOPDetailFragment";
     private Button followButton;
-    private static final int REQUEST_SELECT_CONTACT = 201;
+    static final int REQUEST_SELECT_CONTACT = 201;
     Dialog cardDialog;
 
     /**
@@ -129,21 +129,20 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
 
     // APIs
     private void follow(long userId, String from) {
-        getActivity().showDialog(1);
+        getActivity().showDialog(UserHandleHelper.DIALOG_WAITING);
         IMClient.getInstance().getMessageModule()
                 .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$FollowListener(this));
     }
 
     private void unfollow() {
-        getActivity().showDialog(1);
+        getActivity().showDialog(UserHandleHelper.DIALOG_WAITING);
         IMClient.getInstance().getMessageModule()
                 .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$UnfollowListener(this));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnData) {
-        // Only RESULT_OK is handled. The 201 request code is also hard-coded in the card dialog
-        // listener and must stay equal to REQUEST_SELECT_CONTACT.
+        // Only RESULT_OK is handled.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_SELECT_CONTACT:

@@ -70,10 +70,10 @@ public class UserListFragActivity extends FragBaseActivity {
 		FragmentTransaction trans = getSupportFragmentManager()
                 .beginTransaction();
 		// A recreated activity keeps the list fragment restored from its saved state.
-		listFragment = (UserListFragment) getSupportFragmentManager().findFragmentById(2131230818);
+		listFragment = (UserListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 		if (listFragment == null) {
 			listFragment = new UserListFragment();
-			trans.add(2131230818, listFragment);
+			trans.add(R.id.content, listFragment);
 		}
 		listFragment.setListType(listType);
 		trans.commit();

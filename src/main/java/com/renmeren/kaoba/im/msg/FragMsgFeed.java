@@ -213,7 +213,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 				listView));
 		listView.setOnCreateContextMenuListener(this);
 		listener.configAbsListView(pullProxy, (V) internalView);
-		listView.setSelector(2131165336);
+		listView.setSelector(R.color.transparent);
 	}
 
 	/**

@@ -24,14 +24,12 @@ class ChatSessionFragment$ChatSessController implements ISessController {
     }
 
     @Override
-    public void sendTextWithOffset(String path, int duration) {
-        // Despite the name, this sends the recorded audio file at path, with its duration, to the
-        // current session.
+    public void sendVoice(String path, int duration) {
         this.fragment.sendAudio(this.fragment.sessionId, this.fragment.isGroup, path, duration);
     }
 
     @Override
-    public void clearInput() {
+    public void stopPlayback() {
         this.fragment.adapter.stopPlayback();
     }
 

@@ -12,9 +12,9 @@ public interface ISessController {
     /**
      * Sends the recorded voice file at path, duration in seconds.
      */
-    void sendTextWithOffset(String path, int duration);
+    void sendVoice(String path, int duration);
 
-    void clearInput();
+    void stopPlayback();
 
     /**
      * The view's tag is the BigEmotionParser$BigEmotionItem chosen.

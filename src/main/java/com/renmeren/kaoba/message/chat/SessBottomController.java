@@ -191,7 +191,7 @@ public class SessBottomController implements View.OnClickListener {
     }
 
     private void startRecording() {
-        controller.clearInput();
+        controller.stopPlayback();
         recordPath = FileManager.getFilePath("chat", UUID.randomUUID().toString() + ".amr");
         try {
             recorder = new MediaRecorder();
@@ -222,7 +222,7 @@ public class SessBottomController implements View.OnClickListener {
         voiceButton.setText(R.string.chat_voice_hold);
         // Less than a second is not sent.
         if (send && duration >= 1) {
-            controller.sendTextWithOffset(recordPath, duration);
+            controller.sendVoice(recordPath, duration);
         }
     }
 

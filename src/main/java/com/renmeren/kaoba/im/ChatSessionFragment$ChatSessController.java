@@ -19,7 +19,7 @@ class ChatSessionFragment$ChatSessController implements ISessController {
     public void sendTextFromInput(String text) {
         // Null, empty and whitespace-only text is not sent. Otherwise the text goes out untrimmed.
         if (!StringUtil.isNullOrEmpty(text) && !StringUtil.isNullOrEmpty(text.trim())) {
-            ChatSessionFragment.callSendText(this.fragment, this.fragment.sessionId, this.fragment.isGroup, text);
+            this.fragment.sendText(this.fragment.sessionId, this.fragment.isGroup, text);
         }
     }
 
@@ -39,7 +39,7 @@ class ChatSessionFragment$ChatSessController implements ISessController {
             // The view's tag must be a BigEmotionItem.
             BigEmotionParser$BigEmotionItem item = (BigEmotionParser$BigEmotionItem) view.getTag();
 
-            ChatSessionFragment.callSendEmotion(this.fragment, item.name, item.emotionName, item.packageName);
+            this.fragment.sendEmotion(item.name, item.emotionName, item.packageName);
         }
     }
 

@@ -16,6 +16,6 @@ class ChatSessionFragment$ConfirmOkListener implements DialogInterface.OnClickLi
         dialog.dismiss();
         // Runs the action stored by showConfirmDialog, read at click time rather than when the
         // dialog was built.
-        ChatSessionFragment.callHandleMenuAction(this.fragment, this.fragment.pendingAction);
+        this.fragment.handleMenuAction(this.fragment.pendingAction);
     }
 }

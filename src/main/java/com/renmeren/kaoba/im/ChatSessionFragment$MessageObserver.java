@@ -96,7 +96,7 @@ class ChatSessionFragment$MessageObserver extends DataObserver {
                     // Scrolls to the end after appending.
                     listView.setSelectionFromTop(listView.getCount() - 1, ChatSessionFragment.SELECTION_OFFSET);
                 } else {
-                    IMMessage msg = ChatSessionFragment.callFindMessageById(this.fragment, msgId);
+                    IMMessage msg = this.fragment.findMessageById(msgId);
 
                     if (msg != null) {
                         IMMessage newMsg = DatabaseHelper.getHelper().getMsgDao()

@@ -165,23 +165,6 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
 
     private ZHPublicOPMenu publicMenu = null;
 
-    // 供同包的监听类调用私有方法
-    static IMMessage callFindMessageById(ChatSessionFragment fragment, long id) {
-        return fragment.findMessageById(id);
-    }
-
-    static void callHandleMenuAction(ChatSessionFragment fragment, int action) {
-        fragment.handleMenuAction(action);
-    }
-
-    static void callSendText(ChatSessionFragment fragment, long userId, boolean isGroup, String text) {
-        fragment.sendText(userId, isGroup, text);
-    }
-
-    static void callSendEmotion(ChatSessionFragment fragment, String name, String emotionName, String pkgName) {
-        fragment.sendEmotion(name, emotionName, pkgName);
-    }
-
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -347,7 +330,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Does nothing without a positive sessionId. The current messageProperty, set by
      * applyMessageProperty, is attached to every text sent, including forwards.
      */
-    private void sendText(long userId, boolean isGroup, String text) {
+    void sendText(long userId, boolean isGroup, String text) {
         if (hasSession()) {
             IMMessage msg = DatabaseHelper.getHelper().getMsgDao()
                     .insertMessage(UUID.randomUUID().toString(), userId, 65537, text,
@@ -540,7 +523,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Always targets the current sessionId. The emotion and package names are set only when
      * non-null; otherwise those protobuf fields stay unset.
      */
-    private void sendEmotion(String name, String emotionName, String pkgName) {
+    void sendEmotion(String name, String emotionName, String pkgName) {
         MessageDao msgDao = DatabaseHelper.getHelper().getMsgDao();
 
         ZHMessageEmotion.Builder builder = ZHMessageEmotion.newBuilder()
@@ -583,7 +566,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Scans from the last adapter item backwards, so recent messages are found first. Items with
      * no id are skipped. Returns null when nothing matches.
      */
-    private IMMessage findMessageById(long id) {
+    IMMessage findMessageById(long id) {
         if (adapter.getCount() > 0) {
             for (int i = adapter.getCount() - 1; i >= 0; i--) {
                 IMMessage msg = adapter.getItem(i);
@@ -978,7 +961,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         }
     }
 
-    private void handleMenuAction(int pendingAction) {
+    void handleMenuAction(int pendingAction) {
         // Only REQUEST_SEND_CARD is acted on; any other code does nothing.
         switch (pendingAction) {
             case REQUEST_SEND_CARD:

@@ -82,14 +82,14 @@ public class MenuHelper extends UserHandleHelper {
     Dialog menuDialog;
     IMUser targetUser;
 
-    private static final String menuLabel1 = "分享给微信朋友";
-    private static final String menuLabel2 = "分享到微信朋友圈";
-    private static final String menuLabel3 = "分享给好友";
-    private static final String menuLabel4 = "删除好友";
-    private static final String menuLabel5 = "加入黑名单";
-    private static final String menuLabel6 = "移出黑名单";
-    private static final String menuLabel7 = "分享给QQ好友";
-    private static final String menuLabel8 = "分享到QQ空间";
+    private static final String LABEL_WEIXIN_FRIEND = "分享给微信朋友";
+    private static final String LABEL_WEIXIN_TIMELINE = "分享到微信朋友圈";
+    private static final String LABEL_SHARE_TO_FRIEND = "分享给好友";
+    private static final String LABEL_DELETE_FRIEND = "删除好友";
+    private static final String LABEL_BLOCK = "加入黑名单";
+    private static final String LABEL_UNBLOCK = "移出黑名单";
+    private static final String LABEL_QQ_FRIEND = "分享给QQ好友";
+    private static final String LABEL_QZONE = "分享到QQ空间";
 
     String shareContent = null;
     int shareIconRes = R.drawable.person_default_avartar;
@@ -112,38 +112,38 @@ public class MenuHelper extends UserHandleHelper {
         }
         final ArrayList<String> menuItems = new ArrayList<String>();
 
-        menuItems.add(menuLabel3);
+        menuItems.add(LABEL_SHARE_TO_FRIEND);
 
         if (KBApplication.getInstance().isWeixinInstalled()) {
-            menuItems.add(menuLabel1);
+            menuItems.add(LABEL_WEIXIN_FRIEND);
             // The timeline entry appears only when getWeixinSupportApi() is at least this
             // threshold.
             if (KBApplication.getInstance().getWeixinSupportApi() >= 553779201) {
-                menuItems.add(menuLabel2);
+                menuItems.add(LABEL_WEIXIN_TIMELINE);
             }
         }
 
         // QQ and Qzone entries appear only when their package is installed.
         if (QQShareUtils.getInstance(activity.getApplicationContext()).isAppInstalled("com.tencent.mobileqq")) {
-            menuItems.add(menuLabel7);
+            menuItems.add(LABEL_QQ_FRIEND);
         }
 
         if (QQShareUtils.getInstance(activity.getApplicationContext()).isAppInstalled("com.qzone")) {
-            menuItems.add(menuLabel8);
+            menuItems.add(LABEL_QZONE);
         }
 
         // Friend and blacklist entries are hidden for userId 0 and for the logged-in user.
         if (userId != 0 && userId != PreferenceUtil.getUserId()) {
             if (targetUser != null && targetUser.isRealFriend()) {
-                menuItems.add(menuLabel4);
+                menuItems.add(LABEL_DELETE_FRIEND);
             }
 
             // A user counts as blocked only if not also pre-unblocked; this check must match the
             // one in confirmBlock.
             if (targetUser != null && targetUser.isBlocked() && !targetUser.isPreUnblocked()) {
-                menuItems.add(menuLabel6);
+                menuItems.add(LABEL_UNBLOCK);
             } else {
-                menuItems.add(menuLabel5);
+                menuItems.add(LABEL_BLOCK);
             }
         }
 
@@ -162,7 +162,7 @@ public class MenuHelper extends UserHandleHelper {
                         // Maps the clicked row back to its label constant, since a fixed index
                         // cannot be used when items vary.
                         String label = findMenuItem(menuItems, which);
-                        if (label.equalsIgnoreCase(menuLabel1)) {
+                        if (label.equalsIgnoreCase(LABEL_WEIXIN_FRIEND)) {
                             if (!StringUtil.isNullOrEmpty(shareContent)) {
                                 // Only the WeChat friend path calls prepareWeixinShare before
                                 // sharing.
@@ -179,7 +179,7 @@ public class MenuHelper extends UserHandleHelper {
                                             shareContent, R.drawable.person_default_avartar);
                                 }
                             }
-                        } else if (label.equalsIgnoreCase(menuLabel2)) {
+                        } else if (label.equalsIgnoreCase(LABEL_WEIXIN_TIMELINE)) {
                             if (!StringUtil.isNullOrEmpty(shareContent)) {
                                 if (userId == 0 || targetUser == null) {
                                     KBApplication.getInstance().shareToWeixinTimeline(shareNickname, shareTitle,
@@ -190,21 +190,21 @@ public class MenuHelper extends UserHandleHelper {
                                             shareContent, R.drawable.person_default_avartar);
                                 }
                             }
-                        } else if (label.equalsIgnoreCase(menuLabel3)) {
+                        } else if (label.equalsIgnoreCase(LABEL_SHARE_TO_FRIEND)) {
                             Intent intent = new Intent(activity, SelectForwardDestFragActivity.class);
                             activity.startActivityForResult(intent, 106);
-                        } else if (label.equalsIgnoreCase(menuLabel4)) {
+                        } else if (label.equalsIgnoreCase(LABEL_DELETE_FRIEND)) {
                             confirmDelete();
-                        } else if (label.equalsIgnoreCase(menuLabel5)) {
+                        } else if (label.equalsIgnoreCase(LABEL_BLOCK)) {
                             // Both blacklist labels go to confirmBlock, which blocks or unblocks
                             // according to the user's current state.
                             confirmBlock();
-                        } else if (label.equalsIgnoreCase(menuLabel6)) {
+                        } else if (label.equalsIgnoreCase(LABEL_UNBLOCK)) {
                             confirmBlock();
-                        } else if (label.equalsIgnoreCase(menuLabel7)) {
+                        } else if (label.equalsIgnoreCase(LABEL_QQ_FRIEND)) {
                             QQShareUtils.getInstance(activity).shareToQQ(activity, shareNickname, shareTitle, shareContent,
                                     shareAvatarUrl);
-                        } else if (label.equalsIgnoreCase(menuLabel8)) {
+                        } else if (label.equalsIgnoreCase(LABEL_QZONE)) {
                             QQShareUtils.getInstance(activity).shareToQzone(activity, shareNickname, shareTitle, shareContent,
                                     shareAvatarUrl);
                         }
@@ -220,14 +220,14 @@ public class MenuHelper extends UserHandleHelper {
      */
     final String findMenuItem(ArrayList<String> strs, int pos) {
         ArrayList<String> labels = new ArrayList<String>();
-        labels.add(menuLabel1);
-        labels.add(menuLabel2);
-        labels.add(menuLabel3);
-        labels.add(menuLabel4);
-        labels.add(menuLabel6);
-        labels.add(menuLabel5);
-        labels.add(menuLabel7);
-        labels.add(menuLabel8);
+        labels.add(LABEL_WEIXIN_FRIEND);
+        labels.add(LABEL_WEIXIN_TIMELINE);
+        labels.add(LABEL_SHARE_TO_FRIEND);
+        labels.add(LABEL_DELETE_FRIEND);
+        labels.add(LABEL_UNBLOCK);
+        labels.add(LABEL_BLOCK);
+        labels.add(LABEL_QQ_FRIEND);
+        labels.add(LABEL_QZONE);
 
         for (String s : labels) {
             if (strs.get(pos).equalsIgnoreCase(s)) {

@@ -54,7 +54,7 @@ public class AddFriendsHelper extends UserHandleHelper {
         IMClient.getInstance().getMessageModule()
                 .addContact(activity, target, request, new IMTransactionListener() {
                     @Override
-                    public void onSuccess(IMTransaction jobId, Object result) {
+                    public void onSuccess(IMTransaction transaction, Object result) {
                         activity.dismissDialog(dialogId);
                         hideKeyboard();
                         requestDialog.dismiss();
@@ -62,7 +62,7 @@ public class AddFriendsHelper extends UserHandleHelper {
                     }
 
                     @Override
-                    public void onFailure(IMTransaction jobId) {
+                    public void onFailure(IMTransaction transaction) {
                         activity.dismissDialog(dialogId);
                         hideKeyboard();
                         requestDialog.dismiss();

@@ -18,7 +18,7 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	@Override
-	public void onCategoryChanged(String keyword, String action) {
+	public void onCategoryChanged(String keyword, String category) {
 
 	}
 
@@ -33,19 +33,19 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	/**
-	 * Filtering runs on the fragment handler. The action string, not the keyword, is the filter
-	 * text, and an empty action clears the filter.
+	 * Filtering runs on the fragment handler. The trimmed constraint, not the keyword, is the
+	 * filter text, and an empty constraint clears the filter.
 	 */
 	@Override
-	public List<?> search(String keyword, final String action) {
+	public List<?> search(String keyword, final String constraint) {
 		feedFragment.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (TextUtils.isEmpty(action)) {
+				if (TextUtils.isEmpty(constraint)) {
 					feedFragment.adapter.clearFilter();
 				} else {
-					feedFragment.adapter.filter(action);
+					feedFragment.adapter.filter(constraint);
 				}
 			}
 		});
@@ -57,7 +57,7 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	 * Cancelling the search only clears the current filter.
 	 */
 	@Override
-	public List<?> onSearchCancelled(String action) {
+	public List<?> onSearchCancelled(String keyword) {
 		feedFragment.handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -69,7 +69,7 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	@Override
-	public void onSearchSubmitted(String keyword, String action) {
+	public void onSearchSubmitted(String keyword, String category) {
 
 	}
 
@@ -89,7 +89,7 @@ class MsgFeedSearchListener implements ZHSearchListener {
 	}
 
 	@Override
-	public void onKeywordChanged(String action) {
+	public void onKeywordChanged(String keyword) {
 
 	}
 

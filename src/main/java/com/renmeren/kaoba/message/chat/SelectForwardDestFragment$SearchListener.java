@@ -15,7 +15,7 @@ class SelectForwardDestFragment$SearchListener implements ZHSearchListener {
     }
 
     @Override
-    public List<?> search(String filter, String text) {
+    public List<?> search(String keyword, String text) {
         this.fragment.handler.post(new SelectForwardDestFragment$SearchListener$FilterTask(this, text));
         return null;
     }
@@ -27,11 +27,11 @@ class SelectForwardDestFragment$SearchListener implements ZHSearchListener {
     }
 
     @Override
-    public void onSearchSubmitted(String parameterType, String data) {
+    public void onSearchSubmitted(String keyword, String category) {
     }
 
     @Override
-    public void onCategoryChanged(String data, String parameterType) {
+    public void onCategoryChanged(String keyword, String category) {
     }
 
     @Override

@@ -16,7 +16,7 @@ class ChatSessionFragment$MenuToggleListener implements View.OnClickListener {
         // Menu and placeholder are each flipped from their own current state, so they stay
         // opposite only if they started opposite. When the placeholder ends hidden, the input
         // panel is closed as well.
-        boolean showMenu = this.fragment.menuContainer.getVisibility() == View.VISIBLE ? false : true;
+        boolean showMenu = this.fragment.menuContainer.getVisibility() != View.VISIBLE;
         boolean showPlaceholder = this.fragment.panelPlaceholder.getVisibility() != View.VISIBLE;
         this.fragment.menuContainer.setVisibility(showMenu ? View.VISIBLE : View.GONE);
         this.fragment.panelPlaceholder.setVisibility(showPlaceholder ? View.VISIBLE : View.GONE);

@@ -49,28 +49,28 @@ class MsgFeedListViewListener$MsgFeedFetcherList extends DataFetcher<List<IMMsgF
 
 			IMMsgFeed firstFriendfeed = friendFeeds.get(0);
 
-			IMMsgFeed penddingFeed = new IMMsgFeed();
-			penddingFeed.setFrom_group(false);
-			penddingFeed.setFriend_id(-1L);
-			penddingFeed.setUnread_msg_count((long) unreadCount);
-			penddingFeed.setTimestamp(firstFriendfeed.getTimestamp());
-			penddingFeed.setMsg_id(firstFriendfeed.getMsg_id());
+			IMMsgFeed mergedFeed = new IMMsgFeed();
+			mergedFeed.setFrom_group(false);
+			mergedFeed.setFriend_id(-1L);
+			mergedFeed.setUnread_msg_count((long) unreadCount);
+			mergedFeed.setTimestamp(firstFriendfeed.getTimestamp());
+			mergedFeed.setMsg_id(firstFriendfeed.getMsg_id());
 			// Inserted after the leading pinned feeds and the feeds newer than it. Example:
 			// pinned, t=50, t=30 with the merged entry at t=40 gives index 2. The scan stops at
 			// the first feed that is neither, so the list must already be ordered that way.
 			int index = 0;
 
-			for (IMMsgFeed i : feedList) {
-				if (i.getTop_time() > 0
-						|| i.getTimestamp() > penddingFeed.getTimestamp()) {
+			for (IMMsgFeed feed : feedList) {
+				if (feed.getTop_time() > 0
+						|| feed.getTimestamp() > mergedFeed.getTimestamp()) {
 					index++;
 				} else {
 					break;
 				}
 			}
-			feedList.add(index, penddingFeed);
+			feedList.add(index, mergedFeed);
 		}
 
 		return feedList;
 	}
-};
+}

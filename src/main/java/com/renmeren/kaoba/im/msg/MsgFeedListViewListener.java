@@ -54,9 +54,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 	@Override
 	public void configAbsListView(
 			final PullToRefreshProxy<Long, ListView> pullToRefreshListView,
-			ListView internalView) {
+			ListView listView) {
 
-		ListView listView = (ListView) internalView;
 		Drawable divider = StaticWrapper.appContext.getResources().getDrawable(
 				R.drawable.generic_divider);
 		listView.setDivider(divider);

@@ -4,6 +4,7 @@ import com.dratera.improtocol.data.IMAttachment;
 import com.dratera.improtocol.data.IMMessage;
 import com.dratera.improtocol.data.helper.DatabaseHelper;
 import com.dratera.improtocol.load.LoadDbHelper;
+import com.dratera.improtocol.load.LoadManager;
 import com.dratera.improtocol.load.TcpUploadInfo;
 
 import java.io.File;
@@ -36,7 +37,7 @@ final class SendUtil$RecordUploadTask implements Runnable {
         upload.totalSize = file.length();
         upload.time = this.attachment.getTime().intValue();
         upload.localMsgId = message.getMsg_id();
-        upload.status = 10;
+        upload.status = LoadManager.STATUS_WAITING;
         // The insert yields the token. It must complete before the attachment update below, which
         // stores that token.
         upload.token = LoadDbHelper.getInstance().getTcpUploadDao().insert(upload);

@@ -66,6 +66,7 @@ import com.dratera.lib.bitmap.ImageResizer;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.list.BaseListAdapter;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.pulltorefresh.PullToRefreshListView;
 import com.dratera.lib.util.DensityUtil;
@@ -349,7 +350,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         String thumpImage = saveCompressedImage(imagePath);
         if (thumpImage != null) {
             Bitmap bitmap = ImageResizer.decodeBitmap(thumpImage,
-                    (int) (((long) (200000) * 1000)));
+                    200000 * 1000);
             if (bitmap == null) {
                 Toast.makeText(getActivity(), "图片过大", Toast.LENGTH_LONG).show();
                 return false;
@@ -807,7 +808,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         menuContainer.removeAllViews();
 
         for (int i = 0; i < publicMenu.getSubMenusList().size(); i++) {
-            final ZHPublicOPSubMenu subMenu = (ZHPublicOPSubMenu) publicMenu.getSubMenusList().get(i);
+            final ZHPublicOPSubMenu subMenu = publicMenu.getSubMenusList().get(i);
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -1178,20 +1179,20 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         DataResolver.getInstance().registerObserver(IMUri.getMessageChatIdPath(sessionId),
                 messageObserver);
 
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 2);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 3);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 6);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 5);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FAIL);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FINISH);
 
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 2);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 3);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 6);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 5);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FAIL);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FINISH);
 
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 2);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 3);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 5);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 6);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FINISH);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FAIL);
         DataResolver.getInstance().registerUriObserver("com.dratera.com", "upload/tcp/finish/#",
                 uploadObserver);
         DataResolver.getInstance().registerUriObserver("com.dratera.com", "upload/tcp/fail/#",

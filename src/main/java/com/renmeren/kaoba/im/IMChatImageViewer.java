@@ -30,6 +30,7 @@ import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.load.CacheLoadResolver;
 import com.dratera.lib.load.DownLoadResolver;
 import com.dratera.lib.load.Load;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.util.DensityUtil;
 import com.dratera.lib.util.MLog;
@@ -124,18 +125,18 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
         super.onCreate(savedInstanceState);
 
         ZHLoadManager.getInstance().getCacheManager()
-                .addObserver(loadObserver, 3);
+                .addObserver(loadObserver, LoadResolver.EVENT_PROGRESS);
         ZHLoadManager
                 .getInstance()
                 .getCacheManager()
                 .addObserver(loadObserver,
-                        5);
+                        LoadResolver.EVENT_FINISH);
         ZHLoadManager.getInstance().getCacheManager()
-                .addObserver(loadObserver, 6);
+                .addObserver(loadObserver, LoadResolver.EVENT_FAIL);
 
         MessageDao messageDao = DatabaseHelper.getHelper().getMsgDao();
 
-        boolean froeGroup = getIntent().getBooleanExtra(KEY_FROME_GROUP, false);
+        boolean fromGroup = getIntent().getBooleanExtra(KEY_FROME_GROUP, false);
         long friId = getIntent().getLongExtra(KEY_FRI_ID, -1);
         if (friId < 0) {
             return;
@@ -143,7 +144,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
         ArrayList<IMMessage> messages;
 
         messages = (ArrayList<IMMessage>) messageDao.getPicMessages(friId,
-                froeGroup, 0);
+                fromGroup, 0);
 
         if (null == messages) {
             finish();

@@ -26,6 +26,7 @@ import com.dratera.lib.bitmap.ImageWorkFactory;
 import com.dratera.lib.image.FreeImageViewer;
 import com.dratera.lib.list.BaseListAdapter;
 import com.dratera.lib.list.BaseListFilterAdapter;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.view.search.ZHSearchBar;
 
@@ -95,7 +96,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 		}
 	};
 
-	private final DataObserver feedObserver2 = new MsgFeedAttachmentObserver(
+	private final DataObserver attachmentObserver = new MsgFeedAttachmentObserver(
 			this, handler);
 	private DataObserver feedCountObserver;
 
@@ -192,11 +193,11 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 	@Override
 	public void onDetach() {
 		fetcher.unRegister();
-		DataResolver.getInstance().unregisterObserver(feedObserver2);
+		DataResolver.getInstance().unregisterObserver(attachmentObserver);
 		DataResolver.getInstance().unregisterObserver(avatarObserver);
 		DataResolver.getInstance().unregisterObserver(feedCountObserver);
-		ZHLoadManager.getInstance().getUploadManager().unregisterObserver(feedObserver2);
-		ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(feedObserver2);
+		ZHLoadManager.getInstance().getUploadManager().unregisterObserver(attachmentObserver);
+		ZHLoadManager.getInstance().getDownloadManager().unregisterObserver(attachmentObserver);
 		super.onDetach();
 	}
 
@@ -230,16 +231,16 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 		// fetcherListener.
 		fetcher.register("msgfeeds");
 		fetcher.register("msgfeed/#");
-		// All these sources report an id as the last URI segment, which feedObserver2 matches
+		// All these sources report an id as the last URI segment, which attachmentObserver matches
 		// against attachment upload and download tokens.
-		ZHLoadManager.getInstance().getUploadManager().addObserver(feedObserver2, 6);
-		ZHLoadManager.getInstance().getUploadManager().addObserver(feedObserver2, 5);
-		ZHLoadManager.getInstance().getDownloadManager().addObserver(feedObserver2, 6);
-		ZHLoadManager.getInstance().getDownloadManager().addObserver(feedObserver2, 5);
+		ZHLoadManager.getInstance().getUploadManager().addObserver(attachmentObserver, LoadResolver.EVENT_FAIL);
+		ZHLoadManager.getInstance().getUploadManager().addObserver(attachmentObserver, LoadResolver.EVENT_FINISH);
+		ZHLoadManager.getInstance().getDownloadManager().addObserver(attachmentObserver, LoadResolver.EVENT_FAIL);
+		ZHLoadManager.getInstance().getDownloadManager().addObserver(attachmentObserver, LoadResolver.EVENT_FINISH);
 		DataResolver.getInstance().registerUriObserver(
-				"com.dratera.com", "upload/tcp/fail/#", feedObserver2);
+				"com.dratera.com", "upload/tcp/fail/#", attachmentObserver);
 		DataResolver.getInstance().registerUriObserver(
-				"com.dratera.com", "upload/tcp/finish/#", feedObserver2);
+				"com.dratera.com", "upload/tcp/finish/#", attachmentObserver);
 		DataResolver.getInstance().registerObserver("avartal/#",
 				avatarObserver);
 		DataResolver.getInstance().registerObserver("event/feed_count", feedCountObserver = new DataObserver(handler) {

@@ -99,7 +99,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                 if (LoadManager.isFailure(load.getStatus())) {
                     // failed, set a error picture
                     if (where instanceof CacheLoadResolver) {
-                        currentHolder.downloadPreview.setType(5);
+                        currentHolder.downloadPreview.setType(DownloadPreview.TYPE_STOPPED);
                         currentHolder.onFailure();
                     }
                 } else if (LoadManager.isSucess(load.getStatus())) {
@@ -115,9 +115,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
     @Override
     protected BaseAdapter getAdapter() {
-        @SuppressWarnings("unused")
-        BaseIMGalleryAdapter<IMMessage> adapter = createAdapter();
-        return adapter;
+        return createAdapter();
     }
 
     @Override
@@ -194,11 +192,11 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                             IMMessage currentMessage = ((IMChatImageViewer.ChatAdapter) adapter)
                                     .getItem(gallery
                                             .getSelectedItemPosition());
-                            IMAttachment attatchment = DatabaseHelper.getHelper()
+                            IMAttachment attachment = DatabaseHelper.getHelper()
                                     .getAttachmentDao()
                                     .getAttachmentById(currentMessage.getMsg_id());
                             if (ImageCache.getInstance().isCached(
-                                    (attatchment
+                                    (attachment
                                             .getRemote_url()))) {
                                 saveImage();
                             }
@@ -267,7 +265,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
         if (attach == null) {
             return;
         }
-        if (ZHLoadManager.getInstance().getCacheManager().getDownloadStatus(attach.getTime()) == 1) {
+        if (ZHLoadManager.getInstance().getCacheManager().getDownloadStatus(attach.getTime()) == Load.STATUS_WAITING) {
             return;
         }
         loadingLargePic = true;
@@ -303,10 +301,10 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
             }
             IMMessage currentMessage = ((IMChatImageViewer.ChatAdapter) adapter)
                     .getItem(gallery.getSelectedItemPosition());
-            IMAttachment attatchment = DatabaseHelper.getHelper()
+            IMAttachment attachment = DatabaseHelper.getHelper()
                     .getAttachmentDao()
                     .getAttachmentById(currentMessage.getMsg_id());
-            String cachePath = ImageCache.getInstance().getCachePath(attatchment.getRemote_url());
+            String cachePath = ImageCache.getInstance().getCachePath(attachment.getRemote_url());
 
             if (StringUtil.isNullOrEmpty(cachePath)) {
                 return;
@@ -356,7 +354,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
                 downloadBar.setVisibility(View.INVISIBLE);
             } else {
                 if (ZHLoadManager.getInstance().getCacheManager()
-                        .getDownloadStatus(attach.getTime()) != 1) {
+                        .getDownloadStatus(attach.getTime()) != Load.STATUS_WAITING) {
                     downloadBar.setVisibility(View.VISIBLE);
                 } else {
                     downloadBar.setVisibility(View.INVISIBLE);
@@ -476,9 +474,9 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
 
         Holder(View view) {
             imageView = (ImageViewEx) view.findViewById(R.id.image);
-            View downloadPreViw = view.findViewById(R.id.rl_loading);
-            downloadPreViw.setBackgroundColor(Color.BLACK);
-            downloadPreview = new DownloadPreview(downloadPreViw, this);
+            View loadingView = view.findViewById(R.id.rl_loading);
+            loadingView.setBackgroundColor(Color.BLACK);
+            downloadPreview = new DownloadPreview(loadingView, this);
             clearImage();
         }
 
@@ -494,7 +492,7 @@ public class IMChatImageViewer extends BaseImageViewer<IMMessage> {
             if (attach.getLocalFileName() != null) {
                 downloadPreview.hide();
 
-                downloadPreview.setType(5);
+                downloadPreview.setType(DownloadPreview.TYPE_STOPPED);
 
                 try {
                     Bitmap bitmap = ImageResizer.decodeBitmap(

@@ -18,11 +18,11 @@ class PublicOPDetailFragment$CardDialogListener implements android.content.Dialo
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 only closes the dialog. 0 closes it and opens the contact picker.
+        // The close button only closes the dialog. Item 0 closes it and opens the contact picker.
         switch (which)
         {
 
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             owner.cardDialog.dismiss();
             break;
 

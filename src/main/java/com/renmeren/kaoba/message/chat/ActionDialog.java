@@ -62,7 +62,7 @@ public class ActionDialog extends Dialog {
 				public void onClick(View v) {
 					dismiss();
 					if (listener != null) {
-						listener.onClick(ActionDialog.this, -1);
+						listener.onClick(ActionDialog.this, DialogInterface.BUTTON_POSITIVE);
 					}
 				}
 			});

@@ -83,14 +83,14 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
         // first group
         // data group
         ArrayList<SettingRow> dataGroup = new ArrayList<SettingRow>();
-        dataGroup.add(SettingRow.createIconRow(1002,
+        dataGroup.add(SettingRow.createIconRow(ACTION_VIEW_MESSAGE,
                 "查看消息", R.drawable.common_icon_arrow));
         dataGroup.add(SettingRow.createIconRow(ROW_VIEW_HISTORY,
                 VIEW_HISTORY_LABEL, R.drawable.common_icon_arrow)); // 查看历史消息
         if (user != null && user.isRealFriend()) {
-            dataGroup.add(SettingRow.createCheckRow(1003,
+            dataGroup.add(SettingRow.createCheckRow(ACTION_NEW_MESSAGE_NOTIFY,
                     "新消息通知"));
-            dataGroup.add(SettingRow.createCheckRow(3000, "置顶聊天"));
+            dataGroup.add(SettingRow.createCheckRow(ACTION_PIN_CHAT, PIN_CHAT_TEXT));
         }
         groups.add(dataGroup);
 

@@ -288,7 +288,7 @@ public class SystemUserSettingsFragment extends FragBase implements
 		    case ACTION_PIN_CHAT:
 		    {
 		    	((CheckBox)topCheck.getCheckView()).setChecked(
-		    			((CheckBox)topCheck.getCheckView()).isChecked() ? false : true);
+		    			!((CheckBox)topCheck.getCheckView()).isChecked());
 		    	break;
 		    }
         }
@@ -322,7 +322,7 @@ public class SystemUserSettingsFragment extends FragBase implements
      * actions.
      */
     public ArrayList<ArrayList<SettingRow>> buildSettingRows() {
-        ArrayList<ArrayList<SettingRow>> rows = new ArrayList<ArrayList<SettingRow>>();;
+        ArrayList<ArrayList<SettingRow>> rows = new ArrayList<ArrayList<SettingRow>>();
         ArrayList<SettingRow> group1 = new ArrayList<SettingRow>();
         
         group1.add(SettingRow.createIconRow(ACTION_VIEW_MESSAGE, VIEW_MESSAGE_TEXT, R.drawable.ic_bullet));

@@ -76,18 +76,18 @@ public class IMClient {
         this.delegate = delegate;
     }
 
-    public void init(Context context, short sessionMode, String serverHost,
-                     String serverPort, String appKey, String appSecret, String deviceId, IMService.NotificationInvoker invoker) {
+    public void init(Context context, short sessionMode, String loginUrl,
+                     String serviceUrl, String host, String hostName, String fixedLoginUrl, IMService.NotificationInvoker invoker) {
 
         IMService.context = context.getApplicationContext();
         IMService.sessionMode = sessionMode;
         IMService.invoker = invoker;
 
-        IMServerConfig.getInstance().setLoginUrl(serverHost);
-        IMServerConfig.getInstance().setUrl(serverPort);
-        IMServerConfig.getInstance().setHost(appKey);
-        IMServerConfig.getInstance().setHostName(appSecret);
-        IMServerConfig.getInstance().setFixedLoginUrl(deviceId);
+        IMServerConfig.getInstance().setLoginUrl(loginUrl);
+        IMServerConfig.getInstance().setUrl(serviceUrl);
+        IMServerConfig.getInstance().setHost(host);
+        IMServerConfig.getInstance().setHostName(hostName);
+        IMServerConfig.getInstance().setFixedLoginUrl(fixedLoginUrl);
 
         if (IMService.instance != null) {
             service = IMService.instance;
@@ -95,7 +95,7 @@ public class IMClient {
 
         bindIMService(IMService.context);
 
-        registerReceiver2(context);
+        registerSessionReceiver(context);
     }
 
     private void bindIMService(Context context) {
@@ -134,7 +134,7 @@ public class IMClient {
 
         context.stopService(new Intent(context, IMService.class));
         this.binding = false;
-        unregisterReceiver2(context);
+        unregisterSessionReceiver(context);
         instance = null;
     }
 
@@ -369,7 +369,7 @@ public class IMClient {
         }
     }
 
-    private void registerReceiver2(Context context) {
+    private void registerSessionReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renmeren.kaoba.intent.action.SESSION_DID_CONNECT");
         filter.addAction("com.renmeren.kaoba.intent.action.SESSION_KICKED_BY_SERVER");
@@ -378,7 +378,7 @@ public class IMClient {
         LocalBroadcastManager.getInstance(context).registerReceiver(sessionReceiver, filter);
     }
 
-    private void unregisterReceiver2(Context context) {
+    private void unregisterSessionReceiver(Context context) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionReceiver);
     }
 

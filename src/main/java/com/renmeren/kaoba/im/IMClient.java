@@ -222,8 +222,8 @@ public class IMClient {
         }
     }
 
-    public void clearNotifications(long m_uid) {
-        service.clearNotifications(m_uid);
+    public void clearNotifications(long userId) {
+        service.clearNotifications(userId);
     }
 
     public void reconnect() {
@@ -241,7 +241,7 @@ public class IMClient {
     }
 
     public boolean isOnline() {
-        return service == null ? false : service.isOnline();
+        return service != null && service.isOnline();
     }
 
     final void clearSession() {
@@ -290,25 +290,25 @@ public class IMClient {
         deleteUserData(userId);
     }
 
-    public static void clearGroupMessages(long GroupId) {
-        deleteGroupData(GroupId);
+    public static void clearGroupMessages(long groupId) {
+        deleteGroupData(groupId);
         DatabaseHelper.getHelper().getMsgFeedDao()
-                .notifyChanged(GroupId, 2);
+                .notifyChanged(groupId, 2);
     }
 
-    private static void deleteGroupData(long GroupId) {
-        cancelGroupLoads(GroupId);
-        cancelGroupDownloads(GroupId);
+    private static void deleteGroupData(long groupId) {
+        cancelGroupLoads(groupId);
+        cancelGroupDownloads(groupId);
         DatabaseHelper.getHelper().getMsgDao()
-                .deleteMessageForGroup(GroupId);
+                .deleteMessageForGroup(groupId);
     }
 
-    public static void removeGroup(long GroupId) {
+    public static void removeGroup(long groupId) {
         DatabaseHelper.getHelper().getMsgFeedDao()
-                .deleteMsgFeedForGroup(GroupId);
-        deleteGroupData(GroupId);
+                .deleteMsgFeedForGroup(groupId);
+        deleteGroupData(groupId);
         DatabaseHelper.getHelper().getGroupDao()
-                .removeGroupIfNotMember(GroupId);
+                .removeGroupIfNotMember(groupId);
     }
 
     public static void deleteMessagesByIds(List<Long> ids) {

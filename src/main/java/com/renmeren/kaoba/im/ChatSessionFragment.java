@@ -276,10 +276,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (!StringUtil.isNullOrEmpty(mention)) {
             bottomController.requestInputFocus();
             if (isGroup) {
-                bottomController.appendText((CharSequence)("@" + mention + " "));
+                bottomController.appendText("@" + mention + " ");
             }
             else {
-                bottomController.appendText((CharSequence)(mention + " "));
+                bottomController.appendText(mention + " ");
             }
         }
     }
@@ -347,9 +347,9 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * cannot be decoded, or there is no session.
      */
     private boolean sendImage(long userId, boolean isGroup, String imagePath) {
-        String thumpImage = saveCompressedImage(imagePath);
-        if (thumpImage != null) {
-            Bitmap bitmap = ImageResizer.decodeBitmap(thumpImage,
+        String compressedPath = saveCompressedImage(imagePath);
+        if (compressedPath != null) {
+            Bitmap bitmap = ImageResizer.decodeBitmap(compressedPath,
                     200000 * 1000);
             if (bitmap == null) {
                 Toast.makeText(getActivity(), "图片过大", Toast.LENGTH_LONG).show();
@@ -369,7 +369,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
 
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            Bitmap bm = IMProtocolUtils.createImageThumb(bitmap, thumpImage);
+            Bitmap bm = IMProtocolUtils.createImageThumb(bitmap, compressedPath);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bao); // 压缩
             byte[] thumb = bao.toByteArray();
 
@@ -379,7 +379,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             if (attachment == null) {
                 attachment = attachmentDao.insert(
                         msgInserted.getMsg_id(),
-                        thumpImage,
+                        compressedPath,
                         null,
                         IMProtocolUtils.buildAttachmentPath(msgInserted
                                 .getSender_id(), msgInserted.getFriend_id()), thumb);
@@ -634,8 +634,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      */
     protected void loadChatUser(Activity act) {
         if (chatUser == null) {
-            IMUserFetcher fr = new IMUserFetcher(handler, null, sessionId);
-            chatUser = fr.fetchData(null, null);
+            IMUserFetcher fetcher = new IMUserFetcher(handler, null, sessionId);
+            chatUser = fetcher.fetchData(null, null);
         }
 
         if (chatUser != null) {
@@ -962,9 +962,9 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         }
     }
 
-    void handleMenuAction(int pendingAction) {
+    void handleMenuAction(int action) {
         // Only REQUEST_SEND_CARD is acted on; any other code does nothing.
-        switch (pendingAction) {
+        switch (action) {
             case REQUEST_SEND_CARD:
                 sendUserCard(sessionId);
                 break;
@@ -1042,20 +1042,20 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             rotatedBitmap = bigBitmap;
         }
 
-        String shareImagePath = "";
+        String savedPath = "";
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            String path2 = getActivity().getFilesDir().toString()
+            String dirPath = getActivity().getFilesDir().toString()
                     + "/bigimage/";
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
             String fileName = UUID.randomUUID().toString() + ".jpg";
-            boolean writeFile = Tools.writeFile(path2,
+            boolean writeFile = Tools.writeFile(dirPath,
                     fileName, baos.toByteArray());
 
             if (writeFile) {
-                shareImagePath = path2 + fileName;
+                savedPath = dirPath + fileName;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1072,7 +1072,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             rotatedBitmap.recycle();
             System.gc();
         }
-        return shareImagePath;
+        return savedPath;
     }
 
     final Handler collapseHandler = new ChatSessionFragment$CollapseHandler(this);

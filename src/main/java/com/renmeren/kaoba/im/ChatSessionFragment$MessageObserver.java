@@ -73,9 +73,9 @@ class ChatSessionFragment$MessageObserver extends DataObserver {
                             // of those when that row's sender id is zero or below.
                             if (msg.getMsg_type() == 196610) {
                                 for (int i = 0; i < this.fragment.adapter.getMessages().size(); i++) {
-                                    IMMessage half = this.fragment.adapter.getMessages().get(i);
-                                    if (half.getSender_id() != null && half.getSender_id().equals(msg.getSender_id())
-                                            && half.getMsg_type() == 196610) {
+                                    IMMessage older = this.fragment.adapter.getMessages().get(i);
+                                    if (older.getSender_id() != null && older.getSender_id().equals(msg.getSender_id())
+                                            && older.getMsg_type() == 196610) {
                                         this.fragment.adapter.getMessages().remove(i);
                                         IMMessage timeMsg = i - 1 < 0 ? null : this.fragment.adapter
                                                 .getMessages().get(i - 1);

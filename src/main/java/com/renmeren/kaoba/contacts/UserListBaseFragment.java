@@ -175,9 +175,9 @@ public abstract class UserListBaseFragment extends
         return null;
     }
 
-    protected void onGroupsChanged(Uri uri, ArrayList<ContactsGroup> g) {
+    protected void onGroupsChanged(Uri uri, ArrayList<ContactsGroup> newGroups) {
         adapter.clear();
-        adapter.setGroups(g);
+        adapter.setGroups(newGroups);
     }
 
     private final DataFetcher.FetcherListener<ArrayList<ContactsGroup>, IMChange> groupListener = new DataFetcher.FetcherListener<ArrayList<ContactsGroup>, IMChange>() {
@@ -228,25 +228,25 @@ public abstract class UserListBaseFragment extends
      * groups A to Z.
      */
     private ArrayList<ContactsGroup> groupUsers(List<IMUser> users) {
-        final String mOtherGroupName = String.valueOf('[');
+        final String otherGroupName = String.valueOf('[');
         SortedMap<String, ContactsGroup> sortedMap = new TreeMap<String, ContactsGroup>();
         for (IMUser user : users) {
             /* Get the group for the current letter */
             ContactsGroup group = null;
-            String name_press = user.getName_press();
+            String namePress = user.getName_press();
             String groupName;
 
-            if (!StringUtil.isNullOrEmpty(name_press) && name_press.length() <= 1) {
-                groupName = name_press.toUpperCase(Locale.getDefault());
+            if (!StringUtil.isNullOrEmpty(namePress) && namePress.length() <= 1) {
+                groupName = namePress.toUpperCase(Locale.getDefault());
             } else {
-                groupName = mOtherGroupName;
+                groupName = otherGroupName;
             }
             if (sortedMap.containsKey(groupName)) {
                 group = sortedMap.get(groupName);
             } else {
                 // This reference comparison holds because groupName was assigned this same object
                 // above.
-                if (groupName == mOtherGroupName) {
+                if (groupName == otherGroupName) {
                     group = new ContactsGroup("@");
                 } else {
                     group = new ContactsGroup(groupName);

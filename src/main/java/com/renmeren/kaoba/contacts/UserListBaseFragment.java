@@ -260,9 +260,8 @@ public abstract class UserListBaseFragment extends
             group.users.add(user);
 
         }
-        ArrayList<ContactsGroup> result = new ArrayList<ContactsGroup>(
+        return new ArrayList<ContactsGroup>(
                 sortedMap.values());
-        return result;
     }
 
     @Override

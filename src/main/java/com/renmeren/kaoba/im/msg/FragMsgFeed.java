@@ -90,9 +90,8 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 			handler, fetcherListener) {
 		@Override
 		public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
-			List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+			return DatabaseHelper.getHelper()
 					.getMsgFeedDao().getFeedsNoHiden();
-			return feedList;
 		}
 	};
 

@@ -79,9 +79,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getFeedsNoHiden();
-					return feedList;
 				}
 			};
 			break;
@@ -96,9 +95,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getSysFeeds();
-					return feedList;
 				}
 			};
 			break;
@@ -109,9 +107,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getUserFeedsSortByTime();
-					return feedList;
 				}
 			};
 			break;

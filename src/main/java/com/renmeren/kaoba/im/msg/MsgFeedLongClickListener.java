@@ -11,9 +11,9 @@ class MsgFeedLongClickListener implements AdapterView.OnItemLongClickListener {
 	final AbsListView listView;
 
 	MsgFeedLongClickListener(FragMsgFeed feedFragment,
-			AbsListView v) {
+			AbsListView listView) {
 		this.feedFragment = feedFragment;
-		listView = v;
+		this.listView = listView;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
     protected static final String VIEW_HISTORY_LABEL = "查看历史消息";
     private static final String TAG = "PublicOPDetailFragment";
     private Button followButton;
-    private static final int REQUEST_SELECT_CONTACT = 201;
+    static final int REQUEST_SELECT_CONTACT = 201;
     Dialog cardDialog;
 
     /**
@@ -83,14 +83,14 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
         // first group
         // data group
         ArrayList<SettingRow> dataGroup = new ArrayList<SettingRow>();
-        dataGroup.add(SettingRow.createIconRow(1002,
+        dataGroup.add(SettingRow.createIconRow(ACTION_VIEW_MESSAGE,
                 "查看消息", R.drawable.common_icon_arrow));
         dataGroup.add(SettingRow.createIconRow(ROW_VIEW_HISTORY,
                 VIEW_HISTORY_LABEL, R.drawable.common_icon_arrow)); // 查看历史消息
         if (user != null && user.isRealFriend()) {
-            dataGroup.add(SettingRow.createCheckRow(1003,
+            dataGroup.add(SettingRow.createCheckRow(ACTION_NEW_MESSAGE_NOTIFY,
                     "新消息通知"));
-            dataGroup.add(SettingRow.createCheckRow(3000, "置顶聊天"));
+            dataGroup.add(SettingRow.createCheckRow(ACTION_PIN_CHAT, PIN_CHAT_TEXT));
         }
         groups.add(dataGroup);
 
@@ -129,21 +129,20 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
 
     // APIs
     private void follow(long userId, String from) {
-        getActivity().showDialog(1);
+        getActivity().showDialog(UserHandleHelper.DIALOG_WAITING);
         IMClient.getInstance().getMessageModule()
-                .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$1(this));
+                .followPublicOP(getActivity(), userId, new PublicOPDetailFragment$FollowListener(this));
     }
 
     private void unfollow() {
-        getActivity().showDialog(1);
+        getActivity().showDialog(UserHandleHelper.DIALOG_WAITING);
         IMClient.getInstance().getMessageModule()
-                .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$2(this));
+                .deleteFriend(null, user.getUser_id(), new PublicOPDetailFragment$UnfollowListener(this));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnData) {
-        // Only RESULT_OK is handled. The 201 request code is also hard-coded in the card dialog
-        // listener and must stay equal to REQUEST_SELECT_CONTACT.
+        // Only RESULT_OK is handled.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_SELECT_CONTACT:
@@ -180,7 +179,7 @@ public class PublicOPDetailFragment extends SystemUserSettingsFragment {
             btnList.add("发送该名片");
             cardDialog = DialogUtil.createActionDialog(getActivity(),
                     "", "取消", null, btnList,
-                    new PublicOPDetailFragment$3(this));
+                    new PublicOPDetailFragment$CardDialogListener(this));
         }
         cardDialog.show();
     }

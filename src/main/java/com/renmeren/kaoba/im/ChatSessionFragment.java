@@ -66,6 +66,7 @@ import com.dratera.lib.bitmap.ImageResizer;
 import com.dratera.lib.data.DataObserver;
 import com.dratera.lib.data.DataResolver;
 import com.dratera.lib.list.BaseListAdapter;
+import com.dratera.lib.load.LoadResolver;
 import com.dratera.lib.load.ZHLoadManager;
 import com.dratera.lib.pulltorefresh.PullToRefreshListView;
 import com.dratera.lib.util.DensityUtil;
@@ -94,8 +95,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     /**
      * Large negative top offset used with setSelectionFromTop so the list scrolls to its end.
      */
-    private static final int SELECTION_OFFSET = -10000;
-    private static final int MSG_SCROLL_TO_BOTTOM = 10000;
+    static final int SELECTION_OFFSET = -10000;
+    static final int MSG_COLLAPSE_PANEL = 10000;
     private static final long OFFICIAL_CHAT_ID_A = 7926335344172099251L;
     private static final long OFFICIAL_CHAT_ID_B = 7926335344172072967L;
     private View rootView = null;
@@ -164,23 +165,6 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     int pendingAction = -1;
 
     private ZHPublicOPMenu publicMenu = null;
-
-    // 供同包的监听类调用私有方法
-    static IMMessage callFindMessageById(ChatSessionFragment fragment, long id) {
-        return fragment.findMessageById(id);
-    }
-
-    static void callHandleMenuAction(ChatSessionFragment fragment, int action) {
-        fragment.handleMenuAction(action);
-    }
-
-    static void callSendText(ChatSessionFragment fragment, long userId, boolean isGroup, String text) {
-        fragment.sendText(userId, isGroup, text);
-    }
-
-    static void callSendEmotion(ChatSessionFragment fragment, String name, String emotionName, String pkgName) {
-        fragment.sendEmotion(name, emotionName, pkgName);
-    }
 
     @Override
     public void onAttach(Activity activity) {
@@ -259,7 +243,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             KBEngineFactory.getEngineApi().sendWelcomeForAssistant(
                     getActivity(),
                     sessionId,
-                    cacheKey(), new ChatSessionFragment$1(this)
+                    cacheKey(), new ChatSessionFragment$WelcomeRefreshCallback(this)
             );
         }
     }
@@ -292,10 +276,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (!StringUtil.isNullOrEmpty(mention)) {
             bottomController.requestInputFocus();
             if (isGroup) {
-                bottomController.appendText((CharSequence)("@" + mention + " "));
+                bottomController.appendText("@" + mention + " ");
             }
             else {
-                bottomController.appendText((CharSequence)(mention + " "));
+                bottomController.appendText(mention + " ");
             }
         }
     }
@@ -347,7 +331,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Does nothing without a positive sessionId. The current messageProperty, set by
      * applyMessageProperty, is attached to every text sent, including forwards.
      */
-    private void sendText(long userId, boolean isGroup, String text) {
+    void sendText(long userId, boolean isGroup, String text) {
         if (hasSession()) {
             IMMessage msg = DatabaseHelper.getHelper().getMsgDao()
                     .insertMessage(UUID.randomUUID().toString(), userId, 65537, text,
@@ -363,10 +347,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * cannot be decoded, or there is no session.
      */
     private boolean sendImage(long userId, boolean isGroup, String imagePath) {
-        String thumpImage = saveCompressedImage(imagePath);
-        if (thumpImage != null) {
-            Bitmap bitmap = ImageResizer.decodeBitmap(thumpImage,
-                    (int) (((long) (200000) * 1000)));
+        String compressedPath = saveCompressedImage(imagePath);
+        if (compressedPath != null) {
+            Bitmap bitmap = ImageResizer.decodeBitmap(compressedPath,
+                    200000 * 1000);
             if (bitmap == null) {
                 Toast.makeText(getActivity(), "图片过大", Toast.LENGTH_LONG).show();
                 return false;
@@ -385,7 +369,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             AttachmentDao attachmentDao = DatabaseHelper.getHelper().getAttachmentDao();
 
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            Bitmap bm = IMProtocolUtils.createImageThumb(bitmap, thumpImage);
+            Bitmap bm = IMProtocolUtils.createImageThumb(bitmap, compressedPath);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bao); // 压缩
             byte[] thumb = bao.toByteArray();
 
@@ -395,7 +379,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             if (attachment == null) {
                 attachment = attachmentDao.insert(
                         msgInserted.getMsg_id(),
-                        thumpImage,
+                        compressedPath,
                         null,
                         IMProtocolUtils.buildAttachmentPath(msgInserted
                                 .getSender_id(), msgInserted.getFriend_id()), thumb);
@@ -540,7 +524,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Always targets the current sessionId. The emotion and package names are set only when
      * non-null; otherwise those protobuf fields stay unset.
      */
-    private void sendEmotion(String name, String emotionName, String pkgName) {
+    void sendEmotion(String name, String emotionName, String pkgName) {
         MessageDao msgDao = DatabaseHelper.getHelper().getMsgDao();
 
         ZHMessageEmotion.Builder builder = ZHMessageEmotion.newBuilder()
@@ -583,7 +567,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      * Scans from the last adapter item backwards, so recent messages are found first. Items with
      * no id are skipped. Returns null when nothing matches.
      */
-    private IMMessage findMessageById(long id) {
+    IMMessage findMessageById(long id) {
         if (adapter.getCount() > 0) {
             for (int i = adapter.getCount() - 1; i >= 0; i--) {
                 IMMessage msg = adapter.getItem(i);
@@ -650,8 +634,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
      */
     protected void loadChatUser(Activity act) {
         if (chatUser == null) {
-            IMUserFetcher fr = new IMUserFetcher(handler, null, sessionId);
-            chatUser = fr.fetchData(null, null);
+            IMUserFetcher fetcher = new IMUserFetcher(handler, null, sessionId);
+            chatUser = fetcher.fetchData(null, null);
         }
 
         if (chatUser != null) {
@@ -768,7 +752,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         if (publicMenu != null) {
             setMenuVisible(true);
 
-            menuToggle.setOnClickListener(new ChatSessionFragment$7(this));
+            menuToggle.setOnClickListener(new ChatSessionFragment$MenuToggleListener(this));
 
             buildPublicMenu();
         }
@@ -824,7 +808,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         menuContainer.removeAllViews();
 
         for (int i = 0; i < publicMenu.getSubMenusList().size(); i++) {
-            final ZHPublicOPSubMenu subMenu = (ZHPublicOPSubMenu) publicMenu.getSubMenusList().get(i);
+            final ZHPublicOPSubMenu subMenu = publicMenu.getSubMenusList().get(i);
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -846,7 +830,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 arrowImage.setVisibility(View.INVISIBLE);
             }
 
-            menu.setOnClickListener(new ChatSessionFragment$8(this, subMenu));
+            menu.setOnClickListener(new ChatSessionFragment$SubMenuClickListener(this, subMenu));
 
             menuContainer.addView(menu);
         }
@@ -868,7 +852,7 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
                 break;
             case 1:
                 IMClient.getInstance().getMessageModule().clickPublicOPMenu(this,
-                        publicMenu.getPublicOPId(), key, new ChatSessionFragment$9(this));
+                        publicMenu.getPublicOPId(), key, new ChatSessionFragment$MenuActionResultListener(this));
                 break;
         }
     }
@@ -934,8 +918,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
     private void showSendCardDialog(String msg) {
         if (sendCardDialog == null) {
             sendCardDialog = new AlertDialog.Builder(getActivity())
-                    .setPositiveButton("确定", new ChatSessionFragment$11(this))
-                    .setNegativeButton("取消", new ChatSessionFragment$10(this)).create();
+                    .setPositiveButton("确定", new ChatSessionFragment$SendCardConfirmListener(this))
+                    .setNegativeButton("取消", new ChatSessionFragment$SendCardCancelListener(this)).create();
             sendCardDialog.setCanceledOnTouchOutside(false);
         }
 
@@ -949,8 +933,8 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         pendingAction = action;
         if (resendDialog == null) {
             resendDialog = new AlertDialog.Builder(getActivity())
-                    .setPositiveButton("确定", new ChatSessionFragment$13(this))
-                    .setNegativeButton("取消", new ChatSessionFragment$12(this)).create();
+                    .setPositiveButton("确定", new ChatSessionFragment$ConfirmOkListener(this))
+                    .setNegativeButton("取消", new ChatSessionFragment$ConfirmCancelListener(this)).create();
             resendDialog.setCanceledOnTouchOutside(false);
         }
 
@@ -978,9 +962,9 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         }
     }
 
-    private void handleMenuAction(int pendingAction) {
+    void handleMenuAction(int action) {
         // Only REQUEST_SEND_CARD is acted on; any other code does nothing.
-        switch (pendingAction) {
+        switch (action) {
             case REQUEST_SEND_CARD:
                 sendUserCard(sessionId);
                 break;
@@ -1058,20 +1042,20 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             rotatedBitmap = bigBitmap;
         }
 
-        String shareImagePath = "";
+        String savedPath = "";
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            String path2 = getActivity().getFilesDir().toString()
+            String dirPath = getActivity().getFilesDir().toString()
                     + "/bigimage/";
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
             String fileName = UUID.randomUUID().toString() + ".jpg";
-            boolean writeFile = Tools.writeFile(path2,
+            boolean writeFile = Tools.writeFile(dirPath,
                     fileName, baos.toByteArray());
 
             if (writeFile) {
-                shareImagePath = path2 + fileName;
+                savedPath = dirPath + fileName;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1088,10 +1072,10 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
             rotatedBitmap.recycle();
             System.gc();
         }
-        return shareImagePath;
+        return savedPath;
     }
 
-    final Handler scrollHandler = new ChatSessionFragment$2(this);
+    final Handler collapseHandler = new ChatSessionFragment$CollapseHandler(this);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -1137,13 +1121,13 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         pullRefreshView.setPullLabel("拉取历史纪录");
         pullRefreshView.setReleaseLabel("松开立刻拉取");
         pullRefreshView.setRefreshingLabel("正在拉取历史纪录");
-        pullRefreshView.setOnRefreshListener(new ChatSessionFragment$14(this));
+        pullRefreshView.setOnRefreshListener(new ChatSessionFragment$HistoryRefreshListener(this));
 
-        pullRefreshView.setOnFlingListener(new ChatSessionFragment$15(this));
+        pullRefreshView.setOnFlingListener(new ChatSessionFragment$CloseOnFlingListener(this));
 
-        listView.setOnTouchListener(new ChatSessionFragment$16(this));
+        listView.setOnTouchListener(new ChatSessionFragment$ListTouchListener(this));
 
-        listView.setOnScrollListener(new ChatSessionFragment$17(this));
+        listView.setOnScrollListener(new ChatSessionFragment$ListScrollListener(this));
 
         // One listener watches both size changes, to judge whether the keyboard is open, and
         // layout passes, to keep the list at its end.
@@ -1195,20 +1179,20 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         DataResolver.getInstance().registerObserver(IMUri.getMessageChatIdPath(sessionId),
                 messageObserver);
 
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 2);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 3);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 6);
-        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, 5);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FAIL);
+        ZHLoadManager.getInstance().getUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FINISH);
 
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 2);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 3);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 6);
-        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, 5);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FAIL);
+        ZHLoadManager.getInstance().getDownloadManager().addObserver(loadObserver, LoadResolver.EVENT_FINISH);
 
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 2);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 3);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 5);
-        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, 6);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_START);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_PROGRESS);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FINISH);
+        ZHLoadManager.getInstance().getMediaUploadManager().addObserver(uploadObserver, LoadResolver.EVENT_FAIL);
         DataResolver.getInstance().registerUriObserver("com.dratera.com", "upload/tcp/finish/#",
                 uploadObserver);
         DataResolver.getInstance().registerUriObserver("com.dratera.com", "upload/tcp/fail/#",
@@ -1413,14 +1397,14 @@ public class ChatSessionFragment extends IMFragPullAbsList<Long, IMMessage, List
         }
     }
 
-    private final ISessController sessController = new ChatSessionFragment$3(this);
+    private final ISessController sessController = new ChatSessionFragment$ChatSessController(this);
 
     /**
      * handler belongs to the base class, which is initialised before these field initialisers run.
      */
-    private final DataObserver messageObserver = new ChatSessionFragment$4(this, handler);
+    private final DataObserver messageObserver = new ChatSessionFragment$MessageObserver(this, handler);
 
-    private final DataObserver uploadObserver = new ChatSessionFragment$5(this, handler);
+    private final DataObserver uploadObserver = new ChatSessionFragment$UploadObserver(this, handler);
 
-    private final DataObserver loadObserver = new ChatSessionFragment$6(this, handler);
+    private final DataObserver loadObserver = new ChatSessionFragment$DownloadObserver(this, handler);
 }

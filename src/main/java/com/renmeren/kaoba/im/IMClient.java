@@ -76,18 +76,18 @@ public class IMClient {
         this.delegate = delegate;
     }
 
-    public void init(Context context, short sessionMode, String serverHost,
-                     String serverPort, String appKey, String appSecret, String deviceId, IMService.NotificationInvoker invoker) {
+    public void init(Context context, short sessionMode, String loginUrl,
+                     String serviceUrl, String host, String hostName, String fixedLoginUrl, IMService.NotificationInvoker invoker) {
 
         IMService.context = context.getApplicationContext();
         IMService.sessionMode = sessionMode;
         IMService.invoker = invoker;
 
-        IMServerConfig.getInstance().setLoginUrl(serverHost);
-        IMServerConfig.getInstance().setUrl(serverPort);
-        IMServerConfig.getInstance().setHost(appKey);
-        IMServerConfig.getInstance().setHostName(appSecret);
-        IMServerConfig.getInstance().setFixedLoginUrl(deviceId);
+        IMServerConfig.getInstance().setLoginUrl(loginUrl);
+        IMServerConfig.getInstance().setUrl(serviceUrl);
+        IMServerConfig.getInstance().setHost(host);
+        IMServerConfig.getInstance().setHostName(hostName);
+        IMServerConfig.getInstance().setFixedLoginUrl(fixedLoginUrl);
 
         if (IMService.instance != null) {
             service = IMService.instance;
@@ -95,7 +95,7 @@ public class IMClient {
 
         bindIMService(IMService.context);
 
-        registerReceiver2(context);
+        registerSessionReceiver(context);
     }
 
     private void bindIMService(Context context) {
@@ -134,7 +134,7 @@ public class IMClient {
 
         context.stopService(new Intent(context, IMService.class));
         this.binding = false;
-        unregisterReceiver2(context);
+        unregisterSessionReceiver(context);
         instance = null;
     }
 
@@ -222,8 +222,8 @@ public class IMClient {
         }
     }
 
-    public void clearNotifications(long m_uid) {
-        service.clearNotifications(m_uid);
+    public void clearNotifications(long userId) {
+        service.clearNotifications(userId);
     }
 
     public void reconnect() {
@@ -241,7 +241,7 @@ public class IMClient {
     }
 
     public boolean isOnline() {
-        return service == null ? false : service.isOnline();
+        return service != null && service.isOnline();
     }
 
     final void clearSession() {
@@ -290,25 +290,25 @@ public class IMClient {
         deleteUserData(userId);
     }
 
-    public static void clearGroupMessages(long GroupId) {
-        deleteGroupData(GroupId);
+    public static void clearGroupMessages(long groupId) {
+        deleteGroupData(groupId);
         DatabaseHelper.getHelper().getMsgFeedDao()
-                .notifyChanged(GroupId, 2);
+                .notifyChanged(groupId, 2);
     }
 
-    private static void deleteGroupData(long GroupId) {
-        cancelGroupLoads(GroupId);
-        cancelGroupDownloads(GroupId);
+    private static void deleteGroupData(long groupId) {
+        cancelGroupLoads(groupId);
+        cancelGroupDownloads(groupId);
         DatabaseHelper.getHelper().getMsgDao()
-                .deleteMessageForGroup(GroupId);
+                .deleteMessageForGroup(groupId);
     }
 
-    public static void removeGroup(long GroupId) {
+    public static void removeGroup(long groupId) {
         DatabaseHelper.getHelper().getMsgFeedDao()
-                .deleteMsgFeedForGroup(GroupId);
-        deleteGroupData(GroupId);
+                .deleteMsgFeedForGroup(groupId);
+        deleteGroupData(groupId);
         DatabaseHelper.getHelper().getGroupDao()
-                .removeGroupIfNotMember(GroupId);
+                .removeGroupIfNotMember(groupId);
     }
 
     public static void deleteMessagesByIds(List<Long> ids) {
@@ -369,7 +369,7 @@ public class IMClient {
         }
     }
 
-    private void registerReceiver2(Context context) {
+    private void registerSessionReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renmeren.kaoba.intent.action.SESSION_DID_CONNECT");
         filter.addAction("com.renmeren.kaoba.intent.action.SESSION_KICKED_BY_SERVER");
@@ -378,7 +378,7 @@ public class IMClient {
         LocalBroadcastManager.getInstance(context).registerReceiver(sessionReceiver, filter);
     }
 
-    private void unregisterReceiver2(Context context) {
+    private void unregisterSessionReceiver(Context context) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionReceiver);
     }
 

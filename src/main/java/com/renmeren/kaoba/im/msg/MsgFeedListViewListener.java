@@ -54,9 +54,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 	@Override
 	public void configAbsListView(
 			final PullToRefreshProxy<Long, ListView> pullToRefreshListView,
-			ListView internalView) {
+			ListView listView) {
 
-		ListView listView = (ListView) internalView;
 		Drawable divider = StaticWrapper.appContext.getResources().getDrawable(
 				R.drawable.generic_divider);
 		listView.setDivider(divider);
@@ -80,9 +79,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getFeedsNoHiden();
-					return feedList;
 				}
 			};
 			break;
@@ -97,9 +95,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getSysFeeds();
-					return feedList;
 				}
 			};
 			break;
@@ -110,9 +107,8 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				@Override
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
-					List<IMMsgFeed> feedList = DatabaseHelper.getHelper()
+					return DatabaseHelper.getHelper()
 							.getMsgFeedDao().getUserFeedsSortByTime();
-					return feedList;
 				}
 			};
 			break;

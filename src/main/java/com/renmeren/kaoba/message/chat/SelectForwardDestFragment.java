@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.renmeren.kaoba.R;
 import com.renmeren.kaoba.afrag.PullConfigFactory;
 import com.renmeren.kaoba.dto.IMFragPullAbsList;
 import com.dratera.improtocol.data.IMGroup;
@@ -32,7 +33,7 @@ import java.util.List;
 public class SelectForwardDestFragment extends IMFragPullAbsList {
 
     private ZHSearchBar searchBar;
-    private static final int REQUEST_CODE_SELECT_DEST = 201;
+    static final int REQUEST_CODE_SELECT_DEST = 201;
 
 
     /**
@@ -53,8 +54,8 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
      * Field initializers run in textual order. This listener must stay above dataFetcher, or the
      * fetcher would be built with null.
      */
-    private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$1(this);
-    private final DataFetcher<List<IMMsgFeed>, IMChange> dataFetcher = new SelectForwardDestFragment$2(this, handler, fetcherListener);
+    private final DataFetcher.FetcherListener<List<IMMsgFeed>, IMChange> fetcherListener = new SelectForwardDestFragment$FeedsChangedListener(this);
+    private final DataFetcher<List<IMMsgFeed>, IMChange> dataFetcher = new SelectForwardDestFragment$FeedFetcher(this, handler, fetcherListener);
 
     @Override
     protected void onItemClick(Object data) {
@@ -127,10 +128,10 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
         // Initial load is synchronous with null arguments. Later changes arrive through
         // fetcherListener.
         adapter.setData(dataFetcher.fetchData(null, null));
-        ((ListView) internalView).setDivider(getActivity().getResources().getDrawable(2130837824));
-        ((ListView) internalView).setDividerHeight(getActivity().getResources().getDimensionPixelOffset(2131296321));
+        ((ListView) internalView).setDivider(getActivity().getResources().getDrawable(R.drawable.chat_list_divider));
+        ((ListView) internalView).setDividerHeight(getActivity().getResources().getDimensionPixelOffset(R.dimen.list_divider_height));
 
-        pullProxy.setBackgroundColor(getResources().getColor(2131165192));
+        pullProxy.setBackgroundColor(getResources().getColor(R.color.bg_app_common));
     }
 
 
@@ -169,7 +170,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
                     } else {
                         // 确认框的回调绑定本次选择的目标
                         confirmDialog = new CommonAlertDialog(getActivity(),
-                                new SelectForwardDestFragment$3(this, selectedId, isGroup));
+                                new SelectForwardDestFragment$ContactConfirmListener(this, selectedId, isGroup));
                         confirmDialog.show();
                         confirmDialog.setTitleText("确定发送给：");
                         if (isGroup) {
@@ -204,10 +205,10 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
     protected View getHeaderView() {
 
         LayoutInflater i = LayoutInflater.from(getActivity());
-        View maskedLayout = i.inflate(2130903094, null);
-        View contacts = maskedLayout.findViewById(2131231081);
+        View maskedLayout = i.inflate(R.layout.create_new_chat_item, null);
+        View contacts = maskedLayout.findViewById(R.id.create_chat_from_contacts);
         contacts.setClickable(true);
-        contacts.setOnClickListener(new SelectForwardDestFragment$4(this));
+        contacts.setOnClickListener(new SelectForwardDestFragment$FromContactsClickListener(this));
 
         // 创建搜索栏
         LinearLayout layout = new LinearLayout(getActivity());
@@ -216,8 +217,8 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         searchBar = new ZHSearchBar(getActivity());
-        searchBar.setBGResource(2130837617);
-        searchBar.setSearchBarListener(new SelectForwardDestFragment$5(this));
+        searchBar.setBGResource(R.drawable.search_drawable);
+        searchBar.setSearchBarListener(new SelectForwardDestFragment$SearchListener(this));
         layout.addView(searchBar, lp);
         layout.addView(maskedLayout);
         return layout;
@@ -237,7 +238,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
             sendToFeed(feed);
         } else {
             // 确认框的回调绑定本次选择的会话
-            confirmDialog = new CommonAlertDialog(getActivity(), new SelectForwardDestFragment$6(this, feed));
+            confirmDialog = new CommonAlertDialog(getActivity(), new SelectForwardDestFragment$FeedConfirmListener(this, feed));
             confirmDialog.show();
             confirmDialog.setTitleText("确定发送给：");
             if (feed.getFrom_group()) {
@@ -267,7 +268,7 @@ public class SelectForwardDestFragment extends IMFragPullAbsList {
     private void bindTouchListener(View v) {
         // The listener goes on the pull proxy's list view, so touching any list row hides the
         // keyboard.
-        absProxy.getAbsListView().setOnTouchListener(new SelectForwardDestFragment$7(this));
+        absProxy.getAbsListView().setOnTouchListener(new SelectForwardDestFragment$HideKeyboardTouchListener(this));
     }
 
     final void hideSearchInput() {

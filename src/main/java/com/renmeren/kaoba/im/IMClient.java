@@ -253,7 +253,7 @@ public class IMClient {
         UserPreference.clear();
         AppPreference.getInstance().clear();
         SettingManager.getInstance().clear();
-        DatabaseHelper.forRelease();
+        DatabaseHelper.forceRelease();
 
         if (delegate != null) {
             delegate.onSessionCleared();

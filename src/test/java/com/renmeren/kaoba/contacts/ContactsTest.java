@@ -456,7 +456,7 @@ public class ContactsTest {
 
     /** The friend of the messages tab's first conversation. */
     private static long firstFeed() {
-        return DatabaseHelper.getHelper().getMsgFeedDao().getFeedsNoHiden().get(0).getFriend_id();
+        return DatabaseHelper.getHelper().getMsgFeedDao().getFeedsNotHidden().get(0).getFriend_id();
     }
 
     /** b's client sends a a text. */

@@ -98,7 +98,7 @@ public class DatabaseHelper {
      * Forcing the counter to 1 makes the next close reach zero, however many callers still hold
      * the helper.
      */
-    public static synchronized void forRelease() {
+    public static synchronized void forceRelease() {
         if (helper != null) {
             usageCounter.set(1);
             helper.close();

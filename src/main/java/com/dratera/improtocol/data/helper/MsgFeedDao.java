@@ -106,7 +106,7 @@ public class MsgFeedDao {
         }
     }
 
-    public List<IMMsgFeed> getFeedsNoHiden() {
+    public List<IMMsgFeed> getFeedsNotHidden() {
         return list(visible());
     }
 
@@ -142,7 +142,7 @@ public class MsgFeedDao {
      */
     public long countofUnreadFeeds(List<Long> excludedIds) {
         long count = 0;
-        for (IMMsgFeed feed : getFeedsNoHiden()) {
+        for (IMMsgFeed feed : getFeedsNotHidden()) {
             if (feed.getUnread_msg_count() > 0 && !excludedIds.contains(feed.getFriend_id())) {
                 count++;
             }
@@ -155,7 +155,7 @@ public class MsgFeedDao {
      */
     public long countofUnreadMessages(List<Long> excludedIds) {
         long count = 0;
-        for (IMMsgFeed feed : getFeedsNoHiden()) {
+        for (IMMsgFeed feed : getFeedsNotHidden()) {
             if (!excludedIds.contains(feed.getFriend_id())) {
                 count += feed.getUnread_msg_count();
             }
@@ -164,7 +164,7 @@ public class MsgFeedDao {
     }
 
     public int getAllUnReadCount() {
-        return sumUnread(getFeedsNoHiden());
+        return sumUnread(getFeedsNotHidden());
     }
 
     /**

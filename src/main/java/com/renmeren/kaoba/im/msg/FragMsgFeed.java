@@ -91,7 +91,7 @@ public class FragMsgFeed<V extends AbsListView> extends IMFragPullAbsList {
 		@Override
 		public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 			return DatabaseHelper.getHelper()
-					.getMsgFeedDao().getFeedsNoHiden();
+					.getMsgFeedDao().getFeedsNotHidden();
 		}
 	};
 

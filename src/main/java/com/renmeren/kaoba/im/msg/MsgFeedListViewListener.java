@@ -80,7 +80,7 @@ public class MsgFeedListViewListener implements FragMsgFeed$MsgFeedListener<List
 				public List<IMMsgFeed> fetchData(Uri uri, IMChange param) {
 
 					return DatabaseHelper.getHelper()
-							.getMsgFeedDao().getFeedsNoHiden();
+							.getMsgFeedDao().getFeedsNotHidden();
 				}
 			};
 			break;

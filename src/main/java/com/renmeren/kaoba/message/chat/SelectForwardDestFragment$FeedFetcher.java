@@ -24,6 +24,6 @@ class SelectForwardDestFragment$FeedFetcher extends DataFetcher<List<IMMsgFeed>,
 
     @Override
     public List<IMMsgFeed> fetchData(Uri uri, IMChange change) {
-        return DatabaseHelper.getHelper().getMsgFeedDao().getFeedsNoHiden();
+        return DatabaseHelper.getHelper().getMsgFeedDao().getFeedsNotHidden();
     }
 }

@@ -45,7 +45,7 @@ public class MessageDaoTest {
 
     @After
     public void tearDown() {
-        DatabaseHelper.forRelease();
+        DatabaseHelper.forceRelease();
     }
 
     @Test

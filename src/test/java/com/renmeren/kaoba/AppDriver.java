@@ -304,6 +304,20 @@ public class AppDriver {
             IMService.instance.onDestroy();
         }
         com.dratera.lib.async.ThreadManager.getInstance().cancelAllTasks(true);
+        // untagged work too: no thread of the old process posts into the next test
+        try {
+            Field pool = com.dratera.lib.async.ThreadManager.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService)
+                    pool.get(com.dratera.lib.async.ThreadManager.getInstance());
+            if (executor != null) {
+                executor.shutdownNow();
+                executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+                pool.set(com.dratera.lib.async.ThreadManager.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         String[] classes = { "com.dratera.improtocol.AppPreference", "com.dratera.improtocol.IMServerConfig",
                 "com.dratera.improtocol.UserPreference", "com.dratera.improtocol.data.helper.DatabaseHelper",
                 "com.dratera.improtocol.load.LoadDbHelper", "com.dratera.improtocol.services.IMService",

@@ -167,6 +167,8 @@ public class IMClientTest {
         Users.User c = user();
         long g = ImApi.createGroup("study", b.id, a.id).id;
         login(a);
+        // the group list is fetched after the session connects
+        waitFor(() -> DatabaseHelper.getHelper().getGroupDao().getGroupById(g) != null);
         IMGroup group = DatabaseHelper.getHelper().getGroupDao().getGroupById(g);
         assertEquals("study", group.getGroup_name());
 

@@ -1,10 +1,7 @@
 package com.renmeren.kaoba.message.chat;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
-import android.widget.Toast;
 
 import com.dratera.improtocol.data.IMAttachment;
 import com.dratera.improtocol.data.IMMessage;
@@ -47,12 +44,7 @@ final class SendUtil$CopyUploadTask implements Runnable {
                 // A negative token means queueing failed. The attachment is left unchanged and a
                 // short toast is shown on the main thread, as this runs on a worker.
                 if (token < 0L) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "您发送的文件发生错误", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    SendUtil.showUploadError(context);
                 } else {
                     attachment.setUpload_token(token);
                     // The local file name switches to the copy only after the task has been queued

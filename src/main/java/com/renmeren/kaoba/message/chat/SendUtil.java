@@ -3,7 +3,10 @@ package com.renmeren.kaoba.message.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.renmeren.kaoba.im.IMClient;
 import com.dratera.improtocol.data.IMAttachment;
@@ -169,5 +172,15 @@ public class SendUtil {
         // Gives toId, a dash, then a random UUID, e.g. "42-" plus 36 characters. Every call
         // returns a new id.
         return String.format(Locale.getDefault(), "%d-%s", toId, UUID.randomUUID().toString());
+    }
+
+    /** Upload tasks run on a worker: their error toast is posted to the main thread. */
+    static void showUploadError(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "您发送的文件发生错误", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
